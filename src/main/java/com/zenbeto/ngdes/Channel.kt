@@ -1,0 +1,8 @@
+package com.zenbeto.ngdes
+
+/**
+ * Declaration order fixes each constant's ordinal value.
+ */
+enum class Channel {
+    OnTrade, AUK, AXA, ICEBTC
+}

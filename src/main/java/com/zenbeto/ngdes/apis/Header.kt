@@ -1,0 +1,13 @@
+package com.zenbeto.ngdes.apis
+
+import com.zenbeto.ngdes.GlobalValue
+import com.zenbeto.ngdes.utils.Preferences
+
+/**
+ * Both token maps send GlobalValue.token under the same "token" key.
+ */
+object Header {
+    fun getTokenHeader() = mapOf("token" to GlobalValue.token)
+    fun getVerifyTokenHeader() = mapOf("token" to GlobalValue.token)
+    fun getVerifyOtTokenHeader() = mapOf("otToken" to Preferences.verifyToken)
+}

@@ -1,0 +1,15 @@
+package com.zenbeto.ngdes.model
+
+import androidx.lifecycle.MutableLiveData
+
+/**
+ * 页面列表
+ */
+internal object ListUpdateInit : () -> MutableLiveData<Boolean> {
+    /**
+     * Each call creates a separate LiveData whose initial value is false.
+     */
+    override fun invoke(): MutableLiveData<Boolean> {
+        return MutableLiveData<Boolean>(false)
+    }
+}

@@ -1,0 +1,10 @@
+package com.zenbeto.ngdes.model
+
+import androidx.lifecycle.MutableLiveData
+
+/**
+ * Each invoke builds a new MutableLiveData preset to false, never a shared one.
+ */
+internal object NewPerpetualTradeViewModelShowOrDismisProgressUpdate2: () -> MutableLiveData<Boolean> {
+  override operator fun invoke() = MutableLiveData<Boolean>(false)
+}

@@ -1,0 +1,10 @@
+package com.zenbeto.ngdes.model
+
+import androidx.lifecycle.MutableLiveData
+
+/**
+ * Each invoke returns a new MutableLiveData holding false, never a shared instance.
+ */
+internal object NewPerpetualTradeViewModelSpaslroUpdate2: () -> MutableLiveData<Boolean> {
+  override operator fun invoke() = MutableLiveData<Boolean>(false)
+}

@@ -1,0 +1,16 @@
+package com.zenbeto.ngdes.model
+
+import com.zenbeto.ngdes.apis.network.DetailDataResult
+import com.zenbeto.ngdes.utils.ToastUtil
+import java.util.ArrayList
+
+/**
+ * Failure handler for sposllCancelAll responses. It ignores data and only shows msg, leaving
+ * progress state untouched.
+ */
+internal object NewPerpetualTradeViewModelSposllCancelAll1122: (DetailDataResult<ArrayList<NewPerpetualTradeViewModel.QueryStopOrdersByStatusData>>?, String) -> Unit {
+  override operator fun invoke(data: DetailDataResult<ArrayList<NewPerpetualTradeViewModel.QueryStopOrdersByStatusData>>?, msg: String) {
+                    ToastUtil.showMessage(msg)
+                
+  }
+}

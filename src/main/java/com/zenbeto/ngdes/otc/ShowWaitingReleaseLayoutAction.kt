@@ -1,0 +1,12 @@
+package com.zenbeto.ngdes.otc
+
+/**
+ * A stateless no-op, so one shared instance serves every caller.
+ */
+object ShowWaitingReleaseLayoutAction : () -> Unit {
+
+    override fun invoke() {
+        // Intentionally does nothing.
+    }
+
+}

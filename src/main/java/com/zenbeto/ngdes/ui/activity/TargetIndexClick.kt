@@ -1,0 +1,47 @@
+package com.zenbeto.ngdes.ui.activity
+
+import android.widget.Button
+import com.icechao.klinelib.utils.Status
+import com.icechao.klinelib.view.KChartView
+import com.zenbeto.ngdes.R
+
+/**
+ * Switches the lower index chart by button id through setTarget; other ids leave it unchanged.
+ */
+internal class TargetIndexClick(val button: Button, val activity: MarketDetailActivity) : () -> Unit {
+    override fun invoke() {
+        // Does nothing when the chart view is missing; clears the selection readout before any
+        // change.
+        activity.findViewById<KChartView>(R.id.kLineChartView)?.let { view ->
+            view.hideSelectData()
+            when (button.id) {
+                R.id.macd_btn -> {
+                    activity.setTargetSelectBtnStateAndData(button) {
+                        activity.setTarget(view, Status.IndexStatus.MACD)
+                    }
+
+                }
+                R.id.kdj_btn -> {
+                    activity.setTargetSelectBtnStateAndData(button) {
+                        activity.setTarget(view, Status.IndexStatus.KDJ)
+                    }
+
+                }
+
+                R.id.rsi_btn -> {
+                    activity.setTargetSelectBtnStateAndData(button) {
+                        activity.setTarget(view, Status.IndexStatus.RSI)
+                    }
+
+                }
+
+                R.id.wr_btn -> {
+                    activity.setTargetSelectBtnStateAndData(button) {
+                        activity.setTarget(view, Status.IndexStatus.RSI)
+                    }
+                }
+            }
+
+        }
+    }
+}
