@@ -91,7 +91,7 @@ class ExportCoinActivityViewModel : BaseViewModel() {
                                         // The balance is taken from the first coin of the wallet
                                         // response, whatever its type, and written into the first
                                         // USDT entry.
-                                        dataSource[0].availAsset = it.wallet.getCoinsList(0).availAsset
+                                        dataSource[0].availAsset = it.wallet.coinsList[0].availAsset
                                     }
                                     // True is posted even when the wallet has no coins, but only
                                     // if dataSource has an entry. With an empty list nothing is
