@@ -1,0 +1,6 @@
+// Stand-in for the skin-support library, written for this project.
+package skin.support.widget;
+
+public interface SkinCompatSupportable {
+    void applySkin();
+}
