@@ -22,6 +22,9 @@ object GlobalValue {
 
     var isNetAvailable: Boolean = false
 
+    @JvmName("isNetAvailableCall")
+    fun isNetAvailable() = isNetAvailable
+
     val point = Point()
 
     var sizeInDp = 750f
@@ -63,8 +66,9 @@ object GlobalValue {
 
     /**
      * Lazily derived: any non-empty skin name means night. An exception or null resolves to false.
+     * Null is stored as false, so the lazy skin lookup does not run again.
      */
-    private var night: Boolean? = null
+    var isNight: Boolean? = null
         get() {
             try {
                 if (field == null) {
@@ -77,24 +81,19 @@ object GlobalValue {
             }
             return field
         }
-
+        @Synchronized set(night) {
+            if (night == null) {
+                field = false
+            } else {
+                field = night
+            }
+        }
 
     /**
      * Never null in practice, because the getter replaces null with false.
      */
-    fun isNight() = night
-
-    /**
-     * Null is stored as false, so the lazy skin lookup does not run again.
-     */
-    @Synchronized
-    fun setNight(night: Boolean?) {
-        if (night == null) {
-            this.night = false
-        } else {
-            this.night = night
-        }
-    }
+    @JvmName("isNightCall")
+    fun isNight() = isNight
 
     /**
      * Without network, the toast always shows, and then notNet runs if given.
@@ -121,11 +120,15 @@ object GlobalValue {
             return field
         }
 
-    fun isLogin(): Boolean {
-        // The token getter already falls back to storage, so this is true only when that resolved
-        // token is non-empty.
-        return if (token.isNullOrEmpty() && Preferences.token.isNullOrEmpty()) false else token.length > 0
-    }
+    val isLogin: Boolean
+        get() {
+            // The token getter already falls back to storage, so this is true only when that
+            // resolved token is non-empty.
+            return if (token.isNullOrEmpty() && Preferences.token.isNullOrEmpty()) false else token.length > 0
+        }
+
+    @JvmName("isLoginCall")
+    fun isLogin() = isLogin
 
     fun checkLogin(signin: () -> Unit, block: (() -> Unit)? = null) {
         if (!isLogin()) {
@@ -140,7 +143,7 @@ object GlobalValue {
     var loginBean: AccountInfoBean? = null
         @Synchronized get() {
             if (field == null) {
-                return Preferences.getLoginBean()
+                return Preferences.loginBean
             }
             return field
         }
@@ -154,7 +157,7 @@ object GlobalValue {
             } else {
                 token = loginBean.token
                 field = loginBean
-                Preferences.setLoginBean(loginBean)
+                Preferences.loginBean = loginBean
                 Preferences.token = token
             }
         }

@@ -45,7 +45,12 @@ class NgdesApplication : Application() {
         val myPackageName by lazy { instance.packageName }
 
         lateinit var instance: NgdesApplication
-            
+
+        /**
+         * The same instance, for callers that ask in the getter form.
+         */
+        @JvmName("instanceOf")
+        fun getInstance() = instance
     }
 
     override fun attachBaseContext(base: Context) {

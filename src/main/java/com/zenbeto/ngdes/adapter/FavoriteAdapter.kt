@@ -20,7 +20,7 @@ class FavoriteAdapter(private val values: List<IPersonal>,
                       private val listener: Listener) : RecyclerView.Adapter<OntradeViewHolder<ViewFavoriteBinding>>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OntradeViewHolder<ViewFavoriteBinding> {
-        return OntradeViewHolder.inflate(parent, R.layout.view_favorite).apply {
+        return OntradeViewHolder.inflate<ViewFavoriteBinding>(parent, R.layout.view_favorite).apply {
             // Holders are dropped rather than reused once off screen, so every bind starts from a
             // freshly inflated view.
             isRecyclable = false

@@ -8,6 +8,14 @@ import com.zenbeto.ngdes.utils.Preferences
  */
 object Header {
     fun getTokenHeader() = mapOf("token" to GlobalValue.token)
+
+    /**
+     * The same map, read fresh on each access, for callers that ask in the property form.
+     */
+    @get:JvmName("tokenHeader")
+    val tokenHeader: Map<String, String>
+        get() = getTokenHeader()
+
     fun getVerifyTokenHeader() = mapOf("token" to GlobalValue.token)
     fun getVerifyOtTokenHeader() = mapOf("otToken" to Preferences.verifyToken)
 }

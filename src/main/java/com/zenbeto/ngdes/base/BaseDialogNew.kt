@@ -49,10 +49,10 @@ open class BaseDialogNew : DialogFragment(), View.OnTouchListener {
                             // k is width over height. Example: 1080x2400 gives k = 0.45, design
                             // width 1080 / 5 * 7 = 1512; k < 0.4 uses 12, k > 0.75 uses 4.
                             // Failures here are ignored.
-                            val k = GlobalValue.getPoint().x * 1f / GlobalValue.getPoint().y
+                            val k = GlobalValue.point.x * 1f / GlobalValue.point.y
                             AutoSize.autoConvertDensity(
                                 activity,
-                                (GlobalValue.getPoint().x / 5f) * if (k < 0.4) 12f else if (k > 0.75) 4f else 7f,
+                                (GlobalValue.point.x / 5f) * if (k < 0.4) 12f else if (k > 0.75) 4f else 7f,
                                 false
                             )
                         }

@@ -381,7 +381,7 @@ open class BaseViewModel : ViewModel(){
      */
     fun setIsReconnection(error: Exception) {
         try {
-            if(Reconnection(error)){
+            if(error.Reconnection()){
                 //如果是断网，开启监听网络
                 TestNetAddress.testNetAddress(false)
             }

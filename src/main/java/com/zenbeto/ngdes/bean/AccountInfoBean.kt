@@ -145,10 +145,9 @@ data class AccountInfoBean(
     /**
      * 判断是开通过账户
      */
-    fun isOpenAccount_2(): Boolean {
+    val isOpenAccount_2: Boolean
         // Only clientId is tested here, not hasOpenAccount or isOpenAccount.
-        return clientId.isNotEmpty()
-    }
+        get() = clientId.isNotEmpty()
 
     fun isOTDiscountEnabled(): Boolean {
         // This is an exact string match, so "1" is enabled while "", "0" and " 1" are not.
@@ -156,51 +155,45 @@ data class AccountInfoBean(
     }
 
 
-    fun isBindGoogleCode(): Boolean {
+    val isBindGoogleCode: Boolean
         // Only openGoogle is read, so this can be true while googleState is 0 because
         // googleCodeKey is empty.
-        return openGoogle == 1
-    }
+        get() = openGoogle == 1
 
 
     /**
      * 是否绑定了手机
      */
-    fun isBindPhone(): Boolean {
-        return openPhone == 1
-    }
+    val isBindPhone: Boolean
+        get() = openPhone == 1
 
 
     /**
      * 是否绑定了邮箱
      */
-    fun isBindEmail(): Boolean {
-        return openEmail == 1
-    }
+    val isBindEmail: Boolean
+        get() = openEmail == 1
 
     /**
      * 判断是否绑定了手机、谷歌验证码或邮箱
      */
-    fun isBindPhoneOrGoogleCode(): Boolean {
+    val isBindPhoneOrGoogleCode: Boolean
         // True as soon as any one of the three flags is 1.
-        return isBindPhone() || isBindGoogleCode() || isBindEmail()
-    }
+        get() = isBindPhone || isBindGoogleCode || isBindEmail
 
     /**
      * 判断是否绑定了手机、谷歌验证码或邮箱
      */
-    fun isBindAllVerify(): Boolean {
+    val isBindAllVerify: Boolean
         // This is the same three-way OR as isBindPhoneOrGoogleCode, so one bound method is enough.
-        return isBindPhone() || isBindGoogleCode() || isBindEmail()
-    }
+        get() = isBindPhone || isBindGoogleCode || isBindEmail
 
     /**
      * 是否设置资产密码
      */
-    fun isSetAssetPass(): Boolean {
+    val isSetAssetPass: Boolean
         // Same test as hasBindAssetPassword.
-        return isBindAssetPassword == 1
-    }
+        get() = isBindAssetPassword == 1
 
     /**
      * 是否跨设备

@@ -18,10 +18,9 @@ data class AssetCoinTypeBean(
         val chainFees: List<ChainFee>?,
         var availAsset: String?
 ) : Checkable, Serializable{
-    override fun getContext(): String {
-        // A null coinType yields an empty string, so getContext never returns null.
-        return coinType ?: ""
-    }
+    override val context: String
+        // A null coinType yields an empty string, so context is never null.
+        get() = coinType ?: ""
     /**
      * Only the exact string "1" counts as true; null or any other value gives false.
      */

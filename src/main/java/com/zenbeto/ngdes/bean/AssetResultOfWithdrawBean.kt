@@ -22,7 +22,6 @@ data class AssetResultOfWithdrawBean(
         return "0".equals(hasTx)
     }
 
-    fun isAvailable(): Boolean {
-        return "0".equals(result)
-    }
+    val isAvailable: Boolean
+        get() = "0".equals(result)
 }

@@ -23,13 +23,10 @@ data class VersionInfo(
     /**
      * 是否需要更新
      */
-    fun isUpdatable(): Boolean {
-
+    val isUpdatable: Boolean
         // Needs a code above 165 and a download link. For example, "1.6.6" gives 166, so it is
         // updatable.
-        return   getVersionCode() >165&& !downloadUrl.isNullOrEmpty()
-
-    }
+        get() = getVersionCode() > 165 && !downloadUrl.isNullOrEmpty()
 
     fun isCompulsory():Boolean{
         // A null forceUpdate counts as compulsory.

@@ -22,9 +22,9 @@ public class ActivityAddPaymentBindingImpl extends ActivityAddPaymentBinding  {
         // Maps each id to its slot in the bindings array. Slot 0 is the root, hence the size 4
         // below.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.layout_bank_card, 1);
-        sViewsWithIds.put(R.id.layout_alipay, 2);
-        sViewsWithIds.put(R.id.layout_wechat, 3);
+        sViewsWithIds.put(R.id.layoutBankCard, 1);
+        sViewsWithIds.put(R.id.layoutAlipay, 2);
+        sViewsWithIds.put(R.id.layoutWechat, 3);
     }
     @NonNull
     private final LinearLayout rootLayout;

@@ -22,12 +22,12 @@ public class DialogSecurityVerifyPaymentBindingImpl extends DialogSecurityVerify
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
         // Slot 0 is the root LinearLayout, and slots 1 to 6 are these ids.
-        sViewsWithIds.put(R.id.securityCancelTv, 1);
-        sViewsWithIds.put(R.id.securityPasswordEt, 2);
-        sViewsWithIds.put(R.id.verifyPasswordDisplayLl, 3);
-        sViewsWithIds.put(R.id.verifyPasswordDisplayCb, 4);
-        sViewsWithIds.put(R.id.verifyForgetPasswordTv, 5);
-        sViewsWithIds.put(R.id.securityConfirmBt, 6);
+        sViewsWithIds.put(R.id.security_cancel_tv, 1);
+        sViewsWithIds.put(R.id.security_password_et, 2);
+        sViewsWithIds.put(R.id.verify_password_display_ll, 3);
+        sViewsWithIds.put(R.id.verify_password_display_cb, 4);
+        sViewsWithIds.put(R.id.verify_forget_password_tv, 5);
+        sViewsWithIds.put(R.id.security_confirm_bt, 6);
     }
     @NonNull
     private final android.widget.LinearLayout mboundView0;

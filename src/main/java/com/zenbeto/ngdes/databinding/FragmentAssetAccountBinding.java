@@ -16,8 +16,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.zenbeto.ngdes.R;
-import com.zenbeto.ngdes.views.AssetNestedScrollView;
 import com.zenbeto.ngdes.views.MSwipeRefreshLayout;
+import com.zenbeto.ngdes.views.PerpetualTradeScrollView;
 import com.zenbeto.ngdes.views.TextViewTypeface;
 
 /**
@@ -94,7 +94,7 @@ public abstract class FragmentAssetAccountBinding extends ViewDataBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final AssetNestedScrollView scrollerLayout;
+  public final PerpetualTradeScrollView scrollerLayout;
 
   @NonNull
   public final MSwipeRefreshLayout swipeRefreshLayout;
@@ -112,7 +112,7 @@ public abstract class FragmentAssetAccountBinding extends ViewDataBinding {
       LinearLayout layoutChange, LinearLayout layoutCharge, LinearLayout layoutExchange,
       LinearLayout layoutTransfer, LinearLayout layoutWithdraw, TabLayout perpetualTabLayout,
       LinearLayout perpetualTabLayoutLayout, ViewPager perpetualViewPager, LinearLayout rootView,
-      AssetNestedScrollView scrollerLayout, MSwipeRefreshLayout swipeRefreshLayout) {
+      PerpetualTradeScrollView scrollerLayout, MSwipeRefreshLayout swipeRefreshLayout) {
     super(_bindingComponent, _root, _localFieldCount);
     this.assetAccountTitleTv = assetAccountTitleTv;
     this.assetAccountTopview = assetAccountTopview;

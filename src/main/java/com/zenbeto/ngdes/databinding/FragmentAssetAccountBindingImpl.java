@@ -23,14 +23,14 @@ public class FragmentAssetAccountBindingImpl extends FragmentAssetAccountBinding
         // Slot 0 is the root LinearLayout, and slots 1 to 22 are these ids. The numbering does not
         // follow the constructor order.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.assetAccountTitleTv, 1);
+        sViewsWithIds.put(R.id.asset_account_title_tv, 1);
         sViewsWithIds.put(R.id.swipeRefreshLayout, 2);
-        sViewsWithIds.put(R.id.scrollerLayout, 3);
-        sViewsWithIds.put(R.id.assetAccountTopview, 4);
+        sViewsWithIds.put(R.id.scroller_layout, 3);
+        sViewsWithIds.put(R.id.asset_account_topview, 4);
         sViewsWithIds.put(R.id.checkBoxShowAssetDetailsLayout, 5);
         sViewsWithIds.put(R.id.checkBoxShowAssetDetails, 6);
-        sViewsWithIds.put(R.id.assetCoinTotalTv, 7);
-        sViewsWithIds.put(R.id.assetCurrencyTotalTv, 8);
+        sViewsWithIds.put(R.id.asset_coin_total_tv, 7);
+        sViewsWithIds.put(R.id.asset_currency_total_tv, 8);
         sViewsWithIds.put(R.id.layoutCharge, 9);
         sViewsWithIds.put(R.id.imgCharge, 10);
         sViewsWithIds.put(R.id.layoutWithdraw, 11);
@@ -40,11 +40,11 @@ public class FragmentAssetAccountBindingImpl extends FragmentAssetAccountBinding
         sViewsWithIds.put(R.id.layoutTransfer, 15);
         sViewsWithIds.put(R.id.imgTransfer, 16);
         sViewsWithIds.put(R.id.layoutExchange, 17);
-        sViewsWithIds.put(R.id.assetWalletBalanceProfitViewpage, 18);
-        sViewsWithIds.put(R.id.assetBalanceProfitDotLayout, 19);
-        sViewsWithIds.put(R.id.perpetualTabLayoutLayout, 20);
-        sViewsWithIds.put(R.id.perpetualTabLayout, 21);
-        sViewsWithIds.put(R.id.perpetualViewPager, 22);
+        sViewsWithIds.put(R.id.asset_wallet_balance_profit_viewpage, 18);
+        sViewsWithIds.put(R.id.asset_balance_profit_dot_layout, 19);
+        sViewsWithIds.put(R.id.perpetual_tab_layout_layout, 20);
+        sViewsWithIds.put(R.id.perpetual_tab_layout, 21);
+        sViewsWithIds.put(R.id.perpetual_view_pager, 22);
     }
 
     public FragmentAssetAccountBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
@@ -76,7 +76,7 @@ public class FragmentAssetAccountBindingImpl extends FragmentAssetAccountBinding
             , (android.widget.LinearLayout) bindings[20]
             , (androidx.viewpager.widget.ViewPager) bindings[22]
             , (android.widget.LinearLayout) bindings[0]
-            , (com.zenbeto.ngdes.views.AssetNestedScrollView) bindings[3]
+            , (com.zenbeto.ngdes.views.PerpetualTradeScrollView) bindings[3]
             , (com.zenbeto.ngdes.views.MSwipeRefreshLayout) bindings[2]
             );
         // The root's tag is cleared through rootView, which holds slot 0, before the binding's

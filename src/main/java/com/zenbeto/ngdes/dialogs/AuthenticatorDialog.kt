@@ -43,12 +43,12 @@ class AuthenticatorDialog : BaseGravityDialog() {
             this.findViewById<LinearLayout>(R.id.textViewGoogle)!!.clicks {
                 // Each option passes this dialog to its binding helper before dismissing, so the
                 // dialog closes whichever method is picked.
-                boundGoogleCode(this@AuthenticatorDialog)
+                boundGoogleCode()
                 dismiss()
             }
 
             this.findViewById<LinearLayout>(R.id.textViewSms)!!.clicks {
-                boundPhoneNo(this@AuthenticatorDialog)
+                boundPhoneNo()
                 dismiss()
             }
         }

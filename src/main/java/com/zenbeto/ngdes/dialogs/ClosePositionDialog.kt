@@ -643,7 +643,7 @@ class ClosePositionDialog : BaseGravityDialogNew() {
                 // The result is multiplied by the market's contract value and the quantity.
                 // Example: buy at 100, exit at 110, value 0.01 and quantity 5 give 10 × 0.01 × 5 =
                 // 0.5. A market without a contract value, or any parse failure, yields "--".
-                PriceDecimalsUtil.getContractValueMap()[this.marketId]?.let { value ->
+                PriceDecimalsUtil.contractValueMap[this.marketId]?.let { value ->
                     BigDecimal(p).multiply(BigDecimal(value.toString()))
                             .multiply(BigDecimal(num)).toPlainString()
                 } ?: "--"

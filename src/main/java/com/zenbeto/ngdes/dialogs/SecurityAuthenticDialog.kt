@@ -58,7 +58,7 @@ class SecurityAuthenticDialog : BaseGravityDialog(Gravity.BOTTOM) {
             requireView().authentic_bind_state.text = getString(R.string.labelBound)
             requireView().authentic_bind_state.setTextColor(Color.parseColor("#1966FF"))
             requireView().authentic_bind_ll.clicks {
-                boundGoogleCode(this)
+                boundGoogleCode()
                 dismiss()
             }
         }
@@ -71,7 +71,7 @@ class SecurityAuthenticDialog : BaseGravityDialog(Gravity.BOTTOM) {
             requireView().authentic_verify_state.setTextColor(Color.parseColor("#1966FF"))
             requireView().authentic_verify_state.text = getString(R.string.label_go_to_seting)
             requireView().authentic_password_ll.clicks {
-                boundCapitalPassword(this)
+                boundCapitalPassword()
                 dismiss()
             }
         }

@@ -29,8 +29,8 @@ inline fun SwipeRefreshLayout.onRefresh(crossinline f: () -> Unit) {
 
 inline fun <T> T.init(block: T.() -> Unit) = block()
 
-inline fun <T> decorate(view: T, block: T.() -> Unit) {
-  view.block()
+inline fun <T> T.decorate(block: T.() -> Unit) {
+  block()
 }
 
 inline fun <T : View> T.onTap(timeGap: Long = 500, crossinline block: () -> Unit) {

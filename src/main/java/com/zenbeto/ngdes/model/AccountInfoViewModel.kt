@@ -29,7 +29,7 @@ class AccountInfoViewModel : BaseViewModel() {
 
     private val compositeDisposable = CompositeDisposable()
 
-    fun getAccountInfo() {
+    fun getAccountInfo_2() {
 
         progressUpdate.postValue(true)
 
@@ -43,7 +43,7 @@ class AccountInfoViewModel : BaseViewModel() {
             }
         ) { result ->
             progressUpdate.postValue(false)
-            NetUtil.checkSuccess(result = result, block = { t, msg ->
+            NetUtil.checkSuccess(res = result, success = { t, msg ->
                 if (t?.data != null) {
                     accountInfo = t.data
                     // This resolves to the private overload that takes the bean, not the public
@@ -73,7 +73,7 @@ class AccountInfoViewModel : BaseViewModel() {
         dispatchHttpResponse(HttpService.mHttpApi.getAccountInfoNew(emptyMap()),
             {}
         ) { result ->
-            NetUtil.checkSuccess(result = result, block = { t, _ ->
+            NetUtil.checkSuccess(res = result, success = { t, _ ->
                 if (t?.data != null) {
                     accountInfo = t.data
                     accountInfo?.let { updataAccountInfo(it) }

@@ -164,7 +164,7 @@ class AssetTransferInternalViewModel : BaseViewModel() {
     //判断是否登陆
     fun checkLogin(signin: () -> Unit, block: () -> Unit) {
         // An empty token counts as logged out. Exactly one of the two callbacks runs.
-        if (Preferences.getToken().isEmpty()) {
+        if (Preferences.token.isEmpty()) {
             signin()
         } else {
             block()

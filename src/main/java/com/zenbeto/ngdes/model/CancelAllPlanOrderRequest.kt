@@ -11,14 +11,14 @@ class CancelAllPlanOrderRequest(private val viewModel: NewPerpetualTradeViewMode
     operator fun invoke() {
         viewModel.dispatchHttpResponse(
             HttpService.mHttpApi.cancelAllPlanOrder(mapOf()),
-            CancelAllPlanOrderError(this),
+            CancelAllPlanOrderErrorHandler(viewModel),
             { data ->
                 viewModel.showOrDismisProgressUpdate.postValue(false)
                 // The progress indicator is hidden before the result is checked, so it clears even
                 // on failure; only success refreshes the list.
                 NetUtil.checkSuccess(data, success = { _, _ ->
                     viewModel.listUpdate.postValue(true)
-                }, failure = CancelAllPlanOrderFailure)
+                }, error = CancelAllPlanOrderFailureHandler)
             }
         )
     }

@@ -10,7 +10,7 @@ import com.zenbeto.ngdes.utils.ToastUtil
  */
 class CloseAPositionAllResult(private val viewModel: NewPerpetualTradeViewModel) {
 
-    operator fun invoke(result: DetailResult<AssetCoinAddressBean>) {
+    operator fun invoke(result: DetailResult<AssetCoinAddressBean>?) {
         // Dismissed before the check, so it clears whether or not the close succeeded.
         viewModel.showOrDismisProgressUpdate.postValue(false)
         // Success flags both the list and the position data for refresh.

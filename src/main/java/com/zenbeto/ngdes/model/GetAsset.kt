@@ -3,15 +3,13 @@ package com.zenbeto.ngdes.model
 import com.zenbeto.ngdes.model.service.HttpServiceNew
 
 /**
- * Fetches the asset for marketId and passes the result to getAssetResponseHandler, or the failure
- * to getAssetErrorHandler.
+ * Fetches the asset for marketId and passes the result to GetAssetParser, or the failure to
+ * GetAssetError.
  */
-internal fun com.zenbeto.ngdes.model.NewPerpetualTradeViewModel.getAsset(marketId: String) {
-    launch {
+internal fun com.zenbeto.ngdes.model.NewPerpetualTradeViewModel.getAsset1(marketId: String): suspend () -> Unit = {
         dispatchHttpResponse(
             HttpServiceNew.mHttpApi.getPerpetualTradeAsset(mapOf("instrumentId" to marketId)),
-            errorHandler = { getAssetErrorHandler(it) },
-            responseHandler = { getAssetResponseHandler(it) }
+            errorBlock = { GetAssetError(this)(it) },
+            block = { GetAssetParser(this)(it) }
         )
-    }
 }

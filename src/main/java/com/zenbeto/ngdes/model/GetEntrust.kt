@@ -10,17 +10,16 @@ import timber.log.Timber
  * foo receives the ask and bid lists of the order book. It is not called on an HTTP error, which
  * only shows a toast.
  */
-internal fun com.zenbeto.ngdes.model.NewPerpetualTradeViewModel.getEntrust(foo: (List<MarketProto.Ask>, List<MarketProto.Bid>) -> Unit) {
-    launch {
+internal fun com.zenbeto.ngdes.model.NewPerpetualTradeViewModel.getEntrust1(foo: (List<MarketProto.Ask>, List<MarketProto.Bid>) -> Unit): suspend () -> Unit = {
         dispatchHttpResponse(
             HttpServiceNew.mHttpApi.getEntrust(mapOf(
                 "instrumentId" to GlobalValue.selectMarketId
             )),
-            errorHandler = {
+            errorBlock = {
                 Timber.d(tag + "   getEntrust")
                 ToastUtil.showMessage(it)
             },
-            responseHandler = {
+            block = {
                 try {
                     // If parsing fails, the exception is swallowed and foo is never called.
                     val parsed = MarketProto.EntrustResp.parseFrom(it)
@@ -37,5 +36,4 @@ internal fun com.zenbeto.ngdes.model.NewPerpetualTradeViewModel.getEntrust(foo: 
                 }
             }
         )
-    }
 }

@@ -7,30 +7,29 @@ import com.zenbeto.ngdes.utils.ToastUtil
 import com.ourbit.market.v3.proto.MarketProto
 import timber.log.Timber
 
-internal fun com.zenbeto.ngdes.model.NewPerpetualTradeViewModel.getStopOrdersByInstrument(
+internal fun com.zenbeto.ngdes.model.NewPerpetualTradeViewModel.getStopOrdersByInstrument1(
     instrumentId: String, posiDirection: String, triggerOrderType: String,
     bean: TransformPositionBean
-) {
-    launch {
+): suspend () -> Unit = {
         dispatchHttpResponse(
             HttpServiceNew.mHttpApi.stopOrdersByInstrument(mapOf(
                 "instrumentId" to instrumentId,
                 "posiDirection" to posiDirection,
                 "triggerOrderType" to triggerOrderType
             )),
-            errorHandler = {
+            errorBlock = {
                 Timber.d(tag + "   getStopOrdersByInstrument")
                 ToastUtil.showMessage(it)
                 progressUpdate.postValue(false)
             },
-            responseHandler = {
+            block = {
                 progressUpdate.postValue(false)
                 try {
                     val parsed = MarketProto.StopOrderResp.parseFrom(it)
                     parsed?.run {
                         // This leaves only run, so the finally block still runs.
                         val stopOrdersList = stopOrdersList ?: return@run
-                        this@getStopOrdersByInstrument.triggerOrderType = triggerOrderType
+                        this@getStopOrdersByInstrument1.triggerOrderType = triggerOrderType
                         tpb = bean //委托的仓位
                         // every order after the first one of trigger type 2 gets the flag set
                         var tagCanModifyAndStop = false
@@ -70,5 +69,4 @@ internal fun com.zenbeto.ngdes.model.NewPerpetualTradeViewModel.getStopOrdersByI
                 }
             }
         )
-    }
 }

@@ -67,7 +67,7 @@ class MyQrCodeViewModel : BaseViewModel() {
     fun getImage(activity: BaseActivity, url: String) {
         launchWithCoroutinesStart {
             withContext(Dispatchers.Default) {
-                val bitmap = compress(activity, url, 480, 480)
+                val bitmap = activity.compress(url, 480, 480)
                 bitmapLiveData.postValue(bitmap)
             }
         }

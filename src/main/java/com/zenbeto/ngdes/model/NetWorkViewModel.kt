@@ -26,7 +26,7 @@ class NetWorkViewModel : BaseViewModel() {
                         // keeps the previous ones.
                         if (null != networkDomainList && networkDomainList.size > 0) {
                             try {
-                                Preferences.setNetAddress(it)
+                                Preferences.netAddress = it
                             } catch (e: Exception) {
                                 Timber.e("myException = %s", e)
                             }

@@ -2,13 +2,16 @@ package com.zenbeto.ngdes.model
 
 import androidx.lifecycle.MutableLiveData
 import com.zenbeto.ngdes.GlobalValue
+import com.zenbeto.ngdes.apis.network.DetailResult
 import com.zenbeto.ngdes.base.BaseViewModel
+import com.zenbeto.ngdes.bean.AssetCoinAddressBean
 import com.zenbeto.ngdes.bean.SposllBean
 import com.zenbeto.ngdes.bean.TransformPositionBean
 import com.zenbeto.ngdes.model.service.HttpService
 import com.zenbeto.ngdes.model.service.HttpServiceNew
 import com.zenbeto.ngdes.utils.ToastUtil
 import com.ourbit.market.v3.proto.MarketProto
+import java.io.InputStream
 import timber.log.Timber
 
 class NewPerpetualTradeViewModel : BaseViewModel() {
@@ -65,7 +68,7 @@ class NewPerpetualTradeViewModel : BaseViewModel() {
 
     }
 
-    fun getEntrust(foo: (MutableList<MarketProto.Ask>?, MutableList<MarketProto.Bid>?) -> Unit) {
+    fun getEntrust(foo: (List<MarketProto.Ask>, List<MarketProto.Bid>) -> Unit) {
         launchWithCoroutinesWithLoading(getEntrust1(foo))
     }
 
@@ -223,6 +226,39 @@ class NewPerpetualTradeViewModel : BaseViewModel() {
                 }
             }
         )
+    }
+
+    // Request bodies run by launchWithCoroutinesWithLoading; each hands its work to the request
+    // class beside this view model.
+    private fun getHomeList2(foo: (MutableList<MarketProto.Market>) -> Unit): suspend (InputStream?) -> Unit =
+        { parseMarketResponse(it, foo) }
+
+    private fun positionList1(): suspend () -> Unit = { PositionListRequest(this)() }
+
+    private fun realOrders1(): suspend () -> Unit = { RealOrdersRequest(this)() }
+
+    private fun getStopProfitAndStopLossData1(): suspend () -> Unit = { StopProfitAndStopLossDataRequest(this)() }
+
+    private fun sposllCancelAll1(instrumentId: String, posiDirection: String, triggerOrderType: String): suspend () -> Unit =
+        { SposllCancelAllRequest(this, instrumentId, posiDirection, triggerOrderType).invoke() }
+
+    private fun closeAPositionAll2(): suspend (DetailResult<AssetCoinAddressBean>?) -> Unit = { CloseAPositionAllResult(this)(it) }
+
+    private fun cancelOrder1(orderId: String): suspend () -> Unit = { CancelOrderRequest(this, orderId)() }
+
+    private fun stopProfitAndStopLossRevokeOrder1(stopOrderId: String, isCancelLoss: Boolean): suspend () -> Unit =
+        { StopProfitAndStopLossRevokeRequest(this, stopOrderId, isCancelLoss).invoke() }
+
+    private fun cancelAllPlanOrder1(): suspend () -> Unit = { CancelAllPlanOrderRequest(this)() }
+
+    private fun cancelAllOrder1(): suspend () -> Unit = { CancelAllOrderRequest(this).run() }
+
+    private fun applyStopOrder1(
+        instrumentId: String, stopProfitPrice: String, stopLossPrice: String, direction: String,
+        triggerType: String, triggerVolume: String, triggerOrderType: String
+    ): suspend () -> Unit = {
+        ApplyStopOrderRequest(this, instrumentId, stopProfitPrice, stopLossPrice, direction,
+            triggerType, triggerVolume, triggerOrderType).run()
     }
 
     /**

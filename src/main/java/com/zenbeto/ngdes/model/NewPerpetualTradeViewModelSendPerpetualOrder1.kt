@@ -5,20 +5,19 @@ import com.zenbeto.ngdes.model.service.HttpService
 import com.zenbeto.ngdes.utils.ToastUtil
 
 /**
- * stopProfitPrice and stopLossPrice may be null and are passed through as null entries in the
- * request map.
+ * stopProfitPrice and stopLossPrice go into the request map as given; empty means none.
  */
-internal fun NewPerpetualTradeViewModel.`sendPerpetualOrder`(
+internal fun NewPerpetualTradeViewModel.`sendPerpetualOrder1`(
     instrumentId: String,
     direction: String,
     limitPrice: String,
     orderPriceType: String,
     volumeTotalOriginal: String,
     combOffsetFlag: String,
-    stopProfitPrice: String?,
-    stopLossPrice: String?,
+    stopProfitPrice: String,
+    stopLossPrice: String,
     isOrder: Boolean
-) {
+): suspend () -> Unit = {
     dispatchHttpResponse(HttpService.mHttpApi.sendPerpetualOrder(
         mapOf(
             "instrumentId" to instrumentId,

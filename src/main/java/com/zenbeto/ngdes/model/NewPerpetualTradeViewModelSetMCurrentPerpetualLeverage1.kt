@@ -9,7 +9,7 @@ import com.zenbeto.ngdes.utils.ToastUtil
  * crossMargin is always sent as "1". With isItem true, leverageUpdate is skipped but the dialog is
  * still dismissed.
  */
-internal fun NewPerpetualTradeViewModel.`setMCurrentPerpetualLeverage`(marketId: String?, value: String, isItem: Boolean) {
+internal fun NewPerpetualTradeViewModel.`setMCurrentPerpetualLeverage1`(marketId: String, value: String, isItem: Boolean): suspend () -> Unit = {
     dispatchHttpResponse(HttpService.mHttpApi.setPositionLevel(mapOf(
         "instrumentId" to marketId,
         "value" to value,

@@ -5,7 +5,7 @@ import java.io.InputStream
 
 internal inline fun parseMarketResponse(
     stream: InputStream?,
-    crossinline foo: (List<MarketProto.Market>) -> Unit
+    crossinline foo: (MutableList<MarketProto.Market>) -> Unit
 ) {
     // use closes the stream on every exit, including the early returns, and accepts a null stream.
     stream.use { stream ->

@@ -9,7 +9,7 @@ internal class PositionListRequest(
     val model: NewPerpetualTradeViewModel
 ) {
     operator fun invoke() {
-        val payLoad: MutableMap<String, Any> = mutableMapOf()
+        val payLoad: MutableMap<String, String> = mutableMapOf()
         payLoad["instrumentId"] = ""
 
         // Failures post false and show the message, while PositionListResponse parses a success

@@ -14,7 +14,7 @@ internal class PositionListResponse(
             // A parse Exception is swallowed after posting false.
             val resp = MarketProto.PositionResp.parseFrom(content)
             if (resp != null) {
-                request.model.setPositionListsNew(resp)
+                request.model.positionListsNew = resp
                 request.model.positionListsNewUpdate.postValue(true)
             } else {
                 request.model.positionListsNewUpdate.postValue(false)

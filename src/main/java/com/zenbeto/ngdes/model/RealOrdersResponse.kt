@@ -14,7 +14,7 @@ internal class RealOrdersResponse(
             // A parse Exception is swallowed after posting false.
             val resp = MarketProto.OrderResp.parseFrom(content)
             if (resp != null) {
-                request.model.setOrderRespListsNew(resp)
+                request.model.orderRespListsNew = resp
                 request.model.orderRespListsNewUpdate.postValue(true)
             } else {
                 request.model.orderRespListsNewUpdate.postValue(false)

@@ -5,13 +5,13 @@ import com.zenbeto.ngdes.model.service.HttpService
 //成交后止盈止损 撤销止盈止损
 internal class SposllCancelAllRequest(
     val viewModel: NewPerpetualTradeViewModel,
-    private val instrumentId: String?,
+    private val instrumentId: String,
     private val posiDirection: String,
     private val triggerOrderType: String
 ) {
     /**
-     * instrumentId may be null and goes into the map as a null value; both handlers receive this
-     * request to reach the view model.
+     * The error handler reaches the view model directly; the success handler through this
+     * request.
      */
     fun invoke() {
         viewModel.dispatchHttpResponse(
@@ -21,7 +21,7 @@ internal class SposllCancelAllRequest(
                     "posiDirection" to posiDirection,
                     "triggerOrderType" to triggerOrderType
                 )
-            ), SposllCancelAllFailure(this), SposllCancelAllSuccess(this)
+            ), NewPerpetualTradeViewModelSposllCancelAll11(viewModel), SposllCancelAllSuccess(this)
         )
     }
 }

@@ -6,12 +6,12 @@ import com.zenbeto.ngdes.utils.ToastUtil
 import java.util.ArrayList
 
 internal class SposllCancelAllSuccess(private val request: SposllCancelAllRequest) :
-    suspend (DetailDataResult<ArrayList<NewPerpetualTradeViewModel.QueryStopOrdersByStatusData>>) -> Unit {
-    override suspend fun invoke(result: DetailDataResult<ArrayList<NewPerpetualTradeViewModel.QueryStopOrdersByStatusData>>) {
+    suspend (DetailDataResult<ArrayList<NewPerpetualTradeViewModel.QueryStopOrdersByStatusData>>?) -> Unit {
+    override suspend fun invoke(result: DetailDataResult<ArrayList<NewPerpetualTradeViewModel.QueryStopOrdersByStatusData>>?) {
         // The progress dialog is hidden before the result is checked, so it closes on the success
         // and error paths alike.
         request.viewModel.newDialogProgressUpdate.postValue(false)
-        fun onResultCallback(result: DetailDataResult<ArrayList<NewPerpetualTradeViewModel.QueryStopOrdersByStatusData>>, msg: String) {
+        fun onResultCallback(result: DetailDataResult<ArrayList<NewPerpetualTradeViewModel.QueryStopOrdersByStatusData>>?, msg: String) {
             // Only the success path raises these refresh flags; the error path just shows the
             // message.
             request.viewModel.spaslroUpdate.postValue(true)
@@ -19,7 +19,7 @@ internal class SposllCancelAllSuccess(private val request: SposllCancelAllReques
             ToastUtil.showMessage(msg)
         }
 
-        fun onError(result: DetailDataResult<ArrayList<NewPerpetualTradeViewModel.QueryStopOrdersByStatusData>>, msg: String) {
+        fun onError(result: DetailDataResult<ArrayList<NewPerpetualTradeViewModel.QueryStopOrdersByStatusData>>?, msg: String) {
             ToastUtil.showMessage(msg)
         }
         NetUtil.checkSuccess(result, ::onResultCallback, ::onError)

@@ -9,7 +9,7 @@ internal class StopProfitAndStopLossDataRequest(
     val model: NewPerpetualTradeViewModel
 ) {
     operator fun invoke() {
-        val payLoad: MutableMap<String, Any> = mutableMapOf()
+        val payLoad: MutableMap<String, Boolean> = mutableMapOf()
 
         // Only queryAll=true is sent, and the response handler replaces the whole
         // stopOrderRespList with what comes back.
@@ -17,7 +17,7 @@ internal class StopProfitAndStopLossDataRequest(
 
         model.dispatchHttpResponse(
             HttpServiceNew.mHttpApi.stopOrdersByInstrumentQueryAll(payLoad),
-            StopProfitAndStopLossDataErrorCallback(this),
+            { model.onStopProfitAndStopLossDataError(it) },
             { content -> StopProfitAndStopLossDataResponse(this).handle(content) }
         )
     }

@@ -5,12 +5,12 @@ import com.zenbeto.ngdes.apis.network.DetailDataResult
 import com.zenbeto.ngdes.utils.ToastUtil
 
 internal class StopProfitAndStopLossRevokeSuccess(private val request: StopProfitAndStopLossRevokeRequest) :
-    suspend (DetailDataResult<Any>) -> Unit {
-    override suspend fun invoke(result: DetailDataResult<Any>) {
+    suspend (DetailDataResult<Any>?) -> Unit {
+    override suspend fun invoke(result: DetailDataResult<Any>?) {
         // The dialog closes before checking, so it hides on both outcomes; only a successful
         // result raises the refresh flags.
         request.viewModel.newDialogProgressUpdate.postValue(false)
-        fun onResultCallback(result: DetailDataResult<Any>, msg: String) {
+        fun onResultCallback(result: DetailDataResult<Any>?, msg: String) {
             ToastUtil.showMessage(msg)
             request.viewModel.spaslroUpdate.postValue(true)
             request.viewModel.listUpdate.postValue(true)

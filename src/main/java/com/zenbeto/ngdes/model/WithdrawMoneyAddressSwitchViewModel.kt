@@ -33,7 +33,7 @@ class WithdrawMoneyAddressSwitchViewModel : BaseViewModel() {
             )
             dispatchHttpResponse(
                 response = HttpService.mHttpApi.getOutCoinsAddr(
-                    queryParams = QueryParam( params  = params, pageNo = 1, pageSize = 100), headers = Header.getTokenHeader()
+                    queryParams = QueryParam( data = params, pageNo = 1, pageSize = 100), headers = Header.getTokenHeader()
                 ),
                 error = {
                     getOutCoinsAddrUpadata.postValue(false)

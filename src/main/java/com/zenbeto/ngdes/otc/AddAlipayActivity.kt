@@ -134,7 +134,7 @@ class AddAlipayActivity : SkinBaseActivity() {
     }
 
     private fun getUserInfo() {
-        accountViewModel.getAccountInfo()
+        accountViewModel.getAccountInfo_2()
     }
 
     override fun onDestroy() {

@@ -99,7 +99,7 @@ class AddBankCardActivity : SkinBaseActivity(),TextWatcher {
         accountViewModel.getAccountInfo_2()
         accountViewModel.getAccountInfoSuccessUpdate().observe(this, Observer {
             if (it) {
-                accountViewModel.getAccountInfo()?.let { user ->
+                accountViewModel.accountInfo?.let { user ->
                     if (editTextName.text.isNullOrEmpty()) {
                         editTextName.setText(user.getClientName())
                     }
@@ -306,7 +306,7 @@ class AddBankCardActivity : SkinBaseActivity(),TextWatcher {
                 when (auth.identityAuthStatus) {
                     "0", "1", "3" -> {
                         toast(R.string.labelKYCLevel1Unauthorized)
-                        kyc1(this)
+                        kyc1()
                         finish()
                     }
                     else -> {

@@ -145,7 +145,7 @@ class AddPaymentActivity : SkinBaseActivity() {
         when(identityAuthStatus) {
             "0", "1", "3" -> {
                 toast(R.string.labelKYCLevel1Unauthorized)
-                kyc1(this)
+                kyc1()
             } else -> {
             block.invoke()
         }

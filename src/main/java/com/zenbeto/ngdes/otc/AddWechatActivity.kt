@@ -148,7 +148,7 @@ class AddWechatActivity : SkinBaseActivity() {
      * 获取用户真实姓名和认证信息
      */
     private fun getUserInfo() {
-        accountViewModel.getAccountInfo()
+        accountViewModel.getAccountInfo_2()
     }
 
     override fun onDestroy() {
@@ -289,7 +289,7 @@ class AddWechatActivity : SkinBaseActivity() {
         path?.run {
             val usable = Single.create<Bitmap> { emitter: SingleEmitter<Bitmap> ->
                 try {
-                    val bitmap = compress(this@AddWechatActivity, path)
+                    val bitmap = this@AddWechatActivity.compress(path)
                     if (bitmap != null) {
                         emitter.onSuccess(bitmap)
                         return@create
@@ -375,7 +375,7 @@ class AddWechatActivity : SkinBaseActivity() {
                 when (it?.identityAuthStatus) {
                     "0", "1", "3" ->
                         toast(R.string.labelKYCLevel1Unauthorized).also {
-                            kyc1(this@AddWechatActivity)
+                            kyc1()
                             finish()
                         }
                 }

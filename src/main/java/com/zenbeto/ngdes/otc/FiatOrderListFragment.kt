@@ -315,8 +315,8 @@ class FiatOrderListFragment : Fragment() {
     private fun trade(order: EntrustmentInfoBean) {
         if (direction == 1) {
             checkAssetPassword(
-                    signIn = { signin() },
-                    checkPass = { curOrder = order
+                    login = { signin() },
+                    foo = { curOrder = order
                                   fiatTradeViewModel.detectedOrder()
                                   },
                     openAccount = { openAccountDialog() }
@@ -325,12 +325,12 @@ class FiatOrderListFragment : Fragment() {
             }
         } else {
             checkAccountLimit(
-                    signIn = { signin() },
-                    checkPass = { curOrder = order
+                    login = { signin() },
+                    foo = { curOrder = order
                         fiatTradeViewModel.detectedOrder()
                         },
                     openAccount = { openAccountDialog() },
-                    check = { checkUserstates(order) }
+                    bindSecurityAuthentic = { checkUserstates(order) }
             ) {
                 ToastUtil.showMessage(R.string.tips_otc_operation_forbid)
             }

@@ -33,6 +33,7 @@ import com.zenbeto.ngdes.utils.signin
 import com.zenbeto.ngdes.utils.toast
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import kotlin.jvm.internal.Ref
 
 /**
  * 交易记录的详情页
@@ -243,17 +244,17 @@ class FiatOrderRecordDetailActivity : SkinBaseActivity() {
     private fun subscribeTextViewPaymentName() {
         // The method picker is active only while payments are loaded and the order has no status
         // or is still awaiting payment ("0"). In any later state the compound drawables are
-        // cleared and the row only gets PaymentNameClickAction.
+        // cleared and the row only gets PaymentNamePlaceholderAction.
         if (detailViewModel.payments.isNotEmpty() &&
                 (detailViewModel.detail.value?.status.isNullOrEmpty() || detailViewModel.detail.value?.status == "0")) {
             findViewById<LinearLayout>(R.id.payment_type_layout).onClick(
-                    PaymentTypeClickAction(
+                    PaymentNameChooseAction(
                             this
                     )
             )
         } else {
             findViewById<TextView>(R.id.textViewPaymentName).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
-            findViewById<LinearLayout>(R.id.payment_type_layout).onClick(PaymentNameClickAction)
+            findViewById<LinearLayout>(R.id.payment_type_layout).onClick(PaymentNamePlaceholderAction)
         }
     }
     
@@ -300,7 +301,7 @@ class FiatOrderRecordDetailActivity : SkinBaseActivity() {
     
     private fun subscribeTextViewSellerName(name: String?) {
         if(name != null){
-            findViewById<LinearLayout>(R.id.sellerNameLayout).onClick(SellerNameClickAction(name, this))
+            findViewById<LinearLayout>(R.id.sellerNameLayout).onClick(CopySellerNameAction(name, this))
             findViewById<TextView>(R.id.textViewSellerName).text = name
         }
     }
@@ -476,7 +477,7 @@ class FiatOrderRecordDetailActivity : SkinBaseActivity() {
         // Dispose the previous timer first. onResume, pull-to-refresh and needRefreshDetail all
         // reload the detail, and without this each reload would add another ticking countdown.
         countDownDisposable?.dispose()
-        countDownDisposable = interval(0, 1, CountDownAction(this, it, expireSeconds))
+        countDownDisposable = interval(0, 1, InitCountDownAction(this, it, Ref.LongRef().apply { element = expireSeconds }))
         // Kept in compositeDisposable so onDestroy stops the timer even if the status never leaves
         // "0".
         countDownDisposable?.let {
@@ -648,7 +649,7 @@ class FiatOrderRecordDetailActivity : SkinBaseActivity() {
         findViewById<LinearLayout>(R.id.layoutTips).visibility = View.VISIBLE
         findViewById<Button>(R.id.buttonCancel).visibility = View.GONE
         
-        findViewById<TextView>(R.id.textViewPaymentName).onClick(ReleasePaymentNameClickAction)
+        findViewById<TextView>(R.id.textViewPaymentName).onClick(ShowWaitingReleaseLayoutAction)
         
         if (it.tradeDirection == "0") {//买入交易类型
             findViewById<LinearLayout>(R.id.layoutPayment).visibility = View.VISIBLE
@@ -852,7 +853,7 @@ class FiatOrderRecordDetailActivity : SkinBaseActivity() {
     /**
      * The tag becomes the clip label, and text is the copied value.
      */
-    private fun copy(tagResId: Int, text: String) {
+    internal fun copy(tagResId: Int, text: String) {
         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText(getString(tagResId), text)
         clipboard.primaryClip = clip
@@ -868,7 +869,7 @@ class FiatOrderRecordDetailActivity : SkinBaseActivity() {
     
     private fun subscribeAccountViewModel() {
         with(accountViewModel) {
-            accountInfoSuccessUpdate.observe(this@FiatOrderRecordDetailActivity, AccountInfoSuccessObserver(this@with, this@FiatOrderRecordDetailActivity))
+            accountInfoSuccessUpdate.observe(this@FiatOrderRecordDetailActivity, AccountLoadedObserver(this@with, this@FiatOrderRecordDetailActivity))
             progressUpdate.observe(
                 this@FiatOrderRecordDetailActivity, Observer {
                     if (it) {
@@ -902,7 +903,7 @@ class FiatOrderRecordDetailActivity : SkinBaseActivity() {
                 }
             })
             
-            message.observe(this@FiatOrderRecordDetailActivity, MessageObserver())
+            message.observe(this@FiatOrderRecordDetailActivity, ToastStringObserver())
             
             // Setting false before refreshing makes LiveData dispatch false to the remaining
             // observers, so the second observer on needRefreshDetail in subscribeRefreshDetail
@@ -921,7 +922,7 @@ class FiatOrderRecordDetailActivity : SkinBaseActivity() {
                 }
             })
             
-            resourceId.observe(this@FiatOrderRecordDetailActivity, ResourceIdObserver())
+            resourceId.observe(this@FiatOrderRecordDetailActivity, ToastResourceObserver())
 
             // Reset after use so the icons are rebuilt once per load, and not again when the
             // observer is reattached.
@@ -960,7 +961,7 @@ class FiatOrderRecordDetailActivity : SkinBaseActivity() {
                     amountOfPurchase,
                     price,
                     receivedDigitalAssets,
-                    clientName, ConfirmReleaseAction(this, buy, clientName)
+                    clientName, ConfirmReleaseOrPayAction(this, buy, clientName)
             )
                     .show(supportFragmentManager)
         }

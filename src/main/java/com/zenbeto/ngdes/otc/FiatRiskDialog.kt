@@ -40,7 +40,7 @@ class FiatRiskDialog : BaseGravityDialog(Gravity.CENTER) {
         buttonAgreeAndAccept.onClick {
             // Stores the acceptance time as epoch milliseconds in a string. It is written only on
             // this button, not when the dialog closes another way.
-            Preferences.setFiatRiskDialogTime("${System.currentTimeMillis()}")
+            Preferences.fiatRiskDialogTime = "${System.currentTimeMillis()}"
             dismiss()
         }
 

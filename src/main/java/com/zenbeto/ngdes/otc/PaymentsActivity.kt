@@ -62,7 +62,7 @@ class PaymentsActivity : SkinBaseActivity() {
             } else {
                 GoSettingDialog.newInstance(getString(R.string.labelSetTradePasswordTips)) {
                     if (it) {
-                        boundCapitalPassword(this@PaymentsActivity)
+                        boundCapitalPassword()
                     }
                 }.show(supportFragmentManager)
             }
@@ -203,7 +203,7 @@ class PaymentsActivity : SkinBaseActivity() {
     }
 
     private fun addPayment() {
-        accountViewModel.getAccountInfo()
+        accountViewModel.getAccountInfo_2()
     }
 
     private fun subscribeSwipeRefreshLayout() {

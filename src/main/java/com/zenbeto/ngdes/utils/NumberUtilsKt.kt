@@ -52,6 +52,11 @@ fun formatDecimalNoComma(
     }
     return result
 }
+
+@JvmName("formatDecimalNoCommaOf")
+fun String.formatDecimalNoComma(digits: Int = 0, roundingMode: RoundingMode = RoundingMode.DOWN) =
+    formatDecimalNoComma(this, digits, roundingMode)
+
 fun formatDecimalNoCommaNew(
     number: String,
     decimal: Int
@@ -98,6 +103,9 @@ fun formatDecimal(
     return format(pattern, number.ifEmpty { "0" }, digits, roundingMode)
 }
 
+@JvmName("formatDecimalOf")
+fun String.formatDecimal(digits: Int = 0) = formatDecimal(this, digits)
+
 fun formatDecimalForOtb(number: String, digits: Int = 0): String {
     //以1000分位呈现，并保留小数位数
     var pattern = ",###."
@@ -137,3 +145,6 @@ fun formatPercentage(number: Double, maximumFractionDigits: Int = 0): String {
     percent.maximumFractionDigits = maximumFractionDigits
     return percent.format(number)
 }
+
+@JvmName("formatPercentageOf")
+fun Double.formatPercentage(maximumFractionDigits: Int = 0) = formatPercentage(this, maximumFractionDigits)

@@ -12,6 +12,11 @@ import java.util.Calendar
 import java.util.Date
 import java.util.regex.Pattern
 
+/**
+ * Request code of the page that asks the user to let the app read verification SMS.
+ */
+const val REQUEST_CODE_SERVICE_SMS = 130
+
 class SmsObserver(private val mContext: Context, private val mHandler: Handler?) :
     ContentObserver(mHandler) {
 

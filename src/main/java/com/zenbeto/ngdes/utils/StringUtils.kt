@@ -46,9 +46,9 @@ fun formatEtNumDecimal1(etText: String?, num: Int): String {
     return text
 }
 
-fun formatEtNumDecimal2(etText: String?, num: Int): String {
+fun String?.formatEtNumDecimal2(num: Int): String {
     // Leading zeros are kept here: "012.345" with 2 gives "012.34".
-    var text = formatEtNum1(etText)
+    var text = formatEtNum1(this)
     // Keep at most num decimal places
     if (text.contains(".")) {
         val split = text.split(".")

@@ -13,7 +13,7 @@ object ToastUtil {
 
     private val handler: Handler? = Handler(Looper.getMainLooper())
 
-    fun showMessage(msg: String, len: Int = Toast.LENGTH_SHORT) {
+    fun showMessage(msg: String?, len: Int = Toast.LENGTH_SHORT) {
         showMessage(null, msg, len)
     }
 
@@ -52,3 +52,16 @@ object ToastUtil {
         }
     }
 }
+
+/**
+ * A null message shows nothing.
+ */
+fun toast(msg: String?) = ToastUtil.showMessage(msg)
+
+fun toast(resId: Int) = ToastUtil.showMessage(resId)
+
+@JvmName("toastOf")
+fun String.toast() = ToastUtil.showMessage(this)
+
+@JvmName("toastOf")
+fun Int.toast() = ToastUtil.showMessage(this)

@@ -132,38 +132,35 @@ fun checkGoogleCode(
         )
 }
 
+// Callers pass login first, by position too, so these do not take checkUserStatus's onDoFinally.
 fun checkLoginState(
-    onDoFinally: () -> Unit = {},
     login: () -> Unit = {},
     foo: () -> Unit,
-) = checkUserStatus(onDoFinally, login, foo)(false, {})(false, {})(false, {})(false, {})
+) = checkUserStatus(login = login, foo = foo)(false, {})(false, {})(false, {})(false, {})
 
 fun checkLoginState(
-    onDoFinally: () -> Unit = {},
     login: () -> Unit = {},
     openAccount: () -> Unit,
     foo: () -> Unit,
-) = checkUserStatus(onDoFinally, login, foo)(true, { openAccount.invoke() })(false, {})(false, {})(false, {})
+) = checkUserStatus(login = login, foo = foo)(true, { openAccount.invoke() })(false, {})(false, {})(false, {})
 
 fun checkAccountLimit(
-    onDoFinally: () -> Unit = {},
     login: () -> Unit = {},
     foo: () -> Unit,
     openAccount: () -> Unit,
     bindSecurityAuthentic: () -> Unit,
     limitBlock: () -> Unit,
-) = checkUserStatus(onDoFinally, login, foo, true, limitBlock)(true, { openAccount.invoke() })(false, {})(
+) = checkUserStatus(login = login, foo = foo, needCheckLimit = true, limitBlock = limitBlock)(true, { openAccount.invoke() })(false, {})(
     true,
     { bindSecurityAuthentic.invoke() }
 )(false, {})
 
 fun checkAssetPassword(
-    onDoFinally: () -> Unit = {},
     login: () -> Unit = {},
     foo: () -> Unit,
     openAccount: () -> Unit,
     bindSecurityAuthentic: () -> Unit,
-) = checkUserStatus(onDoFinally, login, foo)(true, { openAccount.invoke() })(
+) = checkUserStatus(login = login, foo = foo)(true, { openAccount.invoke() })(
     false,
     { bindSecurityAuthentic.invoke() }
 )(true, { bindSecurityAuthentic.invoke() })(true, { bindSecurityAuthentic.invoke() })

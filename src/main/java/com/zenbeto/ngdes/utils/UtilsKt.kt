@@ -40,6 +40,7 @@ import javax.crypto.Cipher
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import org.apache.commons.codec.binary.Base64
 import timber.log.Timber
 
 /**
@@ -56,6 +57,9 @@ fun md5(text: String) = if (text.isEmpty()) {
   Timber.e(e)
   ""
 }
+
+@JvmName("md5Of")
+fun String.md5() = md5(this)
 
 private fun toHex(byteArray: ByteArray): String {
   var result = ""
@@ -101,8 +105,11 @@ fun sha256(text: String, account: String) = if (text.isEmpty()) {
   ""
 }
 
-fun rsa(str: String, random: String) :String{
-  val encryptedData = (str + random).toByteArray()
+@JvmName("sha256Of")
+fun String.sha256(account: String) = sha256(this, account)
+
+fun String.rsa(random: String) :String{
+  val encryptedData = (this + random).toByteArray()
   // Each RSA/ECB/PKCS1Padding block spends 11 bytes on padding, so 117 is the largest plaintext
   // chunk a 128-byte modulus accepts. A 200-byte input is sent as chunks of 117 and 83 bytes, and
   // the ciphertext blocks are concatenated before Base64.
@@ -176,6 +183,9 @@ fun BaseActivity.signin() {
   startActivityForResult(Intent(NgdesApplication.instance, LoginActivity::class.java), 101)
 }
 
+@JvmName("signinOf")
+fun signin(activity: BaseActivity) = activity.signin()
+
 /**
  * 跳转登录页
  */
@@ -183,6 +193,9 @@ fun Fragment.signin() {
   // With the fragment's startActivityForResult, the result for 101 is delivered to this fragment.
   startActivityForResult(Intent(NgdesApplication.instance, LoginActivity::class.java), 101)
 }
+
+@JvmName("signinOf")
+fun signin(fragment: Fragment) = fragment.signin()
 
 /**
  * 客服

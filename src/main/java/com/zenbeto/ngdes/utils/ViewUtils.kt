@@ -128,6 +128,9 @@ fun <T: TextView> T.textColor(resId: Int) {
         else this.resources.getColor(resId))
 }
 
+@JvmName("textColorOf")
+fun textColor(view: TextView, resId: Int) = view.textColor(resId)
+
 fun View.background(drawable: Drawable?) {
     this.background = drawable
 }
@@ -143,6 +146,9 @@ fun EditText.onFocus(block: (Boolean) -> Unit = {}) {
 fun View.onClick(foo: () -> Unit) {
     setOnClickListener { foo() }
 }
+
+@JvmName("onClickOf")
+fun onClick(view: View, foo: () -> Unit) = view.onClick(foo)
 
 fun RadioGroup.onCheck(foo: (id: Int) -> Unit) {
     setOnCheckedChangeListener { _, int -> foo(int) }

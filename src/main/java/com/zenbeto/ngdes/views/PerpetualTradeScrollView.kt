@@ -142,7 +142,7 @@ class PerpetualTradeScrollView: ScrollView {
     }
 
     private fun getListView (view: View?) {
-        view?.run {
+        view?.apply {
             // RecyclerView is tested before ViewGroup, so the children of a RecyclerView are not
             // searched.
             if(view is RecyclerView) {

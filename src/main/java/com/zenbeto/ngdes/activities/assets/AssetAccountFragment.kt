@@ -457,28 +457,28 @@ class AssetAccountFragment : Fragment() {
 
     private fun toTransferInternal() {
         checkAccountLimit(
-                unLogin = { signin(this@AssetAccountFragment) },
-                bindSecurity = { transferInternal() },
-                closeAccount = { openAccountDialog(this@AssetAccountFragment) },
-                authAssetPassword = { bindSecurityAuthentic(this@AssetAccountFragment) },
-                prohibitOperation = { ToastUtil.showMessage(R.string.tips_otc_operation_forbid) })
+                login = { signin(this@AssetAccountFragment) },
+                foo = { transferInternal() },
+                openAccount = { openAccountDialog() },
+                bindSecurityAuthentic = { bindSecurityAuthentic() },
+                limitBlock = { ToastUtil.showMessage(R.string.tips_otc_operation_forbid) })
     }
 
     private fun fetchCoin() {
         // Withdrawal must pass the full checkAccountLimit set of checks. The deposit path in
         // addCoin checks only login, account state and asset password.
         checkAccountLimit(
-                unLogin = { signin(this@AssetAccountFragment) },
-                bindSecurity = { toAddCoin() },
-                closeAccount = { openAccountDialog(this@AssetAccountFragment) },
-                authAssetPassword = { bindSecurityAuthentic(this@AssetAccountFragment) },
-                prohibitOperation = { ToastUtil.showMessage(R.string.tips_otc_operation_forbid) })
+                login = { signin(this@AssetAccountFragment) },
+                foo = { toAddCoin() },
+                openAccount = { openAccountDialog() },
+                bindSecurityAuthentic = { bindSecurityAuthentic() },
+                limitBlock = { ToastUtil.showMessage(R.string.tips_otc_operation_forbid) })
     }
 
     private fun transferCoin(tabIndex: Int) {
         checkLoginState(
-                unLogin = { signin(this@AssetAccountFragment) },
-                logined = {
+                login = { signin(this@AssetAccountFragment) },
+                foo = {
                     var type = TransferAccountType.PERPETUAL
                     when (tabIndex) {
                         0 -> type = TransferAccountType.WALLET
@@ -499,14 +499,14 @@ class AssetAccountFragment : Fragment() {
 
     private fun addCoin() {
         checkAssetPassword(
-                unLogin = { signin(this@AssetAccountFragment) },
-                hasPass = {
+                login = { signin(this@AssetAccountFragment) },
+                foo = {
                     startActivity(Intent(NgdesApplication.instance, ExportCoinActivity::class.java).apply {
                         putExtra("PAGE_FLAG", "CHARGING")
                     })
                 },
-                closeAccount = { openAccountDialog(this@AssetAccountFragment) },
-                noBindPass = { bindSecurityAuthentic(this@AssetAccountFragment) }
+                openAccount = { openAccountDialog() },
+                bindSecurityAuthentic = { bindSecurityAuthentic() }
         )
     }
 
@@ -541,9 +541,9 @@ class AssetAccountFragment : Fragment() {
 
     fun balanceProfitClick(index: Int) {
         checkLoginState(
-                unLogin = { signin(this@AssetAccountFragment) },
-                closeAccount = { openAccountDialog(this@AssetAccountFragment) },
-                logined = {
+                login = { signin(this@AssetAccountFragment) },
+                openAccount = { openAccountDialog() },
+                foo = {
                     // An opened saving account goes to its home page, otherwise to the agreement
                     assetsFragmentModel.assetSavingData?.let {
                         // Only the exact string "1" counts as opened. A null value or any other

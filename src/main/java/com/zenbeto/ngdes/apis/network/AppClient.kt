@@ -139,7 +139,7 @@ class AppClient private constructor() {
     }
 
     @Synchronized
-    private fun logger() = NgdesHttpLoggingInterceptor(HttpLoggingInterceptor.Logger { Timber.d(it) })
+    private fun logger() = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { Timber.d(it) })
         .apply {
             // BODY logs full headers and bodies of every request and response through Timber.
             level = HttpLoggingInterceptor.Level.BODY
@@ -153,11 +153,11 @@ class AppClient private constructor() {
                 chain.request()
                     .newBuilder()
                     .addHeader("Content-Type", "application/json")
-                    .addHeader("userLanguage", "${Preferences.language.getLanguageHeader()}")
-                    .addHeader("otLanguage", "${Preferences.language.getLanguage()}")
+                    .addHeader("userLanguage", "${Preferences.language.languageHeader}")
+                    .addHeader("otLanguage", "${Preferences.language.language}")
                     .addHeader("otToken", GlobalValue.token)
                     .addHeader("token", GlobalValue.token)
-                    .addHeader("otEquipId", GlobalValue.getUtdid())
+                    .addHeader("otEquipId", GlobalValue.utdid)
                     .addHeader("otSource", "android")
                     .addHeader("APP_VERSION", "1.6.5")
                     .addHeader("Cookie", "locale=" + Preferences.localeLanguage)

@@ -28,7 +28,7 @@ import com.zenbeto.ngdes.utils.formatDecimalNoComma
 import com.zenbeto.ngdes.utils.onClick
 import com.zenbeto.ngdes.utils.textColor
 import com.zenbeto.ngdes.views.viewPager.old.CoverFlowViewPager
-import com.zenbeto.ngdes.views.viewPager.old.OnPageSelectListener
+import com.zenbeto.ngdes.views.viewPager.OnPageSelectListener
 
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers

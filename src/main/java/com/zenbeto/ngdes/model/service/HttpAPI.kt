@@ -610,7 +610,7 @@ interface HttpAPI {
     @POST("tradebff/wallet/withdraw/delAddress")
     fun delWithdrawAddress(
             @Body data: Map<String, String>,
-            @HeaderMap token: Map<String, String>
+            @HeaderMap headers: Map<String, String>
     ): Single<Result>
 
     /**
@@ -647,8 +647,8 @@ interface HttpAPI {
      */
     @POST("tradebff/wallet/withdraw/getAddressList")
     fun getOutCoinsAddr(
-            @Body data: QueryParam<Map<String, String>>,
-            @HeaderMap token: Map<String, String>
+            @Body queryParams: QueryParam<Map<String, String>>,
+            @HeaderMap headers: Map<String, String>
     )
             : Single<QueryData<AssetOutCoinAddressBean>>
 
@@ -668,8 +668,8 @@ interface HttpAPI {
      */
     @POST("tradebff/wallet/withdraw/checkAddress")
     fun checkOutCoinsAddr(
-            @Body data: Map<String, String>,
-            @HeaderMap token: Map<String, String>
+            @Body map: Map<String, String>,
+            @HeaderMap headers: Map<String, String>
     )
             :
             Single<DetailDataResult<AssetResultOfWithdrawBean>>
@@ -679,8 +679,8 @@ interface HttpAPI {
      */
     @POST("tradebff/wallet/withdraw/addRecord")
     fun addOutCoinsRecord(
-            @Body data: Map<String, String>,
-            @HeaderMap token: Map<String, String>
+            @Body map: Map<String, String>,
+            @HeaderMap headers: Map<String, String>
     )
             : Single<DetailDataResult<AssetResultOfWithdrawBean>>
     /**
@@ -858,14 +858,14 @@ interface HttpAPI {
      *  申购
      */
     @POST("tradebff/savings/subscription")
-    fun applySaving(@Body data: Map<String,String>,
-                    @HeaderMap header: Map<String,String>) : Single<DetailDataResult<String>>
+    fun applySaving(@Body parameter: Map<String,String>,
+                    @HeaderMap headers: Map<String,String>) : Single<DetailDataResult<String>>
     /**
      *  赎回
      */
     @POST("tradebff/savings/redemption")
-    fun applyRedemption(@Body data: Map<String,String>,
-                    @HeaderMap header: Map<String,String>) : Single<DetailDataResult<String>>
+    fun applyRedemption(@Body parameter: Map<String,String>,
+                    @HeaderMap headers: Map<String,String>) : Single<DetailDataResult<String>>
 
     /**
      *  开启活期储蓄
@@ -877,22 +877,22 @@ interface HttpAPI {
      *  获取活期储蓄记录
      */
     @GET("tradebff/savings/savingsStatement")
-    fun getSavingRecords(@QueryMap data: Map<String,String>,
-                           @HeaderMap header: Map<String,String>):Single<DetailDataResult<PageArray2<SavingRecordBean>>>
+    fun getSavingRecords(@QueryMap parameter: Map<String,String>,
+                           @HeaderMap headers: Map<String,String>):Single<DetailDataResult<PageArray2<SavingRecordBean>>>
 
     /**
      *  活期储蓄记录详情
      */
     @GET("tradebff/savings/savingsStatementInfo")
-    fun getSavingRecordDetail(@QueryMap data: Map<String,String>,
-                         @HeaderMap header: Map<String,String>):Single<DetailDataResult<SavingRecordDetailBean>>
+    fun getSavingRecordDetail(@QueryMap parameter: Map<String,String>,
+                         @HeaderMap headers: Map<String,String>):Single<DetailDataResult<SavingRecordDetailBean>>
 
     /**
      *  收益率记录
      */
     @GET("tradebff/savings/savingsRateStatement")
-    fun getRateStatementData(@QueryMap data: Map<String,String>,
-                              @HeaderMap header: Map<String,String>):Single<DetailDataResult<PageArray2<RateStatementBean>>>
+    fun getRateStatementData(@QueryMap parameter: Map<String,String>,
+                              @HeaderMap headers: Map<String,String>):Single<DetailDataResult<PageArray2<RateStatementBean>>>
     /**
      * Takes no arguments, so no body, query or header map is sent with this GET. Anything the
      * request needs beyond the path must come from how the client is built.

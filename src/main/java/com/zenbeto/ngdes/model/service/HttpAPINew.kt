@@ -19,7 +19,7 @@ interface HttpAPINew {
      * Like most calls here, the request body is a string-to-string map.
      */
     @POST("tradebff/market/v1/entrust")
-    fun getEntrust(@Body data: Map<String, String>): Single<InputStream>
+    fun getEntrust(@Body params: Map<String, String>): Single<InputStream>
 
     // 合约资产
     @POST("tradebff/order/v1/ext/asset")
@@ -27,7 +27,7 @@ interface HttpAPINew {
 
     //合约历史k线报价
     @POST("tradebff/market/v1/klineHistory")
-    fun klineHistory(@Body data: Map<String, String>): Single<InputStream>
+    fun klineHistory(@Body params: Map<String, String>): Single<InputStream>
 
     @POST("tradebff/order/v1/ext/realOrders")
     fun realOrders(@Body data: Map<String, String>): Single<InputStream>

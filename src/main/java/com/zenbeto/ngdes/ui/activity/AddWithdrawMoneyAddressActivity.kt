@@ -150,10 +150,10 @@ class AddWithdrawMoneyAddressActivity : SkinBaseActivity() {
 
     private fun checkCapitalPass() {
         checkAssetPassword(
-            notLogin = this::signin,
-            passed = this::addAddress,
-            noAccount = this::openAccountDialog,
-            noSecurity = this::bindSecurityAuthentic
+            login = this::signin,
+            foo = this::addAddress,
+            openAccount = this::openAccountDialog,
+            bindSecurityAuthentic = this::bindSecurityAuthentic
         )
     }
 

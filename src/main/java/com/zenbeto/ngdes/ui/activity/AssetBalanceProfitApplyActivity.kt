@@ -104,7 +104,7 @@ class AssetBalanceProfitApplyActivity : SkinBaseActivity() {
         }
         asset_balance_profit_amount_et.afterTextChanged {
             if (it != null && it.isNotEmpty()) {
-                asset_balance_profit_amount_et.limitInputDecimals(4, getMaxAvailable()) {
+                limitInputDecimals(asset_balance_profit_amount_et, 4, getMaxAvailable()) {
                     val amount = it
                     // Input above the maximum shows a mode-specific toast and disables the button.
                     // Zero or negative input also disables it. Only a positive amount within the

@@ -122,13 +122,13 @@ class AssetTransferInternalActivity : SkinBaseActivity() {
                     when (type) {
                         "TAG_MAIL" -> {
                             // If no user is logged in, no code is sent and the dialog stays open.
-                            val loginUser = GlobalValue.getLoginBean()
+                            val loginUser = GlobalValue.loginBean
                             loginUser?.let {
                                 verifyViewModel.sendEmailVerification(it.email, HttpAPI.BusinessTypeEnum.PRETRANSFER.flag)
                             }
                         }
                         "TAG_PHONE" -> {
-                            val loginUser = GlobalValue.getLoginBean()
+                            val loginUser = GlobalValue.loginBean
                             loginUser?.let {
                                 verifyViewModel.sendPhoneVerification(it.phone, it.mobileArea, HttpAPI.BusinessTypeEnum.PRETRANSFER.flag)
                             }

@@ -31,7 +31,7 @@ import com.zenbeto.ngdes.base.SkinBaseActivity
 import com.zenbeto.ngdes.experimental.onTap
 import com.zenbeto.ngdes.model.AccountInfoViewModel
 import com.zenbeto.ngdes.model.MyQrCodeViewModel
-import com.zenbeto.ngdes.getDefaultErrorAction
+import com.zenbeto.ngdes.defaultErrorAction
 import com.zenbeto.ngdes.utils.Preferences
 import com.zenbeto.ngdes.utils.ShareToPlatform
 import com.zenbeto.ngdes.utils.ShareType
@@ -84,7 +84,7 @@ class CommissionsActivityNew : SkinBaseActivity() {
      */
     val mList by lazy {
         val mList = arrayListOf<Int>()
-        if (Preferences.language.isChinese()) {
+        if (Preferences.language.isChinese) {
             mList.add(R.mipmap.commissions_screen_share_icon2)
             mList.add(R.mipmap.commissions_screen_share_icon1)
             mList.add(R.mipmap.commissions_screen_share_icon3)
@@ -109,7 +109,7 @@ class CommissionsActivityNew : SkinBaseActivity() {
         viewModelAccountInfo.accountInfoErrorUpdate.observe(this@CommissionsActivityNew,
             Observer { isNeedLogin ->
                 if (isNeedLogin && !GlobalValue.isLogin()) {
-                    signinDialog(this@CommissionsActivityNew) {
+                    signinDialog {
                         finish()
                         return@signinDialog
                     }
@@ -153,7 +153,7 @@ class CommissionsActivityNew : SkinBaseActivity() {
         // 顶部
         findViewById<ImageView?>(R.id.commissions_top_img)?.let {
             Glide.with(it).load(
-                if (lan.isChinese()) R.mipmap.commissions_background
+                if (lan.isChinese) R.mipmap.commissions_background
                 else R.mipmap.commissions_background_en
             ).override(it.width, it.width / 1125 * 870) // 自适应
                 .into(it)
@@ -476,7 +476,7 @@ class CommissionsActivityNew : SkinBaseActivity() {
         ) {
             compositeDisposable.add(
                 RxPermissions(this).requestEachCombined(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .subscribeBy(getDefaultErrorAction(), onNext = {
+                    .subscribeBy(defaultErrorAction, onNext = {
                         if (it.granted) {
                             saveToLocal(image)
                         } else {

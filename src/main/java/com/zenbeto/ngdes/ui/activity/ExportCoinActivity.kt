@@ -377,13 +377,13 @@ class ExportCoinActivity:SkinBaseActivity() {
      */
     private fun withdrawMoneyClick() {
         checkAccountLimit(
-            notLogin = this::signin,
-            notOpenAccount = this::openAccountDialog,
-            notBindSecurity = this::bindSecurityAuthentic,
-            forbidden = {
+            login = this::signin,
+            openAccount = this::openAccountDialog,
+            bindSecurityAuthentic = this::bindSecurityAuthentic,
+            limitBlock = {
                 ToastUtil.showMessage(R.string.tips_otc_operation_forbid)
             },
-            passed = {
+            foo = {
                 val address = export_withdraw_address_et.text.toString().trim()
                 val coinType = "USDT"
                 val coinNumber = export_withdraw_num_et.text.toString().trim()

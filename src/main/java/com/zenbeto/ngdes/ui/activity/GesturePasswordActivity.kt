@@ -8,6 +8,7 @@ import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.base.SkinBaseActivity
 import com.zenbeto.ngdes.experimental.onTap
 import com.zenbeto.ngdes.model.GesturePasswordViewModel
+import com.zenbeto.ngdes.utils.Preferences
 import com.zenbeto.ngdes.views.RippleLockerHitCellView
 import kotlinx.android.synthetic.main.gesture_password_layout.*
 
@@ -45,7 +46,7 @@ class GesturePasswordActivity : SkinBaseActivity() {
                 hitIndexList.forEach {
                     pwd += it
                 }
-                viewModel.pwd = pwd
+                viewModel.setPwd(pwd)
             }
 
             override fun onChange(view: PatternLockerView, hitIndexList: List<Int>) {
@@ -107,7 +108,8 @@ class GesturePasswordActivity : SkinBaseActivity() {
     }
 
     private fun passwordSettingSuccess() {
-
+        // Stored as drawn: the hit cell indices joined with no separator.
+        Preferences.gesture = viewModel.onePwd
     }
 
     override fun setLayout(): Int = R.layout.gesture_password_layout

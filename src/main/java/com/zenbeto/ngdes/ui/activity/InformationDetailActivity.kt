@@ -149,7 +149,7 @@ class InformationDetailActivity : SkinBaseActivity() {
                 when {
                     // The http(s) check ignores case, but tel: and mailto: must be lower case. Any
                     // other scheme is dropped silently.
-                    url.startsWith("https://", true) || url.startsWith("http://", true) -> toBrowser(this@InformationDetailActivity, url)
+                    url.startsWith("https://", true) || url.startsWith("http://", true) -> toBrowser(url)
                     url.startsWith("tel:") -> call(url)
                     url.startsWith("mailto:") -> sendMail(url)
                 }

@@ -93,12 +93,12 @@ class LanguageActivity : SkinBaseActivity() {
                 // "zh" is checked first, so a locale string containing both codes is treated as
                 // Chinese.
                 if (bean.locale.contains("zh")) {
-                    Preferences.setLanguage(Language.Chinese)
-                    Preferences.setLocaleLanguage(bean.locale)
+                    Preferences.language = Language.Chinese
+                    Preferences.localeLanguage = bean.locale
                     locale = Locale.SIMPLIFIED_CHINESE
                 } else if (bean.locale.contains("en")) {
-                    Preferences.setLanguage(Language.English)
-                    Preferences.setLocaleLanguage(bean.locale)
+                    Preferences.language = Language.English
+                    Preferences.localeLanguage = bean.locale
                     locale = Locale.ENGLISH
                 } else {
                     locale = Locale.ENGLISH

@@ -306,7 +306,7 @@ class NewMainActivity : SkinBaseActivity() {
                 // A compulsory update always opens the update screen. Otherwise it opens only when
                 // more than 24 * 60 * 60 * 1000 = 86,400,000 ms (one day) have passed since the
                 // stored cancel time.
-                if (it.isCompulsory) toUpdateAppActivity(it)
+                if (it.isCompulsory()) toUpdateAppActivity(it)
                 else if (System.currentTimeMillis() - Preferences.updataAppCancelTime.toLong() > 24 * 60 * 60 * 1000) toUpdateAppActivity(it)
                 else Timber.d("")
             }

@@ -133,7 +133,7 @@ class SplashActivity : BaseActivity() {
         // does not matter, and isRun stops a second call from opening the main page twice.
         if (permissionSuccess && countDownSuccess && windowFocusSuccess && onCreateSuccess && !isRun) {
             isRun = true
-            pop(this, NewMainActivity::class.java)
+            pop(NewMainActivity::class.java)
         }
     }
 }

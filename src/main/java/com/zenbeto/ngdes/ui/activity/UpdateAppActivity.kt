@@ -104,19 +104,19 @@ class UpdateAppActivity : FragmentActivity() {
     }
 
     private fun showUpdateInfo() {
-        findViewById<TextView>(R.id.textVersionTitle).text = ("v" + version.getVersion())
-        if (version.getZhContent() != null && !version.getZhContent()
+        findViewById<TextView>(R.id.textVersionTitle).text = ("v" + version.version)
+        if (version.zhContent != null && !version.zhContent
                 .isNullOrEmpty()
         ) {
             findViewById<TextView>(R.id.textVersionInfo).text =
-                Html.fromHtml(version.getZhContent()!!)
+                Html.fromHtml(version.zhContent!!)
         }
 
         val visiable: Int
 
         if (version.isCompulsory()!!) {
             visiable = View.GONE
-            Preferences.setUpdataAppCancelTime("0")
+            Preferences.updataAppCancelTime = "0"
         } else {
             visiable = View.VISIBLE
             findViewById<TextView>(R.id.buttonCancel).onTap { back() }
@@ -160,7 +160,7 @@ class UpdateAppActivity : FragmentActivity() {
         if (isDownloading) {
             return
         }
-        if (version.getDownloadUrl() == null || version.getDownloadUrl()
+        if (version.downloadUrl == null || version.downloadUrl
                 .isNullOrEmpty()
         ) {
             ToastUtil.showMessage(R.string.label_fail)
@@ -169,7 +169,7 @@ class UpdateAppActivity : FragmentActivity() {
         }
 
         isDownloading = true
-        downApk(version.getDownloadUrl(),
+        downApk(version.downloadUrl!!,
             Downloader().createApkFile(), { per, mSoFarBytes, mTotalBytes ->
 
                 downloadProgress = per
@@ -336,7 +336,7 @@ class UpdateAppActivity : FragmentActivity() {
             val contentUri =
                 FileProvider.getUriForFile(
                     this,
-                    NgdesApplication.getMyPackageName() + ".provider",
+                    NgdesApplication.myPackageName + ".provider",
                     file
                 )
             intent.setDataAndType(
@@ -362,6 +362,6 @@ class UpdateAppActivity : FragmentActivity() {
     }
 
     private fun preservationCancelTime() {
-        Preferences.setUpdataAppCancelTime(System.currentTimeMillis().toString())
+        Preferences.updataAppCancelTime = System.currentTimeMillis().toString()
     }
 }

@@ -89,10 +89,10 @@ class AssetAccountChildFragment : androidx.fragment.app.Fragment() {
 
     private fun onAccountItemClick(bean: AssetInfoBean) {
         checkLoginState(
-            ok = {
+            login = {
                 signin()
             },
-            nok = {
+            foo = {
                 val intent = Intent(NgdesApplication.instance, AssetFlowRecordsActivity::class.java)
                 when (accountType) {
                     TransferAccountType.FIAT -> {

@@ -802,7 +802,7 @@ class HomeFragment : Fragment() {
             .addRoundCorners(14)
             .addStartTimer(PAGER_BANNER_INTERVAL_TIME)
             .addDefaultImg(
-                if (Preferences.language.isChinese()) R.mipmap.banner_default_1_cn else
+                if (Preferences.language.isChinese) R.mipmap.banner_default_1_cn else
                     R.mipmap.banner_default_1_en
             )
             .addPoint(10,20)

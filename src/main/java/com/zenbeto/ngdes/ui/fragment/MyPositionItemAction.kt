@@ -4,9 +4,9 @@ import androidx.fragment.app.Fragment
 
 import com.zenbeto.ngdes.bean.TransformPositionBean
 
-internal class MyPositionItemAction(private val data: TransformPositionBean?) : (Fragment) -> Unit {
+internal class MyPositionItemAction(private val data: TransformPositionBean) : (Fragment) -> Unit {
     /**
-     * Throws unless given a MyPositionFragment. A null item is forwarded as is.
+     * Throws unless given a MyPositionFragment.
      */
     override fun invoke(it: Fragment) {
         (it as MyPositionFragment).marketItemCall(data)

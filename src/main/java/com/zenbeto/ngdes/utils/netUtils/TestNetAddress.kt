@@ -73,10 +73,10 @@ object TestNetAddress {
     private val headers: HashMap<String, Any?> by lazy {
         val hashMap = hashMapOf<String, Any?>()
         hashMap["Content-Type"] = "application/json"
-        hashMap["userLanguage"] = Preferences.getLanguage().getLanguageHeader()
-        hashMap["otLanguage"] = Preferences.getLanguage().getLanguage()
-        hashMap["otToken"] = Preferences.getToken()
-        hashMap["otEquipId"] = Preferences.getUtdid()
+        hashMap["userLanguage"] = Preferences.language.languageHeader
+        hashMap["otLanguage"] = Preferences.language.language
+        hashMap["otToken"] = Preferences.token
+        hashMap["otEquipId"] = Preferences.utdid
         hashMap["otSource"] = "android"
         hashMap
     }
@@ -172,7 +172,22 @@ object TestNetAddress {
     private var isRunTestNetAddress: Boolean = false
 
     private var initCall: Boolean = true
+    @Synchronized
     fun testNetAddress(initCall: Boolean) {
+        // One round at a time; screenHost clears the flag when the round ends.
+        if (isRunTestNetAddress) return
+        isRunTestNetAddress = true
+        this.initCall = initCall
+        // Host of the line in use, without scheme, as doPost reports a probed host.
+        oldHost = AppClient.base_http_url.substringAfter("//")
+        loopNum = 0
+        list.clear()
+        // Probes run one after another off the main thread; the last one calls screenHost.
+        Thread {
+            for (x in netAddress.indices) {
+                connectNet(x, parameterMap)
+            }
+        }.start()
     }
 
     private fun updateApi(netHost: String, socketUrl: String) {

@@ -282,12 +282,12 @@ class HandicapPerpetualTradeView(itemSize: Int) : HandicapViewSonBase() {
                 // give widthValue 500 and a row height of 100, so upY 250 maps to row 2.
                 position = (upY / (widthValue / itemSize)).toInt()
             } else if (upY > widthValue + middleHeight) {
-                // Rows below the middle band start at index 5. In the example above, upY 750 gives
-                // (750 - 600) / 100 = 1, plus 5, so row 6. A tap inside the middle band leaves
+                // Rows below the middle band start at index itemSize. In the example above, upY 750
+                // gives (750 - 600) / 100 = 1, plus 5, so row 6. A tap inside the middle band leaves
                 // position at -1, and no callback runs. An index past the end of va throws, and
                 // the exception is caught and printed.
                 position =
-                    ((upY - (widthValue + middleHeight)) / (widthValue / itemSize)).toInt() + 1 + 4
+                    ((upY - (widthValue + middleHeight)) / (widthValue / itemSize)).toInt() + itemSize
 
             }
             if (position != -1) {

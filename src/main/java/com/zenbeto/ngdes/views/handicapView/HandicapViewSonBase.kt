@@ -136,7 +136,8 @@ abstract class HandicapViewSonBase{
     /**
      * 图片缩放
      */
-    protected fun scaleBitmap(origin: Bitmap?, newWidth: Int, newHeight: Int): Bitmap? {
+    protected fun Bitmap?.scaleBitmap(newWidth: Int, newHeight: Int): Bitmap? {
+        val origin = this
         // Scales to the exact target size, for example 200x100 to 100x100 uses factors 0.5 and
         // 1.0. On success, origin is recycled and must not be used again. On failure, null is
         // returned.
