@@ -23,7 +23,7 @@ class FavoriteAdapter(private val values: List<IPersonal>,
         return OntradeViewHolder.inflate<ViewFavoriteBinding>(parent, R.layout.view_favorite).apply {
             // Holders are dropped rather than reused once off screen, so every bind starts from a
             // freshly inflated view.
-            isRecyclable = false
+            setIsRecyclable(false)
         }
     }
 

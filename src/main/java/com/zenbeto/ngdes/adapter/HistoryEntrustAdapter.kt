@@ -319,7 +319,7 @@ class HistoryEntrustAdapter(
         }
     }
 
-    private fun checkIsZero(strNum: String, instrumentId: String): String {
+    private fun checkIsZero(strNum: String?, instrumentId: String): String {
         return try {
             // Empty, zero, negative and non-numeric prices all show "--". Only positive values are
             // formatted with the instrument's decimals.
@@ -334,7 +334,7 @@ class HistoryEntrustAdapter(
      * label follows the order price type, and only "2" shows limitPrice. When isForce is false the
      * force-close price is shown, or the automatic-deal label if it is empty.
      */
-    private fun getCommissionPrice(isTrigger: Boolean, resources: Resources, type: String, limitPrice: String, isForce: Boolean, forceClosePrice: String): String {
+    private fun getCommissionPrice(isTrigger: Boolean, resources: Resources, type: String, limitPrice: String, isForce: Boolean, forceClosePrice: String?): String {
         return if (isTrigger) {
             resources.getString(R.string.labe_market_price)
         } else {

@@ -27,7 +27,7 @@ class StopProfitOrStopLossListAdapter constructor(
      * Returns the live backing list, not a copy; changes made through it need a notify call to
      * show.
      */
-    public fun getData() = list
+    val data get() = list
 
     override fun getItemCount(): Int {
         return list.size

@@ -11,7 +11,7 @@ import com.zenbeto.ngdes.views.DotTextView
  * 止盈止损说明
  */
 class StopProfitStopLossTipsAdapter constructor(
-    val list: ArrayList<String>
+    val list: MutableList<String>
 ) : RecyclerView.Adapter<StopProfitStopLossTipsAdapter.ViewHolder>() {
 
     override fun getItemCount(): Int {
@@ -35,7 +35,7 @@ class StopProfitStopLossTipsAdapter constructor(
      * The argument must be a different list from this.list, because clear() runs before addAll()
      * and would empty both.
      */
-    fun setData(list: ArrayList<String>) {
+    fun setData(list: MutableList<String>) {
         this.list.clear()
         this.list.addAll(list)
         notifyDataSetChanged()

@@ -45,7 +45,7 @@ open class BaseViewModel : ViewModel(){
         disposableList.clear()
     }
 
-    fun setMessage(message: String) {
+    fun setMessage(message: String?) {
         this.message.postValue(message);
     }
 
@@ -157,7 +157,7 @@ open class BaseViewModel : ViewModel(){
     //用协程的方式取请求
     @SuppressLint("RestrictedApi")
     fun <T : Any?> dispatchHttpResponseNew(
-        http: Single<T>, error: (erroMessage: String?) -> Unit, success: suspend (data: T) -> Unit,
+        http: Single<T>, error: (erroMessage: String) -> Unit, success: suspend (data: T) -> Unit,
         isInputStream:Boolean = false
                                            ) {
 
@@ -189,7 +189,7 @@ open class BaseViewModel : ViewModel(){
                 try {
                     // errorBody().string() reads the OkHttp body and can be read only once. Any
                     // parse failure leaves erroStr empty, so the fallback below applies.
-                    val errorBody = e.response().errorBody()
+                    val errorBody = e.response()?.errorBody()
                     if (errorBody != null) {
                         val msg = Gson().fromJson(errorBody!!.string(), Result::class.java).message
                         erroStr = if (msg == null) "" else msg
@@ -248,7 +248,7 @@ open class BaseViewModel : ViewModel(){
             } catch (e: retrofit2.adapter.rxjava2.HttpException) {
                 var erroStr = ""
                 try {
-                    val errorBody = e.response().errorBody()
+                    val errorBody = e.response()?.errorBody()
                     if (errorBody != null) {
                         val msg = Gson().fromJson(errorBody!!.string(), Result::class.java).message
                         erroStr = if (msg == null) "" else msg

@@ -37,13 +37,13 @@ class SidebarDialog : BaseDialogNew() {
   private val adapterInstance: FutureChooserAdapterNew2 by lazy {
     // Reporting the choice and dismissing happen only inside GlobalValue.checkHaveNet's block.
     FutureChooserAdapterNew2({ marketResponse: TransformMarketBean, position: Int ->
-      GlobalValue.checkHaveNet {
+      GlobalValue.checkHaveNet({
         onClicked?.invoke(
           marketResponse,
           position
         )
         dismissAllowingStateLoss()
-      }
+      })
     })
   }
   private val TAG_SHOW_CONFIRM = "TAG_SELECT_MARKET_DIALOG"
@@ -83,13 +83,13 @@ class SidebarDialog : BaseDialogNew() {
     // Any key event, back included, reports (null, null) instead of a market. Returning true stops
     // the dialog's default key handling.
     dialog?.setOnKeyListener { _, _, _ ->
-      GlobalValue.checkHaveNet {
+      GlobalValue.checkHaveNet({
         onClicked?.invoke(
           null,
           null
         )
         dismissAllowingStateLoss()
-      }
+      })
       true
     }
     requireView().findViewById<LinearLayout>(R.id.sidebar_no_net_layout).onClick {

@@ -105,7 +105,7 @@ class AccountInfoViewModel : BaseViewModel() {
     }
 
     private fun isOpenAccount(): Boolean {
-        return accountInfo?.isOpenAccount() == true
+        return accountInfo?.isOpenAccount_2 == true
     }
 
     private fun isBindGoogle(): Boolean {

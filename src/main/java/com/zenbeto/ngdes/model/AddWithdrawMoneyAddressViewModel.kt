@@ -27,11 +27,11 @@ class AddWithdrawMoneyAddressViewModel : BaseViewModel() {
         startLoading()
         dispatchHttpResponse(HttpService.mHttpApi.checkOutCoinsAddr(mapOf("coinAddr" to coinAddr,
                  "coinType" to coinType,"chainType" to chainType),Header.tokenHeader),
-                 onFailedCallBack = { s: String ->
+                 errorBlock = { s: String ->
                      stopLoading()
                      addressIllegalCheck.postValue(false)
                      ToastUtil.showMessage(s)
-                 }, onSuccessCallBack = { t: DetailDataResult<AssetResultOfWithdrawBean>? ->
+                 }, block = { t: DetailDataResult<AssetResultOfWithdrawBean>? ->
                     stopLoading()
                     if (t?.data?.hasTx() == true) {
                         // The address is accepted only when data reports hasTx() true. A null
@@ -64,10 +64,10 @@ class AddWithdrawMoneyAddressViewModel : BaseViewModel() {
                             IsAuth.YES -> "0"
                             IsAuth.NO -> "1"
                         }, "remark" to remark,"chainType" to chainType), Header.tokenHeader),
-                    onFailedCallBack = {
+                    errorBlock = {
                         addAddressUpadata.postValue(false)
                         ToastUtil.showMessage(it)
-                    }, onSuccessCallBack = {
+                    }, block = {
                 addAddressUpadata.postValue(false)
                 if (it?.code== "0") addAddressUpadata.postValue(true)
                 it?.message?.let { ToastUtil.showMessage(it) }

@@ -37,12 +37,12 @@ class AssetTransferInternalViewModel : BaseViewModel() {
     //获取账户数据
     private fun getWalletAccountData(sourceFlag: String) {
         launchWithCoroutinesStart {
-            dispatchHttpResponse(api = HttpServiceNew.mHttpApi.getAssetData(),
-                failResponse = {
+            dispatchHttpResponse(http = HttpServiceNew.mHttpApi.getAssetData(),
+                errorBlock = {
                     ToastUtil.showMessage(it)
                     stopLoading()
                 },
-                successResponse = { inputStream: InputStream? ->
+                block = { inputStream: InputStream? ->
                     try {
                         // Any parse failure lands in the catch and is shown as a network error.
                         // The stream is still closed and loading still stops.
@@ -101,12 +101,12 @@ class AssetTransferInternalViewModel : BaseViewModel() {
     fun checkTargetAvail(toUser: String) {
         val params = mapOf("toUser" to toUser)
         launchWithCoroutinesStart {
-            dispatchHttpResponse(api = HttpService.mHttpApi.checkTargetAvail(params),
-                failResponse = {
-                    message=it
+            dispatchHttpResponse(http = HttpService.mHttpApi.checkTargetAvail(params),
+                errorBlock = {
+                    setMessage(it)
                     stopLoading()
                 },
-                successResponse = {
+                block = {
                     stopLoading()
                     if (it != null) {
                         // targetAvail is 0 before any check, 1 when the target can receive, and -1
@@ -117,7 +117,7 @@ class AssetTransferInternalViewModel : BaseViewModel() {
                         }else if(it.code == "10007"){
                             targetAvail.postValue(-1)
                         }else{
-                            message=it.message
+                            setMessage(it.message)
                         }
                     }
                 })
@@ -139,12 +139,12 @@ class AssetTransferInternalViewModel : BaseViewModel() {
             "smsCode" to if (verifyType == "TAG_PHONE") verifyCode else ""
         )
         launchWithCoroutinesStart {
-            dispatchHttpResponse(api = HttpService.mHttpApi.transferInternalConfirmNew(formMap),
-                    failResponse = {
+            dispatchHttpResponse(http = HttpService.mHttpApi.transferInternalConfirmNew(formMap),
+                    errorBlock = {
                         stopLoading()
                         ToastUtil.showMessage(it)
                     },
-                    successResponse = {
+                    block = {
                         if (it != null) {
                             stopLoading()
                             // The server's message is shown whether or not the transfer succeeded.

@@ -26,10 +26,10 @@ class AssetTransferWalletViewModel : BaseViewModel() {
     private fun getWalletAccountData(sourceFlag: String) {
         launchWithCoroutinesStart({
             dispatchHttpResponse(HttpServiceNew.mHttpApi.getAssetData(),
-                failedBlock = {
+                errorBlock = {
                     ToastUtil.showMessage(it)
                     stopLoading()
-                }, successBlock = {
+                }, block = {
                     try {
                         // A body that fails to parse lands in the catch below and shows the
                         // generic network error instead of the server message.
@@ -88,11 +88,11 @@ class AssetTransferWalletViewModel : BaseViewModel() {
                         "amount" to amount,
                         "coinType" to coinType
                     )
-                ), failedBlock = {
+                ), errorBlock = {
                     stopLoading()
                     ToastUtil.showMessage(it)
                     isTransferDone.postValue(false)
-                }, successBlock = {
+                }, block = {
                     it?.let {
                         stopLoading()
                         // The server message is toasted for both success and failure responses.

@@ -15,10 +15,10 @@ class BannersDetailsModel : BaseViewModel() {
         progressUpdate.postValue(true)
         dispatchHttpResponseNew(
             HttpService.mHttpApi.getMediumDetail(mapOf("id" to informationId)),
-            failedBlock = {
+            error = {
                 showToast(it)
                 progressUpdate.postValue(false)
-            }, successBlock = {
+            }, success = {
                 progressUpdate.postValue(false)
                 information.postValue(it.data as InformationBean?)
             })

@@ -29,11 +29,11 @@ class BindingGoogleViewModel : BaseViewModel() {
         progressUpdate.postValue(true)
         dispatchHttpResponse(
             HttpService.mHttpApi.getGoogleQrCodeUrl(emptyMap()),
-            failed = { error ->
+            errorBlock = { error ->
                 progressUpdate.postValue(false)
                 ToastUtil.showMessage(error)
             },
-            doOnNext = { response ->
+            block = { response ->
                 progressUpdate.postValue(false)
                 NetUtil.checkSuccess(response, { t, msg ->
                     t?.let {

@@ -29,9 +29,9 @@ class KLineViewModel : BaseViewModel() {
 
     fun getHomeList(foo: (MutableList<Market>) -> Unit) {
         dispatchHttpResponse(
-            HttpServiceNew.mHttpApi.getHomeList(emptyMap()), getFailure = {
+            HttpServiceNew.mHttpApi.getHomeList(emptyMap()), errorBlock = {
                 com.zenbeto.ngdes.utils.ToastUtil.showMessage(it)
-            }, getSuccess = {
+            }, block = {
                 try {
                     // On a parse exception `foo` is never called and nothing is shown.
                     var marketResp: MarketResp? = MarketResp.parseFrom(it)
@@ -51,9 +51,9 @@ class KLineViewModel : BaseViewModel() {
                     params = mapOf(
                         "instrumentId" to GlobalValue.selectMarketId
                     )
-                ), getFailure = {
+                ), errorBlock = {
                     ToastUtil.showMessage(it)
-                }, getSuccess = {
+                }, block = {
                     try {
                         val resp = EntrustResp.parseFrom(it)
                         // A response for a market other than the one now selected is dropped, so a
@@ -108,10 +108,10 @@ class KLineViewModel : BaseViewModel() {
                         "startTime" to startTime.toString(),
                         "endTime" to this.endTime.toString(),
                     )
-                ), getFailure = {
+                ), errorBlock = {
                     loadingUpdate.postValue(false)
                     ToastUtil.showMessage(it)
-                }, getSuccess = {
+                }, block = {
                     try {
                         // The list is emptied before parsing, so a parse failure leaves it empty
                         // and posts no `klineDatasUpdate`.

@@ -39,13 +39,13 @@ class LoginViewModel : BaseViewModel() {
         // Login takes two requests: this one fetches randomCode and randomId for the account, and
         // sgnIn then uses them. Every failure path resets progressUpdate.
         dispatchHttpResponse(
-            request = HttpService.mHttpApi.getLoginSalt(mapOf("accountId" to account)),
-            failure = {
+            http = HttpService.mHttpApi.getLoginSalt(mapOf("accountId" to account)),
+            errorBlock = {
                 progressUpdate.postValue(false)
                 ToastUtil.showMessage(it)
             },
-            success = {
-                NetUtil.checkSuccess<LoginBean>(it, success = { it, r ->
+            block = {
+                NetUtil.checkSuccess(it, success = { it, r ->
                     sgnIn(
                         account,
                         password,
@@ -53,7 +53,7 @@ class LoginViewModel : BaseViewModel() {
                         randomId = it.data.randomId ?: "",
                         validate = validate
                     )
-                }, failure = { it, r ->
+                }, error = { it, r ->
                     progressUpdate.postValue(false)
                     ToastUtil.showMessage(r)
                 })
@@ -85,8 +85,8 @@ class LoginViewModel : BaseViewModel() {
             this["randomId"] = randomId
         }
         dispatchHttpResponseNew(
-            request = HttpService.mHttpApi.sgnInNew(map),
-            failure = {
+            http = HttpService.mHttpApi.sgnInNew(map),
+            error = {
                 progressUpdate.postValue(false)
                 ToastUtil.showMessage(it)
             },

@@ -16,7 +16,7 @@ class NetWorkViewModel : BaseViewModel() {
 
     fun updataNetWorkAddress() {
         launchWithCoroutinesStart {
-            fun onDataResult(result: DetailDataResult?) {
+            fun onDataResult(result: DetailDataResult<*>?) {
                 result?.let {
                     // A null data passes the cast, but any other type throws.
                     val bean = it.data as NetWorkAddressBean?

@@ -864,7 +864,7 @@ class PerpetualTradeViewModel : BaseViewModel() {
         }
         orderType = if (value) ORDER_TYPE_LIMIT else ORDER_TYPE_MARKET
         // true means limit. The global flag is written only when the type actually changes.
-        GlobalValue.transactionMarket = value
+        GlobalValue.isTransactionMarket = value
         orderTypeUpdate.postValue(true)
     }
 

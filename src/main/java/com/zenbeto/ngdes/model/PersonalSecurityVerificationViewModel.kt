@@ -20,7 +20,7 @@ class PersonalSecurityVerificationViewModel: BaseViewModel(), Serializable {
         // too, so the caller gets no result back and the user sees only a message.
         dispatchHttpResponse(HttpService.mHttpApi.sendVerificationSmsCode(mapOf<String,String>("mobile" to phoneNum, "mobileArea" to mobileArea, "businessType" to businessType)), { errorMessage ->
             ToastUtil.showMessage(errorMessage)
-        }, { resp: DetailDataResult<Any> ->
+        }, { resp: DetailDataResult<Any>? ->
             NetUtil.checkSuccess(resp,{ _, message ->
                 ToastUtil.showMessage(message)
             },{ _, message ->
@@ -39,7 +39,7 @@ class PersonalSecurityVerificationViewModel: BaseViewModel(), Serializable {
         // code.
         dispatchHttpResponse(HttpService.mHttpApi.sendVerificationEmailCode(mapOf<String,String>("email" to toEmail, "businessType" to businessType)), { errorMessage ->
             ToastUtil.showMessage(errorMessage)
-        }, { resp: DetailDataResult<Any> ->
+        }, { resp: DetailDataResult<Any>? ->
             NetUtil.checkSuccess(resp,{ _, message ->
                 ToastUtil.showMessage(message)
             },{ _, message ->

@@ -1,6 +1,7 @@
 package com.zenbeto.ngdes.model
 
 import androidx.lifecycle.MutableLiveData
+import com.zenbeto.ngdes.NetUtil
 import com.zenbeto.ngdes.NgdesApplication
 import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.base.BaseViewModel
@@ -198,9 +199,9 @@ class PersonalVerificationPhoneOrMailboxViewModel : BaseViewModel() {
             HttpService.mHttpApi.bindEmail(requestParameters),
             { ToastUtil.showMessage(it) },
             {
-                // The response is handed to executeResponse with both handlers, which post the
+                // The response is handed to NetUtil.checkSuccess with both handlers, which post the
                 // bind result signals.
-                executeResponse(it, BindEmailSuccessHandler(this), BindEmailErrorHandler(this))
+                NetUtil.checkSuccess(it, BindEmailSuccessHandler(this), BindEmailErrorHandler(this))
             }
         )
     }

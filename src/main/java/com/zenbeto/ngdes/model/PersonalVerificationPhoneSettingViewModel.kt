@@ -113,7 +113,7 @@ class PersonalVerificationPhoneSettingViewModel : BaseViewModel() {
             resetSecurityErrorUpdate.postValue(true)
             ToastUtil.showMessage(it)
         }, {
-            NetUtil.checkSuccess<AccountInfoBean>(it, { result, msg ->
+            NetUtil.checkSuccess(it, { result, msg ->
                 ToastUtil.showMessage(msg)
                 progressUpdate.postValue(false)
                 resetSecurityUpdate.postValue(true)

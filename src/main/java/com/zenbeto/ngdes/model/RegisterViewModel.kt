@@ -48,11 +48,11 @@ class RegisterViewModel : BaseViewModel() {
         // Both already-registered codes raise the same update. Every success branch and the
         // failure path clear progressUpdate.
         dispatchHttpResponse(HttpService.mHttpApi.registerDetected(map),
-            onFailure = {
+            errorBlock = {
                 ToastUtil.showMessage(it)
                 progressUpdate.postValue(false)
             },
-            onSuccess = { data ->
+            block = { data ->
                 if (data?.code.equals(NetUtil.SUCCESS))
                     checkAccountLegitimacyUpdate.postValue(true)
                 else if (data?.code.equals(NetUtil.REGISTERED_PHONE))

@@ -28,10 +28,10 @@ class ResetPasswordViewModel : BaseViewModel() {
                 "passWord" to newPassword.md5().sha256(account),
                 "comfirmPassWord" to confirmPassword.md5().sha256(account)
             )),
-            onFailure = {
+            error = {
                 progressUpdate.postValue(false)
                 ToastUtil.showMessage(it)},
-            onSuccess = {
+            success = {
                 resetPasswordUpdate.postValue(true)
             })
     }

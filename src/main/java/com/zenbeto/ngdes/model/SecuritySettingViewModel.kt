@@ -43,7 +43,7 @@ class SecuritySettingViewModel : BaseViewModel() {
     // 认证信息
     var accountInfo: AccountInfoBean? = null
 
-    fun AccountInfoBean.setBind() {
+    fun setBind(info: AccountInfoBean) = with(info) {
         // Stored before the flags are posted, because postValue delivers later on the main thread
         // and observers then read accountInfo.
         accountInfo = this

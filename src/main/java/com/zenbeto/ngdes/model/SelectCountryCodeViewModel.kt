@@ -32,7 +32,7 @@ class SelectCountryCodeViewModel: BaseViewModel() {
             { queryData ->
                 progressUpdate.postValue(false)
                 NetUtil.checkSuccess(queryData,
-                    successCall = { queryData, msg ->
+                    success = { queryData, msg ->
                         val data = queryData?.data?.list
                         if (data == null){
                             ToastUtil.showMessage(msg)
@@ -47,7 +47,7 @@ class SelectCountryCodeViewModel: BaseViewModel() {
                             countryCodeUpdate.postValue(true)
                         }
                     },
-                    errorCall = {_, msg ->
+                    error = {_, msg ->
                         ToastUtil.showMessage(msg)
                     })
             }

@@ -236,14 +236,14 @@ class VerificationViewModel : BaseViewModel() {
         )),{
             progressUpdate.postValue(false)
             ToastUtil.showMessage(it)
-        }){
+        }, {
             progressUpdate.postValue(false)
             // Only success shows a message, with hidePartAccount in the tip. A non-success
             // response shows nothing.
             if (it.success()){
                 ToastUtil.showMessage(NgdesApplication.instance.getString(R.string.verification_tip_phone_or_mail,hidePartAccount))
             }
-        }
+        })
     }
 
     //发邮箱
@@ -254,12 +254,12 @@ class VerificationViewModel : BaseViewModel() {
         )),{
             progressUpdate.postValue(false)
             ToastUtil.showMessage(it)
-        }){
+        }, {
             progressUpdate.postValue(false)
             if (it.success()){
                 ToastUtil.showMessage(NgdesApplication.instance.getString(R.string.verification_tip_phone_or_mail,hidePartAccount))
             }
-        }
+        })
     }
 
     //登录
@@ -280,14 +280,13 @@ class VerificationViewModel : BaseViewModel() {
             {
                 progressUpdate.postValue(false)
                 ToastUtil.showMessage(it)
-            }
-        ) {
+            }, {
             // Assigned before loginSuccessUpdate is posted, so an observer that reads
             // accountInfoBean on that signal sees this login's data. The cast allows null.
             accountInfoBean = it.data as AccountInfoBean?
             progressUpdate.postValue(false)
             loginSuccessUpdate.postValue(true)
-        }
+        })
     }
 
 }

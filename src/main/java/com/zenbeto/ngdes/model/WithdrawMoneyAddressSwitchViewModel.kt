@@ -32,14 +32,14 @@ class WithdrawMoneyAddressSwitchViewModel : BaseViewModel() {
                 Pair("chainType", chainType),
             )
             dispatchHttpResponse(
-                response = HttpService.mHttpApi.getOutCoinsAddr(
+                http = HttpService.mHttpApi.getOutCoinsAddr(
                     queryParams = QueryParam( data = params, pageNo = 1, pageSize = 100), headers = Header.getTokenHeader()
                 ),
-                error = {
+                errorBlock = {
                     getOutCoinsAddrUpadata.postValue(false)
                     ToastUtil.showMessage(it)
                 },
-                success = {
+                block = {
                     getOutCoinsAddrUpadata.postValue(false)
                     val list = it?.data?.list
                     if (it?.code.equals(NetUtil.SUCCESS) && list != null) {
@@ -65,15 +65,15 @@ class WithdrawMoneyAddressSwitchViewModel : BaseViewModel() {
                 Pair("tradePass", tradePass),
             )
             dispatchHttpResponse(
-                response = HttpService.mHttpApi.delWithdrawAddress(
+                http = HttpService.mHttpApi.delWithdrawAddress(
                     params, headers = Header.getTokenHeader()
                 ),
-                error = {
+                errorBlock = {
                     stopLoading()
                     deleteAddressUpadata.postValue(false)
                     ToastUtil.showMessage(it)
                 },
-                success = {
+                block = {
                     stopLoading()
                     if (it?.success() == true) {
                         // A non-success reply here posts nothing, so the flag keeps its last

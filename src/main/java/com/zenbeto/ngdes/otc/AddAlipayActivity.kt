@@ -172,7 +172,7 @@ class AddAlipayActivity : SkinBaseActivity() {
 
     private fun subscribeButtonSave() {
         findViewById<Button>(R.id.buttonSave).decorate {
-            it.onTap {
+            onTap {
                 checkForm()
             }
         }
@@ -321,7 +321,7 @@ class AddAlipayActivity : SkinBaseActivity() {
         mode = intent?.getIntExtra("EXTRA_MODE", 0) ?: 0
         // mode 1 edits the existing Alipay payment
         if (mode == 1) {
-            paymentsViewModel.getPayments()
+            paymentsViewModel.fetchPayments()
         } else {
             getUserInfo()
         }

@@ -97,18 +97,18 @@ class AddBankCardActivity : SkinBaseActivity(),TextWatcher {
 
     private fun getUserInfo() {
         accountViewModel.getAccountInfo_2()
-        accountViewModel.getAccountInfoSuccessUpdate().observe(this, Observer {
+        accountViewModel.accountInfoSuccessUpdate.observe(this, Observer {
             if (it) {
                 accountViewModel.accountInfo?.let { user ->
                     if (editTextName.text.isNullOrEmpty()) {
-                        editTextName.setText(user.getClientName())
+                        editTextName.setText(user.clientName)
                     }
                     // The name can be edited only by OTC merchants.
                     editTextName.isEnabled = user.isOtcMerchant
                 }
             }
         })
-        accountViewModel.getProgressUpdate().observe(this, Observer { loading ->
+        accountViewModel.progressUpdate.observe(this, Observer { loading ->
             if (loading) {
                 progressShow()
             } else {
@@ -134,7 +134,7 @@ class AddBankCardActivity : SkinBaseActivity(),TextWatcher {
         // A missing extra or intent falls back to add mode.
         mode = intent?.getIntExtra(EXTRA_MODE, ADD_BANK_MODE) ?: ADD_BANK_MODE
         if (mode == MODIFY_BANK_MODE) {
-            paymentsViewModel.getPayments_2()
+            paymentsViewModel.fetchPayments()
         } else {
             getUserInfo()
         }
@@ -145,7 +145,7 @@ class AddBankCardActivity : SkinBaseActivity(),TextWatcher {
     }
 
     private fun subscribePayments() {
-        paymentsViewModel.getPayments().observe(this, Observer {
+        paymentsViewModel.payments.observe(this, Observer {
             it?.let { pays->
                 pays.bankCard?.let {payment ->
                     editTextCardNo.setText(payment.cardNo)
@@ -179,16 +179,16 @@ class AddBankCardActivity : SkinBaseActivity(),TextWatcher {
 
     private fun subscribeSaveResult() {
         addBankCardViewModel.apply {
-            getMessage().observe(this@AddBankCardActivity, Observer {
+            message.observe(this@AddBankCardActivity, Observer {
                 if (!it.isNullOrEmpty()) toast(it)
             })
-            getResourceId().observe(this@AddBankCardActivity, Observer {
+            resourceId.observe(this@AddBankCardActivity, Observer {
                 // -1 means no message resource to show.
                 if (it != -1) {
                     toast(it)
                 }
             })
-            isDone().observe(this@AddBankCardActivity, Observer {
+            isDone.observe(this@AddBankCardActivity, Observer {
                 if (it) {
                     // The caller receives RESULT_OK only after the view model reports completion.
                     setResult(Activity.RESULT_OK)
@@ -199,7 +199,7 @@ class AddBankCardActivity : SkinBaseActivity(),TextWatcher {
     }
 
     private fun subscribeSaveProgress() {
-        addBankCardViewModel.isLoading().observe(this, Observer { loading ->
+        addBankCardViewModel.isLoading.observe(this, Observer { loading ->
             if (loading) {
                 progressShow()
             } else {
@@ -215,7 +215,7 @@ class AddBankCardActivity : SkinBaseActivity(),TextWatcher {
     private fun checkForm() {
         // Read at click time, so it is the id of the most recently loaded bank card, or null if
         // none loaded.
-        val paymentId = paymentsViewModel.getPayments().value?.bankCard?.paymentId
+        val paymentId = paymentsViewModel.payments.value?.bankCard?.paymentId
         // Only the name is trimmed, so a whitespace-only name counts as empty; card number and
         // bank name are sent as typed.
         val name = editTextName.text.toString().trim()
@@ -290,7 +290,7 @@ class AddBankCardActivity : SkinBaseActivity(),TextWatcher {
             bankDataSource,
             getString(R.string.labelPleaseChooseBank)
         )
-        val bankName = paymentsViewModel.getPayments().value?.bankCard?.bankName
+        val bankName = paymentsViewModel.payments.value?.bankCard?.bankName
         if (mode == MODIFY_BANK_MODE && !bankName.isNullOrEmpty()) {
             chooseBankViewModel?.let {
                 val selectedIndex =
@@ -301,7 +301,7 @@ class AddBankCardActivity : SkinBaseActivity(),TextWatcher {
     }
 
     private fun subscribeKYC() {
-        accountViewModel.getAuthLevelStatus().observe(this, Observer {
+        accountViewModel.authLevelStatus.observe(this, Observer {
             it?.let {auth->
                 when (auth.identityAuthStatus) {
                     "0", "1", "3" -> {
@@ -321,7 +321,7 @@ class AddBankCardActivity : SkinBaseActivity(),TextWatcher {
     }
 
     private fun subscribeLoadingState() {
-        accountViewModel.isLoading()
+        accountViewModel.isLoading
             .observe(this, Observer { swipeRefreshLayout.isRefreshing = it })
     }
 

@@ -35,7 +35,7 @@ class AddBankCardViewModel : BaseViewModel() {
         dispatchHttpResponse(
             HttpService.mHttpApi.addBankCard(map, Header.tokenHeader),
             { ToastUtil.showMessage(it) },
-            { it: DetailDataResult? ->
+            { it: DetailDataResult<String>? ->
                 when (it!!.success()!!) {
                     true -> {
                         setResourceCode(R.string.labelAddSuccess)
@@ -66,7 +66,7 @@ class AddBankCardViewModel : BaseViewModel() {
         dispatchHttpResponse(
             HttpService.mHttpApi.modifyBankCard(map, Header.tokenHeader),
             { ToastUtil.showMessage(it) },
-            { it: DetailDataResult? ->
+            { it: DetailDataResult<String>? ->
                 when (it!!.success()!!) {
                     true -> {
                         // Uses the same success label as adding a card.

@@ -184,7 +184,7 @@ class AddWechatActivity : SkinBaseActivity() {
 
     private fun subscribeButtonSave() {
         buttonSave.decorate {
-            it.onTap { checkForm() }
+            onTap { checkForm() }
         }
     }
 
@@ -333,7 +333,7 @@ class AddWechatActivity : SkinBaseActivity() {
         mode = this.intent?.getIntExtra("EXTRA_MODE", 0) ?: 0
         // Mode 1 loads the existing payment first, and its observer then requests account info.
         // Other modes fetch account info directly.
-        if (mode == 1) paymentsViewModel.getPayments() else getUserInfo()
+        if (mode == 1) paymentsViewModel.fetchPayments() else getUserInfo()
     }
 
 

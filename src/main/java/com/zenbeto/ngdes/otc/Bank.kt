@@ -7,5 +7,5 @@ data class Bank(val name: String, val code: String) : Checkable {
     /**
      * The checkable list displays the bank name, never its code.
      */
-    override fun getContext(): String = name
+    override val context: String get() = name
 }

@@ -23,11 +23,11 @@ class FiatAppealListViewModel : BaseViewModel() {
                     mapOf("otcOrderId" to orderId.toString()),
                     Header.tokenHeader
                 ),
-                err = {
+                errorBlock = {
                     stopLoading()
                     setMessage(it)
                 },
-                success = {
+                block = {
                     stopLoading()
                     it?.run {
                         if (success()) {
@@ -54,11 +54,11 @@ class FiatAppealListViewModel : BaseViewModel() {
                     mapOf("ticketId" to ticketId.toString()),
                     Header.tokenHeader
                 ),
-                err = {
+                errorBlock = {
                     stopLoading()
                     setMessage(it)
                 },
-                success = {
+                block = {
                     stopLoading()
                     it?.run {
                         if (success()) {

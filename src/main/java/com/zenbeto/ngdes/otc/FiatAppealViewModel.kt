@@ -37,11 +37,11 @@ class FiatAppealViewModel : BaseViewModel() {
                     ),
                     Header.tokenHeader
                 ),
-                err = {
+                errorBlock = {
                     stopLoading()
                     setMessage(it)
                 },
-                success = {
+                block = {
                     it?.run {
                         if (success()) {
                             setResourceCode(R.string.labelSuccess)

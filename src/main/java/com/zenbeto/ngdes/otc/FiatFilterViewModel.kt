@@ -24,7 +24,7 @@ class FiatFilterViewModel : BaseViewModel() {
     /**
      * An explicit payment argument overrides payments.value, and only its first element is used.
      */
-    fun toCondition(coin: String, direction: String, vararg payment: String): OrderCondition {
+    fun toCondition(coin: String, direction: String, payment: Array<String>): OrderCondition {
         return OrderCondition(
             coin,
             direction,

@@ -174,7 +174,7 @@ class FiatOrderRecordDetailActivity : SkinBaseActivity() {
      * cancelled, no request is sent.
      */
     private fun subscribeAppealCancelList() {
-        appealViewModel.isLoaded().observe(this, Observer {
+        appealViewModel.isLoaded.observe(this, Observer {
             appealViewModel.dataSource.lastOrNull { !it.cancelled }?.let {
                 cancelAppealById(it.ticketId)
             }
@@ -182,7 +182,7 @@ class FiatOrderRecordDetailActivity : SkinBaseActivity() {
     }
     
     private fun subscribeResourceId() {
-        appealViewModel.getResourceId().observe(this, Observer {
+        appealViewModel.resourceId.observe(this, Observer {
             // -1 means there is no message. Any other value is a string resource from a finished
             // cancel, so the cancel-appeal button is hidden and the detail is reloaded to pick up
             // the new status.

@@ -27,7 +27,7 @@ class FiatOrderRecordDetailViewModel : BaseViewModel() {
         detail.value?.run {
             // Clears the chosen payment and the cached list before reloading so no selection from
             // the old detail survives. This does nothing if no detail has been loaded yet.
-            payment.value = null
+            this@FiatOrderRecordDetailViewModel.payment.value = null
             payments.clear()
             queryOrderRecordDetail(otcOrderId)
         }

@@ -51,7 +51,7 @@ class FiatOrderRecordsActivity : SkinBaseActivity() {
         try {
             // The early return skips the adapter and every subscription, so merchants see only
             // this message.
-            if (Preferences.otcMerchant) {
+            if (Preferences.otcMerchant.toBoolean()) {
                 textName.text = getString(R.string.MerchantNoInfo)
                 return
             }

@@ -122,7 +122,7 @@ class FiatTradeDialog (
     }
 
     private fun subscribeAssetData(){
-        fiatTradeViewModel.getAvailOtcAsset().observe(this, Observer { asset ->
+        fiatTradeViewModel.availOtcAsset.observe(this, Observer { asset ->
             val amount_sell = textViewAmount.text.toString().trim()
             val sell = BigDecimal(amount_sell)
             val avail = formatDecimalNoComma(asset, 4)
@@ -205,7 +205,7 @@ class FiatTradeDialog (
     }
 
     private fun subscribeTradeMessageResId(){
-        fiatTradeViewModel.getResourceId().observe(this, Observer {
+        fiatTradeViewModel.resourceId.observe(this, Observer {
             // -1 means there is no message resource to show.
             if (it == -1){
                 return@Observer
@@ -216,7 +216,7 @@ class FiatTradeDialog (
     }
 
     private fun subscribeTradeMessage(){
-        fiatTradeViewModel.getMessage().observe(this, Observer {
+        fiatTradeViewModel.message.observe(this, Observer {
             if(it == null){
                 return@Observer
             } else {
@@ -226,18 +226,18 @@ class FiatTradeDialog (
     }
 
     private fun subscribeTradeState(){
-        fiatTradeViewModel.isLoading().observe(this, Observer { isLoading ->
+        fiatTradeViewModel.isLoading.observe(this, Observer { isLoading ->
             if (!isLoading) (activity as? BaseActivityHaveProgress)?.progressDismis()
         })
         // After a successful trade the record detail opens once. The stored order id is then
         // cleared, so a value delivered again does not reopen it.
-        fiatTradeViewModel.isDone().observe(this, Observer { isDone ->
+        fiatTradeViewModel.isDone.observe(this, Observer { isDone ->
             if (isDone){
                 dismiss()
-                fiatTradeViewModel.getOrderIdData().value?.let{
+                fiatTradeViewModel.orderIdData.value?.let{
                     toRecordDetail(it)
                 }
-                fiatTradeViewModel.getOrderIdData().value = null
+                fiatTradeViewModel.orderIdData.value = null
             }else {
                 // A failed trade re-enables the button only when a positive amount is shown.
                 if (textViewAmount.text.toString().trim().toDouble() > 0)

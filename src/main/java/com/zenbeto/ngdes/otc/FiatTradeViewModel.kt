@@ -20,7 +20,7 @@ class FiatTradeViewModel : BaseViewModel() {
     fun tradeFiat(assetPassword: String, entrustmentId: Long, volume: String, amount: String) {
         // Drops the call while a request is still loading, so a repeated tap cannot place a second
         // order.
-        if (isLoading()) {
+        if (isLoadingNow()) {
             return
         }
 
@@ -42,7 +42,7 @@ class FiatTradeViewModel : BaseViewModel() {
                     setMessage(it)
                     isDone.postValue(false)
                 },
-                { result: DetailDataResult? ->
+                { result: DetailDataResult<FiatOrderBean>? ->
                     result?.let {
                         if (it.success()) {
                             // A successful response is expected to carry a FiatOrderBean here.
@@ -116,7 +116,7 @@ class FiatTradeViewModel : BaseViewModel() {
 
     //检测是否存在进行中的订单
     fun detectedOrder() {
-        if (isLoading()) {
+        if (isLoadingNow()) {
             return
         }
         launchWithCoroutinesStart {

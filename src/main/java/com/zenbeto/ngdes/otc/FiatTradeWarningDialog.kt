@@ -45,20 +45,20 @@ class FiatTradeWarningDialog : BaseGravityDialog(Gravity.CENTER) {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // The view exists by this point, which the click bindings need because they read
-        // view.buttonContinue and view.buttonTransfer.
+        // requireView().buttonContinue and requireView().buttonTransfer.
         subscribeButtonContinue()
         subscribeButtonTransfer()
     }
 
     private fun subscribeButtonContinue() {
-        onClick(view.buttonContinue) {
+        onClick(requireView().buttonContinue) {
             block?.invoke()
             dismiss()
         }
     }
 
     private fun subscribeButtonTransfer() {
-        onClick(view.buttonTransfer) {
+        onClick(requireView().buttonTransfer) {
             toTransfer()
             dismiss()
         }

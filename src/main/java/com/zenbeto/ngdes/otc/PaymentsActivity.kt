@@ -35,7 +35,7 @@ class PaymentsActivity : SkinBaseActivity() {
     // Reloading here keeps the list current after returning from the add or modify screens.
     override fun onResume() {
         super.onResume()
-        paymentsViewModel.getPayments()
+        paymentsViewModel.fetchPayments()
     }
 
     override fun init() {
@@ -79,7 +79,7 @@ class PaymentsActivity : SkinBaseActivity() {
             // Any completed enable or disable triggers a reload, so the switches show the stored
             // status rather than the local toggle.
             isDone.observe(this@PaymentsActivity, Observer {
-                paymentsViewModel.getPayments()
+                paymentsViewModel.fetchPayments()
             })
             message.observe(this@PaymentsActivity, Observer {
                 if (it != null)
@@ -207,7 +207,7 @@ class PaymentsActivity : SkinBaseActivity() {
     }
 
     private fun subscribeSwipeRefreshLayout() {
-        swipeRefreshLayout.setOnRefreshListener { paymentsViewModel.getPayments() }
+        swipeRefreshLayout.setOnRefreshListener { paymentsViewModel.fetchPayments() }
     }
 
     private fun subscribePayments() {

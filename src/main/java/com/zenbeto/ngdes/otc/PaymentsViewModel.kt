@@ -58,9 +58,9 @@ class PaymentsViewModel: BaseViewModel() {
                     isDone.postValue(true)
                     if (it.success()) {
                         if (action == "0") {
-                            resourceCode = R.string.label_shut_success
+                            setResourceCode(R.string.label_shut_success)
                         } else {
-                            resourceCode = R.string.label_open_success
+                            setResourceCode(R.string.label_open_success)
                         }
                     } else {
                         setMessage(it.message)

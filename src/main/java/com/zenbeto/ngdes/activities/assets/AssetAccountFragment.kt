@@ -89,7 +89,7 @@ class AssetAccountFragment : Fragment() {
             initData()
         }
         // The model's loading flag drives the refresh spinner, so it stops once loading ends.
-        assetsFragmentModel.isLoading().observe(this, Observer {
+        assetsFragmentModel.isLoading.observe(this, Observer {
             swipeRefreshLayout.isRefreshing = it
         })
     }

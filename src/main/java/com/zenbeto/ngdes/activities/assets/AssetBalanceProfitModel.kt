@@ -43,12 +43,12 @@ class AssetBalanceProfitModel : BaseViewModel() {
 
     fun getWalletAccountData(sourceFlag: String) {
         launchWithCoroutinesStart{
-            dispatchHttpResponse(request = HttpServiceNew.mHttpApi.getAssetData(),
-                error = {
+            dispatchHttpResponse(http = HttpServiceNew.mHttpApi.getAssetData(),
+                errorBlock = {
                     ToastUtil.showMessage(it)
                     stopLoading()
                 },
-                param = { inputStream ->
+                block = { inputStream ->
                     inputStream.use {
                         try {
                             // Parses the raw protobuf body. Any parse failure falls to the catch
@@ -83,6 +83,7 @@ class AssetBalanceProfitModel : BaseViewModel() {
                                                         availBalance.postValue(it.coinsList[0].availAsset)
                                                     }
                                                 }
+                                            } else {
                                             }
 
                                         }
@@ -106,12 +107,12 @@ class AssetBalanceProfitModel : BaseViewModel() {
         // loading is stopped here.
         if (GlobalValue.isLogin()) {
             launchWithCoroutinesStart {
-                dispatchHttpResponse(request = HttpService.mHttpApi.getAssetSavingData(),
-                    error = {
+                dispatchHttpResponse(http = HttpService.mHttpApi.getAssetSavingData(),
+                    errorBlock = {
                         ToastUtil.showMessage(it)
                         stopLoading()
                     },
-                    param = {
+                    block = {
                         stopLoading()
                         val information = it?.success() ?: throw NullPointerException()
                         when (information) {
@@ -146,13 +147,13 @@ class AssetBalanceProfitModel : BaseViewModel() {
         launchWithCoroutinesStart {
             // Each successful call replaces rateSource with the returned page of up to 20 entries.
             // It uses the startIndex property that record paging also moves.
-            dispatchHttpResponse(request = HttpService.mHttpApi.getRateStatementData(
+            dispatchHttpResponse(http = HttpService.mHttpApi.getRateStatementData(
                 parameter = mapOf(
                     Pair("clientId", "") ,
                     Pair("startIndex", startIndex.toString()),
                     Pair("pageSize", 20.toString())),headers = Header.tokenHeader),
-                error = { stopLoading(); ToastUtil.showMessage(it) },
-                param = {
+                errorBlock = { stopLoading(); ToastUtil.showMessage(it) },
+                block = {
                     stopLoading()
                     when (it?.success() ?: throw NullPointerException()) {
                         // A null data payload skips both the list update and the needRefresh
@@ -178,9 +179,9 @@ class AssetBalanceProfitModel : BaseViewModel() {
         // This call and the other WithLoading calls do not call stopLoading themselves, unlike the
         // launchWithCoroutinesStart calls.
         launchWithCoroutinesWithLoading{
-            dispatchHttpResponse(request = HttpService.mHttpApi.getAssetSavingAgreement(Header.tokenHeader),
-                error = {ToastUtil.showMessage(it)},
-                param = {
+            dispatchHttpResponse(http = HttpService.mHttpApi.getAssetSavingAgreement(Header.tokenHeader),
+                errorBlock = {ToastUtil.showMessage(it)},
+                block = {
                     when(it?.success() ?: throw NullPointerException()){
                         true -> {
                             (it.data as SavingAgreementBean?)?.let {
@@ -204,9 +205,9 @@ class AssetBalanceProfitModel : BaseViewModel() {
      */
     fun openSavingAccount() {
         launchWithCoroutinesWithLoading{
-            dispatchHttpResponse(request = HttpService.mHttpApi.openSavingAccount(Header.tokenHeader),
-                error = {ToastUtil.showMessage(it)},
-                param = {
+            dispatchHttpResponse(http = HttpService.mHttpApi.openSavingAccount(Header.tokenHeader),
+                errorBlock = {ToastUtil.showMessage(it)},
+                block = {
                     when(it?.success() ?: throw NullPointerException()){
                         true -> {
                             openAccount.postValue(1)
@@ -224,13 +225,13 @@ class AssetBalanceProfitModel : BaseViewModel() {
 
     fun applySaving(amount:String,coin:String){
         launchWithCoroutinesStart {
-            dispatchHttpResponse(request = HttpService.mHttpApi.applySaving(
+            dispatchHttpResponse(http = HttpService.mHttpApi.applySaving(
                 parameter = mapOf(
                     Pair("amount", amount) ,
                     Pair("coin", coin)),
                 headers = Header.tokenHeader),
-                error = { ToastUtil.showMessage(it); stopLoading() },
-                param = {
+                errorBlock = { ToastUtil.showMessage(it); stopLoading() },
+                block = {
                     stopLoading()
                     when (it?.success() ?: throw NullPointerException()) {
                         true -> {
@@ -247,13 +248,13 @@ class AssetBalanceProfitModel : BaseViewModel() {
 
     fun applyRedemption(amount:String,coin:String){
         launchWithCoroutinesWithLoading {
-            dispatchHttpResponse(request = HttpService.mHttpApi.applyRedemption(
+            dispatchHttpResponse(http = HttpService.mHttpApi.applyRedemption(
                 parameter = mapOf(
                     Pair("amount", amount) ,
                     Pair("coin", coin)),
                 headers = Header.tokenHeader),
-                error = { ToastUtil.showMessage(it) },
-                param = {
+                errorBlock = { ToastUtil.showMessage(it) },
+                block = {
                     when (it?.success() ?: throw NullPointerException()) {
                         true -> {
                             it?.let {
@@ -303,15 +304,15 @@ class AssetBalanceProfitModel : BaseViewModel() {
     private fun getSavingRecords(clientId:String,startIndex: Int, pageSize: Int, type:String){
         if (!noMoreData){
             launchWithCoroutinesStart {
-                dispatchHttpResponse(request = HttpService.mHttpApi.getSavingRecords(
+                dispatchHttpResponse(http = HttpService.mHttpApi.getSavingRecords(
                     parameter = mapOf(
                         Pair("clientId", clientId) ,
                         Pair("startIndex", startIndex.toString()),
                         Pair("pageSize", pageSize.toString()),
                         Pair("type", type)),
                     headers = Header.tokenHeader),
-                    error = { stopLoading(); ToastUtil.showMessage(it); needRefresh.postValue(true) },
-                    param = {
+                    errorBlock = { stopLoading(); ToastUtil.showMessage(it); needRefresh.postValue(true) },
+                    block = {
                         stopLoading()
                         when (it?.success() ?: throw NullPointerException()) {
                             true -> { (it.data as PageArray2<SavingRecordBean>?)?.let {
@@ -347,11 +348,11 @@ class AssetBalanceProfitModel : BaseViewModel() {
 
     fun getSavingRecordDetail(statementId:String){
         launchWithCoroutinesStart {
-            dispatchHttpResponse(request = HttpService.mHttpApi.getSavingRecordDetail(
+            dispatchHttpResponse(http = HttpService.mHttpApi.getSavingRecordDetail(
                 parameter = mapOf(Pair("statementId", statementId)),
                 headers = Header.tokenHeader),
-                error = { stopLoading(); ToastUtil.showMessage(it) },
-                param = {
+                errorBlock = { stopLoading(); ToastUtil.showMessage(it) },
+                block = {
                     stopLoading()
                     when (it?.success() ?: throw NullPointerException()) {
                         true -> { (it.data as SavingRecordDetailBean?)?.let {

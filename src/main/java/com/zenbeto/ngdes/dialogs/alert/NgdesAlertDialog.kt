@@ -147,14 +147,15 @@ class NgdesAlertDialog : BaseDialog() {
         private const val ARGUMENT_HIDE_IMAGE_CLOSE = "ARGUMENT_HIDE_IMAGE_CLOSE"
 
         @JvmStatic
-        fun newInstance(title: String? = null, message: String?, button: String, hideImageClose: Boolean = false, ok: OkayListener) = NgdesAlertDialog().apply {
+        fun newInstance(title: String? = null, message: String?, okText: String, hideImageClose: Boolean = false, cancelable: Boolean = true, listener: OkayListener) = NgdesAlertDialog().apply {
             arguments = Bundle().apply {
                 putString(ARGUMENT_TITLE, title)
                 putString(ARGUMENT_MESSAGE, message)
-                putString(ARGUMENT_BUTTON, button)
+                putString(ARGUMENT_BUTTON, okText)
                 putBoolean(ARGUMENT_HIDE_IMAGE_CLOSE, hideImageClose)
             }
-            okayListener = ok
+            isCancelable = cancelable
+            okayListener = listener
         }
     }
 }

@@ -44,8 +44,8 @@ class SimpleConfirmDialog : BaseConfirmDialog() {
             message = getString(ARGUMENT_MESSAGE, getString(android.R.string.ok))
             // The short instance() overload omits both button texts, so these resource defaults
             // are used for it.
-            setButtonCancelText(getString(ARGUMENT_BUTTON_CANCEL_TEXT, getString(R.string.cancel)))
-            setButtonConfirmText(getString(ARGUMENT_BUTTON_CONFIRM_TEXT, getString(R.string.labelConfirm)))
+            buttonCancelText = getString(ARGUMENT_BUTTON_CANCEL_TEXT, getString(R.string.cancel))
+            buttonConfirmText = getString(ARGUMENT_BUTTON_CONFIRM_TEXT, getString(R.string.labelConfirm))
             // An empty title later hides the title view and the divider.
             title = getString(ARGUMENT_TITLE,"")
             isShowDismissIcon = getBoolean(ARGUMENT_IS_SHOW_DISMISS_ICON)

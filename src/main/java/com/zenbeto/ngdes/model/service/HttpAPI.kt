@@ -75,7 +75,7 @@ interface HttpAPI {
      * 微信配置修改
      */
     @POST("tradebff/asset/safe/modifyWechatPayment")
-    fun modifyPaymentWechat(@Body data: Map<String, String>): Single<Result>
+    fun modifyPaymentWechat(@Body data: Map<String, String?>): Single<Result>
 
     /**
      * 支付宝配置新增
@@ -87,7 +87,7 @@ interface HttpAPI {
      * 支付宝配置修改
      */
     @POST("tradebff/asset/safe/modifyAlipayPayment")
-    fun modifyPaymentAlipay(@Body data: Map<String, String>): Single<Result>
+    fun modifyPaymentAlipay(@Body data: Map<String, String?>): Single<Result>
 
     /**
      * 新增银行卡

@@ -187,7 +187,7 @@ object SocketUtil {
     fun subscribe(events: List<Info>) {
 
         mSynchronized {
-            tfm.setReceive(true)
+            tfm.isReceive = true
             mSocket?.also { socket ->
                 var s = ""
                 events.forEach {
@@ -261,7 +261,7 @@ object SocketUtil {
     fun unSubscribe(pageTag: String, vararg event: String) {
         mSynchronized {
             mSocket?.also {
-                tfm.setReceive(false)
+                tfm.isReceive = false
                 // The cancel request is sent before the event listeners are removed.
                 it.emit("cancel_sub", getCancelBuilder())
                 event.forEach { s ->

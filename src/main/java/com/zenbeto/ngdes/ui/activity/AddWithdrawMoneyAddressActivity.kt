@@ -34,8 +34,8 @@ import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
 class AddWithdrawMoneyAddressActivity : SkinBaseActivity() {
-    private val viewModel by lazy { getViewModel(AddWithdrawMoneyAddressViewModel::class.java) }
-    private val accountViewModel by lazy { getViewModel(AccountInfoViewModel::class.java) }
+    private val viewModel by lazy { getViewModel(this, AddWithdrawMoneyAddressViewModel::class.java) }
+    private val accountViewModel by lazy { getViewModel(this, AccountInfoViewModel::class.java) }
     private val scopeProvider: AndroidLifecycleScopeProvider by lazy {
         AndroidLifecycleScopeProvider.from(this)
     }
@@ -61,7 +61,7 @@ class AddWithdrawMoneyAddressActivity : SkinBaseActivity() {
      * 监听loading状态
      */
     private fun subscribeLoading() {
-        viewModel.isLoading().observe(this, Observer {
+        viewModel.isLoading.observe(this, Observer {
             if (it) progressShow() else progressDismis()
         })
     }
@@ -137,11 +137,11 @@ class AddWithdrawMoneyAddressActivity : SkinBaseActivity() {
             // inside this callback.
             VerifyOfPassDialog.newInstance { token ->
                 viewModel.addAddress(
-                    coinAddress = coinAddress,
-                    coinName = "USDT",
-                    isSystem = IsAuth.YES,
-                    remarks = remark,
-                    token = token,
+                    coinAddr = coinAddress,
+                    coinType = "USDT",
+                    isAuth = IsAuth.YES,
+                    remark = remark,
+                    tradePass = token,
                     chainType = viewModel.chainType
                 )
             }.show(supportFragmentManager)

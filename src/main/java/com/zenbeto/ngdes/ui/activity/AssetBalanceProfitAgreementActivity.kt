@@ -56,7 +56,7 @@ class AssetBalanceProfitAgreementActivity :
     }
 
     private fun subscribData(){
-        assetsFragmentModel.accountAgreement.observe(this,{ bean ->
+        assetsFragmentModel.getAccountAgreement().observe(this,{ bean ->
             findViewById<TextView>(R.id.common_title_midtitle_tv).text=bean.title
             // The agreement's own "open" flag decides the starting check state, so only the string
             // "1" pre-ticks the box.

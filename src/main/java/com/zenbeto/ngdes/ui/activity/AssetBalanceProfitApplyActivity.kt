@@ -287,7 +287,7 @@ class AssetBalanceProfitApplyActivity : SkinBaseActivity() {
             if ((it ?: 0) > 0) toast(it)
         })
 
-        viewModel.isLoading().observe(this, Observer {
+        viewModel.isLoading.observe(this, Observer {
             if (it) progressShow() else progressDismis()
         })
 

@@ -111,7 +111,7 @@ class AssetBalanceProfitHomeActivity : SkinBaseActivity() {
     }
 
     private fun subscribData() {
-        viewModel.getAssetSavingData().observe(this, Observer {
+        viewModel.assetSavingData.observe(this, Observer {
             it?.let { savings ->
                 //年化收益率
                 asset_balance_profit_rate_year_tv.text = savings.rate?.formatDecimalNoComma(4)?.toDouble()?.formatPercentage(2)
@@ -144,11 +144,11 @@ class AssetBalanceProfitHomeActivity : SkinBaseActivity() {
             }
         })
 
-        viewModel.getNeedRefresh().observe(this, Observer {
+        viewModel.needRefresh.observe(this, Observer {
             if (it) {
                 // The dialog opens only when the rate list is non-empty. The flag is still reset
                 // when nothing is shown.
-                viewModel.getRateSource()?.let { rateStatementBeans ->
+                viewModel.rateSource?.let { rateStatementBeans ->
                     if (rateStatementBeans.size > 0) {
                         val dialog = AssetBalanceProfitTrendDialog.instance(rateStatementBeans)
                         dialog.show(supportFragmentManager)
@@ -157,11 +157,11 @@ class AssetBalanceProfitHomeActivity : SkinBaseActivity() {
                 // LiveData hands its last value to an observer that becomes active again, so
                 // resetting to false stops the trend dialog from reopening after the activity
                 // restarts or returns.
-                viewModel.getNeedRefresh().value = false
+                viewModel.needRefresh.value = false
             }
         })
 
-        viewModel.getResourceId().observe(this, Observer {
+        viewModel.resourceId.observe(this, Observer {
             // Only positive resource ids are shown, so 0 means no message.
             if (it > 0) {
                 toast(it)
@@ -170,7 +170,7 @@ class AssetBalanceProfitHomeActivity : SkinBaseActivity() {
 
         // The end of loading clears both the progress shown by the trend tap and the swipe
         // spinner. A true value does nothing here.
-        viewModel.isLoading().observe(this, Observer {
+        viewModel.isLoading.observe(this, Observer {
             if (!it) {
                 progressDismis()
                 swipeRefreshLayout.isRefreshing = false

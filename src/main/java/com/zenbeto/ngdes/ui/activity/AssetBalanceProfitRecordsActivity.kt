@@ -67,7 +67,7 @@ class AssetBalanceProfitRecordsActivity: SkinBaseActivity() {
                 }
             }
         })
-        viewModel.isLoading().observe(this, Observer {
+        viewModel.isLoading.observe(this, Observer {
             swipeRefreshLayout.isRefreshing = it
         })
     }
@@ -88,7 +88,7 @@ class AssetBalanceProfitRecordsActivity: SkinBaseActivity() {
     }
 
     // Tapping a row opens the detail screen for that record.
-    private fun buildAdapter() = AssetBalanceProfitRecordAdapter(viewModel.getRecordSource()){
+    private fun buildAdapter() = AssetBalanceProfitRecordAdapter(viewModel.recordSource){
         toRecordsDetail(it)
     }
 

@@ -52,9 +52,10 @@ class AssetBalanceProfitRecordsDetailActivity: SkinBaseActivity() {
                     // is dismissed even when the bean is null.
                     viewModel.needRefresh.value = false
                 }
+                else -> {}
             }
         })
-        viewModel.isLoading().observe(this, Observer {
+        viewModel.isLoading.observe(this, Observer {
             when(it) {
                 true -> { progressShow() }
                 else -> { progressDismis() }
@@ -115,6 +116,7 @@ class AssetBalanceProfitRecordsDetailActivity: SkinBaseActivity() {
                             balance_profit_interest_rate_tv.text = toDouble().formatPercentage(2)
                         }
                     }
+                    else -> {}
                 }
             }
         }

@@ -97,7 +97,7 @@ class AssetCoinOpInRecordsActivity : SkinBaseActivity() {
     }
 
     private fun subscribeLoadingState() {
-        assetViewModel.isLoading().observe(this, Observer { isLoading ->
+        assetViewModel.isLoading.observe(this, Observer { isLoading ->
             swipeRefreshLayout.isRefreshing = isLoading
         })
     }

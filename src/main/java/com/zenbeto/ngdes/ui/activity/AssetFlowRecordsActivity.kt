@@ -273,7 +273,7 @@ class AssetFlowRecordsActivity : SkinBaseActivity() {
             }
             Unit
         }
-        recycleView.recAdapter = buildAdapter
+        recycleView.setRecAdapter(buildAdapter)
     }
 
     private fun subscribeBackListener() {

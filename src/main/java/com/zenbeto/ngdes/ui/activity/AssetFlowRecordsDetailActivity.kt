@@ -30,12 +30,12 @@ class AssetFlowRecordsDetailActivity : SkinBaseActivity() {
     /**
      * Shown as the chain type when the coin-in chain type is null or empty.
      */
-    private val CHAIN_TYPE_DEFAULT = "OMNI"
+    internal val CHAIN_TYPE_DEFAULT = "OMNI"
     private var flowInfo: AssetFlowBean? = null
     private var transferInfo: AssetTransferRecordBean? = null
 
     //出币bid
-    private var coinOutBid = ""
+    internal var coinOutBid = ""
     /**
      * Set from the intent in initDetailData. Title, direction and cancel handling for transfers
      * all branch on it.
@@ -45,7 +45,7 @@ class AssetFlowRecordsDetailActivity : SkinBaseActivity() {
     private var coinOutInfo : AssetCoinOpOutBean? = null
     private var coinInInfo : AssetCoinOpInBean? = null
 
-    private val assetViewModel: AssetTransferRecordsDetailsViewModel by lazy {
+    internal val assetViewModel: AssetTransferRecordsDetailsViewModel by lazy {
         getViewModel(this, AssetTransferRecordsDetailsViewModel::class.java)
     }
     companion object {
@@ -209,7 +209,7 @@ class AssetFlowRecordsDetailActivity : SkinBaseActivity() {
 
     }
 
-    private fun initTransatoinDetailView(dataInfo: AssetTransferDetailBean?) {
+    internal fun initTransatoinDetailView(dataInfo: AssetTransferDetailBean?) {
 
         dataInfo?.let {
             val stateTv = findViewById<TextView>(R.id.asset_flow_records_detail_state_tv)
@@ -346,7 +346,7 @@ class AssetFlowRecordsDetailActivity : SkinBaseActivity() {
         }
     }
 
-    private fun getCoinOutDetail(){
+    internal fun getCoinOutDetail(){
         // Without a businessNo no request is made and the detail stays empty.
         coinOutInfo?.businessNo?.let {
             coinOutBid = it
@@ -354,7 +354,7 @@ class AssetFlowRecordsDetailActivity : SkinBaseActivity() {
         }
     }
 
-    private fun getTransferDetail(){
+    internal fun getTransferDetail(){
         // Without a recordId no request is made, so the transfer views keep their layout defaults.
         transferInfo?.recordId?.let {
             assetViewModel.getTransferRecordDetail(it)
@@ -363,11 +363,7 @@ class AssetFlowRecordsDetailActivity : SkinBaseActivity() {
 
 
     private fun subscribeTransferCoins() {
-        assetViewModel.needRefreshData.observe(this, Observer {
-            it?.let { detail ->
-                initOutCoinView(coinOutBid, detail.type, detail.amount, detail.state, detail.address, detail.fee, detail.txId, detail.time)
-            }
-        })
+        assetViewModel.needRefreshData.observe(this, TransferCoinsObserver(assetViewModel, this))
     }
 
     private fun subscribeCancelRefresh() {
@@ -380,14 +376,14 @@ class AssetFlowRecordsDetailActivity : SkinBaseActivity() {
     }
 
     private fun subscribeFlowDetail() {
-        assetViewModel.needRefreshFlowData.observe(this, Observer { it?.let { detail -> initDetailView(detail) } })
+        assetViewModel.needRefreshFlowData.observe(this, FlowDetailObserver(assetViewModel, this))
     }
 
     private fun subscribeTransferDetail() {
-        assetViewModel.needRefreshTransferData.observe(this, Observer { initTransatoinDetailView(it) })
+        assetViewModel.needRefreshTransferData.observe(this, TransferDetailObserver(assetViewModel, this))
     }
 
-    private fun initDetailView(dataInfo: AssetFlowDetailBean) {
+    internal fun initDetailView(dataInfo: AssetFlowDetailBean) {
 
         initBaseMsg(
             formatDecimalNoComma(dataInfo.amount?:"0", 4),
@@ -442,7 +438,7 @@ class AssetFlowRecordsDetailActivity : SkinBaseActivity() {
                 initChangeOutView(dataInfo.type, dataInfo.state)
             }
             "OUT_COIN" -> {
-                // The flow detail's id is passed as businessNo, and cancelWithdraw uses it if the
+                // The flow detail's id is passed as businessNo, and cancelOutCoins uses it if the
                 // state is "1".
                 initOutCoinView(
                     dataInfo.id?:"",
@@ -575,7 +571,7 @@ class AssetFlowRecordsDetailActivity : SkinBaseActivity() {
         tv.text = state?.trim()
     }
 
-    private fun initOutCoinView(businessNo: String? ,type: String?, amount: String?, state: String?, address: String?, fee: String?, txId: String?, time: String?) {
+    internal fun initOutCoinView(businessNo: String? ,type: String?, amount: String?, state: String?, address: String?, fee: String?, txId: String?, time: String?) {
         findViewById<LinearLayout>(R.id.asset_flow_records_detail_state).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.asset_flow_records_detail_exportcoinaddress).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.asset_flow_records_detail_fee).visibility = View.VISIBLE
@@ -589,7 +585,7 @@ class AssetFlowRecordsDetailActivity : SkinBaseActivity() {
             if (it == "1") {
                 findViewById<Button>(R.id.asset_flow_records_detail_cancel_bt).visibility = View.VISIBLE
                 findViewById<Button>(R.id.asset_flow_records_detail_cancel_bt).onTap {
-                    cancelWithDrawConfirm { businessNo?.let { id -> assetViewModel.cancelWithdraw(id) } }
+                    cancelWithDrawConfirm { businessNo?.let { id -> assetViewModel.cancelOutCoins(id) } }
                 }
             }else {
                 // State "7" replaces the mapped label with labelTipsWithdrawSuccess. The other two
@@ -651,8 +647,8 @@ class AssetFlowRecordsDetailActivity : SkinBaseActivity() {
 
     }
 
-    private fun cancelWithDrawConfirm(block: () -> Unit) {
-        // cancelWithdraw is only reachable through this dialog's confirm action, never directly
+    internal fun cancelWithDrawConfirm(block: () -> Unit) {
+        // cancelOutCoins is only reachable through this dialog's confirm action, never directly
         // from the tap.
         val dialog = GoSettingDialog.newInstance(
             getString(R.string.tipsCancelWithdraw),

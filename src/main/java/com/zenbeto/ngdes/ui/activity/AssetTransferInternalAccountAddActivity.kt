@@ -29,7 +29,7 @@ class AssetTransferInternalAccountAddActivity : SkinBaseActivity() {
 
     override fun init() {
         // Shows the progress overlay while loading is true and hides it on false.
-        assetViewModle.isLoading().observe(this, Observer {
+        assetViewModle.isLoading.observe(this, Observer {
             if (it) progressShow() else progressDismis()
         })
         findViewById<LinearLayout>(R.id.common_title_back).onTap {

@@ -87,7 +87,7 @@ class AssetTransferInternalAccountListActivity :SkinBaseActivity(){
                 progressDismis()
             }
         })
-        assetViewModle.isLoading().observe(this, Observer { loading->
+        assetViewModle.isLoading.observe(this, Observer { loading->
             if (loading) progressShow() else progressDismis()
         })
     }

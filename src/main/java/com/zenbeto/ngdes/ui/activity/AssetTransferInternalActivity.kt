@@ -40,7 +40,7 @@ class AssetTransferInternalActivity : SkinBaseActivity() {
     var currentCoinBalance = "0"
 
     private val assetViewModel by lazy { ViewModelProviders.of(this).get(AssetTransferInternalViewModel::class.java) }
-    private val verifyViewModel by lazy { getViewModel(VerificationViewModel::class.java) }
+    private val verifyViewModel by lazy { getViewModel(this, VerificationViewModel::class.java) }
 
     companion object {
         const val CHOOSE_ADDRESS_RESULT_CODE = 10001

@@ -77,6 +77,7 @@ class AssetTransferRecordsActivity : SkinBaseActivity() {
             TransferType.TRANSFERWALLET -> {
                 title = getString(R.string.label_transfer_wallet_records)
             }
+            else -> {}
         }
         transfer_records_type_tv.text = title
     }
@@ -146,7 +147,7 @@ class AssetTransferRecordsActivity : SkinBaseActivity() {
     }
 
     private fun subscribeLoadingState() {
-        assetViewModel.isLoading().observe(this, Observer {
+        assetViewModel.isLoading.observe(this, Observer {
             swipeRefreshLayout.isRefreshing = it
         })
     }

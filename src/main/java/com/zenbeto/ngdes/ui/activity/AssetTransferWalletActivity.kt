@@ -309,12 +309,12 @@ class AssetTransferWalletActivity : SkinBaseActivity() {
      *  Data observer for transaction result.
      */
     private fun transactionResultObserve() {
-        viewModel.isLoading().observe(this,
+        viewModel.isLoading.observe(this,
             Observer {
             })
 
 
-        viewModel.isTransferDone().observe(this,
+        viewModel.isTransferDone.observe(this,
             Observer { it ->
                 progressDismis()
                 if (it) {
@@ -322,8 +322,8 @@ class AssetTransferWalletActivity : SkinBaseActivity() {
                     showCoinTypeAndFee()
                     // A new observer receives the latest value. Resetting to false stops the toast
                     // and the detail screen from repeating.
-                    viewModel.isTransferDone().value = false
-                    viewModel.getTransferSuccessId()?.run {
+                    viewModel.isTransferDone.value = false
+                    viewModel.transferSuccessId?.run {
                         toAssetTransferDetail(this)
                     }
                 }
@@ -334,7 +334,7 @@ class AssetTransferWalletActivity : SkinBaseActivity() {
      *  Data observer for the available balance.
      */
     private fun balanceAvailObserve() {
-        viewModel.getAvailBalance().observe(this,
+        viewModel.availBalance.observe(this,
             Observer { balance ->
                 currentCoinBalance = if (balance.isNullOrEmpty()) "0" else formatDecimalNoComma(balance,4)
                 // The amount typed for the old balance is cleared when a new balance arrives.
@@ -371,7 +371,7 @@ class AssetTransferWalletActivity : SkinBaseActivity() {
             }
             // Compares against the raw balance, not the rounded display. With no balance loaded
             // the limit is 0.0, so every positive amount is rejected.
-            amount.toDouble() > (viewModel.getAvailBalance().value?.toDouble() ?: 0.0) -> {
+            amount.toDouble() > (viewModel.availBalance.value?.toDouble() ?: 0.0) -> {
                 toast(getString(R.string.errorMessageTransferCoinNumbersGreaterThanMax))
             }
             amount.toDouble() <= 0 -> {

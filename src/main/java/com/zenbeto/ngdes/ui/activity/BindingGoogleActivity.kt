@@ -100,7 +100,7 @@ class BindingGoogleActivity : SkinBaseActivity(){
         // click, so no ordinary click follows it.
         findViewById<ImageView>(R.id.bg_QR_code).setOnLongClickListener {
             TipsDialog.instance("",getString(R.string.tips_binding_google_3),getString(R.string.cancel)).apply {
-                onClickListener=object : TipsDialog.OnClickListener{
+                listener=object : TipsDialog.OnClickListener{
                     override fun confirmClickListener() {
                         // The bitmap is taken from what the view currently draws. RGB_565 keeps no
                         // alpha channel.

@@ -75,27 +75,13 @@ class CalculatorActivity : SkinBaseActivity() {
                                 priceDecimals = PriceDecimalsUtil.mapPriceDecimals[market]!!.toInt()
                                 // A market with no leverage cap is passed on as -1.
                                 val maxLeverage: Int? = PriceDecimalsUtil.mapMaxLeverage[market]
-                                (fragments[0] as CalculatorProfitAndLossFragment).setMaxLeverage(
-                                    maxLeverage ?: -1
-                                )
-                                (fragments[0] as CalculatorProfitAndLossFragment).setVolumemultiple(
-                                    volumemultiple
-                                )
-                                (fragments[1] as CalculatorCloseAPositionPriceFragment).setVolumemultiple(
-                                    volumemultiple
-                                )
-                                (fragments[2] as CalculatorForceCloseAPositionFragment).setVolumemultiple(
-                                    volumemultiple
-                                )
-                                (fragments[0] as CalculatorProfitAndLossFragment).setPriceDecimals(
-                                    priceDecimals
-                                )
-                                (fragments[1] as CalculatorCloseAPositionPriceFragment).setPriceDecimals(
-                                    priceDecimals
-                                )
-                                (fragments[2] as CalculatorForceCloseAPositionFragment).setPriceDecimals(
-                                    priceDecimals
-                                )
+                                (fragments[0] as CalculatorProfitAndLossFragment).maxLeverage = maxLeverage ?: -1
+                                (fragments[0] as CalculatorProfitAndLossFragment).volumemultiple = volumemultiple
+                                (fragments[1] as CalculatorCloseAPositionPriceFragment).volumemultiple = volumemultiple
+                                (fragments[2] as CalculatorForceCloseAPositionFragment).volumemultiple = volumemultiple
+                                (fragments[0] as CalculatorProfitAndLossFragment).priceDecimals = priceDecimals
+                                (fragments[1] as CalculatorCloseAPositionPriceFragment).priceDecimals = priceDecimals
+                                (fragments[2] as CalculatorForceCloseAPositionFragment).priceDecimals = priceDecimals
                                 (fragments[0] as CalculatorProfitAndLossFragment).clear()
                                 (fragments[1] as CalculatorCloseAPositionPriceFragment).clear()
                                 (fragments[2] as CalculatorForceCloseAPositionFragment).clear()
@@ -270,7 +256,7 @@ class CalculatorActivity : SkinBaseActivity() {
             // This sets the leverage cap from the first listed market, or -1 when that market has
             // none. An empty dataSource throws, and the catch swallows it.
             val res: Int? = PriceDecimalsUtil.mapMaxLeverage[dataSource[0] + "PERP"]
-            (fragments[0] as CalculatorProfitAndLossFragment).setMaxLeverage(res ?: -1)
+            (fragments[0] as CalculatorProfitAndLossFragment).maxLeverage = res ?: -1
         } catch (e: Exception) {
 
         }

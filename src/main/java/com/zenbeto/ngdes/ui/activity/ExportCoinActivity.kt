@@ -56,7 +56,7 @@ import com.zenbeto.ngdes.utils.subscribeBy
 import com.zenbeto.ngdes.utils.toast
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy as subscribeByRx
@@ -135,7 +135,7 @@ class ExportCoinActivity:SkinBaseActivity() {
                 }
             })
 
-            isLoading().observe(this@ExportCoinActivity, Observer {
+            isLoading.observe(this@ExportCoinActivity, Observer {
                 if(it) progressShow() else progressDismis()
             })
         }
@@ -172,7 +172,7 @@ class ExportCoinActivity:SkinBaseActivity() {
                 // never stays up.
                 progressDismis()
             }
-            .autoDisposable(scopeProvider)
+            .autoDispose(scopeProvider)
             .subscribeBy(defaultErrorAction) { result ->
                 if (result != null) {
                     if (result.success()) block() else toast(result.message)
@@ -355,7 +355,7 @@ class ExportCoinActivity:SkinBaseActivity() {
             }
             export_charging_preservation_qr_btn.onTap{
                 if(ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED){
-                    RxPermissions(this@ExportCoinActivity).requestEachCombined(Manifest.permission.WRITE_EXTERNAL_STORAGE).autoDisposable(
+                    RxPermissions(this@ExportCoinActivity).requestEachCombined(Manifest.permission.WRITE_EXTERNAL_STORAGE).autoDispose(
                         scopeProvider).subscribeBy(onError = defaultErrorAction){
                         if(it.granted){
                             // RGB_565 has no alpha channel, so the saved QR image is opaque.
@@ -518,7 +518,7 @@ class ExportCoinActivity:SkinBaseActivity() {
 
     private fun requestCameraPermission() {
         if(ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED){
-            RxPermissions(this@ExportCoinActivity).requestEachCombined(Manifest.permission.CAMERA).autoDisposable(
+            RxPermissions(this@ExportCoinActivity).requestEachCombined(Manifest.permission.CAMERA).autoDispose(
                 scopeProvider).subscribeBy(onError = defaultErrorAction){
                 if(it.granted){ scanQRCode() }
                 else{ noCameraPermission() }

@@ -184,12 +184,12 @@ class IdentityAuthenticationEditActivity : SkinBaseActivity() {
             nameStr,
             identityType.toString(),
             formId,
-            null,
-            null,
+            "",
+            "",
             imageB,
             imageC,
             imageA,
-            null,
+            "",
             phone
         )
     }
@@ -508,7 +508,7 @@ class IdentityAuthenticationEditActivity : SkinBaseActivity() {
     }
 
     private fun setCountry() {
-        viewModel.countryBean?.let { displayCountryInfo(it) }
+        viewModel.getCountryBean()?.let { displayCountryInfo(it) }
     }
 
     private fun setPhoto(uri: Uri, path: String?) {
@@ -655,9 +655,8 @@ class IdentityAuthenticationEditActivity : SkinBaseActivity() {
     //开始检测
     private fun startTesting() {
         requestStoragePermissions {
-            GlobalValue.checkHaveNet {
-                // Here it is the checkHaveNet callback argument, which shadows the permission
-                // result from requestStoragePermissions.
+            GlobalValue.checkHaveNet({
+                // Here it is the permission result from requestStoragePermissions.
                 if (it) {
                     val formId = findViewById<EditText>(R.id.identity_edit_ID_et).text.toString().trim()
 
@@ -665,7 +664,7 @@ class IdentityAuthenticationEditActivity : SkinBaseActivity() {
                 } else {
                     ToastUtil.showMessage(R.string.tips_permissions)
                 }
-            }
+            })
         }
     }
 

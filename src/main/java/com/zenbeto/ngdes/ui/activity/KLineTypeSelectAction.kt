@@ -36,7 +36,7 @@ internal class KLineTypeSelectAction(private val button: Button, private val act
         button.isSelected = true
         activity.isKlineShow = true
         // Always false here, because isKlineShow was just set to true.
-        activity.showKLineOrTimeLine = !activity.isKlineShow
+        activity.setShowKLineOrTimeLine(!activity.isKlineShow)
         activity.selectBtn = button
         activity.setMoreLayoutSelect(null)
         activity.popupViewMoreLayout.findViewById<RadioGroup>(R.id.k_line_btn_more_layout).clearCheck()

@@ -123,13 +123,13 @@ class MarketDetailActivity : BaseActivityHaveProgress() {
     /**  简介 */
     private val briefIntroductionLayout: View by lazy { View.inflate(this, R.layout.k_line_brief_introduction_layout, null) }
     /** 点了more的popWindow  */
-    private val popupViewMoreLayout: View by lazy { View.inflate(this, R.layout.k_line_btn_more_layout, null) }
+    internal val popupViewMoreLayout: View by lazy { View.inflate(this, R.layout.k_line_btn_more_layout, null) }
     /** 技术指标的弹窗 */
     private val popupViewTargetLayout: View by lazy { View.inflate(this, R.layout.k_line_btn_target_layout, null) }
     /** 最新成交 */
-    private val volumeAdapter: VolumeAdapter by lazy { VolumeAdapter() }
+    private val volumeAdapter: VolumeAdapter by lazy(VolumeAdapterFactory)
     /** K线图数据适配器 */
-    private val mAdapter: KLineChartAdapter<KChartBean> by lazy { KLineChartAdapter<KChartBean>() }
+    internal val mAdapter: KLineChartAdapter<KChartBean> by lazy { KLineChartAdapter<KChartBean>() }
     private val tabTitles: Array<String> by lazy {
         resources.getStringArray(R.array.detailTabs)
     }
@@ -140,12 +140,12 @@ class MarketDetailActivity : BaseActivityHaveProgress() {
     private val targetBtns = ArrayList<Button>()
     /** 主图技术指标按钮（MA/BOLL） */
     private val targetTopBtns = ArrayList<Button>()
-    private val entrustInfo by lazy { EntrustInfo() }
+    internal val entrustInfo: EntrustInfo by lazy(EntrustInfoDefault)
     private val tradesInfo by lazy { TradesInfo() }
     private val klineInfo by lazy { KlineInfo() }
 
     /** K线图VM逻辑 */
-    private val kLineViewModel: KLineViewModel by lazy { this.getViewModel(this, KLineViewModel::class.java) }
+    internal val kLineViewModel: KLineViewModel by lazy { this.getViewModel(this, KLineViewModel::class.java) }
     /**
      * Latest full market list, used to fill the sidebar dialog when it opens.
      */
@@ -155,7 +155,7 @@ class MarketDetailActivity : BaseActivityHaveProgress() {
     private var oldMarketId = ""
 
     /** K线图时间轴 */
-    var klineTime = TimeBlock.FIFTEENMIN.getValue()
+    var klineTime = TimeBlock.FIFTEENMIN.value
     /** 精度 */
     private var priceDecimals = 1
     var isKlineShow = true
@@ -315,7 +315,7 @@ class MarketDetailActivity : BaseActivityHaveProgress() {
                 }
             }
             // 最新成交详情
-            volumeAdapter.setData(tradesInfo.getTradesDefaultData())
+            volumeAdapter.setData(tradesInfo.tradesDefaultData)
             tradesInfo.observe(this) {
                 volumeAdapter.setData(it)
             }
@@ -456,7 +456,7 @@ class MarketDetailActivity : BaseActivityHaveProgress() {
             briefIntroductionLayout.findViewById<TextView>(R.id.introduction_min_price).text = "0 USDT"
         }
         // 数据清空 -- 最新成交
-        volumeAdapter.setData(tradesInfo.getTradesDefaultData())
+        volumeAdapter.setData(tradesInfo.tradesDefaultData)
         // 数据清空 -- 最新价和涨跌幅
         setKLineLatestPrice("--", null)
         setRate("--", null)
@@ -640,7 +640,7 @@ class MarketDetailActivity : BaseActivityHaveProgress() {
                 R.id.k_line_btn30min -> TimeBlock.THIRTYMIN
                 R.id.k_line_btn1h -> TimeBlock.ONEHOUR
                 else -> TimeBlock.FIFTEENMIN
-            }.getValue())
+            }.value)
         }
         findViewById<LinearLayout>(R.id.k_line_btn_more).onTap {
             findViewById<KChartView>(R.id.kLineChartView).hideSelectData()
@@ -711,7 +711,7 @@ class MarketDetailActivity : BaseActivityHaveProgress() {
                     sidebarInfo.clear()
                     // One placeholder per market known to mapPriceDecimals.
                     for (i in 0 until PriceDecimalsUtil.mapPriceDecimals.size)
-                        sidebarInfo.add(SocketUtil.marketsInfo.getDefaultClqBean())
+                        sidebarInfo.add(SocketUtil.marketsInfo.defaultClqBean)
                     sidebarDialog?.setData(sidebarInfo)
                 }
             } catch (e: Exception) {
@@ -759,7 +759,7 @@ class MarketDetailActivity : BaseActivityHaveProgress() {
                             }
                         }
                     })
-            setNight(this@MarketDetailActivity.isNight)
+            isNight = this@MarketDetailActivity.isNight
             show(supportFragmentManager, GlobalValue.point.x)
             // Asks for a fresh market list; the marketsInfo observer pushes it into the dialog
             // while it is showing.
@@ -1010,7 +1010,7 @@ class MarketDetailActivity : BaseActivityHaveProgress() {
                         setShowKLineOrTimeLine(moreText == getString(R.string.label_time_line))
                         // Only the one-day option requests ONEDAY. The time-line and one-minute
                         // options both use one-minute bars.
-                        switchKlineInfo(if (moreText == getString(R.string.labelKLineTypeOneDay)) TimeBlock.ONEDAY.getValue() else TimeBlock.ONEMIN.getValue())
+                        switchKlineInfo(if (moreText == getString(R.string.labelKLineTypeOneDay)) TimeBlock.ONEDAY.value else TimeBlock.ONEMIN.value)
                         if (it.isShowing) {
                             it.dismiss()
                         }
@@ -1076,7 +1076,7 @@ class MarketDetailActivity : BaseActivityHaveProgress() {
             override fun getPageTitle(position: Int) = titles[position]
             override fun instantiateItem(container: ViewGroup, position: Int) = views[position].apply { container.addView(this) }
             override fun isViewFromObject(view: View, `object`: Any) = view === `object`
-            override fun getCount() = views.count()
+            override fun getCount(): Int = views.count()
             override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
             }
         }
@@ -1419,7 +1419,7 @@ class MarketDetailActivity : BaseActivityHaveProgress() {
         detailLayout.findViewById<TextView>(R.id.detail_header_direction).setTextColor(color)
         detailLayout.findViewById<TextView>(R.id.detail_header_price).setTextColor(color)
         detailLayout.findViewById<TextView>(R.id.detail_header_volume).setTextColor(color)
-        volumeAdapter.textColor = getMColor(R.color.night_text_grey_color)
+        volumeAdapter.setTextColor(getMColor(R.color.night_text_grey_color))
     }
 
     private fun setDefaultDetailLayout(detailLayout: View) {
@@ -1428,7 +1428,7 @@ class MarketDetailActivity : BaseActivityHaveProgress() {
         detailLayout.findViewById<TextView>(R.id.detail_header_direction).setTextColor(color)
         detailLayout.findViewById<TextView>(R.id.detail_header_price).setTextColor(color)
         detailLayout.findViewById<TextView>(R.id.detail_header_volume).setTextColor(color)
-        volumeAdapter.textColor = getMColor(R.color.text_color_dark)
+        volumeAdapter.setTextColor(getMColor(R.color.text_color_dark))
     }
 
     private fun setNightHandicapLayout(handicapLayout: View, isChangeItNow: Boolean) {

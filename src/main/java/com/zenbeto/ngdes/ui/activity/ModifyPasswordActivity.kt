@@ -255,15 +255,15 @@ class ModifyPasswordActivity : SkinBaseActivity() {
             //弹出验证弹窗
             val bean = PersonalSecurityVerificationDialog.Bean(
                 personalSecurityVerificationViewModel,
-                isUnbindDialog = false,
-                mobileFlag = phoneState == phoneOpen,
-                emailFlag = emailState == emailOpen,
-                googleFlag = googleState == googleOpen,
-                phone = phone?: "",
-                email = email?: "",
+                isLoginShow = false,
+                isPhoneShow = phoneState == phoneOpen,
+                isMailboxShow = emailState == emailOpen,
+                isGoogleShow = googleState == googleOpen,
+                phoneNum = phone?: "",
+                mailboxNum = email?: "",
                 mobileArea = mobileArea?: "",
-                mobileFlagStr = verificationMobileFlag,
-                emailFlagStr = verificationMailFlag
+                verificationMobileFlag = verificationMobileFlag,
+                verificationMailFlag = verificationMailFlag
             )
             dialog = PersonalSecurityVerificationDialog.newInstance(bean)
             dialog!!.show(supportFragmentManager)

@@ -18,11 +18,11 @@ internal class MoreKLineCheckedListener(val window: PopupWindow, val activity: M
             R.id.k_line_btn1 -> {
                 val radioButton = activity.popupViewMoreLayout!!.findViewById<RadioButton>(R.id.k_line_btn1)
                 if (radioButton.isChecked) {
-                    activity.moreLayoutSelect = activity.getString(R.string.label_time_line)
+                    activity.setMoreLayoutSelect(activity.getString(R.string.label_time_line))
                     activity.isKlineShow = false
                     // showKLineOrTimeLine always mirrors the inverse of isKlineShow, so
                     // isKlineShow must be set first.
-                    activity.showKLineOrTimeLine = !activity.isKlineShow
+                    activity.setShowKLineOrTimeLine(!activity.isKlineShow)
                     // Already on the one-minute period, so only redraw the list instead of
                     // switching period.
                     if (SocketUtil.klineTime.equals(TimeBlock.ONEMIN.value)) {
@@ -41,9 +41,9 @@ internal class MoreKLineCheckedListener(val window: PopupWindow, val activity: M
             R.id.k_line_btn3 -> {
                 val radioButton = activity.popupViewMoreLayout!!.findViewById<RadioButton>(R.id.k_line_btn3)
                 if (radioButton.isChecked) {
-                    activity.moreLayoutSelect = activity.getString(R.string.labelKLineTypeOneDay)
+                    activity.setMoreLayoutSelect(activity.getString(R.string.labelKLineTypeOneDay))
                     activity.isKlineShow = true
-                    activity.showKLineOrTimeLine = !activity.isKlineShow
+                    activity.setShowKLineOrTimeLine(!activity.isKlineShow)
                     activity.switchKlineInfo(TimeBlock.ONEDAY.value)
                     activity.selectBtn = Button(activity)
                 } else {
@@ -61,7 +61,7 @@ internal class MoreKLineCheckedListener(val window: PopupWindow, val activity: M
                     // isContinuityClicks returns true and the button is not yet selected.
                     if (ContinuityClicksUtils.isContinuityClicks() && !activity.selectBtn!!.isSelected) {
                         activity.selectBtn!!.isSelected = true
-                        activity.moreLayoutSelect = null
+                        activity.setMoreLayoutSelect(null)
                     }
                 } catch (e: Exception) {
 

@@ -35,6 +35,7 @@ import com.zenbeto.ngdes.utils.Preferences
 import com.zenbeto.ngdes.utils.onClick
 import com.zenbeto.ngdes.utils.textColor
 import com.zenbeto.ngdes.utils.toast
+import com.zenbeto.ngdes.utils.netUtils.TestNetAddress
 import com.tbruyelle.rxpermissions2.RxPermissions
 
 import io.reactivex.Observable
@@ -71,11 +72,14 @@ class NetworkSwitchActivity : SkinBaseActivity() {
     val stateMap:MutableMap<String, String> = mutableMapOf()
     var arrayData:ArrayList<netWorkDomain> = ArrayList()
     private val viewModel by lazy {
-        getViewModel(NetWorkViewModel::class.java)
+        getViewModel(this, NetWorkViewModel::class.java)
     }
     private val compositeDisposable = CompositeDisposable()
     val adapter: NetworkSwitchAdapter by lazy {
-        NetworkSwitchAdapter(this)
+        NetworkSwitchAdapter(ArrayList()) {
+            TestNetAddress.chooseHost(it.domain, "https://${it.wsDomain}")
+            adapter.notifyDataSetChanged()
+        }
     }
     override fun setLayout(): Int =R.layout.network_switch_layout
     
@@ -185,9 +189,9 @@ class NetworkSwitchActivity : SkinBaseActivity() {
         SocketUtil.subscribe(
             mutableListOf(
                 SocketUtil.Info(
-                    key = SocketUtil.MARKETS,
-                    socketInfo = SocketUtil.marketsInfo,
-                    page = SocketUtil.NET_WORK_SWITCH
+                    event = SocketUtil.MARKETS,
+                    info = SocketUtil.marketsInfo,
+                    pageTag = SocketUtil.NET_WORK_SWITCH
                 )
             )
         )

@@ -115,13 +115,13 @@ class NewMainActivity : SkinBaseActivity() {
         }
     }
 
-    private val versionViewModel: VersionNewViewModel by lazy { getViewModel(VersionNewViewModel::class.java) }
-    private val accountViewModel: AccountInfoViewModel by lazy { getViewModel(AccountInfoViewModel::class.java) }
-    private val netWorkViewModel: NetWorkViewModel by lazy { getViewModel(NetWorkViewModel::class.java) }
+    private val versionViewModel: VersionNewViewModel by lazy { getViewModel(this, VersionNewViewModel::class.java) }
+    private val accountViewModel: AccountInfoViewModel by lazy { getViewModel(this, AccountInfoViewModel::class.java) }
+    private val netWorkViewModel: NetWorkViewModel by lazy { getViewModel(this, NetWorkViewModel::class.java) }
     private var renew = false
     private var tipsDialog: TipsSingleDialog? = null
     private var assetAccountFragment: AssetAccountFragment? = null
-    internal val assetViewMdodel: AssetsFragmentModel by lazy { getViewModel(AssetsFragmentModel::class.java) }
+    internal val assetViewMdodel: AssetsFragmentModel by lazy { getViewModel(this, AssetsFragmentModel::class.java) }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -242,9 +242,9 @@ class NewMainActivity : SkinBaseActivity() {
                 }
                 assetAccountFragment?.apply {
                     this@NewMainActivity.apply {
-                        checkBtuIsIdentical(this@apply.requireView().findViewById<LinearLayout>(R.id.tabHome)) {
+                        checkBtuIsIdentical(findViewById<LinearLayout>(R.id.tabHome)) {
                             checkNewHandicapviewIsGone {
-                                checkHomeFragment(this@apply.requireView().findViewById<LinearLayout>(R.id.tabHome))
+                                checkHomeFragment(findViewById<LinearLayout>(R.id.tabHome))
                                 assetAccountFragment = null
                             }
                         }
@@ -291,7 +291,7 @@ class NewMainActivity : SkinBaseActivity() {
 
                     override fun confirm() {
                     }
-                }, canceledOnTouchOutside = false).run { this@NewMainActivity.apply { show(supportFragmentManager) } }
+                }, isCanceledOnTouchOutside = false).run { this@NewMainActivity.apply { show(supportFragmentManager) } }
             }
         } catch (e: Exception) {
         }

@@ -86,7 +86,7 @@ class PerpetualHistoricalRecordsActivity : SkinBaseActivity() {
                     View.VISIBLE
                 }
         }
-        historical_screen_layout.setConfirmListener { instrumentId, entrustType, orderType ->
+        historical_screen_layout.confirmListener = { instrumentId, entrustType, orderType ->
             if (this.instrumentId != instrumentId || this.entrustType != entrustType || this.orderType != orderType) {
                 this.instrumentId = instrumentId
                 this.entrustType = entrustType
@@ -296,7 +296,7 @@ class PerpetualHistoricalRecordsActivity : SkinBaseActivity() {
         viewModel.historyEntrustUpadata.observe(this, Observer {
             if (it) {
                 adapter.setData(viewModel.historyOrderList, pageNum)
-                if (adapter.data.size == 0) emptyViewModel.showEmptyView(getString(R.string.errorMessageNoData))
+                if (adapter.getData().size == 0) emptyViewModel.showEmptyView(getString(R.string.errorMessageNoData))
                 else emptyViewModel.hideEmptyView()
                 if (pageNum == 1) recyclerView.scrollToPosition(0)
                 // This is the only place that clears isLoading, so initDatas stays blocked until

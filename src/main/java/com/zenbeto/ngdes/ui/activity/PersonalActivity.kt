@@ -38,7 +38,7 @@ import com.zenbeto.ngdes.base.SkinBaseActivity
 class PersonalActivity : SkinBaseActivity() {
 
     private val scopeProvider by lazy { AndroidLifecycleScopeProvider.from(this) }
-    internal val viewModel by lazy { getViewModel(PersonalViewModel::class.java) }
+    internal val viewModel by lazy { getViewModel(this, PersonalViewModel::class.java) }
 
     var clientId = ""
 
@@ -175,7 +175,7 @@ class PersonalActivity : SkinBaseActivity() {
                 it.clientId?.also {
                     clientId = it
                 }
-                findViewById<TextView>(R.id.personal_title).text = "Hi,"+ viewModel.account
+                findViewById<TextView>(R.id.personal_title).text = "Hi,"+ viewModel.getAccount()
                 findViewById<TextView>(R.id.personal_welcome_or_num).text = "UID:${ clientId }"
                 findViewById<ImageView>(R.id.personal_copy).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.personal_user_out).visibility = View.VISIBLE

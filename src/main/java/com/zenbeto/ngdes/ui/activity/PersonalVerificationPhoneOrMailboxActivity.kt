@@ -86,7 +86,7 @@ class PersonalVerificationPhoneOrMailboxActivity : SkinBaseActivity() {
             } catch (e: Exception) {
             }
 
-            viewModel.setAccountInfo(intent.getSerializableExtra(PersonalVerificationSettingActivity.ACCOUNTINFO) as AccountInfoBean)
+            viewModel.accountInfo = intent.getSerializableExtra(PersonalVerificationSettingActivity.ACCOUNTINFO) as AccountInfoBean
         }
     }
 
@@ -231,7 +231,7 @@ class PersonalVerificationPhoneOrMailboxActivity : SkinBaseActivity() {
             if (it) {
 //                更新成功,刷新用户信息
                 viewModelAccountInfo.accountInfo?.let {
-                    viewModel.setAccountInfo(it)
+                    viewModel.accountInfo = it
                     successFinish()
                 }
 
@@ -416,10 +416,10 @@ class PersonalVerificationPhoneOrMailboxActivity : SkinBaseActivity() {
             if (titleFlag == PersonalVerificationSettingActivity.TITLE_FLAG_RESET) {
                 when (viewModel.flag) {
                     PHONE -> {
-                        dialog?.resetPhone = true
+                        dialog?.isResetPhone = true
                     }
                     GOOGLE -> {
-                        dialog?.resetGoogle = true
+                        dialog?.isResetGoogle = true
                     }
                 }
             }

@@ -336,7 +336,7 @@ class PersonalVerificationSettingActivity : SkinBaseActivity() {
                     dialog.show(supportFragmentManager)
                     // The business type sent is the mobile flag on the phone page and the mail
                     // flag otherwise. The login value from the callback is not used.
-                    dialog.setCall(eFoo = {}){
+                    dialog.setCall(cancel = {}){
                         login: String, smsCode: String, emailCode: String, googleCode: String ->
                         viewModel.resetSecurity(checked, smsCode, emailCode, googleCode,
                             if (viewModel.flag == PHONE) verificationMobileFlag else verificationMailFlag)

@@ -66,7 +66,7 @@ class SettingCapitalPasswordActivity : SkinBaseActivity() {
         intent?.let {
             val accountInfo = it.getSerializableExtra(PersonalVerificationSettingActivity.ACCOUNTINFO) as AccountInfoBean?
             accountInfo?.let {
-                viewModel.setAccountInfo(accountInfo)
+                viewModel.accountInfo = accountInfo
             }
         }
     }
@@ -201,19 +201,19 @@ class SettingCapitalPasswordActivity : SkinBaseActivity() {
 
     private fun showVerificationDialog(newTradePassword: String, confirmPassword: String) {
         // With no account info set from the intent, no dialog is shown and nothing is submitted.
-        viewModel.getAccountInfo()?.let {
+        viewModel.accountInfo?.let {
             // Each verification method is on only when its state equals its matching open value.
             val bean = PersonalSecurityVerificationDialog.Bean(
-                personalSecurityVerificationViewModel = personalSecurityVerificationViewModel,
-                isPersonalinfo = false,
-                smsCheckState = it.phoneState == it.phoneOpen,
-                emailCheckState = it.emailState == it.emailOpen,
-                googleCheckState = it.googleState == it.googleOpen,
-                phone = it.phone ?: "",
-                email = it.email ?: "",
+                viewModel = personalSecurityVerificationViewModel,
+                isLoginShow = false,
+                isPhoneShow = it.phoneState == it.phoneOpen,
+                isMailboxShow = it.emailState == it.emailOpen,
+                isGoogleShow = it.googleState == it.googleOpen,
+                phoneNum = it.phone ?: "",
+                mailboxNum = it.email ?: "",
                 mobileArea = it.mobileArea ?: "",
-                timestamp1 = HttpAPI.BusinessTypeEnum.SETASSETPASS.flag,
-                timestamp2 = HttpAPI.BusinessTypeEnum.SETASSETPASS.flag
+                verificationMobileFlag = HttpAPI.BusinessTypeEnum.SETASSETPASS.flag,
+                verificationMailFlag = HttpAPI.BusinessTypeEnum.SETASSETPASS.flag
             )
             dialog = PersonalSecurityVerificationDialog.newInstance(bean)
             dialog?.run {

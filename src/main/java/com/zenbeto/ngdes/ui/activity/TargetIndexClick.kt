@@ -15,29 +15,29 @@ internal class TargetIndexClick(val button: Button, val activity: MarketDetailAc
         activity.findViewById<KChartView>(R.id.kLineChartView)?.let { view ->
             view.hideSelectData()
             when (button.id) {
-                R.id.macd_btn -> {
+                R.id.k_line_target_macd -> {
                     activity.setTargetSelectBtnStateAndData(button) {
                         activity.setTarget(view, Status.IndexStatus.MACD)
                     }
 
                 }
-                R.id.kdj_btn -> {
+                R.id.k_line_target_kdj -> {
                     activity.setTargetSelectBtnStateAndData(button) {
                         activity.setTarget(view, Status.IndexStatus.KDJ)
                     }
 
                 }
 
-                R.id.rsi_btn -> {
+                R.id.k_line_target_rsi -> {
                     activity.setTargetSelectBtnStateAndData(button) {
                         activity.setTarget(view, Status.IndexStatus.RSI)
                     }
 
                 }
 
-                R.id.wr_btn -> {
+                R.id.k_line_target_wr -> {
                     activity.setTargetSelectBtnStateAndData(button) {
-                        activity.setTarget(view, Status.IndexStatus.RSI)
+                        activity.setTarget(view, Status.IndexStatus.WR)
                     }
                 }
             }

@@ -15,12 +15,12 @@ internal class TargetMainClick(val button: Button, val activity: MarketDetailAct
         activity.findViewById<KChartView>(R.id.kLineChartView)?.let { view ->
             view.hideSelectData()
             when (button.id) {
-                R.id.ma_btn -> {
+                R.id.k_line_target_ma -> {
                     activity.setTopTargetSelectBtnStateAndData(button) {
                         view.changeMainDrawType(Status.MainStatus.MA)
                     }
                 }
-                R.id.boll_btn -> {
+                R.id.k_line_target_boll -> {
                     activity.setTopTargetSelectBtnStateAndData(button) {
                         view.changeMainDrawType(Status.MainStatus.BOLL)
                     }

@@ -152,7 +152,7 @@ class TestingActivity : SkinBaseActivity() {
             // token from a passed detection is held.
             checkResult.observe(this@TestingActivity, Observer {
                 if (it) {
-                    tokenCheck?.let {
+                    getTokenCheck()?.let {
                         if (it.success) {
                             mToken?.let {
                                 displaySuccessInfo(mToken!!)
@@ -199,10 +199,10 @@ class TestingActivity : SkinBaseActivity() {
     }
 
     private fun submitForm(model: IdentityAuthenticationExhibitionViewModel) {
-        model.tokenCheck?.let {
+        model.getTokenCheck()?.let {
             // This needs tokenCheck from a prior check, because its avatar goes into the form.
             // mToken, nameStr, idNumber and countryName must all be non-null here.
-            model.submitIdentifyAuth(mToken!!, nameStr!!, identityType, idNumber!!, null, null, null, null, null, it.avatar, countryName!!)
+            model.submitIdentifyAuth(mToken!!, nameStr!!, identityType, idNumber!!, "", "", "", "", "", it.avatar, countryName!!)
         }
     }
 

@@ -89,7 +89,7 @@ class WithdrawMoneyAddressSwitchActivity : SkinBaseActivity() {
             constructionMenuBridge.closeMenu()
             VerifyOfPassDialog.newInstance { pass ->
                 deleteAdapterPosition = adapterPosition
-                val bean = adapter.data[adapterPosition]
+                val bean = adapter.getData()[adapterPosition]
                 progressShow()
                 // With a null id no delete request is sent.
                 bean.outCoinAddressId?.let {
@@ -168,7 +168,7 @@ class WithdrawMoneyAddressSwitchActivity : SkinBaseActivity() {
         viewModel.deleteAddressUpadata.observe(this, {
             progressDismis()
             if (it) {
-                val arrayList = adapter.data
+                val arrayList = adapter.getData()
                 // The local list is edited in place rather than reloaded, so removal is animated.
                 arrayList.removeAt(deleteAdapterPosition)
                 adapter.notifyItemRemoved(deleteAdapterPosition)

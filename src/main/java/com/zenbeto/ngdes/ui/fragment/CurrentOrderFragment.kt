@@ -87,7 +87,7 @@ class CurrentOrderFragment : Fragment() {
                                 pref.undoAll = !it
                                 Preferences.setPreferences(openId, pref)
                             }
-                            dialog.setDismisCall {
+                            dialog.dismisCall = {
                                 scDialog = null
                             }
                         } else {

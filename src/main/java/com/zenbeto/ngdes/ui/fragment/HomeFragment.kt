@@ -493,7 +493,7 @@ class HomeFragment : Fragment() {
 
         listState(HAVE_DATA)
         futureMarketAdapter.setDatas(it)
-        setAssetsInfo(futureMarketAdapter.datas)
+        setAssetsInfo(futureMarketAdapter.getDatas())
     }
 
     /**
@@ -645,7 +645,7 @@ class HomeFragment : Fragment() {
                 if (isInit){
                     listState(PROGRESS_SHOW)
                 }else{
-                    val listSize = futureMarketAdapter.datas.size
+                    val listSize = futureMarketAdapter.getDatas().size
                     swipeRefreshLayout.isRefreshing = false
                     if (homeFragmentViewModel.rransformMarkets.value == null) {//無數據
                         if (listSize == 0) {
@@ -684,7 +684,7 @@ class HomeFragment : Fragment() {
     private fun netListener(){
         activity?.let {
             NetStateReceiver.registerNetworkStateReceiver(it)
-            netListener = object : NetChangeObserver(){
+            netListener = object : NetChangeObserver {
                 var isInit = true
                 // The isInit flag is shared by both callbacks, so whichever network event arrives
                 // first is ignored. Only later changes toast, reload or switch the list state.
@@ -692,7 +692,7 @@ class HomeFragment : Fragment() {
                     if (!isInit){
                         swipeRefreshLayout.isRefreshing = false
                         ToastUtil.showMessage(R.string.tips_not_net)
-                        if (futureMarketAdapter.datas.size == 0) {
+                        if (futureMarketAdapter.getDatas().size == 0) {
                             listState(NO_NET)
                         }
                     }
@@ -745,7 +745,7 @@ class HomeFragment : Fragment() {
 
 
     private fun toMarketDetailActivity(index:Int) {
-        val listDatas =  futureMarketAdapter.datas
+        val listDatas =  futureMarketAdapter.getDatas()
         // All three fixed slots need at least three entries; with fewer, the tap does nothing.
         if (listDatas.size>2){
             val bean = listDatas[index]
@@ -771,7 +771,7 @@ class HomeFragment : Fragment() {
     /**
      * 打开首页广告
      */
-    fun toAdvertisement(url: String,deep:Boolean, title:String) {
+    fun toAdvertisement(url: String,deep:Boolean, title:String?) {
         val context: Context? = context
         if (context != null) {
             AdvertisementActivity.goOn(context, url,deep,title)

@@ -8,7 +8,7 @@ import com.zenbeto.ngdes.utils.PriceDecimalsUtil
  */
 internal class LeverageClickAction(private val fragment: PerpetualTradeFragment) : () -> Unit {
     override fun invoke() {
-        GlobalValue.checkLogin(LeverageLoginAction(fragment), {
+        GlobalValue.checkLogin(DefaultHandicapSignInAction(fragment), {
             val maxLeverageFromMap = PriceDecimalsUtil.mapMaxLeverage[GlobalValue.selectMarketId]
             // A value in mapMaxLeverage for the selected market wins; otherwise the view model's
             // orderLeverageMax is used.

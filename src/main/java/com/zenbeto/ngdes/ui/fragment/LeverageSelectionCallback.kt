@@ -12,7 +12,7 @@ class LeverageSelectionCallback(
     private val isItem: Boolean,
     private val marketId: String,
 ) :
-    (currentInt: Int) -> Unit {
+    (Int) -> Unit {
     /**
      * The leverage reaches the view model as a decimal string, so 20 becomes "20".
      */
@@ -50,7 +50,7 @@ class LeverageSelectionCallback(
                         this@apply.lever = !b
                         Preferences.setPreferences(clientId, this@apply)
                     }
-                    dialog1.setDismisCall {
+                    dialog1.dismisCall = {
                         fragment.scDialog = null
                     }
                     // On cancel, the order dialog is closed too, but only if it is showing.

@@ -4,7 +4,7 @@ import com.zenbeto.ngdes.GlobalValue
 import com.zenbeto.ngdes.utils.signin
 
 internal class LoginCheckListener(
-    private val fragment: PerpetualTradeFragment
+    internal val fragment: PerpetualTradeFragment
 ): () -> Unit {
     override fun invoke() {
         // The first branch resets the handicap view and then signs in. The second branch places

@@ -136,7 +136,7 @@ class MyPositionFragment : Fragment() {
                                     preferences.closeAllPosition = !check
                                     Preferences.setPreferences(clientId, preferences)
                                 }
-                                scDialog!!.setDismisCall {
+                                scDialog!!.dismisCall = {
                                     // The reference is dropped on dismiss, so only a dialog still
                                     // on screen is held.
                                     scDialog = null
@@ -339,7 +339,7 @@ class MyPositionFragment : Fragment() {
             updataPosition.clear()
             listAll.addAll(list)
             listAll.forEachIndexed { i, p ->
-                p.floatingPLUpdata = false
+                p.isFloatingPLUpdata = false
                 // Maps instrumentId + direction to that position's index in listAll, so
                 // marketItemCall can replace it in place. With a duplicate key, the later index
                 // wins.
@@ -381,9 +381,9 @@ class MyPositionFragment : Fragment() {
                 // is searched separately. Every matching row is replaced, and the list is redrawn
                 // only if one matched.
                 var isChanged = false
-                adapter.data.forEachIndexed { index, p ->
+                adapter.getData().forEachIndexed { index, p ->
                     if (it == (p.instrumentId + p.direction)) {
-                        adapter.data[index] = bean
+                        adapter.getData()[index] = bean
                         isChanged = true
                     }
                 }
@@ -403,7 +403,7 @@ class MyPositionFragment : Fragment() {
     }
 
     //获取adapter的size
-    fun getAdapterSize() = adapter.data.size
+    fun getAdapterSize() = adapter.getData().size
 
     fun reset() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(0)

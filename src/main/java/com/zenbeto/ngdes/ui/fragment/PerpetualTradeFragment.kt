@@ -489,6 +489,15 @@ class PerpetualTradeFragment : Fragment() {
         bb.isSelected = !state
     }
 
+    /**
+     * No leverage is known yet for this market (-1, shown as "--"), so the first opening must
+     * choose one before an order can be placed.
+     */
+    private fun PerpetualTradeViewModel.isFirstOpenPosition() = orderLever == -1
+
+    /** Signs in first if needed, then opens the leverage dialog for the order form. */
+    private fun leverageDialog() = LeverageClickAction(this)()
+
     private fun initWidgetListener() {
         requireView().findViewById<Button>(R.id.perpetual_order_type_btn).onTap {
             orderTypeLayoutClick()
@@ -546,11 +555,7 @@ class PerpetualTradeFragment : Fragment() {
 
         requireView().findViewById<RelativeLayout>(R.id.perpetual_order_leverage_layout).onTap {
             requireView().findViewById<RelativeLayout>(R.id.perpetual_order_leverage_layout)?.let {
-                // Only reacts once the leverage view has a tag set; before that, tapping the
-                // layout does nothing.
-                if (requireView().findViewById<View>(R.id.perpetual_order_leverage).tag != null)
-
-                    setLeverageRlBackground(requireView().findViewById<View>(R.id.perpetual_order_leverage))
+                leverageDialog()
             }
         }
 

@@ -114,7 +114,7 @@ class StopProfitAndStopLossFragment : Fragment()
                                 preferences.undoAll = !it
                                 Preferences.setPreferences(id, preferences)
                             }
-                            scDialog.setDismisCall {
+                            scDialog.dismisCall = {
                                 this.scDialog = null
                             }
                         } else {

@@ -134,13 +134,13 @@ class CurrentOrderInfo : SocketInfo(){
         this.marketCall=marketCall
     }
     fun observe(owner:LifecycleOwner,marketCall:(Vector<TransformCurrentOrderBean>)->Unit){
-        setReceive(true)
+        isReceive = true
         this.owner=owner
         this.marketCall=marketCall
         currentOrderObserve=Observer {
             // This passes the live Vector itself, not a copy, and only while logged in and
             // receiving.
-            if (it&&GlobalValue.isLogin()&&isReceive()){
+            if (it&&GlobalValue.isLogin()&&isReceive){
                this.marketCall?.invoke(currentOrderList)
             }
         }
@@ -148,7 +148,7 @@ class CurrentOrderInfo : SocketInfo(){
             currentOrderUpdata.observe(owner,currentOrderObserve!!)
     }
     fun unObserve(){
-setReceive(false)
+isReceive = false
         // Without a registered owner nothing is removed and the callback stays set.
         if (owner!=null){
             currentOrderUpdata.removeObservers(owner!!)

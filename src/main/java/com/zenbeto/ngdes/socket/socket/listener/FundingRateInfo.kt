@@ -36,12 +36,12 @@ class FundingRateInfo : SocketInfo() {
     }
 
     fun observe(owner: LifecycleOwner, call:(MarketProto.FundingRateResp)-> Unit){
-        setReceive(true)
+        isReceive = true
         this.owner = owner
         this.call = call
         fundingRateObserve = object : Observer<Boolean> {
             override fun onChanged(value: Boolean) {
-                if((value && isReceive())){
+                if((value && isReceive)){
                     try {
                         // Takes the newest entry and clears the rest. An empty vector throws, and
                         // the catch skips delivery.
@@ -61,7 +61,7 @@ class FundingRateInfo : SocketInfo() {
     }
 
     fun unObserve(){
-        setReceive(false)
+        isReceive = false
         // Cleanup runs only after observe has set an owner. Otherwise only the receive flag
         // changes.
         owner?.let { tik ->

@@ -128,14 +128,14 @@ class KlineInfo : SocketInfo() {
     }
 
     fun observe(mAdapter: KLineChartAdapter<KChartBean>, owner : LifecycleOwner, call : ()->Unit ) {
-        setReceive(true)
+        isReceive = true
         this.owner = owner
         this.call = call
         this.mAdapter = mAdapter
         klineObserve = object : Observer<Boolean>{
             override fun onChanged(b: Boolean) {
                 // The callback runs only for true while receiving is on.
-                if (b && isReceive()) call.invoke()
+                if (b && isReceive) call.invoke()
             }
 
         }
@@ -143,7 +143,7 @@ class KlineInfo : SocketInfo() {
     }
 
     fun unObserve(){
-        setReceive(false)
+        isReceive = false
         mAdapter = null
         owner?.let {
             klineUpdata.removeObservers(it)
@@ -156,7 +156,7 @@ class KlineInfo : SocketInfo() {
     }
 
     fun onDestroy(){
-        setReceive(false)
+        isReceive = false
         mAdapter?.datas?.clear()
         mAdapter?.notifyDataSetChanged()
         klineDatas.clear()
