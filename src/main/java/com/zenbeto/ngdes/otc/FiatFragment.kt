@@ -185,7 +185,7 @@ class FiatFragment : Fragment() {
     }
 
     private fun fiatRiskDialogShow() {
-        fiatRiskDialog = FiatRiskDialog.instance().apply { show(childFragmentManager) }
+        fiatRiskDialog = FiatRiskDialog.instance().apply { show(this@FiatFragment.childFragmentManager) }
     }
 
     private fun subscribeSwipeRefreshLayout() {
@@ -268,7 +268,7 @@ class FiatFragment : Fragment() {
                     }
                     fiatFilterViewModel?.startFilter()
                 }
-            }).apply { show(childFragmentManager) }
+            }).apply { show(this@FiatFragment.childFragmentManager) }
         }
     }
 

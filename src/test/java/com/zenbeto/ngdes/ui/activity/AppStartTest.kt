@@ -1,0 +1,93 @@
+package com.zenbeto.ngdes.ui.activity
+
+import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.zenbeto.ngdes.R
+import com.zenbeto.ngdes.standin.StandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * Job 1 and 2: NgdesApplication and SplashActivity open NewMainActivity, whose home tab shows the
+ * stand-in server's markets; each bottom tab opens. Saves a PNG of each screen under target/screens.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+class AppStartTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() = StandIn.start()
+    }
+
+    @Before
+    fun line() = StandIn.chooseLine()
+
+    @Test
+    fun splashOpensMainWithMarketsAndEachTab() {
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().windowFocusChanged(true).get()
+        save(splash, "splash")
+        val next = waitFor { shadowOf(splash).nextStartedActivity }
+        assertEquals(NewMainActivity::class.java.name, next.component?.className)
+
+        val main = Robolectric.buildActivity(NewMainActivity::class.java, next).setup().get()
+        val markets = waitFor { main.findViewById<RecyclerView>(R.id.home_recyclerView)?.takeIf { it.adapter!!.itemCount > 0 } }
+        assertTrue(markets.adapter!!.itemCount >= 4)
+        save(main, "home")
+
+        for ((tab, name) in listOf(R.id.tabFiat to "fiat", R.id.tabContractTrade to "contract")) {
+            main.findViewById<LinearLayout>(tab).performClick()
+            idle(500)
+            save(main, name)
+        }
+        main.findViewById<LinearLayout>(R.id.tabAssets).performClick()
+        val login = waitFor { shadowOf(main).nextStartedActivity }
+        assertEquals(LoginActivity::class.java.name, login.component?.className)
+        save(Robolectric.buildActivity(LoginActivity::class.java, login).setup().get(), "assets-login")
+    }
+
+    private fun idle(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
+    private fun <T> waitFor(condition: () -> T?): T {
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            condition()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun save(activity: android.app.Activity, name: String) {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File("target/screens/$name.png").apply { parentFile!!.mkdirs() }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screen: ${file.absolutePath}")
+    }
+}
