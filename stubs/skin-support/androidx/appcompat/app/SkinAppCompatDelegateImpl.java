@@ -6,6 +6,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 import skin.support.SkinCompatManager;
@@ -13,20 +14,20 @@ import skin.support.app.SkinLayoutInflater;
 
 /** The AppCompat delegate, with the skin manager's inflaters asked first for each layout tag. */
 public class SkinAppCompatDelegateImpl extends AppCompatDelegateImpl {
-    private static final WeakHashMap<Activity, AppCompatDelegate> sDelegates = new WeakHashMap<>();
-    private final Activity mActivity;
+    // The delegate is held weakly too (the activity's window holds it), so the activity can be collected.
+    private static final WeakHashMap<Activity, WeakReference<AppCompatDelegate>> sDelegates = new WeakHashMap<>();
 
     private SkinAppCompatDelegateImpl(Activity activity, AppCompatCallback callback) {
         super(activity, callback);
-        mActivity = activity;
     }
 
-    /** One delegate per activity, like AppCompatActivity's own. */
+    /** One delegate per activity for its whole life, like AppCompatActivity's own (kept after onDestroy). */
     public static AppCompatDelegate get(Activity activity, AppCompatCallback callback) {
-        AppCompatDelegate delegate = sDelegates.get(activity);
+        WeakReference<AppCompatDelegate> held = sDelegates.get(activity);
+        AppCompatDelegate delegate = held == null ? null : held.get();
         if (delegate == null) {
             delegate = new SkinAppCompatDelegateImpl(activity, callback);
-            sDelegates.put(activity, delegate);
+            sDelegates.put(activity, new WeakReference<>(delegate));
         }
         return delegate;
     }
@@ -38,11 +39,5 @@ public class SkinAppCompatDelegateImpl extends AppCompatDelegateImpl {
             if (view != null) return view;
         }
         return super.createView(parent, name, context, attrs);
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        sDelegates.remove(mActivity);
     }
 }

@@ -10,7 +10,8 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 
-class Req(val path: String, val body: Map<String, Any?>, val token: String, val state: ExchangeState) {
+// text: the raw body (a multipart upload, say)
+class Req(val path: String, val body: Map<String, Any?>, val token: String, val state: ExchangeState, val text: String = "") {
     val account: Account? get() = state.account(token)
     fun str(key: String): String = body[key]?.toString() ?: ""
 }
@@ -20,6 +21,11 @@ class ExchangeHttp(val state: ExchangeState) : Dispatcher() {
 
     init {
         startRoutes()
+        accountRoutes()
+        assetRoutes()
+        mainRoutes()
+        perpetualRoutes()
+        fiatRoutes()
     }
 
     override fun dispatch(request: RecordedRequest): MockResponse {
@@ -33,7 +39,9 @@ class ExchangeHttp(val state: ExchangeState) : Dispatcher() {
         }
         val token = request.getHeader("token").orEmpty().ifEmpty { request.getHeader("otToken").orEmpty() }
         val handler = routes[path] ?: return fail("404", "No such path on the server stand-in: /$path", 404)
-        return handler(Req(path, body, token, state))
+        // A GET's query parameters are read like a body's fields.
+        val query = request.requestUrl.let { u -> u.queryParameterNames().associateWith { u.queryParameter(it) } }
+        return handler(Req(path, query + body, token, state, text))
     }
 
     companion object {

@@ -53,7 +53,15 @@ class ExchangeSocket(private val state: ExchangeState, port: Int, keyStore: Byte
         server.start()
         timer.scheduleAtFixedRate({
             val now = System.currentTimeMillis()
-            subs.forEach { (id, sub) -> server.getClient(id)?.let { push(it, sub, now, 1) } }
+            subs.forEach { (id, sub) ->
+                val client = server.getClient(id) ?: return@forEach
+                // A session ended since its "sub" (another sign-in, an expiry) is told once.
+                if (sub.token.isNotEmpty() && state.account(sub.token) == null) {
+                    subs[id] = sub.toBuilder().setToken("").build()
+                    send(client, "session", MarketProto.SessionNotifyResp.newBuilder().setEvent("tokenExpire").build())
+                }
+                push(client, sub, now, 1)
+            }
         }, 1, 1, TimeUnit.SECONDS)
     }
 
@@ -63,6 +71,8 @@ class ExchangeSocket(private val state: ExchangeState, port: Int, keyStore: Byte
         send(client, "markets", state.markets(now))
         val c = state.contract(sub.currentLookPair)
         if (c != null) {
+            // The looked-at contract also comes alone: the app reads a one-market list as its ticker.
+            send(client, "markets", MarketProto.MarketResp.newBuilder().addMarkets(state.market(c, now)).build())
             send(client, "entrust", state.entrust(c, now))
             send(client, "trades", state.trades(c, now, trades))
             send(client, "fundingRate", state.funding(now))

@@ -22,6 +22,12 @@ class Contract(
 class Account(val clientId: String, var email: String, var phone: String, var password: String) {
     var clientName = ""
     var assetPassword = ""
+    // Security settings (AccountRoutes): 1 = that check is asked for; googleKey is the bound secret.
+    var mobileArea = ""
+    var openPhone = 0
+    var openEmail = 0
+    var openGoogle = 0
+    var googleKey = ""
     val recommendCode = clientId.takeLast(6)
     // area ("wallet", "otc", "perpetual") -> coin -> amount
     val balances = ConcurrentHashMap<String, MutableMap<String, BigDecimal>>()
@@ -60,6 +66,11 @@ class ExchangeState {
     val announcements = CopyOnWriteArrayList<Map<String, Any?>>()
 
     val accounts = CopyOnWriteArrayList<Account>()
+    val desk = AccountDesk()
+    val perpetual = PerpetualDesk()
+    val assets = AssetDesk()
+    val main = MainDesk()
+    val otc = OtcBook()
     private val sessions = ConcurrentHashMap<String, Account>()
 
     init {
@@ -68,8 +79,9 @@ class ExchangeState {
             balances["perpetual"] = ConcurrentHashMap(mapOf("USDT" to BigDecimal("5000")))
             balances["otc"] = ConcurrentHashMap(mapOf("USDT" to BigDecimal("0")))
         })
-        banners.add(mapOf("id" to "1", "title" to "Perpetual contracts", "imageType" to "1", "pageTypeId" to "1",
-            "picUrl" to "", "linkUrl" to "", "sort" to 1, "createTime" to "2021-06-01 10:00:00"))
+        banners.add(mapOf("id" to "11", "title" to "Perpetual contracts", "imageType" to "1", "pageTypeId" to "1",
+            "picUrl" to "", "linkUrl" to "", "sort" to 1, "createTime" to "2021-06-01 10:00:00",
+            "author" to "Exchange", "content" to "<p>Trade BTC, ETH, LTC and EOS perpetual contracts.</p>"))
         listOf("Scheduled maintenance", "New contract listed: EOSUSDT", "Funding rate update").forEachIndexed { i, t ->
             announcements.add(mapOf("id" to i + 1, "block" to 0, "status" to 1, "type" to 1, "sort" to i + 1,
                 "title" to t, "author" to "Exchange", "createTime" to "2021-06-0${i + 1} 10:00:00",
@@ -86,6 +98,9 @@ class ExchangeState {
     }
 
     fun account(token: String?): Account? = if (token.isNullOrEmpty()) null else sessions[token]
+
+    // Ends a session on the server's side (another sign-in, an expiry): the app is told on its socket.
+    fun signOut(token: String): Account? = sessions.remove(token)
 
     // ---- prices: a deterministic function of time (ms) ----
 
@@ -227,7 +242,7 @@ class ExchangeState {
     fun asset(a: Account, c: Contract): MarketProto.AssetResp {
         val lever = (a.levers[c.id] ?: c.defaultLeverage).toString()
         val balance = a.balance("perpetual").toPlainString()
-        return MarketProto.AssetResp.newBuilder().setInstrumentId(c.id).setAvailable(balance).setBalance(balance)
+        return MarketProto.AssetResp.newBuilder().setInstrumentId(c.id).setAvailable(available(a).toPlainString()).setBalance(balance)
             .setClearCurrency("USDT").setFrozenMargin("0").setIsCrossMargin("1").setLever(lever).setLongLever(lever)
             .setShortLever(lever).setUnrealBalance("0").setRealBalance("0").setMargin("0").build()
     }
@@ -236,7 +251,8 @@ class ExchangeState {
         "clientId" to a.clientId, "userId" to a.clientId, "accountId" to a.clientId, "memberId" to a.clientId,
         "token" to token, "email" to a.email, "phone" to a.phone, "maskEmail" to mask(a.email), "maskPhone" to mask(a.phone),
         "clientName" to a.clientName, "isBindAssetPassword" to if (a.assetPassword.isEmpty()) 0 else 1,
-        "recommendCode" to a.recommendCode, "tag" to 0, "kycLevel" to 0, "isRealName" to 0, "accountType" to 0
+        "recommendCode" to a.recommendCode, "mobileArea" to a.mobileArea, "openPhone" to a.openPhone,
+        "openEmail" to a.openEmail, "openGoogle" to a.openGoogle, "googleCodeKey" to a.googleKey, "tag" to 0, "kycLevel" to 0, "isRealName" to 0, "accountType" to 0
     )
 
     private fun mask(s: String) = if (s.length < 5) s else s.take(2) + "****" + s.takeLast(3)

@@ -274,7 +274,7 @@ class VerificationViewModel : BaseViewModel() {
         param["businessType"] = "login"
         param["smsCode"] = smsCode
         param["emailCode"] = emailCode
-        param["businessType"] = "login"
+        param["googleCode"] = googleCode
         dispatchHttpResponseNew(
             HttpService.mHttpApi.sgnInNew(param),
             {

@@ -5,6 +5,8 @@ import com.zenbeto.ngdes.apis.Header
 import com.zenbeto.ngdes.base.BaseViewModel
 import com.zenbeto.ngdes.bean.FiatOrderDetailBean
 import com.zenbeto.ngdes.model.service.HttpService
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class FiatOrderRecordsViewModel : BaseViewModel() {
 
@@ -60,7 +62,8 @@ class FiatOrderRecordsViewModel : BaseViewModel() {
                     stopLoading()
                     it?.let {
                         when {
-                            it.success() -> {
+                            // The adapter reads dataSource, so it changes on the main thread.
+                            it.success() -> withContext(Dispatchers.Main) {
 
                                 // Only a first-page response replaces earlier rows. Later pages
                                 // append to them.

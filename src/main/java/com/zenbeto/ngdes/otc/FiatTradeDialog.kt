@@ -418,7 +418,7 @@ class FiatTradeDialog (
                 // non-terminating results such as 100 ÷ 7. The quotient is cut to 8 places
                 // (14.28571428) and then shown with 4.
                 val amount = BigDecimal(money).divide(
-                    BigDecimal(order!!.price!!),
+                    BigDecimal(order!!.price.toString()),
                     8,
                     RoundingMode.DOWN
                 ).toString()
@@ -454,13 +454,13 @@ class FiatTradeDialog (
                 val money = if (action == ACTION_BUY) {
                     formatDecimalNoComma(
                         BigDecimal(amount)
-                        .multiply(BigDecimal(order!!.price!!))
+                        .multiply(BigDecimal(order!!.price.toString()))
                         .setScale(4, RoundingMode.DOWN).toString()
                         , 2
                         , RoundingMode.UP)
                 }else{
                     formatDecimalNoComma(
-                        BigDecimal(amount).multiply(BigDecimal(order!!.price!!))
+                        BigDecimal(amount).multiply(BigDecimal(order!!.price.toString()))
                             .setScale(4, RoundingMode.DOWN).toString()
                         , 2
                         , RoundingMode.DOWN)

@@ -54,11 +54,11 @@ class PaymentsActivity : SkinBaseActivity() {
         // button. A null accountInfo does nothing.
         accountViewModel.accountInfoSuccessUpdate.observe(this, Observer {
             val accountInfo = accountViewModel.accountInfo ?: return@Observer
-            // Adding a bank card requires a bound asset password; otherwise the dialog offers to
-            // set one, and only a true result goes on to that flow.
+            // Adding a payment method requires a bound asset password; otherwise the dialog offers
+            // to set one, and only a true result goes on to that flow.
             if (accountInfo.hasBindAssetPassword) {
-                val intent = Intent(this@PaymentsActivity, AddBankCardActivity::class.java)
-                startActivity(intent)
+                val intent = Intent(this@PaymentsActivity, AddPaymentActivity::class.java)
+                startActivity(intent.putStringArrayListExtra(ADD_PAYMENT_METHOD_NUM, addPaymentMethodNum))
             } else {
                 GoSettingDialog.newInstance(getString(R.string.labelSetTradePasswordTips)) {
                     if (it) {
@@ -215,13 +215,14 @@ class PaymentsActivity : SkinBaseActivity() {
             showActionsByPayments(it)
 
             showBankCardState(it)
+            showAlipayState(it)
+            showWechatState(it)
         })
 
     }
 
     private fun showActionsByPayments(it: Payment?) {
-        // Decided only by the bank card, so a response with Alipay or WeChat and no bank card
-        // shows the empty view.
+        // Any one method shows the list; none shows the empty view.
         if (hasPayments(it)) {
             showPaymentsView()
             showOrHideAddButton(it)
@@ -231,8 +232,7 @@ class PaymentsActivity : SkinBaseActivity() {
     }
 
     private fun showOrHideAddButton(it: Payment?) {
-        // hasAllPayments also checks just the bank card, so the button hides as soon as one
-        // exists.
+        // The button hides once all three methods exist.
         buttonAdd.visibility = if (hasAllPayments(it)) View.GONE else View.VISIBLE
     }
 
@@ -306,8 +306,8 @@ class PaymentsActivity : SkinBaseActivity() {
         })
     }
 
-    private fun hasPayments(it: Payment?) = (it != null && it.bankCard != null)
-    private fun hasAllPayments(it: Payment?) = (it != null && it.bankCard != null)
+    private fun hasPayments(it: Payment?) = (it != null && (it.bankCard != null || it.alipay != null || it.wechat != null))
+    private fun hasAllPayments(it: Payment?) = (it != null && it.bankCard != null && it.alipay != null && it.wechat != null)
 
     private fun showPaymentsView() {
         layoutPayments.visibility = View.VISIBLE

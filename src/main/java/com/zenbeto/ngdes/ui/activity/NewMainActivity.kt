@@ -82,6 +82,7 @@ class NewMainActivity : SkinBaseActivity() {
         subscribeFragmentChanged(HomeFragment.instance())
         initSource(intent)
         initBottomLayout()
+        subscribeSession()
         // After the tip's button refreshes account info, a still-missing asset password opens the
         // settings screen. Otherwise the tip is dismissed.
         accountViewModel.accountInfoSuccessUpdate.observe(this, Observer {

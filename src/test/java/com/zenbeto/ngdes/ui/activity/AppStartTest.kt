@@ -7,6 +7,7 @@ import android.os.Looper
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.zenbeto.ngdes.R
+import com.zenbeto.ngdes.socket.socket.SocketUtil
 import com.zenbeto.ngdes.standin.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,6 +52,7 @@ class AppStartTest {
         val main = Robolectric.buildActivity(NewMainActivity::class.java, next).setup().get()
         val markets = waitFor { main.findViewById<RecyclerView>(R.id.home_recyclerView)?.takeIf { it.adapter!!.itemCount > 0 } }
         assertTrue(markets.adapter!!.itemCount >= 4)
+        waitFor { SocketUtil.isConnected.takeIf { it } }
         save(main, "home")
 
         for ((tab, name) in listOf(R.id.tabFiat to "fiat", R.id.tabContractTrade to "contract")) {

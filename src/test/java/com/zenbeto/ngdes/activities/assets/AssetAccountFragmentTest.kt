@@ -1,0 +1,25 @@
+package com.zenbeto.ngdes.activities.assets
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.zenbeto.ngdes.AssetScreenTest
+import com.zenbeto.ngdes.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+/** Job 37: the Assets tab shows the signed-in account's totals and each account's coins from the stand-in. */
+class AssetAccountFragmentTest : AssetScreenTest() {
+
+    @Test
+    fun assetsTabShowsTotalsAndAccounts() {
+        val main = assetsTab()
+        val sum = demo.balance("wallet") + demo.balance("perpetual") + demo.balance("otc")
+        assertEquals(sum.setScale(4).toPlainString(), main.text(R.id.asset_coin_total_tv))
+
+        val pager = main.findViewById<ViewPager>(R.id.perpetual_view_pager)
+        val walletRow = (pager.getChildAt(0) as RecyclerView).rows()[0]
+        assertEquals("USDT", walletRow.findViewById<TextView>(R.id.textCoinType).text)
+        assertEquals(wallet().setScale(4).toPlainString(), walletRow.findViewById<TextView>(R.id.textTotalAsset).text)
+    }
+}

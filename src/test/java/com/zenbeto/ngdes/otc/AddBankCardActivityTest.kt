@@ -1,0 +1,42 @@
+package com.zenbeto.ngdes.otc
+
+import android.app.Activity
+import android.widget.Button
+import android.widget.EditText
+import com.zenbeto.ngdes.R
+import com.zenbeto.ngdes.dialogs.VerifyOfPassDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** Job 80: a bank card is added under the account's own name with the fund password. */
+class AddBankCardActivityTest : FiatTestBase() {
+
+    @Test
+    fun aCardIsAddedUnderTheAccountsName() {
+        book.methods.removeIf { it.owner == trader.clientId }
+        val page = open(AddBankCardActivity::class.java)
+        val name = page.findViewById<EditText>(R.id.editTextName)
+        waitFor { name.text.toString().takeIf { it == trader.clientName } }
+        assertEquals(false, name.isEnabled)
+        page.findViewById<EditText>(R.id.editTextCardNo).setText("6222000033334444")
+        page.findViewById<EditText>(R.id.editTextBankName).setText("Bank of Example, Main Branch")
+        save(page, "000000")
+        waitToast("Wrong fund password")
+        assertNull(book.methodOf(trader.clientId, "0"))
+
+        save(page, FUND_PASSWORD)
+        waitFor { page.isFinishing.takeIf { it } }
+        assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+        val card = book.methodOf(trader.clientId, "0")!!
+        assertEquals(listOf("Wang Wu", "6222000033334444", "Bank of Example, Main Branch"), listOf(card.name, card.account, card.bankName))
+    }
+
+    private fun save(page: AddBankCardActivity, password: String) {
+        tap(page.findViewById<Button>(R.id.buttonSave))
+        val verify = shown<VerifyOfPassDialog> { page.supportFragmentManager }.requireView()
+        verify.findViewById<EditText>(R.id.security_password_et).setText(password)
+        tap(verify.findViewById<Button>(R.id.security_confirm_bt))
+    }
+}

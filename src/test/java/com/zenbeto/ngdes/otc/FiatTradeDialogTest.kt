@@ -1,0 +1,76 @@
+package com.zenbeto.ngdes.otc
+
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.zenbeto.ngdes.R
+import com.zenbeto.ngdes.dialogs.VerifyOfPassDialog
+import com.zenbeto.ngdes.ui.activity.NewMainActivity
+import java.math.BigDecimal
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs 72 and 73: buying and selling USDT from an ad on the fiat tab places an order and opens it. */
+class FiatTradeDialogTest : FiatTestBase() {
+
+    @Test
+    fun buyingFromAnAdPlacesTheOrderAndOpensIt() {
+        val main = fiatTab()
+        val list = adList(main, 1)
+        tapTrade(list, "7.12 CNY")
+
+        val dialog = shown<FiatTradeDialog> { list.childFragmentManager }.requireView()
+        assertEquals("Buy fiat", dialog.findViewById<TextView>(R.id.textViewTitle).text)
+        dialog.findViewById<EditText>(R.id.editMoney).setText("712")
+        assertEquals("100.0000", dialog.findViewById<TextView>(R.id.textViewAmount).text)
+        tap(dialog.findViewById(R.id.buttonTrade))
+
+        val o = order()
+        assertEquals(listOf(true, BigDecimal("100.0000"), BigDecimal("712.00"), "0"), listOf(o.buy, o.volume, o.turnover, o.status))
+        assertEquals(o.id, detailOpened(main))
+    }
+
+    @Test
+    fun sellingWarnsFirstAndTakesTheFundPassword() {
+        val main = fiatTab()
+        tap(find(main) { it is TextView && it.text == "Sell" })
+        val list = adList(main, 0)
+        tapTrade(list, "7.05 CNY")
+
+        tap(shown<FiatTradeWarningDialog> { list.childFragmentManager }.requireView().findViewById(R.id.buttonContinue))
+        val dialog = shown<FiatTradeDialog> { list.childFragmentManager }.requireView()
+        assertEquals("Sell fiat", dialog.findViewById<TextView>(R.id.textViewTitle).text)
+        dialog.findViewById<EditText>(R.id.editMoney).setText("705")
+        tap(dialog.findViewById(R.id.buttonTrade))
+
+        val verify = shown<VerifyOfPassDialog> { list.childFragmentManager }.requireView()
+        verify.findViewById<EditText>(R.id.security_password_et).setText(FUND_PASSWORD)
+        tap(verify.findViewById<Button>(R.id.security_confirm_bt))
+
+        val o = order()
+        assertEquals(listOf(false, BigDecimal("100.0000"), BigDecimal("705.00")), listOf(o.buy, o.volume, o.turnover))
+        // The coins sold are held from the fiat account.
+        assertEquals(BigDecimal("900.0000"), trader.balance("otc"))
+        assertEquals(o.id, detailOpened(main))
+    }
+
+    private fun tapTrade(list: FiatOrderListFragment, price: String) {
+        val rv = list.requireView().findViewById<RecyclerView>(R.id.recycleView)
+        val row = waitFor { rows(rv, R.id.buttonTrade).firstOrNull { it.findViewById<TextView>(R.id.textViewPrice).text == price } }
+        tap(row.findViewById(R.id.buttonTrade))
+    }
+
+    private fun detailOpened(main: NewMainActivity): Long {
+        val intent = waitFor { shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == FiatOrderRecordDetailActivity::class.java.name } }
+        return intent.getLongExtra(FiatOrderRecordDetailActivity.EXTRA_ORDER_ID, -1)
+    }
+
+    private fun find(main: NewMainActivity, match: (View) -> Boolean): View =
+        main.window.decorView.let { root -> all(root).first(match) }
+
+    private fun all(v: View): Sequence<View> = sequenceOf(v) +
+        ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { all(g.getChildAt(it)) } } ?: emptySequence())
+}

@@ -1,0 +1,34 @@
+package com.zenbeto.ngdes.ui.activity
+
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import com.zenbeto.ngdes.GlobalValue
+import com.zenbeto.ngdes.MainGroupTest
+import com.zenbeto.ngdes.R
+import com.zenbeto.ngdes.signIn
+import com.zenbeto.ngdes.standin.MainDesk
+import com.zenbeto.ngdes.standin.StandIn
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** Job 7: the advertisement the server runs shows on Home and opens its page, with the session. */
+class AdvertisementActivityTest : MainGroupTest() {
+
+    @Test
+    fun advertisementOpensItsPageWithTheSession() {
+        val url = serverUrl("activity/contest")
+        publish(StandIn.state.activities, mapOf("id" to 1, "name" to "Trading contest", "url" to url,
+            "imageUrl" to serverUrl(MainDesk.COVER_PATH), "deep" to true))
+        signIn()
+        val main = startMain()
+        val ad = main.findViewById<View>(R.id.home_advertisement_layout)
+        until { ad.visibility == View.VISIBLE }
+        main.findViewById<View>(R.id.home_advertisement).performClick()
+
+        val page = open<AdvertisementActivity>(started(main, AdvertisementActivity::class.java))
+        assertEquals("Trading contest", page.findViewById<TextView>(R.id.advertisement_title_tv).text.toString())
+        assertEquals("$url?token=${GlobalValue.token}", shadowOf(page.findViewById<WebView>(R.id.advertisement_wv)).lastLoadedUrl)
+    }
+}

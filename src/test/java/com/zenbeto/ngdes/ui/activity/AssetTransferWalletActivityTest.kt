@@ -1,0 +1,37 @@
+package com.zenbeto.ngdes.ui.activity
+
+import com.zenbeto.ngdes.AssetScreenTest
+import com.zenbeto.ngdes.R
+import com.zenbeto.ngdes.bean.AssetTransferRecordBean
+import com.zenbeto.ngdes.dialogs.GoSettingDialog
+import com.zenbeto.ngdes.standin.StandIn
+import com.zenbeto.ngdes.utils.TransferType
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.math.BigDecimal
+
+/** Job 43: a transfer from the wallet to the perpetual account, started from the Assets tab's wallet page. */
+class AssetTransferWalletActivityTest : AssetScreenTest() {
+
+    @Test
+    fun transferMovesTheAmountBetweenOwnAccounts() {
+        val wallet = wallet()
+        val perpetual = demo.balance("perpetual")
+        val main = assetsTab()
+        main.tap(R.id.imgChange)
+        val screen = next(main, AssetTransferWalletActivity::class.java)
+        waitFor { screen.text(R.id.asset_transfer_wallet_balance_tv).takeIf { it.contains(wallet.setScale(4).toPlainString()) } }
+        screen.type(R.id.asset_transfer_wallet_amount_et, "250")
+        screen.tap(R.id.asset_flow_records_detail_cancel_bt)
+        screen.dialog(GoSettingDialog::class.java).requireView().findViewById<android.view.View>(R.id.buttonOk).tap()
+
+        val detail = waitFor { shadowOf(screen).nextStartedActivity }
+        assertEquals(TransferType.TRANSFERWALLET, detail.getSerializableExtra("EXTRA_DETAIL_TYPE"))
+        val record = StandIn.state.assets.transfers.first()
+        assertEquals(record["recordId"], (detail.getSerializableExtra("EXTRA_DETAIL_INFO") as AssetTransferRecordBean).recordId)
+        assertEquals("23", record["transactionType"])
+        assertAmount(wallet - BigDecimal(250), wallet())
+        assertAmount(perpetual + BigDecimal(250), demo.balance("perpetual"))
+    }
+}

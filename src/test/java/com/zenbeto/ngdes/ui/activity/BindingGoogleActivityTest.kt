@@ -1,0 +1,40 @@
+package com.zenbeto.ngdes.ui.activity
+
+import com.zenbeto.ngdes.R
+import com.zenbeto.ngdes.dialogs.PersonalSecurityVerificationDialog
+import com.zenbeto.ngdes.signIn
+import com.zenbeto.ngdes.standin.googleCode
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** Job 29: bind Google Authenticator with the shown key's code and the mailed code. */
+class BindingGoogleActivityTest : AccountScreenTest() {
+    @Test
+    fun shownKeyBoundWithItsCode() {
+        val mail = "otp@example.com"
+        val account = newAccount(mail).apply { openEmail = 1 }
+        signIn(mail, "Secret123")
+        val security = start(SecuritySettingActivity::class.java)
+        waitFor { text(security, R.id.setting_binding_google_tips).takeIf { it == security.getString(R.string.label_not_binding) } }
+        tap(security, R.id.setting_binding_google_layout)
+        val binding = next(security, BindingGoogleActivity::class.java)
+        val key = waitFor { text(binding, R.id.bg_key).takeIf { it.isNotEmpty() } }
+        tap(binding, R.id.bg_next_btn)
+        val intent = waitFor { shadowOf(binding).nextStartedActivity }
+        val verify = start(PersonalVerificationPhoneOrMailboxActivity::class.java, intent)
+        type(verify, R.id.pvp_content_et, googleCode(key))
+        tap(verify, R.id.pvp_confirm_btn)
+        val dialog = dialog(verify, PersonalSecurityVerificationDialog::class.java)
+        tap(dialog, R.id.psv_mailbox_retransmission)
+        type(dialog, R.id.psv_mailbox_et, waitFor { desk.codes[mail] })
+        tap(dialog, R.id.psv_confirm_btn)
+        returnResult(verify, binding, intent)
+
+        next(binding, PersonalVerificationSettingActivity::class.java)
+        assertTrue(binding.isFinishing)
+        assertEquals(key, account.googleKey)
+        assertEquals(1, account.openGoogle)
+    }
+}

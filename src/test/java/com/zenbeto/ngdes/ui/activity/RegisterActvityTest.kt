@@ -1,0 +1,41 @@
+package com.zenbeto.ngdes.ui.activity
+
+import com.zenbeto.ngdes.R
+import com.zenbeto.ngdes.standin.findAccount
+import com.zenbeto.ngdes.standin.StandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** Job 18: register by mail, confirm with the mailed code, see the success screen. */
+class RegisterActvityTest : AccountScreenTest() {
+    @Test
+    fun mailRegistrationWithCodeCreatesAccount() {
+        val mail = "new.user@example.com"
+        val register = start(LoginActivity::class.java).let { login ->
+            tap(login, R.id.login_register_btn)
+            next(login, RegisterActvity::class.java)
+        }
+        register.findViewById<android.view.View>(R.id.register_mail_register_btn).performClick()
+        idle(100)
+        tap(register, R.id.register_account_et)
+        type(register, R.id.register_account_et, mail)
+        tap(register, R.id.register_password_et)
+        type(register, R.id.register_password_et, "Secret123")
+        type(register, R.id.register_invitation_code_et, "100001")
+        tap(register, R.id.register_register_btn)
+        val intent = waitFor { shadowOf(register).nextStartedActivity }
+        val verify = start(VerificationActivity::class.java, intent)
+        type(verify, R.id.phone_verification_content_et, waitFor { desk.codes[mail] })
+        tap(verify, R.id.phone_verification_confirm_btn)
+        next(verify, SuccessActvity::class.java)
+        returnResult(verify, register, intent)
+
+        assertTrue(register.isFinishing)
+        val account = StandIn.state.findAccount(mail)
+        assertNotNull(account)
+        assertEquals("100001", desk.invitedBy[account!!.clientId])
+    }
+}
