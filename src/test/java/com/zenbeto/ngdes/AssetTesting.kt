@@ -4,10 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.yanzhenjie.recyclerview.SwipeMenuLayout
+import com.yanzhenjie.recyclerview.SwipeMenuView
 import com.zenbeto.ngdes.standin.Account
 import com.zenbeto.ngdes.ui.activity.NewMainActivity
 import com.zenbeto.ngdes.standin.StandIn
@@ -44,6 +47,8 @@ abstract class AssetScreenTest {
         demo.openEmail = 1
         demo.assetPassword = FUND_PASSWORD
         signIn()
+        // The app drops a tap within 500 ms of the last one, in any test (experimental/onTap).
+        Thread.sleep(600)
     }
 
     fun wallet() = demo.balance("wallet")
@@ -104,12 +109,22 @@ abstract class AssetScreenTest {
         supportFragmentManager.fragments.filterIsInstance(cls).firstOrNull { it.view != null }
     }
 
-    /** The list's rows once it has at least n. */
-    fun RecyclerView.rows(n: Int = 1): List<View> = waitFor {
+    /** The list's rows (children holding a view of that id) once it has at least n. */
+    fun RecyclerView.rows(n: Int = 1, id: Int = 0): List<View> = waitFor {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         layout(0, 0, 1080, 4000)
-        (0 until childCount).map { getChildAt(it) }.takeIf { adapter?.itemCount ?: 0 >= n && it.size >= n }
+        (0 until childCount).map { getChildAt(it) }.filter { id == 0 || it.findViewById<View>(id) != null }.takeIf { it.size >= n }
     }
+
+    /** In a SwipeRecyclerView row (SwipeMenuLayout > content frame > item), the app's item view holding that id. */
+    fun swipeItem(row: View, id: Int): View =
+        generateSequence(row.findViewById<View>(id)) { it.parent as? View }.first { (it.parent as View).parent is SwipeMenuLayout }
+
+    /** The first button of a SwipeRecyclerView row's swipe menu (the app's delete). */
+    fun swipeButton(row: View): View = descendants(row).filterIsInstance<SwipeMenuView>().first { it.childCount > 0 }.getChildAt(0)
+
+    private fun descendants(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { descendants(view.getChildAt(it)) } else emptyList()
 
     fun assertAmount(expected: java.math.BigDecimal, actual: java.math.BigDecimal) =
         org.junit.Assert.assertEquals(expected.stripTrailingZeros(), actual.stripTrailingZeros())

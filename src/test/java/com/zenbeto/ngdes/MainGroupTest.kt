@@ -4,11 +4,12 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import com.zenbeto.ngdes.standin.StandIn
 import com.zenbeto.ngdes.ui.activity.NewMainActivity
 import com.zenbeto.ngdes.ui.activity.SplashActivity
-import org.junit.Assert.assertEquals
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -35,6 +36,8 @@ abstract class MainGroupTest {
 
     @Before
     fun line() {
+        // A device has been up a while: the app's double-jump guard compares with uptime - 800 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         GlobalValue.outLogin()
         StandIn.chooseLine()
     }
@@ -48,11 +51,26 @@ abstract class MainGroupTest {
         unpublish.add { if (at < 0) list.remove(item) else list[at] = replacing!! }
     }
 
+    private val screens = ArrayList<ActivityController<*>>()
+
     @After
-    fun unpublish() {
+    fun takeDown() {
         unpublish.forEach { it() }
         unpublish.clear()
     }
+
+    /**
+     * Leaves the screens the test opened, as a user leaving the app would: they share the app's
+     * process-wide state (the socket's listeners) with the next test's screens.
+     */
+    @After
+    fun leave() {
+        screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        screens.clear()
+    }
+
+    private fun <T : Activity> launch(type: Class<T>, intent: Intent?): ActivityController<T> =
+        Robolectric.buildActivity(type, intent).also { screens.add(it) }.setup()
 
     /** The stand-in's address for [path]. */
     fun serverUrl(path: String) = "https://${StandIn.state.lines[0].domain}/$path"
@@ -61,11 +79,11 @@ abstract class MainGroupTest {
     fun startMain(): NewMainActivity {
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().windowFocusChanged(true).get()
-        // Home's views, as in open.
-        mainController = Robolectric.buildActivity(NewMainActivity::class.java, started(splash, NewMainActivity::class.java)).setup()
+        val splash = launch(SplashActivity::class.java, null).windowFocusChanged(true).get()
+        mainController = launch(NewMainActivity::class.java, started(splash, NewMainActivity::class.java))
         val main = mainController.get()
-        waitFor { main.findViewById<android.view.View>(R.id.home_recyclerView) }
+        // Home's views settle, as in open.
+        waitFor { main.findViewById<View>(R.id.home_recyclerView) }
         idle(600)
         return main
     }
@@ -86,7 +104,7 @@ abstract class MainGroupTest {
      */
     @Suppress("UNCHECKED_CAST")
     fun <T : Activity> open(intent: Intent): T =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+        launch(Class.forName(intent.component!!.className) as Class<T>, intent).get()
             .also { idle(600) }
 
     fun idle(millis: Long) {

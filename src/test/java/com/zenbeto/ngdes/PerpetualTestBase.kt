@@ -5,9 +5,16 @@ import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.zenbeto.ngdes.dialogs.SecondaryConfirmationDialog
 import com.zenbeto.ngdes.standin.StandIn
 import com.zenbeto.ngdes.ui.activity.NewMainActivity
 import com.zenbeto.ngdes.ui.fragment.PerpetualTradeFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
@@ -18,6 +25,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.lang.invoke.MethodHandles
+import java.lang.invoke.MethodType
+import java.lang.reflect.Field
 import java.math.BigDecimal
 import java.time.Duration
 
@@ -32,7 +42,29 @@ abstract class PerpetualTestBase {
     companion object {
         @BeforeClass
         @JvmStatic
-        fun server() = StandIn.start()
+        fun server() {
+            StandIn.start()
+            openJavaLangRef()
+        }
+
+        /**
+         * Retrofit's Gson converter reads every field of a reply's type; AssetCoinAddressBean (the
+         * close-all reply) holds an android.graphics.Bitmap, whose fields reach java.lang.ref, which
+         * JDK 17 keeps closed to reflection (Android doesn't). Same as the JVM option
+         * --add-opens java.base/java.lang.ref=ALL-UNNAMED.
+         */
+        private fun openJavaLangRef() {
+            val unsafeClass = Class.forName("sun.misc.Unsafe")
+            val unsafe = unsafeClass.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null)
+            val field = MethodHandles.Lookup::class.java.getDeclaredField("IMPL_LOOKUP")
+            val base = unsafeClass.getMethod("staticFieldBase", Field::class.java).invoke(unsafe, field)
+            val offset = unsafeClass.getMethod("staticFieldOffset", Field::class.java).invoke(unsafe, field)
+            val lookup = unsafeClass.getMethod("getObject", Any::class.java, Long::class.javaPrimitiveType)
+                .invoke(unsafe, base, offset) as MethodHandles.Lookup
+            val module = Class.forName("java.lang.Module")
+            lookup.findVirtual(module, "implAddOpens", MethodType.methodType(Void.TYPE, String::class.java))
+                .invokeWithArguments(Class::class.java.getMethod("getModule").invoke(Any::class.java), "java.lang.ref")
+        }
         private var lastTap = 0L
     }
 
@@ -72,11 +104,45 @@ abstract class PerpetualTestBase {
         return trade
     }
 
+    /** The stand-in answering the signed-in app's request, as a test's setup step (e.g. an order placed earlier). */
+    fun serverCall(path: String, body: Map<String, String>): String {
+        val request = Request.Builder().url("https://${StandIn.state.lines[0].domain}/$path").header("token", GlobalValue.token)
+            .post(RequestBody.create(MediaType.parse("application/json"), Gson().toJson(body))).build()
+        return OkHttpClient().newCall(request).execute().use { it.body()!!.string() }
+    }
+
+    /** A market order the account placed before the test: it holds that position. */
+    fun hold(direction: String, volume: Int, id: String = "BTCUSDTPERP") = serverCall("tradebff/order/v1/ext/sendPerpetualOrder",
+        mapOf("instrumentId" to id, "direction" to direction, "orderPriceType" to "5", "volumeTotalOriginal" to "$volume", "combOffsetFlag" to "0"))
+
+    /** A limit order the account placed before the test, still open (the stand-in matches nothing). */
+    fun limitOrder(direction: String, volume: Int, price: String) = serverCall("tradebff/order/v1/ext/sendPerpetualOrder",
+        mapOf("instrumentId" to "BTCUSDTPERP", "direction" to direction, "orderPriceType" to "2", "limitPrice" to price,
+            "volumeTotalOriginal" to "$volume", "combOffsetFlag" to "0"))
+
+    /** Taps the confirm of the SecondaryConfirmationDialog that fragment shows. */
+    fun androidx.fragment.app.Fragment.confirm() = tap(waitFor {
+        childFragmentManager.fragments.filterIsInstance<SecondaryConfirmationDialog>().firstOrNull()?.view
+    }.findViewById(R.id.sc_confirm))
+
+    /** The page of the trade screen's lower tabs that is a T, and its first row once there are n rows. */
+    inline fun <reified T : androidx.fragment.app.Fragment> PerpetualTradeFragment.page(): T =
+        childFragmentManager.fragments.filterIsInstance<T>().first()
+
+    fun androidx.fragment.app.Fragment.rows(n: Int): RecyclerView =
+        waitFor { requireView().findViewById<RecyclerView>(R.id.recyclerView).takeIf { it.adapter?.itemCount == n } }
+
+    fun RecyclerView.row(i: Int): View = waitFor { findViewHolderForAdapterPosition(i)?.itemView }
+
     fun androidx.fragment.app.Fragment.text(id: Int): String = requireView().findViewById<TextView>(id).text.toString()
     fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
-    /** A click; the app's onTap lets one through per half second, so taps are spaced. */
+    /**
+     * A click. The app's onTap sets its listener through a main-thread post and lets one click
+     * through per half second, so a tap first lets the looper run and keeps taps apart.
+     */
     fun tap(view: View) {
+        idle(200)
         while (System.currentTimeMillis() - lastTap < 600) idle(50)
         view.performClick()
         lastTap = System.currentTimeMillis()

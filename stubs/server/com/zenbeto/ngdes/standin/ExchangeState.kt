@@ -251,7 +251,8 @@ class ExchangeState {
         "clientId" to a.clientId, "userId" to a.clientId, "accountId" to a.clientId, "memberId" to a.clientId,
         "token" to token, "email" to a.email, "phone" to a.phone, "maskEmail" to mask(a.email), "maskPhone" to mask(a.phone),
         "clientName" to a.clientName, "isBindAssetPassword" to if (a.assetPassword.isEmpty()) 0 else 1,
-        "recommendCode" to a.recommendCode, "mobileArea" to a.mobileArea, "openPhone" to a.openPhone,
+        "recommendCode" to a.recommendCode, "recommendUrl" to "https://127.0.0.1/register?code=${a.recommendCode}",
+        "mobileArea" to a.mobileArea, "openPhone" to a.openPhone,
         "openEmail" to a.openEmail, "openGoogle" to a.openGoogle, "googleCodeKey" to a.googleKey, "tag" to 0, "kycLevel" to 0, "isRealName" to 0, "accountType" to 0
     )
 

@@ -664,7 +664,7 @@ class ClosePositionDialog : BaseGravityDialogNew() {
      */
     fun setNewFloatingPL(floatingPL: String) {
         this.floatingPL = floatingPL
-        requireView().findViewById<TextViewTypeface>(R.id.cp_float_profit)?.run {
+        view?.findViewById<TextViewTypeface>(R.id.cp_float_profit)?.run {
             text = floatingPL
         }
     }

@@ -226,7 +226,7 @@ class SidebarDialog : BaseDialogNew() {
 
     requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
 
-      adapter = getAdapter()
+      adapter = this@SidebarDialog.getAdapter()
     }
   }
 

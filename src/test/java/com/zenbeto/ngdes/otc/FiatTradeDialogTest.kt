@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenbeto.ngdes.R
+import com.zenbeto.ngdes.dialogs.GoSettingDialog
 import com.zenbeto.ngdes.dialogs.VerifyOfPassDialog
 import com.zenbeto.ngdes.ui.activity.NewMainActivity
 import java.math.BigDecimal
@@ -13,7 +14,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 72 and 73: buying and selling USDT from an ad on the fiat tab places an order and opens it. */
+/**
+ * Jobs 72 and 73: buying and selling USDT from an ad on the fiat tab places an order and opens it;
+ * an order in progress is offered instead; a sale needs a payment method switched on and is refused
+ * beyond what the fiat account holds.
+ */
 class FiatTradeDialogTest : FiatTestBase() {
 
     @Test
@@ -55,6 +60,51 @@ class FiatTradeDialogTest : FiatTestBase() {
         // The coins sold are held from the fiat account.
         assertEquals(BigDecimal("900.0000"), trader.balance("otc"))
         assertEquals(o.id, detailOpened(main))
+    }
+
+    @Test
+    fun anOrderInProgressIsOfferedInsteadOfANewOne() {
+        val open = book.place(trader, book.ad("1002")!!, BigDecimal("70"), BigDecimal("500.50"))
+        val main = fiatTab()
+        val list = adList(main, 1)
+        tapTrade(list, "7.12 CNY")
+
+        val offer = shown<GoSettingDialog> { list.childFragmentManager }.requireView()
+        assertEquals("Fiat trade processing", offer.findViewById<TextView>(R.id.setting_title).text)
+        tap(offer.findViewById(R.id.buttonOk))
+        assertEquals(open.id, detailOpened(main))
+        assertEquals(listOf(open), book.orders.filter { it.account == trader })
+    }
+
+    @Test
+    fun sellingMoreThanTheFiatAccountHoldsIsRefused() {
+        trader.balances["otc"]!!["USDT"] = BigDecimal("50")
+        val main = fiatTab()
+        tap(find(main) { it is TextView && it.text == "Sell" })
+        val list = adList(main, 0)
+        tapTrade(list, "7.05 CNY")
+        tap(shown<FiatTradeWarningDialog> { list.childFragmentManager }.requireView().findViewById(R.id.buttonContinue))
+        val dialog = shown<FiatTradeDialog> { list.childFragmentManager }.requireView()
+        dialog.findViewById<EditText>(R.id.editMoney).setText("705")
+        tap(dialog.findViewById(R.id.buttonTrade))
+
+        waitToast("Coin is not enough for sell")
+        assertEquals(emptyList<Any>(), book.orders.filter { it.account == trader })
+    }
+
+    @Test
+    fun sellingNeedsAPaymentMethodSwitchedOn() {
+        book.methodOf(trader.clientId, "0")!!.status = "0"
+        val main = fiatTab()
+        tap(find(main) { it is TextView && it.text == "Sell" })
+        val list = adList(main, 0)
+        tapTrade(list, "7.05 CNY")
+
+        val ask = shown<GoSettingDialog> { list.childFragmentManager }.requireView()
+        assertEquals("Open collection method", ask.findViewById<TextView>(R.id.setting_title).text)
+        tap(ask.findViewById(R.id.buttonOk))
+        assertEquals(PaymentsActivity::class.java.name, waitFor { shadowOf(main).nextStartedActivity }.component?.className)
+        assertEquals(emptyList<Any>(), list.childFragmentManager.fragments.filterIsInstance<FiatTradeWarningDialog>())
     }
 
     private fun tapTrade(list: FiatOrderListFragment, price: String) {

@@ -54,8 +54,8 @@ class AssetTransferInternalAccountAddActivity : SkinBaseActivity() {
                 override fun afterTextChanged(s: Editable?) {
                     // The button is enabled only while both fields are non-empty. Each watcher
                     // also checks the other field because either one may change last.
-                    findViewById<Button>(R.id.asset_transfer_internal_ok_bt).isEnabled =
-                        if (s.isNullOrEmpty() || findViewById<EditText>(R.id.asset_transfer_internal_account_mark_et).text.isNullOrEmpty()) false else true
+                    this@AssetTransferInternalAccountAddActivity.findViewById<Button>(R.id.asset_transfer_internal_ok_bt).isEnabled =
+                        if (s.isNullOrEmpty() || this@AssetTransferInternalAccountAddActivity.findViewById<EditText>(R.id.asset_transfer_internal_account_mark_et).text.isNullOrEmpty()) false else true
 
                 }
 
@@ -83,8 +83,8 @@ class AssetTransferInternalAccountAddActivity : SkinBaseActivity() {
             this.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     // Mirror of the account watcher: both fields must be non-empty.
-                    findViewById<Button>(R.id.asset_transfer_internal_ok_bt).isEnabled =
-                        if (s.isNullOrEmpty() || findViewById<EditText>(R.id.asset_transfer_internal_account_account_et).text.isNullOrEmpty()) false else true
+                    this@AssetTransferInternalAccountAddActivity.findViewById<Button>(R.id.asset_transfer_internal_ok_bt).isEnabled =
+                        if (s.isNullOrEmpty() || this@AssetTransferInternalAccountAddActivity.findViewById<EditText>(R.id.asset_transfer_internal_account_account_et).text.isNullOrEmpty()) false else true
 
                 }
 

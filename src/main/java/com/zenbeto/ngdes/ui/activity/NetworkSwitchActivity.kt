@@ -460,7 +460,7 @@ class NetworkSwitchActivity : SkinBaseActivity() {
 
     private fun SetNetWorkSpeedState(strUrl: String, speed: Long){
         Timber.d("------- link_http $strUrl   \n   $speed")
-        async {
+        async(Dispatchers.Main) {
             val color = getNetSpeedColor(speed)
             when {
                 // URLs are matched by substring. The two app URLs fall to the else branch, which
@@ -496,7 +496,7 @@ class NetworkSwitchActivity : SkinBaseActivity() {
         var buffer: BufferedReader? = null
         var process: Process? = null
         var pingStr = ""
-        async {
+        async(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
                 try {
                     val host = Uri.parse(hostStr).host ?: hostStr
@@ -555,7 +555,7 @@ class NetworkSwitchActivity : SkinBaseActivity() {
     }
 
     private fun refreshNetSpeed(strUrl: String, speed: Long){
-        async {
+        async(Dispatchers.Main) {
             // The speed goes to the first line whose domain appears in the URL. An unmatched URL
             // changes nothing.
             arrayData.firstOrNull { strUrl.contains(it.domain) }?.speed = speed

@@ -1101,18 +1101,11 @@ class PerpetualTradeFragment : Fragment() {
     fun orderLeverageLayoutClick(isItem: Boolean, marketId: String, orderLeverageMax: Int, orderLeverage: Int) {
         SetingLeverDialog.newInstance(orderLeverageMax, orderLeverage).apply {
             setingLeverDialog = this
-            // The first callback only drops the stored dialog reference. The second dismisses the
-            // dialog and reloads either the position list or the asset, depending on isItem.
+            // The first callback only drops the stored dialog reference. The second sends the
+            // chosen leverage (after the confirmation the preferences ask for); success dismisses.
             setOnClickListener({
                 setingLeverDialog = null
-            }, {
-                dismiss()
-                if (isItem) {
-                    perpetualTradeViewModel.positionList(marketId)
-                } else {
-                    perpetualTradeViewModel.getAsset(marketId)
-                }
-            })
+            }, LeverageSelectionCallback(this, this@PerpetualTradeFragment, isItem, marketId))
             show(this@PerpetualTradeFragment.childFragmentManager)
         }
     }

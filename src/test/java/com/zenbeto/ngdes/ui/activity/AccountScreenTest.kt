@@ -3,6 +3,7 @@ package com.zenbeto.ngdes.ui.activity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.WindowManager
@@ -11,6 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.zenbeto.ngdes.GlobalValue
+import com.zenbeto.ngdes.apis.network.netState.NetStateReceiver
 import com.zenbeto.ngdes.signOut
 import com.zenbeto.ngdes.standin.Account
 import com.zenbeto.ngdes.standin.StandIn
@@ -44,6 +46,8 @@ abstract class AccountScreenTest {
         // What SplashActivity measures before any screen that sizes itself by it.
         val app = RuntimeEnvironment.getApplication()
         (app.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getSize(GlobalValue.point)
+        // The home screen registers NetStateReceiver at start, and the system answers with its sticky broadcast.
+        NetStateReceiver.onReceive(app, Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         // A phone has been up a while: the app refuses a second jump to a screen within 1.5 s of uptime.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
     }

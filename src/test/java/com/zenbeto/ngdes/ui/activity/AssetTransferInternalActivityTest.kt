@@ -7,6 +7,7 @@ import com.zenbeto.ngdes.DEMO_LOGIN
 import com.zenbeto.ngdes.FUND_PASSWORD
 import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.dialogs.ConfirmOfTransferDialog
+import com.zenbeto.ngdes.dialogs.TipsSingleDialog
 import com.zenbeto.ngdes.dialogs.VerifyOfTransferDialog
 import com.zenbeto.ngdes.standin.Account
 import com.zenbeto.ngdes.standin.StandIn
@@ -58,6 +59,17 @@ class AssetTransferInternalActivityTest : AssetScreenTest() {
         screen.type(R.id.asset_transfer_internal_amount_et, "30")
         screen.tap(R.id.asset_transfer_internal_ok_bt)
         assertEquals("No such user", waitFor { toast() })
+        assertEquals(0, screen.supportFragmentManager.fragments.filterIsInstance<ConfirmOfTransferDialog>().size)
+    }
+
+    @Test
+    fun senderWithoutFundPasswordIsToldToSetOne() {
+        val screen = screen()
+        demo.assetPassword = ""
+        screen.type(R.id.asset_transfer_internal_account_et, FRIEND)
+        screen.type(R.id.asset_transfer_internal_amount_et, "30")
+        screen.tap(R.id.asset_transfer_internal_ok_bt)
+        screen.dialog(TipsSingleDialog::class.java)
         assertEquals(0, screen.supportFragmentManager.fragments.filterIsInstance<ConfirmOfTransferDialog>().size)
     }
 

@@ -1,6 +1,8 @@
 package com.zenbeto.ngdes.ui.activity
 
+import android.content.Intent
 import com.zenbeto.ngdes.AssetScreenTest
+import com.zenbeto.ngdes.activities.assets.coin.transfer.TransferAccountType
 import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.bean.AssetTransferRecordBean
 import com.zenbeto.ngdes.dialogs.GoSettingDialog
@@ -8,10 +10,11 @@ import com.zenbeto.ngdes.standin.StandIn
 import com.zenbeto.ngdes.utils.TransferType
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
 
-/** Job 43: a transfer from the wallet to the perpetual account, started from the Assets tab's wallet page. */
+/** Job 43: transfers between own accounts, started from the Assets tab's wallet page. */
 class AssetTransferWalletActivityTest : AssetScreenTest() {
 
     @Test
@@ -22,6 +25,7 @@ class AssetTransferWalletActivityTest : AssetScreenTest() {
         main.tap(R.id.imgChange)
         val screen = next(main, AssetTransferWalletActivity::class.java)
         waitFor { screen.text(R.id.asset_transfer_wallet_balance_tv).takeIf { it.contains(wallet.setScale(4).toPlainString()) } }
+        idle(1000) // the balance is loaded on create and on resume; each arrival clears the amount
         screen.type(R.id.asset_transfer_wallet_amount_et, "250")
         screen.tap(R.id.asset_flow_records_detail_cancel_bt)
         screen.dialog(GoSettingDialog::class.java).requireView().findViewById<android.view.View>(R.id.buttonOk).tap()
@@ -33,5 +37,16 @@ class AssetTransferWalletActivityTest : AssetScreenTest() {
         assertEquals("23", record["transactionType"])
         assertAmount(wallet - BigDecimal(250), wallet())
         assertAmount(perpetual + BigDecimal(250), demo.balance("perpetual"))
+    }
+
+    @Test
+    fun amountIsCappedAtTheSourceBalance() {
+        val screen = start(AssetTransferWalletActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+            AssetTransferWalletActivity::class.java).putExtra("EXTRA_SOURCE", TransferAccountType.PERPETUAL))
+        val balance = demo.balance("perpetual").setScale(4).toPlainString()
+        waitFor { screen.text(R.id.asset_transfer_wallet_balance_tv).takeIf { it.contains(balance) } }
+        idle(1000) // the balance is loaded on create and on resume; each arrival clears the amount
+        screen.type(R.id.asset_transfer_wallet_amount_et, (demo.balance("perpetual") + BigDecimal.ONE).toPlainString())
+        assertEquals(balance, screen.text(R.id.asset_transfer_wallet_amount_et))
     }
 }

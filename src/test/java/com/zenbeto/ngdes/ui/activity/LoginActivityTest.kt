@@ -8,6 +8,7 @@ import com.zenbeto.ngdes.standin.StandIn
 import com.zenbeto.ngdes.standin.googleCode
 import com.zenbeto.ngdes.utils.Preferences
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -50,5 +51,20 @@ class LoginActivityTest : AccountScreenTest() {
 
         assertTrue(login.isFinishing)
         assertEquals(account.clientId, StandIn.state.account(GlobalValue.token)?.clientId)
+    }
+
+    @Test
+    fun wrongCodeIsRefusedWithTheServersMessage() {
+        val login = start(LoginActivity::class.java)
+        type(login, R.id.login_account_et, DEMO_LOGIN)
+        type(login, R.id.login_password_et, DEMO_PASSWORD)
+        tap(login, R.id.login_confirm_btn)
+        val verify = start(VerificationActivity::class.java, waitFor { shadowOf(login).nextStartedActivity })
+        val code = waitFor { desk.codes[DEMO_LOGIN] }
+        type(verify, R.id.phone_verification_content_et, String.format("%06d", (code.toInt() + 1) % 1_000_000))
+        tap(verify, R.id.phone_verification_confirm_btn)
+        waitFor { toast()?.takeIf { it == "Wrong verification code" } }
+        assertFalse(verify.isFinishing)
+        assertFalse(GlobalValue.isLogin)
     }
 }

@@ -1,36 +1,41 @@
 package com.zenbeto.ngdes.ui.activity
 
+import android.content.Intent
+import android.view.View
 import com.zenbeto.ngdes.GlobalValue
+import com.zenbeto.ngdes.MainGroupTest
 import com.zenbeto.ngdes.R
-import com.zenbeto.ngdes.signIn
-import com.zenbeto.ngdes.standin.StandIn
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import skin.support.SkinCompatManager
+import skin.support.utils.SkinPreference
 
-/** Jobs 22 and 23: the personal centre of a signed-in account, and logging out from it. */
-class PersonalActivityTest : AccountScreenTest() {
-    @Test
-    fun showsUidAndTheServersIdentityState() {
-        val account = newAccount("kyc@example.com")
-        desk.identity(account).status = "4"
-        signIn("kyc@example.com", "Secret123")
-        val personal = start(PersonalActivity::class.java)
-        assertEquals("UID:${account.clientId}", text(personal, R.id.personal_welcome_or_num))
-        waitFor { text(personal, R.id.personal_identity_state).takeIf { it == personal.getString(R.string.authorized) } }
+/** Job 17: the day/night switch in the personal centre loads the night skin and back. */
+class PersonalActivityTest : MainGroupTest() {
+
+    @After
+    fun day() {
+        // The skin and the night flag live for the process; the next test starts in day mode.
+        SkinCompatManager.getInstance().restoreDefaultTheme()
+        GlobalValue.isNight = false
     }
 
     @Test
-    fun logOutEndsTheSession() {
-        signIn()
-        val token = GlobalValue.token
-        val personal = start(PersonalActivity::class.java)
-        tap(personal, R.id.personal_user_out)
-        tap(dialog(personal), R.id.confirm)
-        waitFor { personal.isFinishing.takeIf { it } }
-        assertNull(StandIn.state.account(token))
-        assertFalse(GlobalValue.isLogin)
-        assertEquals(personal.getString(R.string.safeQuit), toast())
+    fun switchTurnsNightOnAndOff() {
+        val personal = open<PersonalActivity>(Intent(RuntimeEnvironment.getApplication(), PersonalActivity::class.java))
+        val switch = personal.findViewById<View>(R.id.personal_switch)
+        switch.performClick()
+        assertTrue(GlobalValue.isNight!!)
+        assertEquals("night", SkinPreference.getInstance().skinName)
+        assertTrue(SkinCompatManager.getInstance().isSkinned)
+
+        idle(600)
+        switch.performClick()
+        assertFalse(GlobalValue.isNight!!)
+        assertEquals("", SkinPreference.getInstance().skinName)
     }
 }

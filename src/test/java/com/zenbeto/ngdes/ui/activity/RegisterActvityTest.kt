@@ -1,10 +1,12 @@
 package com.zenbeto.ngdes.ui.activity
 
+import com.zenbeto.ngdes.DEMO_LOGIN
 import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.standin.findAccount
 import com.zenbeto.ngdes.standin.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -37,5 +39,20 @@ class RegisterActvityTest : AccountScreenTest() {
         val account = StandIn.state.findAccount(mail)
         assertNotNull(account)
         assertEquals("100001", desk.invitedBy[account!!.clientId])
+    }
+
+    @Test
+    fun registeredMailIsTold() {
+        val register = start(RegisterActvity::class.java)
+        register.findViewById<android.view.View>(R.id.register_mail_register_btn).performClick()
+        idle(100)
+        tap(register, R.id.register_account_et)
+        type(register, R.id.register_account_et, DEMO_LOGIN)
+        tap(register, R.id.register_password_et)
+        type(register, R.id.register_password_et, "Secret123")
+        tap(register, R.id.register_register_btn)
+        waitFor { register.findViewById<android.view.View>(R.id.register_already_registered_tips_layout).takeIf { it.isShown } }
+        assertEquals(register.getString(R.string.tips_register_error_mail), text(register, R.id.contentTv))
+        assertNull(shadowOf(register).nextStartedActivity)
     }
 }

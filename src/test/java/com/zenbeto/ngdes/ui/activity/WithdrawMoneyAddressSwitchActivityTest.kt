@@ -2,11 +2,8 @@ package com.zenbeto.ngdes.ui.activity
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import com.yanzhenjie.recyclerview.SwipeMenuLayout
-import com.yanzhenjie.recyclerview.SwipeMenuView
 import com.zenbeto.ngdes.AssetScreenTest
 import com.zenbeto.ngdes.FUND_PASSWORD
 import com.zenbeto.ngdes.R
@@ -39,9 +36,7 @@ class WithdrawMoneyAddressSwitchActivityTest : AssetScreenTest() {
         withdraw.tap(R.id.export_withdraw_address_seting)
         val list = next(withdraw, WithdrawMoneyAddressSwitchActivity::class.java)
         val row = list.findViewById<RecyclerView>(R.id.switch_address_list).rows()[0]
-        // The app's row sits in the list's swipe frame (SwipeMenuLayout > content frame > row).
-        generateSequence(row.findViewById<View>(R.id.address_switch_address)) { it.parent as? View }
-            .first { (it.parent as View).parent is SwipeMenuLayout }.performClick()
+        swipeItem(row, R.id.address_switch_address).performClick()
 
         assertTrue(list.isFinishing)
         val result = shadowOf(list)
@@ -59,8 +54,7 @@ class WithdrawMoneyAddressSwitchActivityTest : AssetScreenTest() {
         withdraw.tap(R.id.export_withdraw_address_seting)
         val list = next(withdraw, WithdrawMoneyAddressSwitchActivity::class.java)
         val rows = list.findViewById<RecyclerView>(R.id.switch_address_list)
-        // The row's right swipe menu holds its delete button.
-        descendants(rows.rows(2)[0]).filterIsInstance<SwipeMenuView>().first { it.childCount > 0 }.getChildAt(0).performClick()
+        swipeButton(rows.rows(2)[0]).performClick()
         val pass = list.dialog(VerifyOfPassDialog::class.java).requireView()
         pass.findViewById<EditText>(R.id.security_password_et).setText(FUND_PASSWORD)
         pass.findViewById<View>(R.id.security_confirm_bt).tap()
@@ -68,7 +62,4 @@ class WithdrawMoneyAddressSwitchActivityTest : AssetScreenTest() {
         waitFor { rows.adapter!!.itemCount.takeIf { it == 1 } }
         assertEquals(listOf("new"), StandIn.state.assets.addresses.filter { it["clientId"] == demo.clientId }.map { it["remark"] })
     }
-
-    private fun descendants(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { descendants(view.getChildAt(it)) } else emptyList()
 }
