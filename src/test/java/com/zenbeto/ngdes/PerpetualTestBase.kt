@@ -1,10 +1,15 @@
 package com.zenbeto.ngdes
 
 import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.zenbeto.ngdes.apis.network.netState.NetStateReceiver
 import com.zenbeto.ngdes.dialogs.SecondaryConfirmationDialog
 import com.zenbeto.ngdes.standin.StandIn
 import com.zenbeto.ngdes.ui.activity.NewMainActivity
@@ -21,6 +26,7 @@ import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -73,16 +79,24 @@ abstract class PerpetualTestBase {
     @Before
     fun signedIn() {
         StandIn.chooseLine()
+        // What SplashActivity measures (the sidebar sizes itself by it), and the sticky connectivity
+        // broadcast the system answers NetStateReceiver's registration with.
+        val app = RuntimeEnvironment.getApplication()
+        (app.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getSize(GlobalValue.point)
+        NetStateReceiver.onReceive(app, Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        // A phone has been up a while: the app refuses a second jump to a screen within 1.5 s of uptime.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         demo.apply {
             positions.clear(); orders.clear(); stopOrders.clear(); levers.clear()
             balances["perpetual"]!!["USDT"] = BigDecimal("5000")
+            StandIn.state.perpetual.history.remove(clientId)
         }
         GlobalValue.selectMarketId = "BTCUSDTPERP"
         GlobalValue.orderNum = "0"
         signIn()
     }
 
-    private val screens = ArrayList<ActivityController<*>>()
+    val screens = ArrayList<ActivityController<*>>()
 
     /**
      * Closes the screens the way leaving them does: their onPause drops the socket subscriptions,

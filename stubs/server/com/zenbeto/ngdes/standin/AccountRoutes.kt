@@ -1,5 +1,6 @@
 // Stand-in for the exchange's server, written for this project's tests: accounts and security
-// (sign-up, sign-in and its second step, codes sent by SMS and mail, passwords, two-step settings).
+// (sign-up, sign-in and its second step, codes sent by SMS and mail, passwords, two-step settings,
+// identity checks with uploads and the liveness token).
 package com.zenbeto.ngdes.standin
 
 import java.io.ByteArrayOutputStream
@@ -10,8 +11,8 @@ import java.util.Random
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import javax.crypto.Mac
-import okhttp3.mockwebserver.MockResponse
 import javax.crypto.spec.SecretKeySpec
+import okhttp3.mockwebserver.MockResponse
 
 class AccountDesk {
     // Mail address or phone number -> the last code sent there; a test reads it as the user reads the message.

@@ -55,12 +55,17 @@ class ExchangeSocket(private val state: ExchangeState, port: Int, keyStore: Byte
             val now = System.currentTimeMillis()
             subs.forEach { (id, sub) ->
                 val client = server.getClient(id) ?: return@forEach
-                // A session ended since its "sub" (another sign-in, an expiry) is told once.
-                if (sub.token.isNotEmpty() && state.account(sub.token) == null) {
-                    subs[id] = sub.toBuilder().setToken("").build()
-                    send(client, "session", MarketProto.SessionNotifyResp.newBuilder().setEvent("tokenExpire").build())
+                // One client's failure must not end the pushes (an exception would cancel the timer).
+                try {
+                    // A session ended since its "sub" (another sign-in, an expiry) is told once.
+                    if (sub.token.isNotEmpty() && state.account(sub.token) == null) {
+                        subs[id] = sub.toBuilder().setToken("").build()
+                        send(client, "session", MarketProto.SessionNotifyResp.newBuilder().setEvent("tokenExpire").build())
+                    }
+                    push(client, sub, now, 1)
+                } catch (e: Exception) {
+                    System.err.println("stand-in: push to $id failed: $e")
                 }
-                push(client, sub, now, 1)
             }
         }, 1, 1, TimeUnit.SECONDS)
     }

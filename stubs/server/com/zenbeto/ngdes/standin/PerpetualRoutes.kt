@@ -136,6 +136,21 @@ private fun ExchangeState.addStops(a: Account, id: String, profit: String, loss:
     }
 }
 
+// Candles of seconds each from start to end (ms, end capped at now), the oldest first.
+private fun ExchangeState.klines(c: Contract, period: String, seconds: Long, start: Long, end: Long): MarketProto.KlineResp {
+    val step = seconds * 1000
+    val b = MarketProto.KlineResp.newBuilder().setPeriod(period)
+    var t = start / step * step
+    while (t < end) {
+        val samples = (0..10).map { price(c, minOf(t + step * it / 10, end)) }
+        b.addKlines(MarketProto.Kline.newBuilder().setOPEN(samples.first().toPlainString()).setCLOSE(samples.last().toPlainString())
+            .setHIGH(samples.max().toPlainString()).setLOW(samples.min().toPlainString())
+            .setCOUNT((seconds * 3).toString()).setTS(t / 1000))
+        t += step
+    }
+    return b.build()
+}
+
 private fun result(value: Any?, message: String) = ExchangeHttp.json(mapOf("code" to "0", "message" to message, "result" to value))
 
 private fun done(message: String) = ExchangeHttp.json(mapOf("code" to "0", "message" to message, "data" to null))
@@ -143,6 +158,17 @@ private fun done(message: String) = ExchangeHttp.json(mapOf("code" to "0", "mess
 fun ExchangeHttp.perpetualRoutes() {
     val desk = state.perpetual
     routes["tradebff/market/v1/fundingRate"] = { ExchangeHttp.proto(state.funding(System.currentTimeMillis())) }
+    // An empty period is one day, as the app reads it.
+    routes["tradebff/market/v1/klineHistory"] = { r ->
+        val c = state.contract(r.str("instrumentId"))
+        val period = r.str("period").ifEmpty { "1day" }
+        val seconds = ExchangeState.PERIODS[period]
+        val start = r.str("startTime").toLongOrNull()
+        val end = r.str("endTime").toLongOrNull()?.coerceAtMost(System.currentTimeMillis())
+        if (c == null || seconds == null || start == null || end == null || end - start > seconds * 1000 * 1500)
+            ExchangeHttp.fail("1", "Bad instrumentId, period or time range", 400)
+        else ExchangeHttp.proto(state.klines(c, period, seconds, start, end))
+    }
     routes["tradebff/order/v1/ext/asset"] = { r ->
         val a = r.account
         val c = state.contract(r.str("instrumentId"))

@@ -1,0 +1,35 @@
+package com.zenbeto.ngdes.ui.activity
+
+import androidx.recyclerview.widget.RecyclerView
+import com.icechao.klinelib.adapter.KLineChartAdapter
+import com.zenbeto.ngdes.PerpetualTestBase
+import com.zenbeto.ngdes.R
+import com.zenbeto.ngdes.standin.StandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.math.BigDecimal
+
+class MarketDetailActivityTest : PerpetualTestBase() {
+
+    // Job 58: the trade panel's K-line button opens MarketDetailActivity for the contract, which
+    // shows its live price, the server's candles and its latest trades.
+    @Test
+    fun showsTheContractsPriceCandlesAndTrades() {
+        val trade = openTrade()
+        tap(trade.requireView().findViewById(R.id.perpetual_top_k_line))
+        val intent = waitFor { shadowOf(trade.requireActivity()).nextStartedActivity }
+        assertEquals(MarketDetailActivity::class.java.name, intent.component?.className)
+        val detail = Robolectric.buildActivity(MarketDetailActivity::class.java, intent).setup().also { screens.add(it) }.get()
+        assertEquals("BTCUSDT", detail.text(R.id.k_line_title_id))
+        val btc = StandIn.state.contract("BTCUSDTPERP")!!
+        val price = StandIn.state.price(btc, System.currentTimeMillis())
+        waitFor { detail.text(R.id.k_line_latest_price).toBigDecimalOrNull()?.takeIf { (it - price).abs() < price.multiply(BigDecimal("0.005")) } }
+        val candles = detail.javaClass.methods.first { it.name.startsWith("getMAdapter") }.invoke(detail) as KLineChartAdapter<*>
+        waitFor { candles.takeIf { it.count > 50 } }
+        assertTrue((BigDecimal(candles.getItem(candles.count - 1).close.toString()) - price).abs() < price.multiply(BigDecimal("0.01")))
+        waitFor { detail.findViewById<RecyclerView>(R.id.recycleVolume).takeIf { (it.adapter?.itemCount ?: 0) > 0 } }
+    }
+}

@@ -1,0 +1,32 @@
+package com.zenbeto.ngdes.ui.fragment
+
+import android.widget.TextView
+import com.zenbeto.ngdes.PerpetualTestBase
+import com.zenbeto.ngdes.R
+import com.zenbeto.ngdes.standin.StandIn
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class CurrentOrderFragmentTest : PerpetualTestBase() {
+
+    // Job 64: the orders tab lists the open limit orders; a row's cancel, then "Cancel all" (once
+    // confirmed), withdraw them on the server.
+    @Test
+    fun cancelsOneOrderThenAll() {
+        limitOrder("0", 2, "25000")
+        limitOrder("1", 1, "36000")
+        val trade = openTrade()
+        val page = trade.page<CurrentOrderFragment>()
+        val row = page.rows(2).row(1)
+        assertEquals("25000", row.findViewById<TextView>(R.id.perpetual_entrust_item_commission_price).text.toString())
+        tap(row.findViewById(R.id.perpetual_entrust_item_revoke_btn))
+        waitFor { demo.orders.takeIf { it.size == 1 } }
+        assertEquals("36000", demo.orders[0].limitPrice)
+        page.rows(1)
+        tap(page.requireView().findViewById(R.id.current_order_close_all_btn))
+        page.confirm()
+        waitFor { demo.orders.takeIf { it.isEmpty() } }
+        page.rows(0)
+        assertEquals(listOf("5", "5"), StandIn.state.perpetual.history[demo.clientId]!!.map { it["orderStatus"] })
+    }
+}
