@@ -95,7 +95,8 @@ public class LoadWrapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         int dataPosition = position - headers.size();
-        if (dataPosition >= 0 && dataPosition < adapter.getItemCount()) {
+        // A header or footer holder is never handed to the data Adapter, even while the data count is changing.
+        if (!(holder instanceof ViewHolder) && dataPosition >= 0 && dataPosition < adapter.getItemCount()) {
             adapter.onBindViewHolder(holder, dataPosition);
         }
     }
