@@ -247,14 +247,17 @@ class ExchangeState {
             .setShortLever(lever).setUnrealBalance("0").setRealBalance("0").setMargin("0").build()
     }
 
-    fun accountInfo(a: Account, token: String): Map<String, Any?> = mapOf(
+    // Name, country and ID number are the ones the identity check was submitted with.
+    fun accountInfo(a: Account, token: String): Map<String, Any?> =
+        (desk.identities[a.clientId]?.submitted ?: emptyMap<String, Any?>()).let { id -> mapOf(
         "clientId" to a.clientId, "userId" to a.clientId, "accountId" to a.clientId, "memberId" to a.clientId,
         "token" to token, "email" to a.email, "phone" to a.phone, "maskEmail" to mask(a.email), "maskPhone" to mask(a.phone),
-        "clientName" to a.clientName, "isBindAssetPassword" to if (a.assetPassword.isEmpty()) 0 else 1,
+        "clientName" to a.clientName.ifEmpty { id["name"]?.toString().orEmpty() },
+        "country" to id["country"], "identifiedCardNo" to id["identityNo"], "isBindAssetPassword" to if (a.assetPassword.isEmpty()) 0 else 1,
         "recommendCode" to a.recommendCode, "recommendUrl" to "https://127.0.0.1/register?code=${a.recommendCode}",
         "mobileArea" to a.mobileArea, "openPhone" to a.openPhone,
         "openEmail" to a.openEmail, "openGoogle" to a.openGoogle, "googleCodeKey" to a.googleKey, "tag" to 0, "kycLevel" to 0, "isRealName" to 0, "accountType" to 0
-    )
+    ) }
 
     private fun mask(s: String) = if (s.length < 5) s else s.take(2) + "****" + s.takeLast(3)
 

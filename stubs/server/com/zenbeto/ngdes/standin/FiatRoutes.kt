@@ -1,7 +1,8 @@
 // Stand-in for the exchange's server, written for this project's tests: fiat (OTC) trading.
 // Merchants post ads; an ad's direction is the user's side ("1" the user buys, "0" the user sells),
 // an order's tradeDirection too but the other way round ("0" buy, "1" sell), as the app reads them.
-// Order status: "0" waiting for payment, "1" paid (waiting for release), "2" done, "9" cancelled.
+// Order status: "0" waiting for payment, "1" paid (waiting for release), "2" done, "8" timed out (unpaid at the
+// end of its payment window, EXPIRE), "9" cancelled.
 // The merchant's side of an order is played by calling paid()/release() on the book.
 package com.zenbeto.ngdes.standin
 
@@ -99,12 +100,17 @@ class OtcBook {
         o.process.add("The seller has released the coins" to now)
     }
 
-    fun cancel(o: OtcOrder, now: Long = System.currentTimeMillis()) {
-        o.status = "9"; o.cancelTime = time(now)
+    fun cancel(o: OtcOrder, now: Long = System.currentTimeMillis(), status: String = "9") {
+        o.status = status; o.cancelTime = time(now)
         o.ad.volume += o.volume
         if (!o.buy) otc(o.account).merge("USDT", o.volume, BigDecimal::add)
-        o.process.add("The order was cancelled" to now)
+        o.process.add((if (status == "8") "The payment window ended" else "The order was cancelled") to now)
     }
+
+    // Times out the orders still unpaid when their payment window ended; the server does it before it answers.
+    @Synchronized
+    fun expire(now: Long = System.currentTimeMillis()) =
+        orders.filter { it.status == "0" && now >= it.time + EXPIRE }.forEach { cancel(it, it.time + EXPIRE, "8") }
 
     private fun otc(a: Account) = a.balances.getOrPut("otc") { ConcurrentHashMap() }
 
@@ -153,12 +159,13 @@ class OtcBook {
 fun ExchangeHttp.fiatRoutes() {
     val book = state.otc
     fun signed(r: Req, block: (Account) -> MockResponse) =
-        r.account?.let(block) ?: ExchangeHttp.fail(ExchangeHttp.NEED_SIGNIN, "Please sign in again")
+        r.account?.let { book.expire(); block(it) } ?: ExchangeHttp.fail(ExchangeHttp.NEED_SIGNIN, "Please sign in again")
     fun num(r: Req, key: String) = r.str(key).toBigDecimalOrNull()
     fun order(r: Req, a: Account, block: (OtcOrder) -> MockResponse) =
         book.order(a, r.str("otcOrderId"))?.let(block) ?: ExchangeHttp.fail("4001", "No such order")
 
     routes["tradebff/otc/extend/getMarketEntrustment"] = { r ->
+        book.expire()
         val size = r.str("length").toIntOrNull() ?: 20
         val page = r.str("page").toIntOrNull() ?: 1
         val amount = num(r, "amount")

@@ -247,8 +247,7 @@ class PersonalVerificationPhoneOrMailboxViewModel : BaseViewModel() {
                 ToastUtil.showMessage(it)
             },
             {
-                progressUpdate.postValue(false)
-                validateGoogleCodeUpdate.postValue(true)
+                it?.let { result -> onValidateGoogleCodeResult(result) }
             }
         )
     }

@@ -51,6 +51,7 @@ class AddBankCardActivity : SkinBaseActivity(),TextWatcher {
         subscribeSwipeRefreshLayout()
         subscribeKYC()
         subscribeImageViewBack()
+        initChooseBankDialogViewModel()
         subscribeChooseBank()
         subscribeButtonSave()
         subscribeSaveProgress()
@@ -159,7 +160,7 @@ class AddBankCardActivity : SkinBaseActivity(),TextWatcher {
                     chooseBankViewModel?.let { dialog ->
                         var selectedIndex =
                             bankDataSource.indexOfFirst { it.name == payment.bankName }
-                        dialog.select(selectedIndex)
+                        dialog.select(selectedIndex.coerceAtLeast(0))
                     }
                     curPaymentId = payment.paymentId
 

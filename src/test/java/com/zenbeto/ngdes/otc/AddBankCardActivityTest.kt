@@ -3,14 +3,17 @@ package com.zenbeto.ngdes.otc
 import android.app.Activity
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.dialogs.VerifyOfPassDialog
+import com.zenbeto.ngdes.dialogs.list.CheckableListDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 80: a bank card is added under the account's own name with the fund password. */
+/** Job 80: a bank card is added under the account's own name with the fund password; the bank chooser opens. */
 class AddBankCardActivityTest : FiatTestBase() {
 
     @Test
@@ -20,6 +23,11 @@ class AddBankCardActivityTest : FiatTestBase() {
         val name = page.findViewById<EditText>(R.id.editTextName)
         waitFor { name.text.toString().takeIf { it == trader.clientName } }
         assertEquals(false, name.isEnabled)
+        val bank = page.findViewById<TextView>(R.id.textViewBankName)
+        tap(bank)
+        val chooser = shown<CheckableListDialog> { page.supportFragmentManager }.requireView()
+        tap(waitFor { chooser.findViewById<RecyclerView>(R.id.recycleView).getChildAt(0) })
+        assertEquals(page.getString(R.string.labelPleaseChooseBank), bank.text.toString())
         page.findViewById<EditText>(R.id.editTextCardNo).setText("6222000033334444")
         page.findViewById<EditText>(R.id.editTextBankName).setText("Bank of Example, Main Branch")
         save(page, "000000")

@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.dialogs.SingleChoiceDialog
+import com.zenbeto.ngdes.standin.OtcBook
 import java.math.BigDecimal
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -42,6 +43,26 @@ class FiatOrderRecordsActivityTest : FiatTestBase() {
         tap(rows(list, R.id.textViewStatus)[0])
         assertEquals(sold.id, next(records).getLongExtra(FiatOrderRecordDetailActivity.EXTRA_ORDER_ID, -1))
         assertEquals("0", open.status)
+    }
+
+    /** An order left unpaid past its payment window times out: the ad gets its volume back, and the Timeout filter lists it. */
+    @Test
+    fun anUnpaidOrderTimesOutAndTheTimeoutFilterListsIt() {
+        val ad = book.ad("1002")!!
+        val left = ad.volume
+        val late = book.place(trader, ad, BigDecimal("70"), BigDecimal("500.50"), System.currentTimeMillis() - OtcBook.EXPIRE - 1000)
+        book.place(trader, book.ad("1001")!!, BigDecimal("10"), BigDecimal("71.20"))
+
+        val records = open(FiatOrderRecordsActivity::class.java)
+        val list = records.findViewById<RecyclerView>(R.id.recyclerView)
+        val timedOut = records.getString(R.string.labelFiatTimeOut)
+        waitFor { shown(list).takeIf { it.size == 2 } }
+        tap(records.findViewById(R.id.common_title_menu))
+        val filter = shown<FiatOrderRecordsFilterDialog> { records.supportFragmentManager }.requireView()
+        tap(filter.findViewById(R.id.textViewStateTimeOut))
+        tap(filter.findViewById<Button>(R.id.buttonConfirm))
+        assertEquals(listOf("Buy fiat" to timedOut), waitFor { shown(list).takeIf { it.size == 1 } })
+        assertEquals(listOf("8", left), listOf(late.status, ad.volume))
     }
 
     private fun shown(list: RecyclerView) = rows(list, R.id.textViewStatus).map {

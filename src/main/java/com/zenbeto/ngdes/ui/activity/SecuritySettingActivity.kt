@@ -153,6 +153,7 @@ class SecuritySettingActivity : SkinBaseActivity() {
         }
         //人脸识别解锁
         setting_switch_face.setOnCheckedChangeListener { button, b ->
+            if (b) fingerprint()
         }
 
         //手势解锁

@@ -2,6 +2,7 @@ package com.zenbeto.ngdes.ui.activity
 
 import android.Manifest
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.signIn
 import org.junit.Assert.assertEquals
@@ -9,7 +10,10 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 35: the face liveness check (NetEase stand-in) passes and submits the identity, which passes at once. */
+/**
+ * Job 35: the face liveness check (NetEase stand-in) passes and submits the identity, which passes at once;
+ * job 33: the status screen then shows the submitted name, country and ID number.
+ */
 class TestingActivityTest : AccountScreenTest() {
     @Test
     fun livenessCheckPassesTheIdentityCheck() {
@@ -22,6 +26,16 @@ class TestingActivityTest : AccountScreenTest() {
         val edit = next(status, IdentityAuthenticationEditActivity::class.java)
         type(edit, R.id.identity_edit_name_et, "Li Si")
         type(edit, R.id.identity_edit_ID_et, "110101198807151235")
+        tap(edit, R.id.identity_edit_select_country_layout)
+        val pick = waitFor { shadowOf(edit).nextStartedActivity }
+        val select = start(SelectCountryCodeActivity::class.java, pick)
+        val countries = select.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { countries.adapter!!.itemCount.takeIf { it > 1 } }
+        type(select, R.id.select_country_search_et, "China")
+        idle(100)
+        countries.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        returnResult(select, edit, pick)
+        waitFor { text(edit, R.id.identity_edit_select_country_tv).takeIf { it == "China" } }
         tap(edit, R.id.identity_edit_submit_btn)
         val intent = waitFor { shadowOf(edit).nextStartedActivity }
         val testing = start(TestingActivity::class.java, intent)
@@ -35,5 +49,10 @@ class TestingActivityTest : AccountScreenTest() {
         assertEquals("4", identity.status)
         assertEquals("Li Si", identity.submitted["name"])
         assertEquals(2, identity.remainingFaceCount)
+
+        val shown = start(IdentityAuthenticationExhibitionActivity::class.java)
+        waitFor { text(shown, R.id.identity_exhibition_state_name).takeIf { it == shown.getString(R.string.authorized) } }
+        assertEquals(listOf("Li Si", "China", "110101198807151235"),
+            listOf(R.id.identity_exhibition_name, R.id.identity_exhibition_country, R.id.identity_exhibition_certificate).map { text(shown, it) })
     }
 }
