@@ -55,13 +55,12 @@ class FiatOrderRecordsActivityTest : FiatTestBase() {
 
         val records = open(FiatOrderRecordsActivity::class.java)
         val list = records.findViewById<RecyclerView>(R.id.recyclerView)
-        val timedOut = records.getString(R.string.labelFiatTimeOut)
         waitFor { shown(list).takeIf { it.size == 2 } }
         tap(records.findViewById(R.id.common_title_menu))
         val filter = shown<FiatOrderRecordsFilterDialog> { records.supportFragmentManager }.requireView()
         tap(filter.findViewById(R.id.textViewStateTimeOut))
         tap(filter.findViewById<Button>(R.id.buttonConfirm))
-        assertEquals(listOf("Buy fiat" to timedOut), waitFor { shown(list).takeIf { it.size == 1 } })
+        assertEquals(listOf("Buy fiat" to "Timed out"), waitFor { shown(list).takeIf { it.size == 1 } })
         assertEquals(listOf("8", left), listOf(late.status, ad.volume))
     }
 

@@ -9,7 +9,9 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowFingerprintManager
 
 /** Job 24: the security centre shows the server's security settings of the account. */
 class SecuritySettingActivityTest : AccountScreenTest() {
@@ -36,7 +38,8 @@ class SecuritySettingActivityTest : AccountScreenTest() {
     /** Job 32: turning fingerprint unlock on starts the fingerprint check, which asks to add one when none is enrolled. */
     @Test
     fun fingerprintSwitchAsksToAddAFingerprintWhenNoneIsEnrolled() {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager::class.java)).setIsHardwareDetected(true)
+        Shadow.extract<ShadowFingerprintManager>(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager::class.java))
+            .setIsHardwareDetected(true)
         newAccount("finger@example.com")
         signIn("finger@example.com", "Secret123")
         val security = start(SecuritySettingActivity::class.java)
