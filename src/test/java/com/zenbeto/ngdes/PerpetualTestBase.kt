@@ -1,18 +1,19 @@
 package com.zenbeto.ngdes
 
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
-import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.zenbeto.ngdes.apis.network.netState.NetStateReceiver
 import com.zenbeto.ngdes.dialogs.SecondaryConfirmationDialog
 import com.zenbeto.ngdes.standin.StandIn
 import com.zenbeto.ngdes.ui.activity.NewMainActivity
+import com.zenbeto.ngdes.ui.activity.SplashActivity
 import com.zenbeto.ngdes.ui.fragment.PerpetualTradeFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -79,20 +80,20 @@ abstract class PerpetualTestBase {
     @Before
     fun signedIn() {
         StandIn.chooseLine()
-        // What SplashActivity measures (the sidebar sizes itself by it), and the sticky connectivity
-        // broadcast the system answers NetStateReceiver's registration with.
+        // The sticky connectivity broadcast the system answers NetStateReceiver's registration with.
         val app = RuntimeEnvironment.getApplication()
-        (app.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getSize(GlobalValue.point)
         NetStateReceiver.onReceive(app, Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         // A phone has been up a while: the app refuses a second jump to a screen within 1.5 s of uptime.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         demo.apply {
             positions.clear(); orders.clear(); stopOrders.clear(); levers.clear()
             balances["perpetual"]!!["USDT"] = BigDecimal("5000")
+            balances["wallet"]!!["USDT"] = BigDecimal("10000")
             StandIn.state.perpetual.history.remove(clientId)
         }
         GlobalValue.selectMarketId = "BTCUSDTPERP"
         GlobalValue.orderNum = "0"
+        GlobalValue.isTransactionMarket = false
         signIn()
     }
 
@@ -100,21 +101,30 @@ abstract class PerpetualTestBase {
 
     /**
      * Closes the screens the way leaving them does: their onPause drops the socket subscriptions,
-     * so no push is half-delivered (the app's socket LiveData are static) when the test ends.
+     * so no push is half-delivered (the app's socket LiveData are static) when the test ends. Then
+     * signs out, as the login outlives the test in GlobalValue.
      */
     @After
     fun closeScreens() {
         screens.reversed().forEach { it.pause().stop().destroy() }
         idle(300)
+        signOut()
     }
 
-    /** NewMainActivity with its Contract tab chosen, once the panel shows the contract's price. */
-    fun openTrade(): PerpetualTradeFragment {
-        val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().also { screens.add(it) }.get()
+    /**
+     * The app started (SplashActivity, which reads the stored login, then NewMainActivity) and its
+     * Contract tab chosen, once the panel shows the contract's price (and, signed in, how much the
+     * account can order).
+     */
+    fun openTrade(signedIn: Boolean = true): PerpetualTradeFragment {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().windowFocusChanged(true).also { screens.add(it) }.get()
+        val start = waitFor { shadowOf(splash).nextStartedActivity }
+        val main = Robolectric.buildActivity(NewMainActivity::class.java, start).setup().also { screens.add(it) }.get()
         tap(main.findViewById<LinearLayout>(R.id.tabContractTrade))
         val trade = main.tabFragment as PerpetualTradeFragment
         waitFor { trade.view?.findViewById<TextView>(R.id.perpetual_market_price)?.text?.takeIf { it != "--" } }
-        waitFor { trade.text(R.id.perpetual_clear_currency).takeIf { it != "--" } }
+        if (signedIn) waitFor { trade.text(R.id.perpetual_may_order_num).takeIf { it.first().isDigit() && it.first() != '0' } }
         return trade
     }
 

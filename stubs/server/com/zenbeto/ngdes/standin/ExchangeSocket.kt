@@ -86,7 +86,8 @@ class ExchangeSocket(private val state: ExchangeState, port: Int, keyStore: Byte
         val a = state.account(sub.token) ?: return
         send(client, "account", state.accountResp(a, now))
         if (c != null) send(client, "asset", state.asset(a, c))
-        send(client, "position", MarketProto.PositionResp.newBuilder().setType("FULL").addAllPositions(a.positions).build())
+        // Positions with their profit at the current price, as the HTTP routes give them.
+        send(client, "position", MarketProto.PositionResp.newBuilder().setType("FULL").addAllPositions(state.positionsAt(a, now)).build())
         send(client, "order", MarketProto.OrderResp.newBuilder().addAllOrders(a.orders).build())
         send(client, "stopOrder", MarketProto.StopOrderMarketNotifyResp.newBuilder().addAllStopOrders(a.stopOrders).build())
     }

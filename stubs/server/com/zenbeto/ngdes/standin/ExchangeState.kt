@@ -48,7 +48,10 @@ class ExchangeState {
         Contract("BTCUSDTPERP", "BTCUSDT", 30000.0, 1, "0.5", "0.001", 100, 20, 1),
         Contract("ETHUSDTPERP", "ETHUSDT", 2000.0, 2, "0.05", "0.01", 100, 20, 2),
         Contract("LTCUSDTPERP", "LTCUSDT", 90.0, 2, "0.01", "0.1", 50, 10, 3),
-        Contract("EOSUSDTPERP", "EOSUSDT", 0.8, 4, "0.0001", "10", 50, 10, 4)
+        Contract("EOSUSDTPERP", "EOSUSDT", 0.8, 4, "0.0001", "10", 50, 10, 4),
+        Contract("BCHUSDTPERP", "BCHUSDT", 300.0, 2, "0.05", "0.1", 50, 10, 5),
+        Contract("ETCUSDTPERP", "ETCUSDT", 25.0, 4, "0.001", "1", 50, 10, 6),
+        Contract("XRPUSDTPERP", "XRPUSDT", 0.6, 5, "0.00001", "100", 50, 10, 7)
     )
 
     fun contract(id: String?) = contracts.firstOrNull { it.id == id }

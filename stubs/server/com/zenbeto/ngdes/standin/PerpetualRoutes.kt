@@ -65,11 +65,15 @@ private fun ExchangeState.position(a: Account, c: Contract, side: String, volume
         .setLossOrderUsedPosition(losses.sumOf { it.triggerVolume }.toString()).build()
 }
 
-// Brings every position's computed fields up to date; a position of 0 is dropped.
-fun ExchangeState.refreshPositions(a: Account, now: Long = System.currentTimeMillis()) {
-    val fresh = a.positions.filter { it.position.toLong() > 0 }.map { p ->
+// Every position with its computed fields at time now; a position of 0 is left out.
+fun ExchangeState.positionsAt(a: Account, now: Long): List<MarketProto.Position> =
+    a.positions.filter { it.position.toLong() > 0 }.map { p ->
         position(a, contract(p.instrumentId)!!, p.direction, p.position.toLong(), BigDecimal(p.openAvgPrice), p.lever.toInt(), now)
     }
+
+// Brings every position's computed fields up to date; a position of 0 is dropped.
+fun ExchangeState.refreshPositions(a: Account, now: Long = System.currentTimeMillis()) {
+    val fresh = positionsAt(a, now)
     a.positions.clear()
     a.positions.addAll(fresh)
 }

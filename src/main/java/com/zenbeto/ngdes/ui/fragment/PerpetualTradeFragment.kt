@@ -527,15 +527,14 @@ class PerpetualTradeFragment : Fragment() {
         }
 
         requireView().findViewById<Button>(R.id.perpetual_order_direction_buy).onClick {
-            // Direction selection is set before submitting, so anything reading the buttons'
-            // selected state during submit sees this side.
+            // Switches the order side; the order button then places it.
             setBuyAndSellState(true)
-            LoginCheckListener(this)()
+            BuySellAction(this)()
         }
 
         requireView().findViewById<Button>(R.id.perpetual_order_direction_sell).onClick {
             setBuyAndSellState(false)
-            LoginCheckListener(this)()
+            BuyOrSellClickListener(this)()
         }
 
         requireView().findViewById<LinearLayout>(R.id.perpetual_to_instrument_account).onTap {
@@ -1803,6 +1802,7 @@ class PerpetualTradeFragment : Fragment() {
             val list = ArrayList<SocketUtil.Info>()
             subscribeSidebarInfo(list)
             subscribeEntrustInfo(list)
+            subscribeFundingRateInfo(list)
             // Order, asset and position channels need a session, so guests get only sidebar and
             // entrust data.
             if (GlobalValue.isLogin) {
@@ -1822,7 +1822,7 @@ class PerpetualTradeFragment : Fragment() {
             SocketUtil.unSubscribe(
                 SocketUtil.PERPETUAL_TAG, SocketUtil.POSITION,
                 SocketUtil.MARKETS, SocketUtil.ENTRUST, SocketUtil.ASSET,
-                SocketUtil.ORDER
+                SocketUtil.ORDER, SocketUtil.FUNDING_RATE
             )
             entrustInfo.unObserve()
             assetInfo.unObserve()
@@ -2742,7 +2742,7 @@ class PerpetualTradeFragment : Fragment() {
      * 获取资金费率
      */
     private fun fundingRate() {
-
+        perpetualTradeViewModel.fundingRate()
     }
 
     private val assetInfo: AssetInfo by lazy(AssetInfoProvider)

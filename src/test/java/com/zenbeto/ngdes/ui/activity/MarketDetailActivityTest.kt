@@ -1,5 +1,6 @@
 package com.zenbeto.ngdes.ui.activity
 
+import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import com.icechao.klinelib.adapter.KLineChartAdapter
 import com.zenbeto.ngdes.PerpetualTestBase
@@ -9,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
 
@@ -31,5 +33,19 @@ class MarketDetailActivityTest : PerpetualTestBase() {
         waitFor { candles.takeIf { it.count > 50 } }
         assertTrue((BigDecimal(candles.getItem(candles.count - 1).close.toString()) - price).abs() < price.multiply(BigDecimal("0.01")))
         waitFor { detail.findViewById<RecyclerView>(R.id.recycleVolume).takeIf { (it.adapter?.itemCount ?: 0) > 0 } }
+    }
+
+    // Job 58: another period's button reloads the chart with the server's candles of that period.
+    @Test
+    fun hourButtonLoadsHourlyCandles() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), MarketDetailActivity::class.java)
+            .putExtra("EXTRA_MARKET_ID", "ETHUSDTPERP")
+        val detail = Robolectric.buildActivity(MarketDetailActivity::class.java, intent).setup().also { screens.add(it) }.get()
+        val candles = detail.javaClass.methods.first { it.name.startsWith("getMAdapter") }.invoke(detail) as KLineChartAdapter<*>
+        waitFor { candles.takeIf { it.count > 50 } }
+        tap(detail.findViewById(R.id.k_line_btn1h))
+        val hour = 3_600_000L
+        waitFor { candles.takeIf { it.count > 50 && it.getItem(it.count - 1).time - it.getItem(it.count - 2).time == hour } }
+        assertEquals(System.currentTimeMillis() / hour * hour, candles.getItem(candles.count - 1).time)
     }
 }

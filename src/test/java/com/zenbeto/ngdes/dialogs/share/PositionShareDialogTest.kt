@@ -1,0 +1,33 @@
+package com.zenbeto.ngdes.dialogs.share
+
+import android.content.Intent
+import android.widget.TextView
+import com.zenbeto.ngdes.PerpetualTestBase
+import com.zenbeto.ngdes.R
+import com.zenbeto.ngdes.ui.fragment.MyPositionFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class PositionShareDialogTest : PerpetualTestBase() {
+
+    // Job 67: a position's share button shows PositionShareDialog with the position and the
+    // account's invitation code; "share" hands the card's image to the system share sheet.
+    @Test
+    fun sharesAPositionCard() {
+        hold("0", 2)
+        val trade = openTrade()
+        val page = trade.page<MyPositionFragment>()
+        tap(page.rows(1).row(0).findViewById(R.id.perpetual_item_title_share_btn))
+        val dialog = waitFor { page.childFragmentManager.fragments.filterIsInstance<PositionShareDialog>().firstOrNull() }
+        val card = dialog.shareViewLeft
+        assertEquals("BTCUSDT", card.findViewById<TextView>(R.id.position_share_left_id).text.toString())
+        assertEquals(demo.positions[0].openAvgPrice, card.findViewById<TextView>(R.id.position_share_left_purchase_price).text.toString())
+        assertEquals(demo.recommendCode, card.findViewById<TextView>(R.id.position_share_left_invitation_code).text.toString())
+        tap(dialog.requireView().findViewById(R.id.position_share_share))
+        val chooser = waitFor { shadowOf(trade.requireActivity()).nextStartedActivity }
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND to "image/*", send.action to send.type)
+    }
+}
