@@ -94,6 +94,7 @@ abstract class PerpetualTestBase {
         GlobalValue.selectMarketId = "BTCUSDTPERP"
         GlobalValue.orderNum = "0"
         GlobalValue.isTransactionMarket = false
+        GlobalValue.tradePosition = 0
         signIn()
     }
 
