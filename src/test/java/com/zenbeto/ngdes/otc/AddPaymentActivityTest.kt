@@ -19,7 +19,7 @@ class AddPaymentActivityTest : FiatTestBase() {
         val add = open(AddPaymentActivity::class.java, next(payments))
 
         tap(add.findViewById(R.id.layoutBankCard))
-        waitToast("Existing bank card")
+        waitToast("A bank card is already added")
         assertNull(shadowOf(add).nextStartedActivity)
 
         tap(add.findViewById(R.id.layoutWechat))

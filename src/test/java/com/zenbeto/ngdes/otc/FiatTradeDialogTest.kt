@@ -70,7 +70,7 @@ class FiatTradeDialogTest : FiatTestBase() {
         tapTrade(list, "7.12 CNY")
 
         val offer = shown<GoSettingDialog> { list.childFragmentManager }.requireView()
-        assertEquals("Fiat trade processing", offer.findViewById<TextView>(R.id.setting_title).text)
+        assertEquals("You have an order in progress", offer.findViewById<TextView>(R.id.setting_title).text)
         tap(offer.findViewById(R.id.buttonOk))
         assertEquals(open.id, detailOpened(main))
         assertEquals(listOf(open), book.orders.filter { it.account == trader })
@@ -88,7 +88,7 @@ class FiatTradeDialogTest : FiatTestBase() {
         dialog.findViewById<EditText>(R.id.editMoney).setText("705")
         tap(dialog.findViewById(R.id.buttonTrade))
 
-        waitToast("Coin is not enough for sell")
+        waitToast("Not enough coins to sell")
         assertEquals(emptyList<Any>(), book.orders.filter { it.account == trader })
     }
 
@@ -101,7 +101,7 @@ class FiatTradeDialogTest : FiatTestBase() {
         tapTrade(list, "7.05 CNY")
 
         val ask = shown<GoSettingDialog> { list.childFragmentManager }.requireView()
-        assertEquals("Open collection method", ask.findViewById<TextView>(R.id.setting_title).text)
+        assertEquals("Turn on the payment method", ask.findViewById<TextView>(R.id.setting_title).text)
         tap(ask.findViewById(R.id.buttonOk))
         assertEquals(PaymentsActivity::class.java.name, waitFor { shadowOf(main).nextStartedActivity }.component?.className)
         assertEquals(emptyList<Any>(), list.childFragmentManager.fragments.filterIsInstance<FiatTradeWarningDialog>())

@@ -32,7 +32,7 @@ class PaymentsActivityTest : FiatTestBase() {
         assertEquals(true, switch.isChecked)
 
         tap(switch)
-        waitToast("Shut success")
+        waitToast("Turned off")
         assertEquals("0", card.status)
         idle(1000)
         tap(page.findViewById(R.id.textViewModifyBankCard))
