@@ -9,9 +9,10 @@ import me.jessyan.autosize.unit.Subunits;
 import me.jessyan.autosize.unit.UnitsManager;
 
 /**
- * Rescales the display metrics so that sizeInDp design units span the screen's width (or height):
- * density for dp, scaledDensity for sp and xdpi for the chosen subunit, as the UnitsManager allows.
- * Only the calls made here adapt; nothing adapts activities on its own.
+ * Rescales the activity's and the application's display metrics so that design units span the screen's
+ * width (or height): sizeInDp units for dp (density) and sp (scaledDensity), and the manifest's design
+ * size (sizeInDp when it gives none) for the chosen subunit (xdpi), as the UnitsManager allows.
+ * AutoSizeConfig calls this for each activity; the app may call it too.
  */
 public final class AutoSize {
     private AutoSize() {
@@ -22,14 +23,18 @@ public final class AutoSize {
     }
 
     public static void autoConvertDensity(Activity activity, float sizeInDp, boolean isBaseOnWidth) {
+        AutoSizeConfig config = AutoSizeConfig.getInstance();
+        float subunitsDesignSize = isBaseOnWidth ? config.getDesignWidthInDp() : config.getDesignHeightInDp();
+        if (subunitsDesignSize <= 0) subunitsDesignSize = sizeInDp;
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        float ratio = (isBaseOnWidth ? dm.widthPixels : dm.heightPixels) / sizeInDp;
-        apply(dm, ratio, activity.getResources().getConfiguration().fontScale);
-        apply(activity.getApplication().getResources().getDisplayMetrics(), ratio,
-                activity.getResources().getConfiguration().fontScale);
+        float screenSize = isBaseOnWidth ? dm.widthPixels : dm.heightPixels;
+        float fontScale = activity.getResources().getConfiguration().fontScale;
+        apply(dm, screenSize / sizeInDp, screenSize / subunitsDesignSize, fontScale);
+        apply(activity.getApplication().getResources().getDisplayMetrics(), screenSize / sizeInDp,
+                screenSize / subunitsDesignSize, fontScale);
     }
 
-    private static void apply(DisplayMetrics dm, float ratio, float fontScale) {
+    private static void apply(DisplayMetrics dm, float ratio, float subunitRatio, float fontScale) {
         UnitsManager units = AutoSizeConfig.getInstance().getUnitsManager();
         if (units.isSupportDP()) {
             dm.density = ratio;
@@ -40,11 +45,11 @@ public final class AutoSize {
         }
         Subunits subunits = units.getSupportSubunits();
         if (subunits == Subunits.PT) {
-            dm.xdpi = ratio * 72f;
+            dm.xdpi = subunitRatio * 72f;
         } else if (subunits == Subunits.IN) {
-            dm.xdpi = ratio;
+            dm.xdpi = subunitRatio;
         } else if (subunits == Subunits.MM) {
-            dm.xdpi = ratio * 25.4f;
+            dm.xdpi = subunitRatio * 25.4f;
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.zenbeto.ngdes.ui.activity
 
+import android.widget.TextView
 import com.zenbeto.ngdes.DEMO_LOGIN
 import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.standin.findAccount
@@ -39,6 +40,16 @@ class RegisterActvityTest : AccountScreenTest() {
         val account = StandIn.state.findAccount(mail)
         assertNotNull(account)
         assertEquals("100001", desk.invitedBy[account!!.clientId])
+    }
+
+    /** The tab titles' millimetres are units of the manifest's 750-wide design (AutoSize's mm subunit). */
+    @Test
+    fun tabTitlesTakeTheirShareOfTheWidth() {
+        val register = start(RegisterActvity::class.java)
+        val width = register.window.decorView.width.toFloat()
+        fun size(id: Int) = register.findViewById<TextView>(id).textSize
+        assertEquals(60 / 750f * width, size(R.id.register_phone_register_btn), 1f)
+        assertEquals(32 / 750f * width, size(R.id.register_mail_register_btn), 1f)
     }
 
     @Test
