@@ -7,6 +7,7 @@ import android.view.View;
 
 import skin.support.widget.SkinCompatLinearLayout;
 import skin.support.widget.SkinCompatRelativeLayout;
+import skin.support.widget.SkinCompatScrollView;
 import skin.support.widget.SkinCompatTextView;
 
 public class SkinAppCompatViewInflater implements SkinLayoutInflater {
@@ -19,6 +20,8 @@ public class SkinAppCompatViewInflater implements SkinLayoutInflater {
                 return new SkinCompatLinearLayout(context, attrs);
             case "RelativeLayout":
                 return new SkinCompatRelativeLayout(context, attrs);
+            case "ScrollView":
+                return new SkinCompatScrollView(context, attrs);
             default:
                 return null;
         }

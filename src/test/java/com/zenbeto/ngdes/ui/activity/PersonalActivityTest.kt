@@ -1,7 +1,10 @@
 package com.zenbeto.ngdes.ui.activity
 
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.widget.TextView
+import androidx.core.content.ContextCompat
 import com.zenbeto.ngdes.GlobalValue
 import com.zenbeto.ngdes.MainGroupTest
 import com.zenbeto.ngdes.R
@@ -14,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import skin.support.SkinCompatManager
 import skin.support.utils.SkinPreference
 
-/** Job 17: the day/night switch in the personal centre loads the night skin and back. */
+/** Job 17: the day/night switch in the personal centre loads the night skin, the page turns dark, and back. */
 class PersonalActivityTest : MainGroupTest() {
 
     @After
@@ -28,14 +31,23 @@ class PersonalActivityTest : MainGroupTest() {
     fun switchTurnsNightOnAndOff() {
         val personal = open<PersonalActivity>(Intent(RuntimeEnvironment.getApplication(), PersonalActivity::class.java))
         val switch = personal.findViewById<View>(R.id.personal_switch)
+        val page = switch.parent.parent as View
+        val title = personal.findViewById<TextView>(R.id.personal_title)
+        fun color(id: Int) = ContextCompat.getColor(personal, id)
+        assertEquals(color(R.color.background_ffffff), (page.background as ColorDrawable).color)
+        assertEquals(color(R.color.text_000000), title.currentTextColor)
+
         switch.performClick()
         assertTrue(GlobalValue.isNight!!)
         assertEquals("night", SkinPreference.getInstance().skinName)
-        assertTrue(SkinCompatManager.getInstance().isSkinned)
+        assertEquals(color(R.color.background_ffffff_night), (page.background as ColorDrawable).color)
+        assertEquals(color(R.color.text_000000_night), title.currentTextColor)
 
         idle(600)
         switch.performClick()
         assertFalse(GlobalValue.isNight!!)
         assertEquals("", SkinPreference.getInstance().skinName)
+        assertEquals(color(R.color.background_ffffff), (page.background as ColorDrawable).color)
+        assertEquals(color(R.color.text_000000), title.currentTextColor)
     }
 }
