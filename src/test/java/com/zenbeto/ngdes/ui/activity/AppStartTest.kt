@@ -25,7 +25,8 @@ import java.io.File
 
 /**
  * Job 1 and 2: NgdesApplication and SplashActivity open NewMainActivity, whose home tab shows the
- * stand-in server's markets; each bottom tab opens. Saves a PNG of each screen under target/screens.
+ * stand-in server's markets; each bottom tab opens and its icon shows it selected. Saves a PNG of each
+ * screen under target/screens.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,17 +54,28 @@ class AppStartTest {
         val markets = waitFor { main.findViewById<RecyclerView>(R.id.home_recyclerView)?.takeIf { it.adapter!!.itemCount > 0 } }
         assertTrue(markets.adapter!!.itemCount >= 4)
         waitFor { SocketUtil.isConnected.takeIf { it } }
-        save(main, "home")
+        assertSelectedIcon(main, save(main, "home"), R.id.tabHome)
 
         for ((tab, name) in listOf(R.id.tabFiat to "fiat", R.id.tabContractTrade to "contract")) {
             main.findViewById<LinearLayout>(tab).performClick()
             idle(500)
-            save(main, name)
+            assertSelectedIcon(main, save(main, name), tab)
         }
         main.findViewById<LinearLayout>(R.id.tabAssets).performClick()
         val login = waitFor { shadowOf(main).nextStartedActivity }
         assertEquals(LoginActivity::class.java.name, login.component?.className)
         save(Robolectric.buildActivity(LoginActivity::class.java, login).setup().get(), "assets-login")
+    }
+
+    /** The selected tab's icon draws in the app's blue; the other tabs' icons draw none of it. */
+    private fun assertSelectedIcon(main: android.app.Activity, screen: Bitmap, selected: Int) {
+        val blue = main.getColor(R.color.colorBlue)
+        for (tab in listOf(R.id.tabHome, R.id.tabFiat, R.id.tabContractTrade, R.id.tabAssets)) {
+            val icon = main.findViewById<LinearLayout>(tab).getChildAt(0)
+            val at = IntArray(2).also { icon.getLocationInWindow(it) }
+            val blueDrawn = (0 until icon.width).any { x -> (0 until icon.height).any { y -> screen.getPixel(at[0] + x, at[1] + y) == blue } }
+            assertEquals(tab == selected, blueDrawn)
+        }
     }
 
     private fun idle(millis: Long) {
@@ -84,12 +96,13 @@ class AppStartTest {
         throw AssertionError("timed out")
     }
 
-    private fun save(activity: android.app.Activity, name: String) {
+    private fun save(activity: android.app.Activity, name: String): Bitmap {
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         val file = File("target/screens/$name.png").apply { parentFile!!.mkdirs() }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screen: ${file.absolutePath}")
+        return bitmap
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
 import android.provider.MediaStore
+import android.view.View
 import android.widget.ImageView
 import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.signIn
@@ -21,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.atomic.AtomicLong
 
-/** Job 36: invite friends: the account's invitation code, link and its QR code; share the poster. */
+/** Job 36: invite friends: the account's invitation code, link and its QR code; share the poster (image and QR). */
 class CommissionsActivityNewTest : AccountScreenTest() {
     @Test
     fun showsInvitationAndSharesThePoster() {
@@ -49,6 +50,13 @@ class CommissionsActivityNewTest : AccountScreenTest() {
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), send.getParcelableExtra(Intent.EXTRA_STREAM))
         assertTrue(poster.size() > 0)
+        // The poster drawn is the share image at the size the code loads it (750 x 1192 units of the width), with its QR.
+        val card = invite.findViewById<View>(R.id.commissions_share_top_layout)
+        val image = invite.findViewById<View>(R.id.commissions_share_top_iv)
+        val qr = invite.findViewById<View>(R.id.share_bottom_qr_code)
+        assertEquals(card.width, image.width)
+        assertEquals(image.width * 1192f / 750, image.height.toFloat(), 2f)
+        assertTrue(qr.height > 0 && qr.bottom <= card.height)
     }
 }
 
