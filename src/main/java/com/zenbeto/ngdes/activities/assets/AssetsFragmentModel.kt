@@ -31,6 +31,7 @@ class AssetsFragmentModel : BaseViewModel() {
     fun initData() {
         if (GlobalValue.isLogin()) {
             getBalanceProfitAccountData()
+            getPresentInfo()
             getWalletAccountData()
         }
     }
@@ -129,6 +130,8 @@ class AssetsFragmentModel : BaseViewModel() {
                         // to it.
                         present.clear()
                         present.addAll(list)
+                        // The fragment builds the present rows along with the other sections.
+                        assetsDataUpdata.postValue(true)
                     }
                 })
         }

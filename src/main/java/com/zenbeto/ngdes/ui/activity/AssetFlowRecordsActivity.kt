@@ -320,6 +320,8 @@ class AssetFlowRecordsActivity : SkinBaseActivity() {
                 val isFirst = assetFlowViewModel.page == 2
                 // An empty later page goes to the else branch and keeps the rows already shown.
                 if (assetFlowViewModel.dataSource.isEmpty() && isFirst) {
+                        // Clears the rows of the previous filter.
+                        buildAdapter.setData(assetFlowViewModel.dataSource, isFirst)
                         emptyViewModel.showEmptyView(getString(R.string.errorMessageNoData))
                     }
                 else {

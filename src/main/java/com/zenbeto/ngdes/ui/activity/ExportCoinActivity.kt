@@ -63,6 +63,8 @@ import io.reactivex.rxkotlin.subscribeBy as subscribeByRx
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.export_coinactivity_new_layout.*
+import kotlinx.android.synthetic.main.export_charging_money_content.*
+import kotlinx.android.synthetic.main.export_withdraw_money_content.*
 
 import java.math.BigDecimal
 

@@ -5,6 +5,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.zenbeto.ngdes.AssetScreenTest
 import com.zenbeto.ngdes.R
+import com.zenbeto.ngdes.standin.StandIn
+import com.zenbeto.ngdes.standin.givePresent
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -21,5 +23,15 @@ class AssetAccountFragmentTest : AssetScreenTest() {
         val walletRow = (pager.getChildAt(0) as RecyclerView).rows()[0]
         assertEquals("USDT", walletRow.findViewById<TextView>(R.id.textCoinType).text)
         assertEquals(wallet().setScale(4).toPlainString(), walletRow.findViewById<TextView>(R.id.textTotalAsset).text)
+    }
+
+    @Test
+    fun perpetualAccountListsThePresent() {
+        val present = StandIn.state.givePresent(demo, java.math.BigDecimal("88"))
+        val main = assetsTab()
+        val pager = main.findViewById<ViewPager>(R.id.perpetual_view_pager)
+        val row = waitFor { (pager.getChildAt(1) as RecyclerView).rows()
+            .firstOrNull { it.findViewById<TextView>(R.id.textCoinType).text == main.getString(R.string.labelPresent) } }
+        assertEquals(present["amount"].toString().toBigDecimal().setScale(4).toPlainString(), row.findViewById<TextView>(R.id.textTotalAsset).text)
     }
 }

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.zenbeto.ngdes.AssetScreenTest
 import com.zenbeto.ngdes.R
+import com.zenbeto.ngdes.dialogs.SingleChoiceDialog
 import com.zenbeto.ngdes.model.service.HttpService
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -24,5 +25,21 @@ class AssetFlowRecordsActivityTest : AssetScreenTest() {
         assertEquals(listOf("Transfer out", "-25.0000", wallet().setScale(4).toPlainString()),
             listOf(R.id.item_trans_records_type_tv, R.id.item_trans_records_amount_tv, R.id.item_trans_records_balance_tv)
                 .map { row.findViewById<TextView>(it).text.toString() })
+    }
+
+    @Test
+    fun filterWithNoRecordsClearsTheRows() {
+        HttpService.mHttpApi.transferWalletConfirm(mapOf("fromAccountName" to "1", "toAccountName" to "6",
+            "amount" to "5", "coinType" to "USDT")).blockingGet()
+        val ledger = start(AssetFlowRecordsActivity::class.java, android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+            AssetFlowRecordsActivity::class.java).putExtra(AssetFlowRecordsActivity.EXTRA_ACCOUNT_TYPE, 1))
+        val list = ledger.findViewById<RecyclerView>(R.id.recycleView)
+        list.rows(id = R.id.parent_layout)
+        ledger.tap(R.id.common_title_menu)
+        // "Open long": the stand-in writes no trades into the perpetual ledger.
+        ledger.dialog(SingleChoiceDialog::class.java).requireView().findViewById<RecyclerView>(R.id.recycleView).rows()[3].tap()
+        waitFor { (ledger.findViewById<android.view.ViewGroup>(R.id.layoutParent).getChildAt(0) as? TextView)
+            ?.takeIf { it.isShown && it.text == ledger.getString(R.string.errorMessageNoData) } }
+        assertEquals(0, list.rows(0, R.id.parent_layout).size)
     }
 }

@@ -12,6 +12,8 @@ import com.zenbeto.ngdes.standin.StandIn
 import com.zenbeto.ngdes.standin.depositAddress
 import com.zenbeto.ngdes.utils.TransferType
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.math.BigDecimal
 
@@ -26,6 +28,9 @@ class ExportCoinActivityTest : AssetScreenTest() {
         waitFor { screen.text(R.id.export_charging_address).takeIf { it.isNotEmpty() } }
         assertEquals(depositAddress(demo, "ERC20"), screen.text(R.id.export_charging_address))
         waitFor { screen.findViewById<ImageView>(R.id.export_charging_qr_view).drawable }
+        // Only the deposit views, laid out in their stub's place.
+        assertTrue(waitFor { screen.findViewById<android.view.View>(R.id.export_charging_address).height.takeIf { it > 0 } } > 0)
+        assertNull(screen.findViewById<android.view.View>(R.id.export_withdraw_withdraw_money_btn))
 
         screen.tap(R.id.export_btn_trc20)
         waitFor { screen.text(R.id.export_charging_address).takeIf { it.startsWith("T") } }
@@ -58,6 +63,8 @@ class ExportCoinActivityTest : AssetScreenTest() {
         val before = wallet()
         val to = "0x" + "ab12".repeat(10)
         val screen = withdraw(to, FUND_PASSWORD)
+        assertTrue(screen.findViewById<android.view.View>(R.id.export_withdraw_address_et).height > 0)
+        assertNull(screen.findViewById<android.view.View>(R.id.export_charging_copy_address_btn))
 
         val detail = waitFor { org.robolectric.Shadows.shadowOf(screen).nextStartedActivity }
         assertEquals(TransferType.COINOUT, detail.getSerializableExtra("EXTRA_DETAIL_TYPE"))
