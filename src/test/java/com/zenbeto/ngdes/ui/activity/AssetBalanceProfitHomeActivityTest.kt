@@ -37,7 +37,7 @@ class AssetBalanceProfitHomeActivityTest : AssetScreenTest() {
         val home = next(main, AssetBalanceProfitHomeActivity::class.java)
         val day = System.currentTimeMillis() / ExchangeState.DAY
         waitFor { home.text(R.id.balance_profit_total_cash_tv).takeIf { it.isNotEmpty() } }
-        assertEquals(listOf(savingRate(day).toDouble().formatPercentage(2), held.toBigDecimal().setScale(4).toPlainString()),
+        assertEquals(listOf(savingRate(day).toDouble().formatPercentage(2), held.toBigDecimal().setScale(4, RoundingMode.DOWN).toPlainString()),
             listOf(home.text(R.id.asset_balance_profit_rate_year_tv), home.text(R.id.balance_profit_total_cash_tv)))
 
         home.tap(R.id.asset_balance_profit_trend_iv)
