@@ -20,7 +20,10 @@ class SidebarDialogTest : PerpetualTestBase() {
         tap(trade.requireView().findViewById(R.id.perpetual_select_market))
         val sidebar = waitFor { trade.childFragmentManager.fragments.filterIsInstance<SidebarDialog>().firstOrNull()?.view }
         val list = waitFor { sidebar.findViewById<RecyclerView>(R.id.recyclerView).takeIf { it.adapter?.itemCount == 7 } }
-        val eth = (0 until 7).map { list.row(it) }.first { it.findViewById<TextView>(R.id.sidebar_item_name).text.startsWith("ETH") }
+        val eth = waitFor {
+            (0 until 7).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
+                .firstOrNull { it.findViewById<TextView>(R.id.sidebar_item_name).text.startsWith("ETH") }
+        }
         tap(eth)
         waitFor { trade.text(R.id.perpetual_market_name).takeIf { it == "ETHUSDT" } }
         assertEquals("ETHUSDTPERP", GlobalValue.selectMarketId)
