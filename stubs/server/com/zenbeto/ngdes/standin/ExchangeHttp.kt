@@ -10,10 +10,16 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 
-// text: the raw body (a multipart upload, say)
-class Req(val path: String, val body: Map<String, Any?>, val token: String, val state: ExchangeState, val text: String = "") {
+// text: the raw body (a multipart upload, say); origin: the server's address as the request reached it
+class Req(val path: String, val body: Map<String, Any?>, val token: String, val state: ExchangeState, val text: String = "",
+          val origin: String = "") {
     val account: Account? get() = state.account(token)
     fun str(key: String): String = body[key]?.toString() ?: ""
+
+    // Pictures and pages this server holds are kept by path; a reply gives them at its own address.
+    fun addresses(item: Map<String, Any?>, vararg keys: String): Map<String, Any?> = item + keys.mapNotNull { key ->
+        (item[key] as? String)?.takeIf { it.isNotEmpty() && !it.contains("://") }?.let { key to origin + it }
+    }
 }
 
 class ExchangeHttp(val state: ExchangeState) : Dispatcher() {
@@ -41,7 +47,8 @@ class ExchangeHttp(val state: ExchangeState) : Dispatcher() {
         val handler = routes[path] ?: return fail("404", "No such path on the server stand-in: /$path", 404)
         // A GET's query parameters are read like a body's fields.
         val query = request.requestUrl.let { u -> u.queryParameterNames().associateWith { u.queryParameter(it) } }
-        return handler(Req(path, query + body, token, state, text))
+        val origin = request.requestUrl.newBuilder().encodedPath("/").query(null).build().toString()
+        return handler(Req(path, query + body, token, state, text, origin))
     }
 
     companion object {
@@ -67,7 +74,8 @@ class ExchangeHttp(val state: ExchangeState) : Dispatcher() {
 // The start and the main screen.
 fun ExchangeHttp.startRoutes() {
     routes["ngdes/api/information/v1/getIndexImage"] = { r ->
-        ExchangeHttp.ok(state.banners.filter { it["imageType"] == r.str("imageType") && it["pageTypeId"] == r.str("pageType") })
+        ExchangeHttp.ok(state.banners.filter { it["imageType"] == r.str("imageType") && it["pageTypeId"] == r.str("pageType") }
+            .map { r.addresses(it, "coverUrl") })
     }
     routes["tradebff/ops/networkDomainList"] = {
         // The stand-in listens on loopback only, so that is where every caller is.
@@ -83,8 +91,9 @@ fun ExchangeHttp.startRoutes() {
             "forceUpdate" to state.appForceUpdate, "version" to state.appVersion, "zhContent" to "", "enContent" to "",
             "publishTime" to "", "downloadUrl" to state.appDownloadUrl))
     }
-    routes["tradebff/medium/activitys"] = {
-        ExchangeHttp.ok(mapOf("activity" to state.activities.toList(), "banner" to state.banners.toList()))
+    routes["tradebff/medium/activitys"] = { r ->
+        ExchangeHttp.ok(mapOf("activity" to state.activities.map { r.addresses(it, "url", "imageUrl") },
+            "banner" to state.banners.map { r.addresses(it, "coverUrl") }))
     }
     routes["tradebff/medium/announceList"] = { r ->
         val size = r.str("size").toIntOrNull() ?: 10

@@ -80,8 +80,11 @@ class ExchangeState {
             balances["otc"] = ConcurrentHashMap(mapOf("USDT" to BigDecimal("0")))
         })
         banners.add(mapOf("id" to "11", "title" to "Perpetual contracts", "imageType" to "1", "pageTypeId" to "1",
-            "picUrl" to "", "linkUrl" to "", "sort" to 1, "createTime" to "2021-06-01 10:00:00",
+            "picUrl" to "", "linkUrl" to "", "coverUrl" to MainDesk.COVER_PATH, "sort" to 1, "createTime" to "2021-06-01 10:00:00",
             "author" to "Exchange", "content" to "<p>Trade BTC, ETH, LTC and EOS perpetual contracts.</p>"))
+        // The home advertisement (deep: its page takes the session).
+        activities.add(mapOf("id" to 1, "name" to "Trading contest", "url" to MainDesk.CONTEST_PATH,
+            "imageUrl" to MainDesk.COVER_PATH, "deep" to true))
         listOf("Scheduled maintenance", "New contract listed: EOSUSDT", "Funding rate update").forEachIndexed { i, t ->
             announcements.add(mapOf("id" to i + 1, "block" to 0, "status" to 1, "type" to 1, "sort" to i + 1,
                 "title" to t, "author" to "Exchange", "createTime" to "2021-06-0${i + 1} 10:00:00",

@@ -20,6 +20,8 @@ class MainDesk {
     companion object {
         const val APP_PATH = "app/ngdes.apk"
         const val COVER_PATH = "medium/cover.png"
+        // The page of the home advertisement.
+        const val CONTEST_PATH = "activity/contest"
     }
 }
 
@@ -36,6 +38,10 @@ fun ExchangeHttp.mainRoutes() {
     routes[MainDesk.APP_PATH] = {
         MockResponse().setHeader("Content-Type", "application/vnd.android.package-archive")
             .setBody(Buffer().write(state.main.appPackage))
+    }
+    routes[MainDesk.CONTEST_PATH] = {
+        val name = state.activities.firstOrNull { it["url"] == MainDesk.CONTEST_PATH }?.get("name") ?: ""
+        MockResponse().setHeader("Content-Type", "text/html;charset=UTF-8").setBody("<html><body><h1>$name</h1></body></html>")
     }
     routes[MainDesk.COVER_PATH] = {
         MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(state.main.cover))

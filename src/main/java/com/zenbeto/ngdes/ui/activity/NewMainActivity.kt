@@ -230,7 +230,7 @@ class NewMainActivity : SkinBaseActivity() {
 
     private fun subscribeSession() {
         val infos = ArrayList<SocketUtil.Info>()
-        infos.add(SocketUtil.Info(SocketUtil.SESSION, sessionInfo, SocketUtil.HOME_TAG))
+        infos.add(SocketUtil.Info(SocketUtil.SESSION, sessionInfo, SocketUtil.SESSION))
         SocketUtil.subscribe(infos)
         sessionInfo.observe(this) {
             if (it) {

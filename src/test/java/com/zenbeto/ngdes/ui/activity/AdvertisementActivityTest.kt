@@ -8,7 +8,6 @@ import com.zenbeto.ngdes.MainGroupTest
 import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.signIn
 import com.zenbeto.ngdes.standin.MainDesk
-import com.zenbeto.ngdes.standin.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -18,9 +17,7 @@ class AdvertisementActivityTest : MainGroupTest() {
 
     @Test
     fun advertisementOpensItsPageWithTheSession() {
-        val url = serverUrl("activity/contest")
-        publish(StandIn.state.activities, mapOf("id" to 1, "name" to "Trading contest", "url" to url,
-            "imageUrl" to serverUrl(MainDesk.COVER_PATH), "deep" to true))
+        val url = serverUrl(MainDesk.CONTEST_PATH)
         signIn()
         val main = startMain()
         val ad = main.findViewById<View>(R.id.home_advertisement_layout)

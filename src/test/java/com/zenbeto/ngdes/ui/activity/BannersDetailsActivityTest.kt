@@ -6,7 +6,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.zenbeto.ngdes.MainGroupTest
 import com.zenbeto.ngdes.R
-import com.zenbeto.ngdes.standin.MainDesk
 import com.zenbeto.ngdes.standin.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,7 +18,6 @@ class BannersDetailsActivityTest : MainGroupTest() {
     @Test
     fun bannerOpensItsArticle() {
         val banner = StandIn.state.banners.first()
-        publish(StandIn.state.banners, banner + ("coverUrl" to serverUrl(MainDesk.COVER_PATH)), banner)
         val main = startMain()
         val pager = main.findViewById<ViewGroup>(R.id.viewPagerBanner)
         val image = waitFor { pager.findViewsById(R.id.img).firstOrNull { it.hasOnClickListeners() } }

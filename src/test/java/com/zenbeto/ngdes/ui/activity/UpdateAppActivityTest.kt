@@ -1,12 +1,11 @@
 package com.zenbeto.ngdes.ui.activity
 
-import android.content.ComponentName
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
-import com.liulishuo.filedownloader.services.FileDownloadService
 import com.zenbeto.ngdes.MainGroupTest
+import com.zenbeto.ngdes.ManifestServices
 import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.downloader.Downloader
 import com.zenbeto.ngdes.standin.MainDesk
@@ -20,15 +19,16 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 
 /**
- * Job 3: a newer version on the server is offered at start, downloaded and handed to the installer;
- * an optional one can be put off for a day, a compulsory one can't.
+ * Job 3: a newer version on the server is offered at start, downloaded (through the download service
+ * the manifest declares) and handed to the installer; an optional one can be put off for a day, a
+ * compulsory one can't.
  */
+@Config(shadows = [ManifestServices::class])
 class UpdateAppActivityTest : MainGroupTest() {
     private val state = StandIn.state
 
@@ -47,7 +47,6 @@ class UpdateAppActivityTest : MainGroupTest() {
 
     @Test
     fun newerVersionIsDownloadedAndInstalled() {
-        bindDownloadService()
         val update = open<UpdateAppActivity>(started(startMain(), UpdateAppActivity::class.java))
         assertEquals("v1.6.6", update.findViewById<TextView>(R.id.textVersionTitle).text.toString())
 
@@ -78,13 +77,5 @@ class UpdateAppActivityTest : MainGroupTest() {
         assertEquals(View.GONE, update.findViewById<View>(R.id.buttonCancel).visibility)
         update.onKeyUp(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertFalse(update.isFinishing)
-    }
-
-    // What the system does for the library's download service (declared in its own manifest).
-    private fun bindDownloadService() {
-        val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, FileDownloadService.SeparateProcessService::class.java), service.onBind(Intent()))
     }
 }

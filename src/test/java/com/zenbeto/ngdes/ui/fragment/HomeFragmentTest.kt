@@ -19,6 +19,28 @@ import org.robolectric.shadows.ShadowLog
 class HomeFragmentTest : MainGroupTest() {
 
     @Test
+    fun quotesFollowTheServersMarketsAndOpenTheirDetail() {
+        val main = startMain()
+        val text = { id: Int -> main.findViewById<TextView>(id).text.toString() }
+        until { text(R.id.textViewLabelPairA) == "BTCUSDT" }
+        assertEquals("ETHUSDT", text(R.id.textViewLabelPairB))
+        assertEquals("LTCUSDT", text(R.id.textViewLabelPairC))
+        until { text(R.id.text_notice) == StandIn.state.announcements[0]["title"] }
+
+        // The last price is one the server quoted within the last seconds, and moves with its pushes.
+        val btc = StandIn.state.contract("BTCUSDTPERP")!!
+        // (every 10 ms of the last 10 s: the price moves less than a tick in 10 ms)
+        val recent = { (0..1000).map { StandIn.state.price(btc, System.currentTimeMillis() - it * 10L).toPlainString() }.toSet() }
+        until { text(R.id.text_view_pair_a_last_price) in recent() }
+        val first = text(R.id.text_view_pair_a_last_price)
+        until { text(R.id.text_view_pair_a_last_price) != first }
+        assertTrue(text(R.id.text_view_pair_a_last_price) in recent())
+
+        main.findViewById<View>(R.id.layout_btc_usdt).performClick()
+        assertEquals("BTCUSDTPERP", started(main, MarketDetailActivity::class.java).getStringExtra("EXTRA_MARKET_ID"))
+    }
+
+    @Test
     fun customerServiceOpensForASignedInUser() {
         signIn()
         val main = startMain()
