@@ -3,8 +3,10 @@ package com.zenbeto.ngdes
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import com.zenbeto.ngdes.apis.network.netState.NetStateReceiver
 import com.zenbeto.ngdes.standin.StandIn
 import com.zenbeto.ngdes.ui.activity.NewMainActivity
 import com.zenbeto.ngdes.ui.activity.SplashActivity
@@ -36,6 +38,9 @@ abstract class MainGroupTest {
 
     @Before
     fun line() {
+        // The sticky connectivity broadcast the system answers NetStateReceiver's registration with
+        // (Robolectric sends none: without it Home takes the device for offline).
+        NetStateReceiver.onReceive(RuntimeEnvironment.getApplication(), Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         // A device has been up a while: the app's double-jump guard compares with uptime - 800 ms.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         GlobalValue.outLogin()

@@ -47,7 +47,7 @@ class ExchangeHttp(val state: ExchangeState) : Dispatcher() {
         val handler = routes[path] ?: return fail("404", "No such path on the server stand-in: /$path", 404)
         // A GET's query parameters are read like a body's fields.
         val query = request.requestUrl.let { u -> u.queryParameterNames().associateWith { u.queryParameter(it) } }
-        val origin = "https://${request.getHeader("Host")}/"
+        val origin = "https://${request.getHeader("Host") ?: request.getHeader(":authority")}/"
         return handler(Req(path, query + body, token, state, text, origin))
     }
 

@@ -1,12 +1,16 @@
 package com.zenbeto.ngdes.ui.activity
 
 import android.Manifest
+import android.content.Intent
 import android.graphics.Bitmap
+import android.net.ConnectivityManager
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.zenbeto.ngdes.R
+import com.zenbeto.ngdes.apis.network.netState.NetStateReceiver
 import com.zenbeto.ngdes.socket.socket.SocketUtil
 import com.zenbeto.ngdes.standin.StandIn
 import org.junit.Assert.assertEquals
@@ -38,7 +42,11 @@ class AppStartTest {
     }
 
     @Before
-    fun line() = StandIn.chooseLine()
+    fun line() {
+        StandIn.chooseLine()
+        // The sticky connectivity broadcast the system answers NetStateReceiver's registration with.
+        NetStateReceiver.onReceive(RuntimeEnvironment.getApplication(), Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+    }
 
     @Test
     fun splashOpensMainWithMarketsAndEachTab() {
@@ -53,6 +61,7 @@ class AppStartTest {
         val markets = waitFor { main.findViewById<RecyclerView>(R.id.home_recyclerView)?.takeIf { it.adapter!!.itemCount > 0 } }
         assertTrue(markets.adapter!!.itemCount >= 4)
         waitFor { SocketUtil.isConnected.takeIf { it } }
+        assertEquals(View.GONE, main.findViewById<View>(R.id.home_no_net_layout).visibility)
         save(main, "home")
 
         for ((tab, name) in listOf(R.id.tabFiat to "fiat", R.id.tabContractTrade to "contract")) {
