@@ -15,6 +15,7 @@ import com.zenbeto.ngdes.standin.Account
 import com.zenbeto.ngdes.ui.activity.NewMainActivity
 import com.zenbeto.ngdes.standin.StandIn
 import com.zenbeto.ngdes.standin.findAccount
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -50,6 +51,9 @@ abstract class AssetScreenTest {
         // The app drops a tap within 500 ms of the last one, in any test (experimental/onTap).
         Thread.sleep(600)
     }
+
+    @After
+    fun end() = endAppProcess()
 
     fun wallet() = demo.balance("wallet")
 

@@ -72,6 +72,7 @@ abstract class MainGroupTest {
     fun leave() {
         screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         screens.clear()
+        endAppProcess()
     }
 
     private fun <T : Activity> launch(type: Class<T>, intent: Intent?): ActivityController<T> =

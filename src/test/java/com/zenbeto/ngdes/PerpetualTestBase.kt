@@ -106,6 +106,7 @@ abstract class PerpetualTestBase {
     fun closeScreens() {
         screens.reversed().forEach { it.pause().stop().destroy() }
         idle(300)
+        endAppProcess()
     }
 
     /** NewMainActivity with its Contract tab chosen, once the panel shows the contract's price. */

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zenbeto.ngdes.GlobalValue
 import com.zenbeto.ngdes.R
+import com.zenbeto.ngdes.endAppProcess
 import com.zenbeto.ngdes.signIn
 import com.zenbeto.ngdes.standin.Account
 import com.zenbeto.ngdes.standin.OtcOrder
@@ -68,7 +69,10 @@ abstract class FiatTestBase {
 
     // GlobalValue keeps the login in memory across tests: log out as the app does.
     @After
-    fun signOut() = GlobalValue.outLogin()
+    fun signOut() {
+        GlobalValue.outLogin()
+        endAppProcess()
+    }
 
     /** The main screen, switched to its fiat tab. */
     fun fiatTab(): NewMainActivity {

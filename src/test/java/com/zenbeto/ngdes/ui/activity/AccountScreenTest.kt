@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.zenbeto.ngdes.GlobalValue
 import com.zenbeto.ngdes.apis.network.netState.NetStateReceiver
+import com.zenbeto.ngdes.endAppProcess
 import com.zenbeto.ngdes.signOut
 import com.zenbeto.ngdes.standin.Account
 import com.zenbeto.ngdes.standin.StandIn
@@ -53,7 +54,10 @@ abstract class AccountScreenTest {
     }
 
     @After
-    fun forget() = signOut()
+    fun forget() {
+        signOut()
+        endAppProcess()
+    }
 
     val desk get() = StandIn.state.desk
 

@@ -11,10 +11,12 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.apis.network.netState.NetStateReceiver
+import com.zenbeto.ngdes.endAppProcess
 import com.zenbeto.ngdes.socket.socket.SocketUtil
 import com.zenbeto.ngdes.standin.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -47,6 +49,9 @@ class AppStartTest {
         // The sticky connectivity broadcast the system answers NetStateReceiver's registration with.
         NetStateReceiver.onReceive(RuntimeEnvironment.getApplication(), Intent(ConnectivityManager.CONNECTIVITY_ACTION))
     }
+
+    @After
+    fun end() = endAppProcess()
 
     @Test
     fun splashOpensMainWithMarketsAndEachTab() {

@@ -9,13 +9,16 @@ import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.activities.assets.AssetAccountFragment
 import com.zenbeto.ngdes.bean.AccountInfoBean
 import com.zenbeto.ngdes.dialogs.TipsSingleDialog
+import com.zenbeto.ngdes.DEMO_LOGIN
 import com.zenbeto.ngdes.signIn
 import com.zenbeto.ngdes.standin.Line
 import com.zenbeto.ngdes.standin.StandIn
+import com.zenbeto.ngdes.standin.findAccount
 import com.zenbeto.ngdes.utils.netUtils.TestNetAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
@@ -24,6 +27,10 @@ import org.robolectric.shadows.ShadowToast
  * Job 4: after login, an account with assets and no fund password is sent to set one.
  */
 class NewMainActivityTest : MainGroupTest() {
+    private val unset = ArrayList<() -> Unit>()
+
+    @After
+    fun restore() = unset.forEach { it() }
 
     @Test
     fun backOnceWarnsBackTwiceQuits() {
@@ -56,6 +63,11 @@ class NewMainActivityTest : MainGroupTest() {
 
     @Test
     fun signedInWithAssetsAndNoFundPasswordIsSentToSetOne() {
+        // The demo account with its assets and no fund password (other groups' tests give it one).
+        val demo = StandIn.state.findAccount(DEMO_LOGIN)!!
+        val password = demo.assetPassword
+        demo.assetPassword = ""
+        unset.add { demo.assetPassword = password }
         signIn()
         val main = startMain()
         val tip = waitFor { (main.supportFragmentManager.findFragmentByTag("TipsSingleDialog") as TipsSingleDialog?)?.view }
