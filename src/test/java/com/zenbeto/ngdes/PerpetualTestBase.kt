@@ -109,13 +109,18 @@ abstract class PerpetualTestBase {
         endAppProcess()
     }
 
-    /** NewMainActivity with its Contract tab chosen, once the panel shows the contract's price. */
+    /**
+     * NewMainActivity with its Contract tab chosen, once the panel shows the contract's price and how
+     * many contracts the account can open (from the socket's book and assets, which the app's fresh
+     * socket brings only after it connects).
+     */
     fun openTrade(): PerpetualTradeFragment {
         val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().also { screens.add(it) }.get()
         tap(main.findViewById<LinearLayout>(R.id.tabContractTrade))
         val trade = main.tabFragment as PerpetualTradeFragment
         waitFor { trade.view?.findViewById<TextView>(R.id.perpetual_market_price)?.text?.takeIf { it != "--" } }
         waitFor { trade.text(R.id.perpetual_clear_currency).takeIf { it != "--" } }
+        waitFor { trade.text(R.id.perpetual_may_order_num).takeIf { it != "--" && !it.startsWith("0 ") } }
         return trade
     }
 
