@@ -110,6 +110,7 @@ abstract class PerpetualTestBase {
         screens.reversed().forEach { it.pause().stop().destroy() }
         idle(300)
         signOut()
+        endAppProcess()
     }
 
     /**

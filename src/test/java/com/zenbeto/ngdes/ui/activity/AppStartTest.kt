@@ -1,16 +1,22 @@
 package com.zenbeto.ngdes.ui.activity
 
 import android.Manifest
+import android.content.Intent
 import android.graphics.Bitmap
+import android.net.ConnectivityManager
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.zenbeto.ngdes.R
+import com.zenbeto.ngdes.apis.network.netState.NetStateReceiver
+import com.zenbeto.ngdes.endAppProcess
 import com.zenbeto.ngdes.socket.socket.SocketUtil
 import com.zenbeto.ngdes.standin.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -39,7 +45,14 @@ class AppStartTest {
     }
 
     @Before
-    fun line() = StandIn.chooseLine()
+    fun line() {
+        StandIn.chooseLine()
+        // The sticky connectivity broadcast the system answers NetStateReceiver's registration with.
+        NetStateReceiver.onReceive(RuntimeEnvironment.getApplication(), Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+    }
+
+    @After
+    fun end() = endAppProcess()
 
     @Test
     fun splashOpensMainWithMarketsAndEachTab() {
@@ -54,6 +67,7 @@ class AppStartTest {
         val markets = waitFor { main.findViewById<RecyclerView>(R.id.home_recyclerView)?.takeIf { it.adapter!!.itemCount > 0 } }
         assertTrue(markets.adapter!!.itemCount >= 4)
         waitFor { SocketUtil.isConnected.takeIf { it } }
+        assertEquals(View.GONE, main.findViewById<View>(R.id.home_no_net_layout).visibility)
         assertSelectedIcon(main, save(main, "home"), R.id.tabHome)
 
         for ((tab, name) in listOf(R.id.tabFiat to "fiat", R.id.tabContractTrade to "contract")) {
