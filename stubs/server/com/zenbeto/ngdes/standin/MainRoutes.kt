@@ -14,7 +14,12 @@ class MainDesk {
     val appPackage: ByteArray = ByteArray(64 * 1024) { (it % 251).toByte() }
     // The picture banners and advertisements show (at COVER_PATH).
     val cover: ByteArray by lazy {
-        ByteArrayOutputStream().also { ImageIO.write(BufferedImage(750, 250, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        ByteArrayOutputStream().also {
+            val picture = BufferedImage(750, 250, BufferedImage.TYPE_INT_RGB)
+            // One solid colour that shows on the page.
+            picture.createGraphics().apply { color = java.awt.Color(0x4D, 0x88, 0xFF); fillRect(0, 0, 750, 250) }
+            ImageIO.write(picture, "png", it)
+        }.toByteArray()
     }
 
     companion object {
