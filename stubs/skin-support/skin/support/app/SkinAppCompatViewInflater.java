@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import skin.support.widget.SkinCompatEditText;
 import skin.support.widget.SkinCompatLinearLayout;
 import skin.support.widget.SkinCompatRelativeLayout;
 import skin.support.widget.SkinCompatScrollView;
@@ -16,6 +17,8 @@ public class SkinAppCompatViewInflater implements SkinLayoutInflater {
         switch (name) {
             case "TextView":
                 return new SkinCompatTextView(context, attrs);
+            case "EditText":
+                return new SkinCompatEditText(context, attrs);
             case "LinearLayout":
                 return new SkinCompatLinearLayout(context, attrs);
             case "RelativeLayout":
