@@ -11,6 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.zenbeto.ngdes.apis.network.netState.NetStateReceiver
 import com.zenbeto.ngdes.dialogs.SecondaryConfirmationDialog
+import com.zenbeto.ngdes.socket.socket.SocketUtil
 import com.zenbeto.ngdes.standin.StandIn
 import com.zenbeto.ngdes.ui.activity.NewMainActivity
 import com.zenbeto.ngdes.ui.activity.SplashActivity
@@ -123,6 +124,9 @@ abstract class PerpetualTestBase {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().windowFocusChanged(true).also { screens.add(it) }.get()
         val start = waitFor { shadowOf(splash).nextStartedActivity }
         val main = Robolectric.buildActivity(NewMainActivity::class.java, start).setup().also { screens.add(it) }.get()
+        // A user reaches the tab after the socket has connected; a page subscribed before that is sent again
+        // on connection among the others, and the server keeps the last "sub" (the looked-at contract with it).
+        waitFor { SocketUtil.isConnected.takeIf { it } }
         tap(main.findViewById<LinearLayout>(R.id.tabContractTrade))
         val trade = main.tabFragment as PerpetualTradeFragment
         waitFor { trade.view?.findViewById<TextView>(R.id.perpetual_market_price)?.text?.takeIf { it != "--" } }
