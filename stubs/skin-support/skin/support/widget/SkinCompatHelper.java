@@ -22,8 +22,10 @@ final class SkinCompatHelper {
     SkinCompatHelper(View view, AttributeSet attrs, int defStyleAttr) {
         mView = view;
         TypedArray a = view.getContext().obtainStyledAttributes(attrs, ATTRS, defStyleAttr, 0);
-        if (view instanceof TextView) mTextColorResId = a.getResourceId(0, 0);
-        if (view instanceof TextView) mHintColorResId = a.getResourceId(1, 0);
+        if (view instanceof TextView) {
+            mTextColorResId = a.getResourceId(0, 0);
+            mHintColorResId = a.getResourceId(1, 0);
+        }
         mBackgroundResId = a.getResourceId(2, 0);
         a.recycle();
         SkinCompatManager manager = SkinCompatManager.getInstance();
