@@ -32,8 +32,18 @@ class PerpetualTradeFragmentTest : PerpetualTestBase() {
         assertEquals("BTCUSDT", trade.text(R.id.perpetual_market_name))
         assertEquals("5000.0000", trade.text(R.id.perpetual_clear_currency))
         // The funding rate (in percent) and the time left to the next funding, as the server gives them.
-        val rate = waitFor { trade.text(R.id.perpetual_trade_buy_max_price).takeIf { it.endsWith("%") } }
-        val countdown = waitFor { Regex("(\\d+):(\\d\\d):(\\d\\d)").matchEntire(trade.text(R.id.perpetual_trade_sell_min_price)) }
+        // The same two views also take each tick's price limits, so what they have shown is collected.
+        fun shown(id: Int) = ArrayList<String>().also { texts ->
+            trade.requireView().findViewById<TextView>(id).addTextChangedListener(object : android.text.TextWatcher {
+                override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) { texts.add(s.toString()) }
+                override fun afterTextChanged(s: android.text.Editable?) {}
+            })
+        }
+        val rates = shown(R.id.perpetual_trade_buy_max_price)
+        val countdowns = shown(R.id.perpetual_trade_sell_min_price)
+        val rate = waitFor { rates.lastOrNull { it.endsWith("%") } }
+        val countdown = waitFor { countdowns.lastOrNull { it.contains(':') }?.let { Regex("(\\d+):(\\d\\d):(\\d\\d)").matchEntire(it) } }
         val funding = StandIn.state.funding(System.currentTimeMillis())
         assertTrue(rate, (BigDecimal(rate.removeSuffix("%")) - BigDecimal(funding.currFundingRate).movePointRight(2)).abs() <= BigDecimal("0.0001"))
         val (h, m, sec) = countdown.destructured.toList().map { it.toLong() }
