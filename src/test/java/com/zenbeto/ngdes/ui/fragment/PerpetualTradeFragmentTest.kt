@@ -2,6 +2,7 @@ package com.zenbeto.ngdes.ui.fragment
 
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.widget.doOnTextChanged
 import androidx.recyclerview.widget.RecyclerView
 import com.zenbeto.ngdes.PerpetualTestBase
 import com.zenbeto.ngdes.R
@@ -34,11 +35,7 @@ class PerpetualTradeFragmentTest : PerpetualTestBase() {
         // The funding rate (in percent) and the time left to the next funding, as the server gives them.
         // The same two views also take each tick's price limits, so what they have shown is collected.
         fun shown(id: Int) = ArrayList<String>().also { texts ->
-            trade.requireView().findViewById<TextView>(id).addTextChangedListener(object : android.text.TextWatcher {
-                override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
-                override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) { texts.add(s.toString()) }
-                override fun afterTextChanged(s: android.text.Editable?) {}
-            })
+            trade.requireView().findViewById<TextView>(id).doOnTextChanged { text, _, _, _ -> texts.add(text.toString()) }
         }
         val rates = shown(R.id.perpetual_trade_buy_max_price)
         val countdowns = shown(R.id.perpetual_trade_sell_min_price)
