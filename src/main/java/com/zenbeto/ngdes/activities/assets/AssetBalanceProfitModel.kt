@@ -16,6 +16,8 @@ import com.zenbeto.ngdes.model.service.HttpService
 import com.zenbeto.ngdes.model.service.HttpServiceNew
 import com.zenbeto.ngdes.utils.ToastUtil
 import com.ourbit.market.v3.proto.MarketProto
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class AssetBalanceProfitModel : BaseViewModel() {
 
@@ -318,16 +320,18 @@ class AssetBalanceProfitModel : BaseViewModel() {
                             true -> { (it.data as PageArray2<SavingRecordBean>?)?.let {
                                 // The list is cleared only when the first page arrives, not when
                                 // the refresh starts, so the old rows stay visible while page 1 is
-                                // loading.
-                                if (this@AssetBalanceProfitModel.startIndex == 1){
-                                    recordSource.clear()
+                                // loading. It changes on the main thread, together with its notice.
+                                withContext(Dispatchers.Main) {
+                                    if (this@AssetBalanceProfitModel.startIndex == 1){
+                                        recordSource.clear()
+                                    }
+                                    recordSource.addAll(it.result)
+                                    needRefresh.value = true
                                 }
-                                recordSource.addAll(it.result)
                                 // Advances after every successful response, including an empty
                                 // one. For example, after pages 1 and 2 load, the next
                                 // getMoreRecord asks for page 3.
                                 this@AssetBalanceProfitModel.startIndex++
-                                needRefresh.postValue(true)
 
                                 // An empty or null result marks the end of the list. The empty
                                 // page has already been added and counted above.

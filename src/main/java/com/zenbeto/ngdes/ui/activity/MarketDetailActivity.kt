@@ -1087,6 +1087,8 @@ class MarketDetailActivity : BaseActivityHaveProgress() {
      * @param last true为初始加载，false为加载更多
      * */
     private fun initKlineData(last: Boolean) {
+        // The page is asked for in the selected period, also before setSocketListener(true) sets it.
+        SocketUtil.klineTime = klineTime
         // The next page ends where the chart currently begins: the ts of the oldest bar (datas[0])
         // when the chart has data, or now when it is empty.
         val mStartTime = kLineViewModel.getStartTime(

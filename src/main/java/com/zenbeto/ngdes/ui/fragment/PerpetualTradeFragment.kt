@@ -1115,7 +1115,7 @@ class PerpetualTradeFragment : Fragment() {
     private fun setFundingRate(fundingRateResp: MarketProto.FundingRateResp) {
         mHandler?.removeCallbacksAndMessages(null)
         fundingRateOldIntervalTime = 0
-        requireView().findViewById<TextViewTypeface>(R.id.perpetual_trade_buy_max_price).apply {
+        requireView().findViewById<TextViewTypeface>(R.id.perpetual_funding_rate).apply {
             if (this != null) {
                 var value = "--"
                 try {
@@ -1143,7 +1143,7 @@ class PerpetualTradeFragment : Fragment() {
         // A negative remaining time ends the countdown: pending ticks are cancelled and new
         // funding data is requested.
         if (time > -1) {
-            requireView().findViewById<TextViewTypeface>(R.id.perpetual_trade_sell_min_price)?.text = viewModel.ms2Hms(time)
+            requireView().findViewById<TextViewTypeface>(R.id.perpetual_funding_countdown)?.text = viewModel.ms2Hms(time)
             val message = Message.obtain()
             message.what = FUNDING_RATE_UPDATE
             mHandler?.let {
@@ -1190,7 +1190,7 @@ class PerpetualTradeFragment : Fragment() {
             }
         } else {
             mHandler?.removeCallbacksAndMessages(null)
-            requireView().findViewById<TextViewTypeface>(R.id.perpetual_trade_sell_min_price)?.text = "--"
+            requireView().findViewById<TextViewTypeface>(R.id.perpetual_funding_countdown)?.text = "--"
             fundingRate()
         }
     }

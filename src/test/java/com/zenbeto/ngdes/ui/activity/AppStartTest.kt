@@ -27,10 +27,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * Job 1 and 2: NgdesApplication and SplashActivity open NewMainActivity, whose home tab shows the
+ * Job 1 and 2: NgdesApplication and SplashActivity open NewMainActivity (with no toast), whose home tab shows the
  * stand-in server's markets; each bottom tab opens and its icon shows it selected. Saves a PNG of each
  * screen under target/screens.
  */
@@ -67,6 +68,8 @@ class AppStartTest {
         val markets = waitFor { main.findViewById<RecyclerView>(R.id.home_recyclerView)?.takeIf { it.adapter!!.itemCount > 0 } }
         assertTrue(markets.adapter!!.itemCount >= 4)
         waitFor { SocketUtil.isConnected.takeIf { it } }
+        // The analytics SDK started with its companion package: no failure toast over the app.
+        assertEquals(0, ShadowToast.shownToastCount())
         assertEquals(View.GONE, main.findViewById<View>(R.id.home_no_net_layout).visibility)
         assertSelectedIcon(main, save(main, "home"), R.id.tabHome)
 

@@ -4,9 +4,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.zenbeto.ngdes.AssetScreenTest
+import com.zenbeto.ngdes.FUND_PASSWORD
 import com.zenbeto.ngdes.R
+import com.zenbeto.ngdes.apis.Header
 import com.zenbeto.ngdes.dialogs.SingleChoiceDialog
 import com.zenbeto.ngdes.model.service.HttpService
+import com.zenbeto.ngdes.standin.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -25,6 +28,19 @@ class AssetFlowRecordsActivityTest : AssetScreenTest() {
         assertEquals(listOf("Transfer out", "-25.0000", wallet().setScale(4).toPlainString()),
             listOf(R.id.item_trans_records_type_tv, R.id.item_trans_records_amount_tv, R.id.item_trans_records_balance_tv)
                 .map { row.findViewById<TextView>(it).text.toString() })
+    }
+
+    // A withdrawal's row shows all that left the account: the amount sent and the fee.
+    @Test
+    fun withdrawalRowShowsTheWholeDebit() {
+        HttpService.mHttpApi.addOutCoinsRecord(mapOf("coinType" to "USDT", "toAddr" to "0x" + "9".repeat(40),
+            "transactionAmount" to "33", "transactionFee" to "2", "tradePass" to FUND_PASSWORD, "businessType" to "outCoin",
+            "emailCode" to StandIn.state.desk.send(demo.email), "googleCode" to "", "smsCode" to "", "chainType" to "ERC20"),
+            Header.tokenHeader).blockingGet()
+        val ledger = start(AssetFlowRecordsActivity::class.java, android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+            AssetFlowRecordsActivity::class.java).putExtra(AssetFlowRecordsActivity.EXTRA_ACCOUNT_TYPE, 0))
+        val row = ledger.findViewById<RecyclerView>(R.id.recycleView).rows(id = R.id.parent_layout)[0]
+        assertEquals("-33.0000", row.findViewById<TextView>(R.id.item_trans_records_amount_tv).text.toString())
     }
 
     @Test

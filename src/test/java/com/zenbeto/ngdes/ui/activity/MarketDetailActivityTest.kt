@@ -17,7 +17,7 @@ import java.math.BigDecimal
 class MarketDetailActivityTest : PerpetualTestBase() {
 
     // Job 58: the trade panel's K-line button opens MarketDetailActivity for the contract, which
-    // shows its live price, the server's candles and its latest trades.
+    // shows its live price, the server's 15-minute candles and its latest trades.
     @Test
     fun showsTheContractsPriceCandlesAndTrades() {
         val trade = openTrade()
@@ -31,6 +31,8 @@ class MarketDetailActivityTest : PerpetualTestBase() {
         waitFor { detail.text(R.id.k_line_latest_price).toBigDecimalOrNull()?.takeIf { (it - price).abs() < price.multiply(BigDecimal("0.005")) } }
         val candles = detail.javaClass.methods.first { it.name.startsWith("getMAdapter") }.invoke(detail) as KLineChartAdapter<*>
         waitFor { candles.takeIf { it.count > 50 } }
+        // The first page is in the selected period, 15 minutes.
+        assertEquals(900_000L, candles.getItem(1).time - candles.getItem(0).time)
         assertTrue((BigDecimal(candles.getItem(candles.count - 1).close.toString()) - price).abs() < price.multiply(BigDecimal("0.01")))
         waitFor { detail.findViewById<RecyclerView>(R.id.recycleVolume).takeIf { (it.adapter?.itemCount ?: 0) > 0 } }
     }

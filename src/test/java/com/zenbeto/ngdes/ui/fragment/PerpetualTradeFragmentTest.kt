@@ -2,7 +2,6 @@ package com.zenbeto.ngdes.ui.fragment
 
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.widget.doOnTextChanged
 import androidx.recyclerview.widget.RecyclerView
 import com.zenbeto.ngdes.PerpetualTestBase
 import com.zenbeto.ngdes.R
@@ -32,15 +31,12 @@ class PerpetualTradeFragmentTest : PerpetualTestBase() {
         assertTrue("$shown vs $now", (shown - now).abs() < now.multiply(BigDecimal("0.005")))
         assertEquals("BTCUSDT", trade.text(R.id.perpetual_market_name))
         assertEquals("5000.0000", trade.text(R.id.perpetual_clear_currency))
-        // The funding rate (in percent) and the time left to the next funding, as the server gives them.
-        // The same two views also take each tick's price limits, so what they have shown is collected.
-        fun shown(id: Int) = ArrayList<String>().also { texts ->
-            trade.requireView().findViewById<TextView>(id).doOnTextChanged { text, _, _, _ -> texts.add(text.toString()) }
-        }
-        val rates = shown(R.id.perpetual_trade_buy_max_price)
-        val countdowns = shown(R.id.perpetual_trade_sell_min_price)
-        val rate = waitFor { rates.lastOrNull { it.endsWith("%") } }
-        val countdown = waitFor { countdowns.lastOrNull { it.contains(':') }?.let { Regex("(\\d+):(\\d\\d):(\\d\\d)").matchEntire(it) } }
+        // The funding rate (in percent) and the time left to the next funding, as the server gives them,
+        // in their own views: still there after the next ticks of the markets push (each writes the price limits).
+        val rate = waitFor { trade.text(R.id.perpetual_funding_rate).takeIf { it.endsWith("%") } }
+        idle(2_500)
+        assertEquals(rate, trade.text(R.id.perpetual_funding_rate))
+        val countdown = Regex("(\\d+):(\\d\\d):(\\d\\d)").matchEntire(trade.text(R.id.perpetual_funding_countdown))!!
         val funding = StandIn.state.funding(System.currentTimeMillis())
         assertTrue(rate, (BigDecimal(rate.removeSuffix("%")) - BigDecimal(funding.currFundingRate).movePointRight(2)).abs() <= BigDecimal("0.0001"))
         val (h, m, sec) = countdown.destructured.toList().map { it.toLong() }
