@@ -11,6 +11,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.yanzhenjie.recyclerview.SwipeMenuLayout
 import com.yanzhenjie.recyclerview.SwipeMenuView
+import com.zenbeto.ngdes.apis.Header
+import com.zenbeto.ngdes.model.service.HttpService
 import com.zenbeto.ngdes.standin.Account
 import com.zenbeto.ngdes.ui.activity.NewMainActivity
 import com.zenbeto.ngdes.standin.StandIn
@@ -56,6 +58,12 @@ abstract class AssetScreenTest {
     fun end() = endAppProcess()
 
     fun wallet() = demo.balance("wallet")
+
+    /** Asks the stand-in for an ERC20 withdrawal of the demo account's USDT; returns its business number. */
+    fun requestWithdrawal(amount: String, fee: String): String = HttpService.mHttpApi.addOutCoinsRecord(mapOf("coinType" to "USDT",
+        "toAddr" to "0x" + "9".repeat(40), "transactionAmount" to amount, "transactionFee" to fee, "tradePass" to FUND_PASSWORD,
+        "businessType" to "outCoin", "emailCode" to StandIn.state.desk.send(demo.email), "googleCode" to "", "smsCode" to "",
+        "chainType" to "ERC20"), Header.tokenHeader).blockingGet().data.businessNo
 
     fun <A : Activity> start(cls: Class<A>, intent: Intent? = null): A =
         Robolectric.buildActivity(cls, intent ?: Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls)).setup().get()

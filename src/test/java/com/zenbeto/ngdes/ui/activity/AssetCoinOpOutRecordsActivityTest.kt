@@ -4,10 +4,7 @@ import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenbeto.ngdes.AssetScreenTest
-import com.zenbeto.ngdes.FUND_PASSWORD
 import com.zenbeto.ngdes.R
-import com.zenbeto.ngdes.apis.Header
-import com.zenbeto.ngdes.model.service.HttpService
 import com.zenbeto.ngdes.standin.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,10 +17,7 @@ class AssetCoinOpOutRecordsActivityTest : AssetScreenTest() {
     @Test
     fun pendingWithdrawalIsCancelledFromTheList() {
         val before = wallet()
-        val no = HttpService.mHttpApi.addOutCoinsRecord(mapOf("coinType" to "USDT", "toAddr" to "0x" + "9".repeat(40),
-            "transactionAmount" to "60", "transactionFee" to "2", "tradePass" to FUND_PASSWORD, "businessType" to "outCoin",
-            "emailCode" to StandIn.state.desk.send(demo.email), "googleCode" to "", "smsCode" to "", "chainType" to "ERC20"),
-            Header.tokenHeader).blockingGet().data.businessNo
+        val no = requestWithdrawal("60", "2")
         assertAmount(before - BigDecimal(60), wallet())
         val withdraw = start(ExportCoinActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
             ExportCoinActivity::class.java).putExtra("PAGE_FLAG", "WITHDRAW"))

@@ -4,12 +4,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.zenbeto.ngdes.AssetScreenTest
-import com.zenbeto.ngdes.FUND_PASSWORD
 import com.zenbeto.ngdes.R
-import com.zenbeto.ngdes.apis.Header
 import com.zenbeto.ngdes.dialogs.SingleChoiceDialog
 import com.zenbeto.ngdes.model.service.HttpService
-import com.zenbeto.ngdes.standin.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -33,10 +30,7 @@ class AssetFlowRecordsActivityTest : AssetScreenTest() {
     // A withdrawal's row shows all that left the account: the amount sent and the fee.
     @Test
     fun withdrawalRowShowsTheWholeDebit() {
-        HttpService.mHttpApi.addOutCoinsRecord(mapOf("coinType" to "USDT", "toAddr" to "0x" + "9".repeat(40),
-            "transactionAmount" to "33", "transactionFee" to "2", "tradePass" to FUND_PASSWORD, "businessType" to "outCoin",
-            "emailCode" to StandIn.state.desk.send(demo.email), "googleCode" to "", "smsCode" to "", "chainType" to "ERC20"),
-            Header.tokenHeader).blockingGet()
+        requestWithdrawal("33", "2")
         val ledger = start(AssetFlowRecordsActivity::class.java, android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
             AssetFlowRecordsActivity::class.java).putExtra(AssetFlowRecordsActivity.EXTRA_ACCOUNT_TYPE, 0))
         val row = ledger.findViewById<RecyclerView>(R.id.recycleView).rows(id = R.id.parent_layout)[0]

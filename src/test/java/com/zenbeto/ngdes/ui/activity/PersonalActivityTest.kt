@@ -3,6 +3,7 @@ package com.zenbeto.ngdes.ui.activity
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.zenbeto.ngdes.GlobalValue
@@ -36,9 +37,9 @@ class PersonalActivityTest : MainGroupTest() {
         fun color(id: Int) = ContextCompat.getColor(personal, id)
         assertEquals(color(R.color.background_ffffff), (page.background as ColorDrawable).color)
         assertEquals(color(R.color.text_000000), title.currentTextColor)
-        // The switch draws its track and thumb, and the back control shows its word (issue 20).
-        assertTrue(switch.background != null && (switch as android.view.ViewGroup).getChildAt(0).background != null)
-        val back = personal.findViewById<android.view.ViewGroup>(R.id.personal_back).getChildAt(0) as TextView
+        // The switch draws its track and thumb, and the back control shows its word.
+        assertTrue(switch.background != null && (switch as ViewGroup).getChildAt(0).background != null)
+        val back = personal.findViewById<ViewGroup>(R.id.personal_back).getChildAt(0) as TextView
         assertEquals(personal.getString(R.string.label_back), back.text.toString())
 
         switch.performClick()
