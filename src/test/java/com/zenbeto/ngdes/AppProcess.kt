@@ -4,6 +4,7 @@ import android.os.Looper
 import com.github.nkzawa.socketio.client.Socket
 import com.github.nkzawa.thread.EventThread
 import com.zenbeto.ngdes.socket.socket.SocketUtil
+import io.reactivex.schedulers.Schedulers
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -16,6 +17,10 @@ import java.util.concurrent.TimeUnit
  * that a reconnection subscribes again, the last of them sending the server its "sub". The pushes
  * already received are delivered before the test ends: SocketUtil's LiveData are static, and one whose
  * postValue were still queued when Robolectric clears the main looper would never post again.
+ * Rx's schedulers are stopped and started afresh, as the process's threads end with it: a verification
+ * screen's 60-second code countdown (Countdown, stopped only by its screen's onDestroy, which the account
+ * tests don't reach) would otherwise tick on into the next tests, and a tick that lands in Robolectric's
+ * set-up of the next test lays out the old screen's window there, with no application to measure its texts.
  * Call last in @After.
  */
 fun endAppProcess() {
@@ -28,6 +33,8 @@ fun endAppProcess() {
     val drained = CountDownLatch(1)
     EventThread.exec { drained.countDown() }
     drained.await(5, TimeUnit.SECONDS)
+    Schedulers.shutdown()
+    Schedulers.start()
     shadowOf(Looper.getMainLooper()).idle()
     field("mSocket").set(null, null)
     SocketUtil.isConnected = false

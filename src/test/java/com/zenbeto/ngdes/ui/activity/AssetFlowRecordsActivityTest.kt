@@ -4,6 +4,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.zenbeto.ngdes.AssetScreenTest
+import com.zenbeto.ngdes.apis.Header
 import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.dialogs.SingleChoiceDialog
 import com.zenbeto.ngdes.model.service.HttpService
@@ -27,14 +28,20 @@ class AssetFlowRecordsActivityTest : AssetScreenTest() {
                 .map { row.findViewById<TextView>(it).text.toString() })
     }
 
-    // A withdrawal's row shows all that left the account: the amount sent and the fee.
+    // A withdrawal's row shows all that left the account: the amount sent and the fee; a cancelled one's refund
+    // is a line of its own, so the last line's equity is the wallet's.
     @Test
-    fun withdrawalRowShowsTheWholeDebit() {
+    fun withdrawalRowShowsTheWholeDebitAndACancelItsRefund() {
         requestWithdrawal("33", "2")
+        val no = requestWithdrawal("57.25", "2")
+        HttpService.mHttpApi.cancelOutCoins(mapOf("businessNo" to no), Header.tokenHeader).blockingGet()
         val ledger = start(AssetFlowRecordsActivity::class.java, android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
             AssetFlowRecordsActivity::class.java).putExtra(AssetFlowRecordsActivity.EXTRA_ACCOUNT_TYPE, 0))
-        val row = ledger.findViewById<RecyclerView>(R.id.recycleView).rows(id = R.id.parent_layout)[0]
-        assertEquals("-33.0000", row.findViewById<TextView>(R.id.item_trans_records_amount_tv).text.toString())
+        val rows = ledger.findViewById<RecyclerView>(R.id.recycleView).rows(3, R.id.parent_layout)
+        assertEquals(listOf("57.2500", wallet().setScale(4).toPlainString(), "-33.0000"),
+            listOf(rows[0].findViewById<TextView>(R.id.item_trans_records_amount_tv).text.toString(),
+                rows[0].findViewById<TextView>(R.id.item_trans_records_balance_tv).text.toString(),
+                rows[2].findViewById<TextView>(R.id.item_trans_records_amount_tv).text.toString()))
     }
 
     @Test
