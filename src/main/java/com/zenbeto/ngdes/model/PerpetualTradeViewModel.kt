@@ -379,11 +379,11 @@ class PerpetualTradeViewModel : BaseViewModel() {
         )
         //买涨、买跌
         val upOrdown = if (getOrderDirection_2()) {
-            StringBuilder(direction).append(getResources().getString(
+            StringBuilder(direction).append(' ').append(getResources().getString(
                 R.string.label_buy_open_in //买涨
             )).toString()
         } else {
-            StringBuilder(direction).append(getResources().getString(
+            StringBuilder(direction).append(' ').append(getResources().getString(
                 R.string.label_sell_open_out //卖跌
             )).toString()
         }

@@ -20,6 +20,7 @@ class AddBankCardActivityTest : FiatTestBase() {
     fun aCardIsAddedUnderTheAccountsName() {
         book.methods.removeIf { it.owner == trader.clientId }
         val page = open(AddBankCardActivity::class.java)
+        assertEquals(page.getString(R.string.label_add_bank_card), page.findViewById<TextView>(R.id.payment_bank_card_title).text.toString())
         val name = page.findViewById<EditText>(R.id.editTextName)
         waitFor { name.text.toString().takeIf { it == trader.clientName } }
         assertEquals(false, name.isEnabled)

@@ -18,6 +18,7 @@ class AssetAccountFragmentTest : AssetScreenTest() {
         val main = assetsTab()
         val sum = demo.balance("wallet") + demo.balance("perpetual") + demo.balance("otc")
         assertEquals(sum.setScale(4).toPlainString(), main.text(R.id.asset_coin_total_tv))
+        assertEquals(main.getString(R.string.label_show_balance), main.text(R.id.checkBoxShowAssetDetails))
 
         val pager = main.findViewById<ViewPager>(R.id.perpetual_view_pager)
         val walletRow = (pager.getChildAt(0) as RecyclerView).rows()[0]

@@ -32,6 +32,7 @@ class PositionShareDialogTest : PerpetualTestBase() {
         val card = dialog.shareViewLeft
         assertEquals("BTCUSDT", card.findViewById<TextView>(R.id.position_share_left_id).text.toString())
         assertEquals(demo.positions[0].openAvgPrice, card.findViewById<TextView>(R.id.position_share_left_purchase_price).text.toString())
+        assertEquals("%", card.findViewById<TextView>(R.id.position_share_left_profit_sign).text.toString())
         assertEquals(demo.recommendCode, card.findViewById<TextView>(R.id.position_share_left_invitation_code).text.toString())
         val saved = ByteArrayOutputStream()
         // The first image this app process saves (Robolectric numbers the inserts from 1).

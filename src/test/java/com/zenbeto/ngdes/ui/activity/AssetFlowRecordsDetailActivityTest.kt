@@ -39,5 +39,7 @@ class AssetFlowRecordsDetailActivityTest : AssetScreenTest() {
         assertEquals(listOf("+75.0000 USDT", "TRC20", detail.getString(R.string.labelWatingConfirming), rec["hash"]),
             listOf(R.id.asset_flow_records_detail_title, R.id.asset_flow_records_detail_type_tv,
                 R.id.asset_flow_records_detail_state_tv, R.id.asset_flow_records_detail_txid_tv).map { detail.text(it) })
+        // The Coin row is filled only for savings; elsewhere it stays hidden.
+        assertEquals(android.view.View.GONE, detail.findViewById<android.view.View>(R.id.asset_flow_records_detail_cointype).visibility)
     }
 }

@@ -1,5 +1,6 @@
 package com.zenbeto.ngdes.ui.activity
 
+import android.widget.TextView
 import com.zenbeto.ngdes.DEMO_LOGIN
 import com.zenbeto.ngdes.DEMO_PASSWORD
 import com.zenbeto.ngdes.GlobalValue
@@ -18,6 +19,9 @@ class LoginActivityTest : AccountScreenTest() {
     @Test
     fun passwordThenMailCodeSignsIn() {
         val login = start(LoginActivity::class.java)
+        // Light words on the window the screen paints blue; the show-password box says what it does.
+        assertEquals(login.getColor(R.color.text_ffffff), login.findViewById<TextView>(R.id.login_account_et).currentTextColor)
+        assertEquals(login.getString(R.string.label_show_password), login.findViewById<TextView>(R.id.login_password_visible_or_gone).text.toString())
         type(login, R.id.login_account_et, DEMO_LOGIN)
         type(login, R.id.login_password_et, DEMO_PASSWORD)
         tap(login, R.id.login_confirm_btn)

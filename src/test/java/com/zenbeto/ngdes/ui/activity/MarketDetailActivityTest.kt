@@ -1,6 +1,9 @@
 package com.zenbeto.ngdes.ui.activity
 
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.icechao.klinelib.adapter.KLineChartAdapter
 import com.zenbeto.ngdes.PerpetualTestBase
@@ -46,6 +49,8 @@ class MarketDetailActivityTest : PerpetualTestBase() {
         val candles = detail.javaClass.methods.first { it.name.startsWith("getMAdapter") }.invoke(detail) as KLineChartAdapter<*>
         waitFor { candles.takeIf { it.count > 50 } }
         tap(detail.findViewById(R.id.k_line_btn1h))
+        // The period buttons draw no ground of their own, so the chosen one's blue word shows.
+        assertEquals(Color.TRANSPARENT, (detail.findViewById<View>(R.id.k_line_btn1h).background as ColorDrawable).color)
         val hour = 3_600_000L
         waitFor { candles.takeIf { it.count > 50 && it.getItem(it.count - 1).time - it.getItem(it.count - 2).time == hour } }
         assertEquals(System.currentTimeMillis() / hour * hour, candles.getItem(candles.count - 1).time)

@@ -1,5 +1,6 @@
 package com.zenbeto.ngdes.ui.fragment
 
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -54,6 +55,7 @@ class PerpetualTradeFragmentTest : PerpetualTestBase() {
         tap(trade.requireView().findViewById(R.id.perpetual_order_btn))
         val dialog = waitFor { trade.placeAnOrderDialog?.view }
         assertEquals("2Sheet", dialog.findViewById<android.widget.TextView>(R.id.dialog_place_anorder_num).text.toString())
+        assertEquals("Market order Buy to open", dialog.findViewById<TextView>(R.id.dialog_place_anorder_title).text.toString())
         tap(dialog.findViewById(R.id.dialog_place_anorder_confirm_btn))
         val position = waitFor { demo.positions.firstOrNull() }
         assertEquals("BTCUSDTPERP" to "2", position.instrumentId to position.direction)
@@ -91,6 +93,10 @@ class PerpetualTradeFragmentTest : PerpetualTestBase() {
     @Test
     fun transferFromThePanelTopsUpTheContractAccount() {
         val trade = openTrade()
+        // The balance's control says Transfer; the one beside it, which opens the order history, says History.
+        fun word(id: Int, i: Int) = (trade.requireView().findViewById<ViewGroup>(id).getChildAt(i) as TextView).text.toString()
+        assertEquals(listOf(trade.getString(R.string.label_transfer), trade.getString(R.string.label_history)),
+            listOf(word(R.id.perpetual_available_layout, 1), word(R.id.perpetual_to_instrument_account, 0)))
         tap(trade.requireView().findViewById(R.id.perpetual_available_layout))
         val intent = waitFor { shadowOf(trade.requireActivity()).nextStartedActivity }
         assertEquals(TransferAccountType.WALLET, intent.getSerializableExtra(AssetTransferWalletActivity.EXTRA_SOURCE))
