@@ -1,18 +1,24 @@
 package com.zenbeto.ngdes.ui.activity
 
+import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.zenbeto.ngdes.AssetScreenTest
-import com.zenbeto.ngdes.apis.Header
 import com.zenbeto.ngdes.R
+import com.zenbeto.ngdes.apis.Header
 import com.zenbeto.ngdes.dialogs.SingleChoiceDialog
 import com.zenbeto.ngdes.model.service.HttpService
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 
 /** Job 47: the wallet account's ledger, opened from its row on the Assets tab. */
 class AssetFlowRecordsActivityTest : AssetScreenTest() {
+
+    /** The ledger of the account at accountType (0 wallet, 1 perpetual), as its row on the Assets tab opens it. */
+    private fun ledger(accountType: Int) = start(AssetFlowRecordsActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+        AssetFlowRecordsActivity::class.java).putExtra(AssetFlowRecordsActivity.EXTRA_ACCOUNT_TYPE, accountType))
 
     @Test
     fun walletLedgerListsTheTransferWithTheBalanceAfter() {
@@ -35,8 +41,7 @@ class AssetFlowRecordsActivityTest : AssetScreenTest() {
         requestWithdrawal("33", "2")
         val no = requestWithdrawal("57.25", "2")
         HttpService.mHttpApi.cancelOutCoins(mapOf("businessNo" to no), Header.tokenHeader).blockingGet()
-        val ledger = start(AssetFlowRecordsActivity::class.java, android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-            AssetFlowRecordsActivity::class.java).putExtra(AssetFlowRecordsActivity.EXTRA_ACCOUNT_TYPE, 0))
+        val ledger = ledger(0)
         val rows = ledger.findViewById<RecyclerView>(R.id.recycleView).rows(3, R.id.parent_layout)
         assertEquals(listOf("57.2500", wallet().setScale(4).toPlainString(), "-33.0000"),
             listOf(rows[0].findViewById<TextView>(R.id.item_trans_records_amount_tv).text.toString(),
@@ -48,8 +53,7 @@ class AssetFlowRecordsActivityTest : AssetScreenTest() {
     fun filterWithNoRecordsClearsTheRows() {
         HttpService.mHttpApi.transferWalletConfirm(mapOf("fromAccountName" to "1", "toAccountName" to "6",
             "amount" to "5", "coinType" to "USDT")).blockingGet()
-        val ledger = start(AssetFlowRecordsActivity::class.java, android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-            AssetFlowRecordsActivity::class.java).putExtra(AssetFlowRecordsActivity.EXTRA_ACCOUNT_TYPE, 1))
+        val ledger = ledger(1)
         val list = ledger.findViewById<RecyclerView>(R.id.recycleView)
         list.rows(id = R.id.parent_layout)
         ledger.tap(R.id.common_title_menu)
