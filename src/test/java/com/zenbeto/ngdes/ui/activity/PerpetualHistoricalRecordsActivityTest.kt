@@ -26,7 +26,7 @@ class PerpetualHistoricalRecordsActivityTest : PerpetualTestBase() {
         val history = Robolectric.buildActivity(PerpetualHistoricalRecordsActivity::class.java, intent).setup().also { screens.add(it) }.get()
         val list = waitFor { history.findViewById<RecyclerView>(R.id.recyclerView).takeIf { it.adapter?.itemCount == 2 } }
         val row = list.row(0)
-        assertEquals(close["orderSysId"].toString(), row.findViewById<TextView>(R.id.perpetual_entrust_item_entrustID).text.split("：").last())
+        assertEquals("Order number：${close["orderSysId"]}", row.findViewById<TextView>(R.id.perpetual_entrust_item_entrustID).text.toString())
         tap(row)
         val next = waitFor { shadowOf(history).nextStartedActivity }
         assertEquals(PerpetualHistoricalRecordsDetailsActivity::class.java.name, next.component?.className)

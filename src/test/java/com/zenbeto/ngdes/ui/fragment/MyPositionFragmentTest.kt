@@ -16,7 +16,10 @@ class MyPositionFragmentTest : PerpetualTestBase() {
         hold("0", 3)
         hold("1", 5, "ETHUSDTPERP")
         val trade = openTrade()
-        val rows = trade.page<MyPositionFragment>().rows(2)
+        val page = trade.page<MyPositionFragment>()
+        // The filter shows the mode in force (all contracts) before any choice.
+        assertEquals(trade.getString(R.string.label_show_all), page.text(R.id.my_position_screen_name))
+        val rows = page.rows(2)
         val eth = demo.positions.first { it.instrumentId == "ETHUSDTPERP" }
         val row = rows.row(0)
         fun text(id: Int) = row.findViewById<android.widget.TextView>(id).text.toString()
