@@ -231,7 +231,7 @@ fun ExchangeHttp.perpetualRoutes() {
             .setLimitPrice(if (limit) price.toPlainString() else "0").setOrderStatus("1").setOrderStatusName("Open")
             .setOrderSum(if (open) margin.setScale(4, RoundingMode.HALF_UP).toPlainString() else "0")
             .setCreateTime(now.toString()).setUpdateTime(now.toString()).setFee("0").setTurnover("0")
-            .setStopProfitPrice(r.str("stopProfitPrice")).setStopLossPrice(r.str("stopLossPrice")).build()
+            .setStopProfitPrice(r.str("stopProfitPrice").ifEmpty { "0" }).setStopLossPrice(r.str("stopLossPrice").ifEmpty { "0" }).build()
         if (limit) {
             a.orders.add(0, o)
             state.refreshPositions(a, now)

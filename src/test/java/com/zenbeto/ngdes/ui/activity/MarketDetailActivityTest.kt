@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import com.icechao.klinelib.adapter.KLineChartAdapter
 import com.zenbeto.ngdes.PerpetualTestBase
@@ -54,5 +55,9 @@ class MarketDetailActivityTest : PerpetualTestBase() {
         val hour = 3_600_000L
         waitFor { candles.takeIf { it.count > 50 && it.getItem(it.count - 1).time - it.getItem(it.count - 2).time == hour } }
         assertEquals(System.currentTimeMillis() / hour * hour, candles.getItem(candles.count - 1).time)
+        // The screen's own night mode keeps the chosen period blue and the others grey.
+        tap(detail.findViewById(R.id.k_line_title_switch))
+        assertEquals(listOf(R.color.colorBlue, R.color.text_909399).map { detail.getColor(it) },
+            listOf(R.id.k_line_btn1h, R.id.k_line_btn1min).map { detail.findViewById<Button>(it).currentTextColor })
     }
 }

@@ -18,7 +18,13 @@ class CurrentOrderFragmentTest : PerpetualTestBase() {
         val trade = openTrade()
         val page = trade.page<CurrentOrderFragment>()
         val row = page.rows(2).row(1)
-        assertEquals("25000", row.findViewById<TextView>(R.id.perpetual_entrust_item_commission_price).text.toString())
+        fun text(id: Int) = row.findViewById<TextView>(id).text.toString()
+        // Each value has its label; an order sent without take-profit and stop-loss shows "--" for both.
+        assertEquals(listOf("Entrusted price", "25000", "Amount", "2", "Filled", "0", "--/--"), listOf(
+            R.id.perpetual_entrust_item_commission_price_name, R.id.perpetual_entrust_item_commission_price,
+            R.id.perpetual_entrust_item_commission_num_name, R.id.perpetual_entrust_item_commission_num,
+            R.id.perpetual_entrust_item_num_of_transactions_name, R.id.perpetual_entrust_item_num_of_transactions,
+            R.id.perpetual_entrust_item_stop_profit_and_stop_loss).map(::text))
         tap(row.findViewById(R.id.perpetual_entrust_item_revoke_btn))
         waitFor { demo.orders.takeIf { it.size == 1 } }
         assertEquals("36000", demo.orders[0].limitPrice)

@@ -34,9 +34,10 @@ class PerpetualTradeFragmentTest : PerpetualTestBase() {
         assertEquals("5000.0000", trade.text(R.id.perpetual_clear_currency))
         // The funding rate (in percent) and the time left to the next funding, as the server gives them,
         // in their own views: still there after the next ticks of the markets push (each writes the price limits).
-        val rate = waitFor { trade.text(R.id.perpetual_funding_rate).takeIf { it.endsWith("%") } }
+        // The stand-in's rate may step by one unit during the wait, so the view is read after it.
+        waitFor { trade.text(R.id.perpetual_funding_rate).takeIf { it.endsWith("%") } }
         idle(2_500)
-        assertEquals(rate, trade.text(R.id.perpetual_funding_rate))
+        val rate = trade.text(R.id.perpetual_funding_rate)
         val countdown = Regex("(\\d+):(\\d\\d):(\\d\\d)").matchEntire(trade.text(R.id.perpetual_funding_countdown))!!
         val funding = StandIn.state.funding(System.currentTimeMillis())
         assertTrue(rate, (BigDecimal(rate.removeSuffix("%")) - BigDecimal(funding.currFundingRate).movePointRight(2)).abs() <= BigDecimal("0.0001"))
