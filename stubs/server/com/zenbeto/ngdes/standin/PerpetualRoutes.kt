@@ -102,7 +102,7 @@ private fun ExchangeState.fill(a: Account, c: Contract, o: MarketProto.RealOrder
     }
     old?.let { a.positions.remove(it) }
     a.positions.add(0, next)
-    if (open && (o.stopProfitPrice.isNotEmpty() || o.stopLossPrice.isNotEmpty())) {
+    if (open) {
         addStops(a, c.id, o.stopProfitPrice, o.stopLossPrice, stopSide(side), "2", 0, now)
     }
     refreshPositions(a, now)
