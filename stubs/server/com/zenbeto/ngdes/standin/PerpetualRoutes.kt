@@ -136,7 +136,7 @@ private fun ExchangeState.addStops(a: Account, id: String, profit: String, loss:
     listOf(1 to profit, 2 to loss).filter { it.second.toDoubleOrNull()?.let { p -> p > 0 } == true }.forEach { (kind, p) ->
         a.stopOrders.add(MarketProto.StopOrder.newBuilder().setId(perpetual.nextId()).setInstrumentId(id)
             .setStopPrice(p.toDouble()).setTriggerVolume(volume).setTriggerType(type.toIntOrNull() ?: 2).setTriggerOrderType(kind)
-            .setDirection(side).setOrderTypeName(if (kind == 1) "Take profit" else "Stop loss").setOrderTime(now.toString()).build())
+            .setDirection(side).setOrderTypeName(if (kind == 1) "Take profit" else "Stop loss").setOrderTime(otc.time(now)).build())
     }
 }
 
