@@ -19,6 +19,7 @@ class ClosePositionDialogTest : PerpetualTestBase() {
         hold("0", 3)
         val trade = openTrade()
         val rows = trade.page<MyPositionFragment>().rows(1)
+        assertEquals("Close", rows.row(0).findViewById<TextView>(R.id.perpetual_item_close_a_position_btn).text.toString())
         tap(rows.row(0).findViewById(R.id.perpetual_item_close_a_position_btn))
         val dialog = waitFor { trade.cpDialog?.view }
         assertEquals("3Sheet", dialog.findViewById<TextView>(R.id.cp_average_quantity_num).text.toString())

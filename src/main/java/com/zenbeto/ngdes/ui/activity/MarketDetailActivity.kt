@@ -1078,6 +1078,7 @@ class MarketDetailActivity : BaseActivityHaveProgress() {
             override fun isViewFromObject(view: View, `object`: Any) = view === `object`
             override fun getCount(): Int = views.count()
             override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+                container.removeView(`object` as View)
             }
         }
     }

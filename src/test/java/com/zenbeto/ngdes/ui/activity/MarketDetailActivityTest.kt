@@ -5,12 +5,16 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.Button
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import com.icechao.klinelib.adapter.KLineChartAdapter
 import com.zenbeto.ngdes.PerpetualTestBase
 import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.standin.StandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -59,5 +63,22 @@ class MarketDetailActivityTest : PerpetualTestBase() {
         tap(detail.findViewById(R.id.k_line_title_switch))
         assertEquals(listOf(R.color.colorBlue, R.color.text_909399).map { detail.getColor(it) },
             listOf(R.id.k_line_btn1h, R.id.k_line_btn1min).map { detail.findViewById<Button>(it).currentTextColor })
+    }
+
+    // Job 58: the order book, trades and introduction can be chosen in any order; the order book,
+    // which the pager drops while the introduction shows, comes back after it.
+    @Test
+    fun orderBookShowsAgainAfterTheIntroduction() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), MarketDetailActivity::class.java)
+            .putExtra("EXTRA_MARKET_ID", "BTCUSDTPERP")
+        val detail = Robolectric.buildActivity(MarketDetailActivity::class.java, intent).setup().also { screens.add(it) }.get()
+        val tabs = detail.findViewById<TabLayout>(R.id.marketTabs)
+        val pager = detail.findViewById<ViewPager>(R.id.viewPager)
+        for (page in listOf(1, 2, 0)) {
+            tap(tabs.getTabAt(page)!!.view)
+            if (page == 2) assertEquals(detail.getString(R.string.label_contract_value), pager.findViewById<TextView>(R.id.introduction_face_value_name).text.toString())
+        }
+        assertEquals(0, pager.currentItem)
+        assertNotNull(pager.findViewById<View>(R.id.k_line_handicaps_price))
     }
 }
