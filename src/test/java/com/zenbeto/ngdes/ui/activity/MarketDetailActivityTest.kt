@@ -74,10 +74,10 @@ class MarketDetailActivityTest : PerpetualTestBase() {
         val detail = Robolectric.buildActivity(MarketDetailActivity::class.java, intent).setup().also { screens.add(it) }.get()
         val tabs = detail.findViewById<TabLayout>(R.id.marketTabs)
         val pager = detail.findViewById<ViewPager>(R.id.viewPager)
-        for (page in listOf(1, 2, 0)) {
-            tap(tabs.getTabAt(page)!!.view)
-            if (page == 2) assertEquals(detail.getString(R.string.label_contract_value), pager.findViewById<TextView>(R.id.introduction_face_value_name).text.toString())
-        }
+        tap(tabs.getTabAt(1)!!.view)
+        tap(tabs.getTabAt(2)!!.view)
+        assertEquals(detail.getString(R.string.label_contract_value), pager.findViewById<TextView>(R.id.introduction_face_value_name).text.toString())
+        tap(tabs.getTabAt(0)!!.view)
         assertEquals(0, pager.currentItem)
         assertNotNull(pager.findViewById<View>(R.id.k_line_handicaps_price))
     }
