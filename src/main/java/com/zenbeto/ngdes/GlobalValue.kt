@@ -172,8 +172,8 @@ object GlobalValue {
 
     fun checkPhoneAndGoogleCode(bindPhoneOrGoogle: () -> Unit, block: () -> Unit) {
         try {
-            // A null bean or flag throws here and is swallowed, so neither callback runs.
-            if (loginBean?.isBindPhoneOrGoogleCode!!) block() else bindPhoneOrGoogle()
+            // A null bean or flag counts as not bound.
+            if (loginBean?.isBindPhoneOrGoogleCode ?: false) block() else bindPhoneOrGoogle()
         } catch (e: Exception) {
         }
     }
