@@ -17,10 +17,11 @@ object NetUtil {
             if (res != null) {
                 val temp = res as Result
                 if (temp.code == SUCCESS) {
-                    // Exceptions thrown by success are swallowed and never reach error.
+                    // Exceptions thrown by success are passed on to error.
                     try {
                         success(res, temp.message ?: "")
                     } catch (e: Exception) {
+                        error?.run { this(res, temp.message ?: "") }
                     }
                 } else {
                     error?.run { this(res, temp.message ?: "") }
