@@ -325,7 +325,7 @@ class AssetBalanceProfitModel : BaseViewModel() {
                                     if (this@AssetBalanceProfitModel.startIndex == 1){
                                         recordSource.clear()
                                     }
-                                    recordSource.addAll(it.result)
+                                    it.result?.let { result -> recordSource.addAll(result) }
                                     needRefresh.value = true
                                 }
                                 // Advances after every successful response, including an empty
