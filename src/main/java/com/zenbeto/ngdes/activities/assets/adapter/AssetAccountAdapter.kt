@@ -96,8 +96,8 @@ class AssetAccountAdapter(
                 val totalAsset: String
                 // If either amount is missing, all three cells show 0 rather than a partial sum.
                 if (bean.availAsset.isNullOrEmpty() || bean.freezeAsset.isNullOrEmpty()) {
-                    holder.textRealized.text = "0"
-                    holder.textUnrealized.text = "0"
+                    holder.textRealized.text = getText("0")
+                    holder.textUnrealized.text = getText("0")
                     totalAsset = "0"
                 } else {
                     holder.textRealized.text = getText(formatDecimalNoComma(bean.availAsset ?: "0", 4))
