@@ -61,10 +61,10 @@ class FloatingWindowService : Service(), LifecycleOwner {
         mDispatcher.onServicePreSuperOnCreate()
         super.onCreate()
 
-        updateFloatingWindow()
         setServiceFlag()
         initWindowManager()
         initFloatingWindowLayoutParams()
+        displayFloatingWindow()
         registerBroadcastReceiver()
     }
 
