@@ -48,8 +48,10 @@ class AssetBalanceProfitRecordAdapter(
                 textNumber.text = root.resources.getString(R.string.labelEquity)
 
                 // A flag of "2" gets a minus sign; any other flag, including null, gets a plus. A
-                // null field leaves the text from the row this holder showed before, because
-                // recycled holders are not cleared.
+                // null field leaves its text empty.
+                itemTransRecordsAmountTv.text = ""
+                itemTransRecordsBalanceTv.text = ""
+                itemTransRecordsTimeTv.text = ""
                 item.changeAmount?.let {
                     itemTransRecordsAmountTv.text = if (item.flag == "2") {
                         "-${formatDecimalNoComma(it, 4)}"
