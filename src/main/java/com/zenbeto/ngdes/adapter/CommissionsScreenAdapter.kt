@@ -48,6 +48,10 @@ class CommissionsScreenAdapter : PagerAdapter(), ViewPager.OnPageChangeListener 
         return view
     }
 
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+        container.removeView(`object` as View)
+    }
+
 
     override fun onPageScrollStateChanged(state: Int) {}
 
