@@ -85,10 +85,12 @@ class FutureChooserAdapterNew2(val onClicked: (TransformMarketBean, Int) -> Unit
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = marketResponse[position]
         var marketName = item.marketId?:""
-        // The name text is set only for ids containing "PERP", with every occurrence removed. For
+        // Ids containing "PERP" show with every occurrence removed; other ids show as they are. For
         // example, "BTCPERP" shows "BTC".
         if (marketName.contains("PERP")) {
             holder.sidebar_item_name.text = marketName.replace("PERP", "")
+        } else {
+            holder.sidebar_item_name.text = marketName
         }
         holder.sidebar_item_check_box.isChecked = (GlobalValue.selectMarketId == item.marketId)
         holder.sidebar_item_name.setTextColor(
@@ -105,21 +107,21 @@ class FutureChooserAdapterNew2(val onClicked: (TransformMarketBean, Int) -> Unit
         textColor(holder.sidebar_item_percentage, try {
             val  rate = item.rate?:"0.00"
             if (rate.toDouble()<0){
-                holder.sidebar_item_percentage.text = "${item.rate!!}%"
+                holder.sidebar_item_percentage.text = "${rate}%"
                 R.color.colorNegative
             }else if(rate.toDouble()==0.0){
-                holder.sidebar_item_percentage.text = "${item.rate!!}%"
+                holder.sidebar_item_percentage.text = "${rate}%"
                 priceColorId
             }else{
-                holder.sidebar_item_percentage.text = "+${item.rate!!}%"
+                holder.sidebar_item_percentage.text = "+${rate}%"
                 R.color.colorPositive
             }
         }catch (e:Exception){
             holder.sidebar_item_percentage.text = item.rate
             R.color.colorPositive
         })
-        // A row with a null close throws here.
-        var price = item.close!!
+        // A row with a null close shows an empty price.
+        var price = item.close ?: ""
         holder.sidebar_item_price.text = price
         val color = item.colorShow
 
@@ -143,8 +145,8 @@ class FutureChooserAdapterNew2(val onClicked: (TransformMarketBean, Int) -> Unit
 
         holder.view.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                // Clears the flag on the last recorded selection before marking this item.
-                marketResponse[selectedPosition].select = false
+                // Clears the flag on every item before marking this one.
+                marketResponse.forEach { it.select = false }
                 item.select = true
                 selectedPosition = position
                 onClicked.invoke(item,position)
