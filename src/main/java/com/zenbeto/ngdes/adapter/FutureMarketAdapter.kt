@@ -1,5 +1,6 @@
 package com.zenbeto.ngdes.adapter
 
+import android.util.Log
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.zenbeto.ngdes.GlobalValue
@@ -31,8 +32,8 @@ class FutureMarketAdapter(
     }
 
     override fun onBindViewHolder(holder: OntradeViewHolder<ViewHomeBinding>, position: Int) {
-        // Any exception stops binding partway, and the recycled row keeps whatever the earlier
-        // binding left in the later fields.
+        // Any exception stops binding partway; the row then shows placeholders and its click
+        // handler and tag are cleared.
         try {
             val transformMarketBean = values[position];
             holder.binding.apply {
@@ -42,8 +43,7 @@ class FutureMarketAdapter(
                         R.string.prefixTurnOver,
                         transformMarketBean.volume
                     )
-                // With no decimals entry for this marketId, neither price view is updated, so a
-                // recycled row keeps its previous prices.
+                // With no decimals entry for this marketId, both price views show "--".
                 PriceDecimalsUtil.mapPriceDecimals[transformMarketBean.marketId]?.let { data ->
                     transformMarketBean.apply {
                         // If close is null, the last price stays unchanged and the valuation price
@@ -55,6 +55,9 @@ class FutureMarketAdapter(
                             "--"
                         }
                     }
+                } ?: run {
+                    textLastPrice.text = "--"
+                    textValuationPrice.text = "--"
                 }
                 textRangeRate.apply {
                     // A null rate is treated as zero here. A rate that cannot be parsed throws,
@@ -74,7 +77,7 @@ class FutureMarketAdapter(
                             setBackgroundResource(R.drawable.background_fillet_c0c4cc)
                         }
                         textColor(R.color.colorWhite);
-                        text = "${transformMarketBean.rate!!.formatDecimalNoComma(2)}%"
+                        text = "${(transformMarketBean.rate ?: "0.00").formatDecimalNoComma(2)}%"
                     } else {//涨
                         textColor(R.color.colorWhite);
                         setBackgroundResource(R.drawable.color_positive);
@@ -112,7 +115,17 @@ class FutureMarketAdapter(
                 }
             }
         }catch (e:Exception){
-            // a row that fails to bind is left as it is
+            // a row that fails to bind shows placeholders and opens nothing
+            Log.e("FutureMarketAdapter", "bind failed at $position", e)
+            holder.binding.apply {
+                textInstrumentId.text = "--"
+                textTurnOver.text = "--"
+                textLastPrice.text = "--"
+                textValuationPrice.text = "--"
+                textRangeRate.text = "--"
+                root.tag = null
+                root.setOnClickListener(null)
+            }
         }
     }
 
