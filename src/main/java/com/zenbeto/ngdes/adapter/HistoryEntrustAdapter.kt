@@ -55,6 +55,8 @@ class HistoryEntrustAdapter(
                 // Only "1" or "2" count as a trigger order. Elsewhere triggerDirection is checked
                 // only for emptiness.
                 val isTrigger = itemInfo.triggerDirection.isNullOrEmpty().not() && (itemInfo.triggerDirection == "1" || itemInfo.triggerDirection == "2")
+                holder.history_entrust_item_commission_price_btn.setOnClickListener(null)
+                holder.history_entrust_item_commission_price_btn.isClickable = false
                 // The key joins direction and combOffsetFlag, so "0" and "1" give "01". Any other
                 // pair yields an empty profit text and leaves the price, trigger and title views
                 // holding whatever the recycled row last showed.
@@ -120,8 +122,8 @@ class HistoryEntrustAdapter(
                         setAveragePrice(holder.history_entrust_item_average_price, null)
                         holder.history_entrust_item_commission_price_icon.visibility = View.VISIBLE
                         holder.history_entrust_item_average_price_icon.visibility = View.GONE
-                        // Only the forced-close branches set this handler, and the other branches
-                        // never clear it.
+                        // Only the forced-close branches set this handler. It is cleared before
+                        // the branches, so other orders never keep it.
                         holder.history_entrust_item_commission_price_btn.onClick {
                             tipsCommissionPrice(itemInfo)
                         }
@@ -244,10 +246,10 @@ class HistoryEntrustAdapter(
                 } catch (e: Exception) {
                 }
                 holder.perpetual_entrust_item_transfee.text = itemInfo.transfee.getTransfee(4)
-                // A closeProfit that is not numeric throws here, and the outer catch then skips
-                // the item click binding below. The share button shows only for a nonzero profit
-                // on a non-forced order (combOffsetFlag other than "2").
-                holder.perpetual_entrust_item_share_layout.visibility = if (itemInfo.closeProfit.toFloat() == 0F || itemInfo.combOffsetFlag == "2") View.GONE else {
+                // A closeProfit that is empty or not numeric counts as zero. The share button
+                // shows only for a nonzero profit on a non-forced order (combOffsetFlag other
+                // than "2").
+                holder.perpetual_entrust_item_share_layout.visibility = if ((itemInfo.closeProfit.toFloatOrNull() ?: 0F) == 0F || itemInfo.combOffsetFlag == "2") View.GONE else {
                     holder.perpetual_entrust_item_share_layout.onTap {
                         share(itemInfo)
                     }
