@@ -88,8 +88,8 @@ class PerpetualHistoricalRecordsDetailsAdapter(val list: ArrayList<HistoricalRec
 
         // Only offsetFlag "1" or "2" shows the close profit. Other values hide the whole layout.
         isShowCloseLayout = (data.offsetFlag == "1" || data.offsetFlag == "2")
-        // Any exception in this block also skips the visibility update and the deal price below
-        // it.
+        // An exception in this block shows "--" as the close profit. The visibility and the deal
+        // price are still set below it.
         try {
             if (isShowCloseLayout) {
                 holder.records_details_close_profit_and_loss.text = data.closeProfitWithSymbol!!.run {
@@ -105,10 +105,11 @@ class PerpetualHistoricalRecordsDetailsAdapter(val list: ArrayList<HistoricalRec
                     }
                 }
             }
-            holder.records_details_close_profit_and_loss_layout.visibility = if (isShowCloseLayout) View.VISIBLE else View.GONE
-            setBottomDealPrice(holder.records_details_deal_price, data.priceWithSymbol)
         } catch (e: Exception) {
+            holder.records_details_close_profit_and_loss.text = "--"
         }
+        holder.records_details_close_profit_and_loss_layout.visibility = if (isShowCloseLayout) View.VISIBLE else View.GONE
+        setBottomDealPrice(holder.records_details_deal_price, data.priceWithSymbol)
 
         // A null transfee or a formatting failure shows "--".
         holder.records_details_deal_service_charge.text = try {
