@@ -56,9 +56,9 @@ class StopProfitAndStopLossAdapter(val result: ArrayList<MarketProto.StopOrder>,
             )
             currentOrder.instrumentId?.let {
                 // Keeps the id up to and including "USDT", so "BTCUSDT_PERP" shows as "BTCUSDT".
-                // Without "USDT", indexOf gives -1 and only the first 3 characters are kept. An id
-                // shorter than 3 throws, and the outer catch then skips the rest of this row.
-                holder.perpetual_entrust_item_title_type.setText(it.substring(0, it.indexOf("USDT")+4))
+                // Without "USDT", the whole id is shown.
+                val usdtIndex = it.indexOf("USDT")
+                holder.perpetual_entrust_item_title_type.setText(if (usdtIndex < 0) it else it.substring(0, usdtIndex+4))
             }
             holder.perpetual_entrust_item_title_time.setText(currentOrder.orderTime)
             holder.perpetual_entrust_item_commission_price_name.setText(getString(holder.view, R.string.label_trigger_price1))
