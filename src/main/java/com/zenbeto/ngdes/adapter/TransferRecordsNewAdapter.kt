@@ -1,5 +1,6 @@
 package com.zenbeto.ngdes.adapter
 
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -33,7 +34,8 @@ class TransferRecordsNewAdapter(val dataSource: ArrayList<AssetFlowBean>,
                                   position: Int) {
         val item = dataSource[position]
         holder.binding.apply {
-            // Any exception ends binding for this row, and fields set before it stay as they are.
+            // Any exception ends binding for this row, and its balance, amount, time and coin are
+            // then cleared.
             try {
                 // walletType is matched against enum constant names. Any other value leaves the
                 // label and balance as a recycled holder last had them.
@@ -181,7 +183,13 @@ class TransferRecordsNewAdapter(val dataSource: ArrayList<AssetFlowBean>,
                 }
 
 
-            }catch (e:Exception){ }
+            }catch (e:Exception){
+                Log.w("TransferRecordsNewAdapter", "Failed to bind row $position", e)
+                itemTransRecordsBalanceTv.text = ""
+                itemTransRecordsAmountTv.text = ""
+                itemTransRecordsTimeTv.text = ""
+                itemTransRecordsCoinTypeTv.visibility = View.GONE
+            }
         }
     }
 
