@@ -67,6 +67,16 @@ class AppClient private constructor() {
                 okHttpClient.dispatcher().maxRequestsPerHost = 10
             }
         }
+
+        /**
+         * One Cache for every client built here, since they all share the same directory.
+         */
+        private val httpCache: Cache by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+            Cache(
+                NgdesApplication.instance.cacheDir,
+                (20 * 1024 * 1024).toLong()
+            )
+        }
     }
 
     /**
@@ -122,12 +132,7 @@ class AppClient private constructor() {
 
     private fun buildHttpClient(): OkHttpClient {
         // Disk cache of 20 * 1024 * 1024 = 20971520 bytes in the app cache directory.
-        val builder = OkHttpClient.Builder().cache(
-            Cache(
-                NgdesApplication.instance.cacheDir,
-                (20 * 1024 * 1024).toLong()
-            )
-        )
+        val builder = OkHttpClient.Builder().cache(httpCache)
             .addInterceptor(headerInterceptor())
             .addInterceptor(logger())
             .proxy(Proxy.NO_PROXY)
