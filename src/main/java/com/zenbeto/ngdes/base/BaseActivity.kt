@@ -3,6 +3,7 @@ package com.zenbeto.ngdes.base
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.Color
 import android.graphics.Point
 import android.os.Build
 import android.os.Bundle
@@ -183,7 +184,7 @@ open class BaseActivity : AppCompatActivity(), CoroutineScope by CoroutineScope(
       // The translucent flag must be cleared, or statusBarColor has no effect.
       window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-      window.statusBarColor = resources.getColor(R.color.colorBlue, null)
+      window.statusBarColor = Color.BLACK
       val decorView = window.decorView
       // Zero gives light status bar icons and lays content out below the bar.
       decorView.systemUiVisibility = 0
