@@ -90,7 +90,7 @@ data class LoginBean(
                         var emailSuffix = ""
                         emailSuffix = emailSplit[1]
                         if (emailSuffix.contains(".")) {
-                            val suffixSplit = emailSuffix.split(".")
+                            val suffixSplit = emailSuffix.split(".", limit = 2)
                             val suffixPre = suffixSplit[0]
                             var xing = ""
                             // One star per char of the first domain label.
