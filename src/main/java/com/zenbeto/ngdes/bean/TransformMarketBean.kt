@@ -103,12 +103,12 @@ class TransformMarketBean {
 
 
     /**
-     * Equality rests on marketId alone. It holds only for the same instance or a MarketResponse
+     * Equality rests on marketId alone. It holds only for the same instance or a TransformMarketBean
      * with the same marketId.
      */
     override fun equals(obj: Any?): Boolean {
         if (this === obj) return true
-        if (obj !is MarketResponse) return false
+        if (obj !is TransformMarketBean) return false
 
         return marketId == obj.marketId
     }
