@@ -38,7 +38,7 @@ data class VersionInfo(
      */
     fun getVersionCode(): Int {
         version?.let {
-             return it.replace(".","").toInt()
+             return it.replace(".","").toIntOrNull() ?: -1
         }
         return -1
     }
