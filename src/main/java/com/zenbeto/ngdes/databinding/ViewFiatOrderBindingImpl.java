@@ -141,9 +141,9 @@ public class ViewFiatOrderBindingImpl extends ViewFiatOrderBinding {
                     orderNickName = Order.getNickName();
                 }
 
-                // A non-null nickname must be non-empty, since substring(0, 1) throws
+                // An empty nickname is skipped, since substring(0, 1) throws
                 // StringIndexOutOfBoundsException on "". For example, "abc" gives "a".
-                if (orderNickName != null) {
+                if (orderNickName != null && !orderNickName.isEmpty()) {
                     // read Order.nickName.substring(0, 1)
                     orderNickNameSubstring01 = orderNickName.substring(0, 1);
                 }
