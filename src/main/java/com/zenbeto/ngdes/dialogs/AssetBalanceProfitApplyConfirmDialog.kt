@@ -66,6 +66,12 @@ class AssetBalanceProfitApplyConfirmDialog(
 
         super.onActivityCreated(savedInstanceState)
 
+        // A dialog restored by the system has lost its callback, so it is closed instead of shown.
+        if (savedInstanceState != null) {
+            dismiss()
+            return
+        }
+
         val calendar: Calendar = Calendar.getInstance()
 
         val currentDate = calendar.timeInMillis
