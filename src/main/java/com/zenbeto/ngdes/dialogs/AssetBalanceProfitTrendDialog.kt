@@ -40,9 +40,8 @@ class AssetBalanceProfitTrendDialog(private var rateList : ArrayList<RateStateme
             // An empty listener makes the root clickable, so taps on it are consumed and do
             // nothing.
             this.findViewById<RelativeLayout>(R.id.rootView)!!.setOnClickListener {  }
-            // The collapsed view lists only the first rate, so rateList needs at least one entry
-            // or this index throws.
-            mAdapter.setData(arrayListOf(rateList[0]))
+            // The collapsed view lists only the first rate, or nothing when rateList is empty.
+            mAdapter.setData(ArrayList(rateList.take(1)))
             this.findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = mAdapter
             val lineChartManager = LineChartManager(requireContext(), this.findViewById<LineChart>(R.id.lineChart)!!)
 
