@@ -294,9 +294,9 @@ class ClosePositionDialog : BaseGravityDialogNew() {
                     if (bean == null) return
                     num = requireView().findViewById<EditText>(R.id.cp_num_et).text.toString()
                     // Clamps the typed quantity to canCloseNum. setTextKeepState fires this
-                    // watcher again with the clamped text, so this pass returns early. Non-integer
-                    // or overflowing text throws in toInt and is swallowed by the catch below.
-                    if (num.isNotEmpty() && num.toInt() > bean!!.canCloseNum.toInt()) {
+                    // watcher again with the clamped text, so this pass returns early. Non-numeric
+                    // text throws in BigDecimal and is swallowed by the catch below.
+                    if (num.isNotEmpty() && BigDecimal(num) > BigDecimal(bean!!.canCloseNum)) {
                         requireView().findViewById<EditText>(R.id.cp_num_et).setTextKeepState(bean!!.canCloseNum)
                         return
                     }
