@@ -109,7 +109,7 @@ class ConfirmOfTradeReleaseDialog(private val successCallback: () -> Unit = {}) 
                 getString(R.string.labelHowManyUSDT,finalAmount ?: "0.0000")
             // Mask every character of the client name except the last one
             clientName?.let {
-                // Expects a non-empty name: with length 0 the substring start would be -1.
+                // An empty name yields an empty masked string.
                 val sb = StringBuffer()
                 if (it.length > 1) {
                     // Appends length - 1 stars, so "abcd" becomes "***d". A one-character name is
@@ -118,7 +118,7 @@ class ConfirmOfTradeReleaseDialog(private val successCallback: () -> Unit = {}) 
                         sb.append("*")
                     }
                 }
-                val s = it.substring(it.length - 1, it.length)
+                val s = it.takeLast(1)
                 sb.append(s)
                 requireView().findViewById<TextView>(R.id.confirm_tips).text = getString(
                     R.string.labelWarningOfConfirmPaid,
