@@ -96,7 +96,8 @@ class ConfirmOfTransferDialog(private val successCallback: () -> Unit = {}) :
         // A null value leaves that row's layout text in place rather than showing a placeholder.
         if (null != amount) {
             requireView().findViewById<TextViewTypeface>(R.id.confirm_amount).text =
-                getString(R.string.labelHowManyUSDT,formatDecimalNoComma(amount!!, 4))
+                if (null != coin) "${formatDecimalNoComma(amount!!, 4)} $coin"
+                else getString(R.string.labelHowManyUSDT,formatDecimalNoComma(amount!!, 4))
         }
         if (null != coin) {
             requireView().findViewById<TextViewTypeface>(R.id.confirm_price).text = coin
