@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -80,10 +81,11 @@ class SidebarDialog : BaseDialogNew() {
     }
     // Applied after initRecyclerView so the adapter already attached to the list gets the theme.
     getAdapter().setColor(isNight)
-    // Any key event, back included, reports (null, null) instead of a market. Returning true stops
-    // the dialog's default key handling.
-    dialog?.setOnKeyListener { _, _, _ ->
-      GlobalValue.checkHaveNet({
+    // Releasing back reports (null, null) instead of a market. Returning true for back stops
+    // the dialog's default back handling.
+    dialog?.setOnKeyListener { _, keyCode, event ->
+      if (keyCode != KeyEvent.KEYCODE_BACK) return@setOnKeyListener false
+      if (event.action == KeyEvent.ACTION_UP) GlobalValue.checkHaveNet({
         onClicked?.invoke(
           null,
           null
