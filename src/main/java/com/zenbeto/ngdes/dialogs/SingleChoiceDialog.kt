@@ -17,7 +17,7 @@ import com.zenbeto.ngdes.views.MaxHeightRecyclerView
 /**
  * 底部单选弹窗
  */
-class SingleChoiceDialog(dialogGravity: Int) : BaseGravityDialogNew(dialogGravity) {
+class SingleChoiceDialog(dialogGravity: Int = Gravity.BOTTOM) : BaseGravityDialogNew(dialogGravity) {
     private var listener: OnSelectedListener? = null
     private var dataSource: ArrayList<String> = arrayListOf()
     private var title: String = ""
