@@ -216,7 +216,7 @@ class VerifyOfTransferDialog :
                     }
                 }
                 else -> {
-                    dismiss()
+                    mDismiss()
                 }
             }
         }
