@@ -36,6 +36,7 @@ class PerfectTransactionInformationAdapter(
         // Each case follows one rule. A true state shows the completed label in the default
         // colour. A false state shows the action label in colorBlue4. A nameId outside these five
         // cases sets no state text.
+        holder.stateTv.setTextColor(holder.defaultStateColors)
         when (code.nameId) {
             R.string.labelBoundGoogleCode -> {
                 if (code.state) {
@@ -98,6 +99,8 @@ class PerfectTransactionInformationAdapter(
             holder.view.setOnClickListener {
                 foo(position)
             }
+        } else {
+            holder.view.setOnClickListener(null)
         }
     }
 
@@ -108,5 +111,6 @@ class PerfectTransactionInformationAdapter(
     inner class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         val nameTv: TextView = view.findViewById(R.id.name)
         val stateTv: TextView = view.findViewById(R.id.state)
+        val defaultStateColors = stateTv.textColors
     }
 }
