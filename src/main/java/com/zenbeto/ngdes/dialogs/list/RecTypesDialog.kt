@@ -12,7 +12,7 @@ import com.zenbeto.ngdes.base.BaseGravityDialog
 import com.zenbeto.ngdes.experimental.addDivider
 import com.zenbeto.ngdes.utils.clicks
 
-class RecTypesDialog(dialogGravity: Int) : BaseGravityDialog(dialogGravity) {
+class RecTypesDialog(dialogGravity: Int = Gravity.BOTTOM) : BaseGravityDialog(dialogGravity) {
 
     companion object {
 
