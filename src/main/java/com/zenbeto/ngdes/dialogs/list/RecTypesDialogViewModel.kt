@@ -12,7 +12,7 @@ class RecTypesDialogViewModel<T: RecCheckable>(
 
     val dataSource = ArrayList<T>()
 
-    // Selection before the last tap in the dialog, restored on cancel; -1 when none
+    // Selection the dialog opened with, restored on cancel; -1 when no tap yet
     private var preSelectedPosition = -1
 
     fun show(
@@ -24,6 +24,7 @@ class RecTypesDialogViewModel<T: RecCheckable>(
         // Checked flags are set before dataSource goes to the dialog, so it opens with position
         // checked.
         selectedPosition = position
+        preSelectedPosition = -1
 
         refreshDataSource()
 
@@ -33,10 +34,11 @@ class RecTypesDialogViewModel<T: RecCheckable>(
             dataSource,
             object : RecTypesDialog.OnSelectedListener {
                 override fun cancel() {
-                    // Goes back only one tap: open at 0, tap 2, tap 3 gives preSelectedPosition 2,
-                    // so cancel restores 2, not 0.
+                    // Restores the selection the dialog opened with: open at 0, tap 2, tap 3
+                    // gives preSelectedPosition 0, so cancel restores 0.
                     if(preSelectedPosition != -1){
                         selectedPosition = preSelectedPosition
+                        preSelectedPosition = -1
                         refreshDataSource()
                     }
                 }
@@ -48,7 +50,7 @@ class RecTypesDialogViewModel<T: RecCheckable>(
                 }
 
                 override fun selected(position: Int) {
-                    preSelectedPosition = selectedPosition
+                    if (preSelectedPosition == -1) preSelectedPosition = selectedPosition
                     selectedPosition = position
                     refreshDataSource()
                 }
