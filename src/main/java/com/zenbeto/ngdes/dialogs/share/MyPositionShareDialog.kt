@@ -69,6 +69,7 @@ class MyPositionShareDialog : BaseGravityDialogNew(Gravity.CENTER) {
             // string. The title is the current time in milliseconds, so every tap adds a new
             // image.
             val insetImage = MediaStore.Images.Media.insertImage(NgdesApplication.instance.contentResolver, bitmap, System.currentTimeMillis().toString(), "description")
+                ?: return@onTap
             val intent = Intent()
             intent.action = Intent.ACTION_SEND
             intent.type = "image/*"
@@ -200,10 +201,10 @@ class MyPositionShareDialog : BaseGravityDialogNew(Gravity.CENTER) {
                 // The subscription is held here so that onDestroy can dispose it before the
                 // callback touches the view.
                 compositeDisposable.add(
-                    Single.just(
+                    Single.fromCallable {
                         QRCodeEncoder.syncEncodeQRCode(qrCodeUrl,
                             resources.getDimensionPixelSize(R.dimen.length_download_qr),
-                            resources.getColor(R.color.colorTextLevel1)))
+                            resources.getColor(R.color.colorTextLevel1)) }
                         .compose(SingleSchedulerManger(Schedulers.io(), AndroidSchedulers.mainThread()))
                         .subscribeBy(defaultErrorAction, {
                             requireView().findViewById<ImageView>(R.id.my_position_share_qr_code)
