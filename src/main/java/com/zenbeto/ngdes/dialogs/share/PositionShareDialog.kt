@@ -118,7 +118,7 @@ class PositionShareDialog : BaseGravityDialogNew(Gravity.CENTER) {
                 bitmap,
                 System.currentTimeMillis().toString(),
                 "description"
-            )
+            ) ?: return@onTap
             val intent = Intent()
             intent.action = Intent.ACTION_SEND
             intent.type = "image/*"
