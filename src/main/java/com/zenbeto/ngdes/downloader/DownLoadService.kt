@@ -52,10 +52,12 @@ class DownLoadService : Service() {
     isDownloading = false
   }
 
-  override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-    if (!isDownloading) {
+  override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+    if (!isDownloading && intent != null) {
       downloadURL = intent.getStringExtra(EXTRA_URL_TAG)
-      disposable = Schedulers.io().createWorker().schedule {
+      val worker = Schedulers.io().createWorker()
+      disposable = worker
+      worker.schedule {
         isDownloading = true
         handler.post {
           ToastUtil.showMessage(R.string.labelDownloading)
@@ -68,6 +70,7 @@ class DownLoadService : Service() {
               }
             })
         resultOfDownload(downloadResultCode)
+        worker.dispose()
       }
     }
     return super.onStartCommand(intent, flags, startId)
