@@ -102,7 +102,7 @@ public class Downloader {
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        int progress = finishLength * 100 / total;
+                        int progress = total > 0 ? (int) (finishLength * 100L / total) : 0;
                         downloadListener.update(progress);
                         if (progress >= 100) {
                             timer.cancel();
@@ -119,8 +119,13 @@ public class Downloader {
                 fos.write(buffer, 0, step);
             }
             fos.flush();
+            if (total <= 0 && downloadListener != null) {
+                timer.cancel();
+                downloadListener.update(100);
+            }
         } catch (Exception e) {
             Timber.e(e, e.getMessage());
+            timer.cancel();
             file = null;
         } finally {
             if (fos != null) {
@@ -228,6 +233,7 @@ public class Downloader {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
 
         });
