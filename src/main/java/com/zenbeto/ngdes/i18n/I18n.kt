@@ -119,10 +119,10 @@ val ORDER_TYPE = mapOf(
     ),
     "13" to mapOf(
         Language.English to "Close Long On  to day",
-        Language.Chinese to "买入平今",
+        Language.Chinese to "卖出平今",
         Language.Korean to "금일 롱 마감",
         Language.Japanese to "今日の販売",
-        Language.Vietnam to "Mua vào và thanh lí hôm nay"
+        Language.Vietnam to "Bán ra và thanh lí hôm nay"
     ),
     "14" to mapOf(
         Language.English to "Close Long Previous Day",
