@@ -132,6 +132,11 @@ class AccountInfoViewModel : BaseViewModel() {
         )
     }
 
+    override fun onCleared() {
+        compositeDisposable.clear()
+        super.onCleared()
+    }
+
     /**
      * An empty GlobalValue.token means the user is not signed in.
      */
