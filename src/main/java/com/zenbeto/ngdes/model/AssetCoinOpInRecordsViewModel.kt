@@ -36,7 +36,7 @@ class AssetCoinOpInRecordsViewModel : BaseViewModel() {
         // The pageSize of 20 must match the 20 in the short-page check below. A page with fewer
         // rows marks the end.
         val requestJson = Gson().toJson(
-            mapOf("data" to mapOf("coinType" to "USDT"), "pageNo" to page, "pageSize" to 20)
+            mapOf("data" to mapOf("coinType" to coinType), "pageNo" to page, "pageSize" to 20)
         )
         launchWithCoroutinesStart {
             val mHttpApi = HttpService.mHttpApi
