@@ -69,7 +69,7 @@ class AssetCoinOpOutRecordsViewModel : BaseViewModel() {
                                 noMoreData = true
                             }
                         } catch (e: Exception) {
-
+                            ToastUtil.showMessage(e.message ?: e.toString())
                         }
                     } else {
                         it.message?.let { message -> ToastUtil.showMessage(message) }
