@@ -101,6 +101,8 @@ class ExportCoinActivityViewModel : BaseViewModel() {
                             }
                         } catch (e: Exception) {
                             // a response that cannot be parsed leaves the data unchanged
+                            ToastUtil.showMessage(R.string.errorNetwork)
+                            withdrawUpdate.postValue(false)
                         } finally {
                             // The response body is closed whether parsing succeeded or threw.
                             body?.close()
