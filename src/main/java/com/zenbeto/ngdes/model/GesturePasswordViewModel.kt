@@ -16,7 +16,7 @@ class GesturePasswordViewModel : BaseViewModel() {
             onePwd = pwd
             return true
         } else {
-            twoPwd == pwd
+            twoPwd = pwd
             return twoPwd == onePwd
         }
     }
