@@ -150,7 +150,7 @@ class HomeFragmentViewModel : BaseViewModel() {
             body?.let {
                 // Only the first entry of the returned list is kept as the saving account data.
                 it.data?.let { it1 ->
-                    it1[0]?.let { bean ->
+                    it1.getOrNull(0)?.let { bean ->
                         this.savingAccountBean = bean
                         // Without a click the account bean is still replaced silently, and no
                         // update, spinner or toast is posted.
