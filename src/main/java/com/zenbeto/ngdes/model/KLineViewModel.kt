@@ -8,6 +8,7 @@ import com.zenbeto.ngdes.bean.MarketResponse
 import com.zenbeto.ngdes.model.service.HttpServiceNew
 import com.zenbeto.ngdes.socket.socket.SocketUtil
 import com.zenbeto.ngdes.socket.socket.TimeBlock
+import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.utils.ToastUtil
 import com.ourbit.market.v3.proto.MarketProto.Ask
 import com.ourbit.market.v3.proto.MarketProto.Bid
@@ -33,10 +34,11 @@ class KLineViewModel : BaseViewModel() {
                 com.zenbeto.ngdes.utils.ToastUtil.showMessage(it)
             }, block = {
                 try {
-                    // On a parse exception `foo` is never called and nothing is shown.
+                    // On a parse exception `foo` is not called and the error message is shown.
                     var marketResp: MarketResp? = MarketResp.parseFrom(it)
                     marketResp?.marketsList?.let(foo)
                 } catch (e: Exception) {
+                    com.zenbeto.ngdes.utils.ToastUtil.showMessage(R.string.errorNetwork)
                 } finally {
                     it?.close()
                 }
@@ -62,6 +64,7 @@ class KLineViewModel : BaseViewModel() {
                             foo(resp.askListList, resp.bidListList)
                         }
                     } catch (e: Exception) {
+                        ToastUtil.showMessage(R.string.errorNetwork)
                     } finally {
                         it?.close()
                     }
