@@ -9,16 +9,12 @@ internal inline fun parseMarketResponse(
 ) {
     // use closes the stream on every exit, including the early returns, and accepts a null stream.
     stream.use { stream ->
-        try {
-            val parsed = MarketProto.MarketResp.parseFrom(stream)
-            parsed?.run {
-                foo(
-                    marketsList ?: return
-                )
-            } ?: return
-        } catch (e: Exception) {
-            // If parsing fails, foo is not called.
-            return
-        }
+        // A parse failure reaches the caller's error handling.
+        val parsed = MarketProto.MarketResp.parseFrom(stream)
+        parsed?.run {
+            foo(
+                marketsList ?: return
+            )
+        } ?: return
     }
 }
