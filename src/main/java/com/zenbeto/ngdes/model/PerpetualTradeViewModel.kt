@@ -84,11 +84,11 @@ class PerpetualTradeViewModel : BaseViewModel() {
     var btcAccuracy = -1
         get() {
             // The map value must be a Float here. Example: 0.01f gives "0.01", so 2 decimals; 1.0f
-            // gives "1.0", whose fraction is 0, so 0 decimals. A form with no fractional digits
-            // after the dot, such as an exponent, fails toInt and falls through to 0.
+            // gives "1.0", whose fraction is 0, so 0 decimals. An exponent form is first written
+            // out in plain digits, so 1.0E-4 gives 4 decimals.
             val contractValue = PriceDecimalsUtil.contractValueMap[GlobalValue.selectMarketId] as Float?
             if (contractValue != null) {
-                val value = contractValue.toString()
+                val value = contractValue.toString().toBigDecimal().stripTrailingZeros().toPlainString()
                 if (value.contains(".")) {
                     try {
                         return if (value.split(".")[1].toInt() > 0) value.split(".")[1].length else 0
@@ -337,8 +337,8 @@ class PerpetualTradeViewModel : BaseViewModel() {
                 }
 
                 // Cost is price * contractValue * contracts * num2. Example: 50000 * 0.001 * 130 *
-                // 0.0506 = 328.9. If parsing fails, the empty catch leaves commissionCost at its
-                // previous value.
+                // 0.0506 = 328.9. If parsing fails, the catch resets commissionCost to
+                // DEFAULT_PRICE.
                 val value2: String = price.toBigDecimal()
                     .multiply(contractValue.toBigDecimal())
                     .multiply(placeOrderNum.toBigDecimal())
@@ -352,6 +352,7 @@ class PerpetualTradeViewModel : BaseViewModel() {
                 }
 
             } catch (e: Exception) {
+                commissionCost = DEFAULT_PRICE
             }
         }
     }
