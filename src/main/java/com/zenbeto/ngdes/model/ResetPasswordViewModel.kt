@@ -32,6 +32,7 @@ class ResetPasswordViewModel : BaseViewModel() {
                 progressUpdate.postValue(false)
                 ToastUtil.showMessage(it)},
             success = {
+                progressUpdate.postValue(false)
                 resetPasswordUpdate.postValue(true)
             })
     }
