@@ -11,21 +11,22 @@ internal class StopProfitAndStopLossDataResponse(
 ) {
     fun handle(content: InputStream?) {
         try {
-            // Cleared before parsing, so a failed parse leaves an empty list, and the finally
-            // block still posts true.
-            request.model.stopOrderRespList.clear()
+            // Cleared only after a successful parse, so a failed parse keeps the existing list
+            // and posts false.
             val resp = MarketProto.StopOrderResp.parseFrom(content)
+            request.model.stopOrderRespList.clear()
             if (resp != null) {
                 val positionsList = resp.stopOrdersList
                 if (positionsList != null) {
                     request.model.stopOrderRespList.addAll(positionsList)
                 }
             }
+            request.model.stopProfitAndStopLossUpdate.postValue(true)
         } catch (e: Exception) {
-
+            e.printStackTrace()
+            request.model.stopProfitAndStopLossUpdate.postValue(false)
         } finally {
             content?.close()
-            request.model.stopProfitAndStopLossUpdate.postValue(true)
         }
     }
 }
