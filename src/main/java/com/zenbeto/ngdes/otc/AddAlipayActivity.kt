@@ -99,7 +99,7 @@ class AddAlipayActivity : SkinBaseActivity() {
     private fun setTextChangedListener() {
         findViewById<Button>(R.id.buttonSave).isSelected = true
         findViewById<Button>(R.id.buttonSave).isEnabled = false
-        findViewById<EditText>(R.id.editTextAccount).addTextChangedListener(object : TextWatcher {
+        val watcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 setButtonSaveStata()
             }
@@ -112,7 +112,9 @@ class AddAlipayActivity : SkinBaseActivity() {
 
             }
 
-        })
+        }
+        findViewById<EditText>(R.id.editTextAccount).addTextChangedListener(watcher)
+        findViewById<EditText>(R.id.editTextName).addTextChangedListener(watcher)
     }
 
     /**
@@ -187,6 +189,10 @@ class AddAlipayActivity : SkinBaseActivity() {
     internal fun checkForm() {
         // In edit mode this id comes from the loaded payments. It is null until they have loaded.
         val id = paymentsViewModel.payments.value?.alipay?.paymentId
+        if (mode != 0 && id == null) {
+            paymentsViewModel.fetchPayments()
+            return
+        }
 
         val name = findViewById<EditText>(R.id.editTextName).text.toString().trim()
         // The name is trimmed but the account is sent exactly as typed. A blank-only account
