@@ -233,6 +233,9 @@ class AddBankCardActivity : SkinBaseActivity(),TextWatcher {
             address.isEmpty() -> {
                 toast(R.string.hintBankName); return
             }
+            mode == MODIFY_BANK_MODE && paymentId == null -> {
+                paymentsViewModel.fetchPayments(); return
+            }
             else -> {
                 // The trade password is collected first; saving runs only from the dialog
                 // callback.
