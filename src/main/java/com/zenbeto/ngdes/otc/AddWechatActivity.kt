@@ -107,14 +107,16 @@ class AddWechatActivity : SkinBaseActivity() {
         buttonSave.isSelected = true
         buttonSave.isEnabled = false
 
-        editTextAccount.addTextChangedListener(object : TextWatcher {
+        val watcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 setButtonSaveStata()
             }
 
             override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {}
-        })
+        }
+        editTextAccount.addTextChangedListener(watcher)
+        editTextName.addTextChangedListener(watcher)
     }
 
     /**
@@ -277,6 +279,8 @@ class AddWechatActivity : SkinBaseActivity() {
             override fun onPostExecute(bitmap: Bitmap?) {
                 if (bitmap != null) {
                     block(bitmap)
+                } else {
+                    toast(R.string.errorMessageWrongImage)
                 }
             }
         }
