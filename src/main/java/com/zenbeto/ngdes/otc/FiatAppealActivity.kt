@@ -143,7 +143,7 @@ class FiatAppealActivity : SkinBaseActivity() {
         val buttonSubmit = findViewById<Button>(R.id.buttonSubmit)
         // Submit stays disabled until a reason type has been picked and the reason text is
         // non-empty after trimming, so whitespace alone does not count.
-        buttonSubmit.isEnabled = viewModel.ticketType.value != null && this.findViewById<EditText>(R.id.editTextReason).text?.trim().toString().isNotEmpty()
+        buttonSubmit.isEnabled = !viewModel.ticketType.value.isNullOrEmpty() && this.findViewById<EditText>(R.id.editTextReason).text?.trim().toString().isNotEmpty()
     }
 
     private fun subscribeImageViewBack() {
