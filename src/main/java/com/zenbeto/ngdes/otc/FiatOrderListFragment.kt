@@ -91,9 +91,14 @@ class FiatOrderListFragment : Fragment() {
      * This uses view!!, so it must first be read after onCreateView. Only the needRefreshData
      * observer reads it.
      */
-    private val emptyViewModel: EmptyViewModel by lazy {
-        EmptyViewModel(layoutInflater, view!!.findViewById(R.id.layoutRoot))
-    }
+    private var emptyViewModelHolder: Pair<View, EmptyViewModel>? = null
+    private val emptyViewModel: EmptyViewModel
+        get() {
+            val root = view!!
+            emptyViewModelHolder?.let { if (it.first === root) return it.second }
+            return EmptyViewModel(layoutInflater, root.findViewById(R.id.layoutRoot))
+                    .also { emptyViewModelHolder = root to it }
+        }
     var curOrder : EntrustmentInfoBean? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -145,7 +150,7 @@ class FiatOrderListFragment : Fragment() {
 
     private fun subscribeTradeViewModel() {
         with(fiatTradeViewModel) {
-            isDone.observe(this@FiatOrderListFragment, Observer { done ->
+            isDone.observe(viewLifecycleOwner, Observer { done ->
                 if (done) {
                     // With an order id the user goes straight to its detail page, otherwise the
                     // list reloads. The id is then cleared so a later done event cannot reopen the
@@ -161,14 +166,14 @@ class FiatOrderListFragment : Fragment() {
                 }
             })
 
-            message.observe(this@FiatOrderListFragment, Observer {
+            message.observe(viewLifecycleOwner, Observer {
                 if (it != null) toast(it)
             })
 
             // An empty curOrderID means no order is in progress, so the check continues with the
             // order stored by trade(). Otherwise the user is offered the existing order instead.
             // curOrder is cleared so a later result cannot reuse it.
-            detectResult.observe(this@FiatOrderListFragment, Observer {result->
+            detectResult.observe(viewLifecycleOwner, Observer {result->
                 if(result){
                     if(curOrderID.isNullOrEmpty()){
                         curOrder?.let { order ->
