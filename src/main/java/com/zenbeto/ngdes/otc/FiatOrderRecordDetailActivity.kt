@@ -411,7 +411,7 @@ class FiatOrderRecordDetailActivity : SkinBaseActivity() {
             // other status is kept. The bean is changed in place, so the countdown, the button
             // layout and later reads of detail.value all see the rewritten status.
             it.status = if (it.status.isNullOrEmpty() || (it.status != "1" && it.status != "0")) {
-                it.status!!
+                it.status.orEmpty()
             } else {
                 val processList = it.processInfo
                 val processDesc: String? = processList?.last()?.processDesc
@@ -828,6 +828,10 @@ class FiatOrderRecordDetailActivity : SkinBaseActivity() {
         findViewById<LinearLayout>(R.id.layoutOrderPayments).visibility = View.GONE
         findViewById<LinearLayout>(R.id.layoutCountDownTips).visibility = View.GONE
         findViewById<LinearLayout>(R.id.layoutVerifyTips).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.layoutHighLightTurnover).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.layoutTradeTitleAmount).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.payment_type_seller_layout).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.layoutOrderPaymentsIcons).visibility = View.GONE
         // Restored here because the buyer branch of showWaitingPayLayout replaces this title with
         // labelBalanceToPay.
         findViewById<TextView>(R.id.textViewTradeTitleAmountTitle).text = getString(R.string.labelFiatTradeAmount)
