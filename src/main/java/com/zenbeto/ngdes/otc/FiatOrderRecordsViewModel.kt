@@ -17,6 +17,8 @@ class FiatOrderRecordsViewModel : BaseViewModel() {
 
     val needRefresh = MutableLiveData(false)
 
+    private var refreshGeneration = 0
+
     /**
      * Null becomes "", so the request always carries a string for this filter.
      */
@@ -34,11 +36,13 @@ class FiatOrderRecordsViewModel : BaseViewModel() {
      */
     fun queryRecords() {
         page = 1
+        refreshGeneration++
         needRefresh.value = true
         queryMoreRecords()
     }
 
     fun queryMoreRecords() {
+        val generation = refreshGeneration
 
         launchWithCoroutinesStart {
             val params = mapOf(
@@ -64,6 +68,7 @@ class FiatOrderRecordsViewModel : BaseViewModel() {
                         when {
                             // The adapter reads dataSource, so it changes on the main thread.
                             it.success() -> withContext(Dispatchers.Main) {
+                                if (generation != refreshGeneration) return@withContext
 
                                 // Only a first-page response replaces earlier rows. Later pages
                                 // append to them.
