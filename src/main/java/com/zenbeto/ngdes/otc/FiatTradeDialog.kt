@@ -335,7 +335,7 @@ class FiatTradeDialog (
             // minimum" message.
             BigDecimal(money) < min -> toast(getString(R.string.labelFiatLessThanMin))
             BigDecimal(money) > max -> toast(getString(R.string.labelFiatGreatThanMax))
-            BigDecimal(money) == BigDecimal(0) -> toast(getString(R.string.labelFiatMustGreatThanZero))
+            BigDecimal(money).compareTo(BigDecimal.ZERO) == 0 -> toast(getString(R.string.labelFiatMustGreatThanZero))
             else -> tradeByAmount(number, money)
         }
     }
