@@ -37,7 +37,9 @@ class InitCountDownAction(
                     )
                 )
                 .subscribeBy(onComplete = {
-                    activity.getOrderDetail()
+                    if (!activity.isFinishing && !activity.isDestroyed) {
+                        activity.getOrderDetail()
+                    }
                 })
             activity.countDownDisposable?.dispose()
         }
