@@ -49,6 +49,7 @@ class PaymentsViewModel: BaseViewModel() {
             val params = mapOf<String, String>("paymentId" to "$paymentId", "action" to action)
             dispatchHttpResponse(HttpService.mHttpApi.paymentSwitch(params), {
                 stopLoading()
+                isDone.postValue(true)
                 setMessage(it)
             }, {
                 stopLoading()
