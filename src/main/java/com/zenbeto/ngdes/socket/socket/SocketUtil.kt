@@ -132,7 +132,7 @@ object SocketUtil {
     //<pageTag,info>    重新连接时用于重新订阅全部的指定通道信息
     class Info(val event: String, val info: SocketInfo, val pageTag: String)
 
-    private val netWeakListener = HashMap<String, () -> Unit>()
+    private val netWeakListener = ConcurrentHashMap<String, () -> Unit>()
 
     private val netNormalListener = HashMap<String, () -> Unit>()
 
@@ -303,12 +303,11 @@ object SocketUtil {
 
     private fun reconnection() {
         mSynchronized {
-            val list = arrayListOf<Info>()
-
             // ConcurrentHashMap iteration tolerates unSubscribe removing the key and subscribe
-            // putting it back mid-loop. list is shared across keys, so each subscribe call also
-            // receives the entries gathered for earlier keys.
+            // putting it back mid-loop. Each key gets its own list, so each subscribe call
+            // receives only that key's entries.
             maps.entries.forEach { map ->
+                val list = arrayListOf<Info>()
                 val key = map.key
                 map.value.forEach {
                     list.add(Info(it.event, it.info, key))
