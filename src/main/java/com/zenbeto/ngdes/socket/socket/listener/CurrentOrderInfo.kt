@@ -100,8 +100,10 @@ class CurrentOrderInfo : SocketInfo(){
         netDataOngoing=true
         // Clearing first makes setData take the snapshot branch, so this list replaces every
         // stored order.
-        currentOrderList.clear()
-        setData(list)
+        mSynchronized {
+            currentOrderList.clear()
+            setData(list)
+        }
         netDataOngoing=false
     }
 
