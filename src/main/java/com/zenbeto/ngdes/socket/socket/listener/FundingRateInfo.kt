@@ -42,15 +42,19 @@ class FundingRateInfo : SocketInfo() {
         fundingRateObserve = object : Observer<Boolean> {
             override fun onChanged(value: Boolean) {
                 if((value && isReceive)){
+                    var f: MarketProto.FundingRateResp? = null
                     try {
                         // Takes the newest entry and clears the rest. An empty vector throws, and
                         // the catch skips delivery.
-                        val f = fundingRate[fundingRate.size - 1]
-                        fundingRate.clear()
-                        this@FundingRateInfo.call?.invoke(f)
+                        f = synchronized(fundingRate) {
+                            val last = fundingRate[fundingRate.size - 1]
+                            fundingRate.clear()
+                            last
+                        }
 
                     } catch (e: Exception) {
                     }
+                    f?.let { this@FundingRateInfo.call?.invoke(it) }
                 }
 
             }
