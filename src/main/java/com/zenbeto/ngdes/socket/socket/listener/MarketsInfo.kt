@@ -145,7 +145,10 @@ class MarketsInfo : SocketInfo() {
         clqTrades.clear()
         val clqMarkets = ArrayList<TransformMarketBean>()
         clqMarkets.add(defaultClqBean)
-        add(clqMarkets)
+        mSynchronized {
+            clqTrades.add(clqMarkets)
+            clqTradesUpdata.postValue(true)
+        }
     }
 
     fun clearMarketMap() {
@@ -156,7 +159,9 @@ class MarketsInfo : SocketInfo() {
             marketMap[t] = defaultClqBean
             clqMarkets.add(defaultClqBean)
         }
-        add(clqMarkets)
+        mSynchronized {
+            clqMarketUpdata.postValue(true)
+        }
     }
 
 
