@@ -45,6 +45,7 @@ class PositionInfo : SocketInfo() {
         mSynchronized {
             when (type) {
                 "INCREMENT" -> {
+                    var updated = 0
                     data.forEach {
                         val bean = getData(it)
                         // A position of "0" means the entry is dropped. The full-list notification
@@ -75,10 +76,11 @@ class PositionInfo : SocketInfo() {
                                     // single-row notification is needed.
                                     positionList[index] = bean
                                     // postValue coalesces values posted before the main thread
-                                    // runs. If several rows update in one batch, the observer may
-                                    // fire once and see only the last bean.
+                                    // runs, so a batch with several updated rows also posts the
+                                    // full-list notification.
                                     updataPositionBean = bean
                                     positionUpdata.postValue(true)
+                                    if (++updated > 1) positionFullUpdata.postValue(true)
                                 }
                             }
                         }
@@ -142,9 +144,11 @@ class PositionInfo : SocketInfo() {
     }
 
     fun clearData() {
-        positionList.clear()
-        maps.clear()
-        positionFullUpdata.postValue(true)
+        mSynchronized {
+            positionList.clear()
+            maps.clear()
+            positionFullUpdata.postValue(true)
+        }
     }
 
     /**
