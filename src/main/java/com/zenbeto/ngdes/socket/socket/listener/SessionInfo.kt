@@ -11,16 +11,19 @@ class SessionInfo : SocketInfo() {
     private var sessionObserve: Observer<Boolean>? = null
     var owner: LifecycleOwner? = null
     var call: ((Boolean) -> Unit)? = null
+    @Volatile
     private var tokenIsNull = false
+    @Volatile
+    private var tokenDelivered = true
 
     override fun subscribePush(msg: Any) {
         setData(msg as MarketProto.SessionNotifyResp)
     }
 
     private fun setData(data: MarketProto.SessionNotifyResp) {
-        // Any event other than "tokenExpire" resets this to false, so each push overwrites the
-        // previous flag.
-        tokenIsNull = data.event == "tokenExpire"
+        // The flag is kept until the callback has seen it; after that, the next push starts it anew.
+        tokenIsNull = (!tokenDelivered && tokenIsNull) || data.event == "tokenExpire"
+        tokenDelivered = false
         // Posting from the socket thread coalesces rapid pushes, so the callback may run once and
         // see only the latest flag.
         sessionUpdata.postValue(true)
@@ -33,8 +36,10 @@ class SessionInfo : SocketInfo() {
         sessionObserve = object : Observer<Boolean> {
             override fun onChanged(b: Boolean?) {
                 if (b == true) {
-                    if (this@SessionInfo.isReceive)
+                    if (this@SessionInfo.isReceive) {
+                        tokenDelivered = true
                         this@SessionInfo.call?.invoke(tokenIsNull)
+                    }
                 }
             }
         }
