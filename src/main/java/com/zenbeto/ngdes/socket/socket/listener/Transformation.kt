@@ -24,11 +24,12 @@ class Transformation {
             isReceive {
                 try {
                     isReceive
-                    // A parse failure is caught by this inner block and the message is skipped
-                    // with no log. The outer handlers in getListener only see errors raised before
+                    // A parse failure is caught by this inner block, printed, and the message is
+                    // skipped. The outer handlers in getListener only see errors raised before
                     // foo runs, such as the cast.
                     info.subscribePush(MarketProto.AccountResp.parseFrom(args))
                 } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         }
@@ -40,6 +41,7 @@ class Transformation {
                 try {
                     info.subscribePush(MarketProto.Otc.parseFrom(args))
                 } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         }
@@ -51,6 +53,7 @@ class Transformation {
                 try {
                     info.subscribePush(MarketProto.Wallet.parseFrom(args))
                 } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         }
@@ -62,6 +65,7 @@ class Transformation {
                 try {
                     info.subscribePush(MarketProto.Perpetual.parseFrom(args))
                 } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         }
@@ -75,6 +79,7 @@ class Transformation {
                 try {
                     info.subscribePush(MarketProto.OrderResp.parseFrom(args))
                 } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         }
@@ -86,6 +91,7 @@ class Transformation {
                 try {
                     info.subscribePush(MarketProto.PositionResp.parseFrom(args))
                 } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         }
@@ -97,6 +103,7 @@ class Transformation {
                 try {
                     info.subscribePush(MarketProto.AssetResp.parseFrom(args))
                 } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         }
@@ -108,6 +115,7 @@ class Transformation {
                 try {
                     info.subscribePush(MarketProto.EntrustResp.parseFrom(args))
                 } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         }
@@ -119,6 +127,7 @@ class Transformation {
                 try {
                     info.subscribePush(MarketProto.KlineResp.parseFrom(args))
                 } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         }
@@ -130,6 +139,7 @@ class Transformation {
                 try {
                     info.subscribePush(MarketProto.MarketResp.parseFrom(args))
                 } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         }
@@ -141,6 +151,7 @@ class Transformation {
                 try {
                     info.subscribePush(MarketProto.TradeResp.parseFrom(args))
                 } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         }
@@ -152,6 +163,7 @@ class Transformation {
                 try {
                     info.subscribePush(MarketProto.SessionNotifyResp.parseFrom(args))
                 } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         }
@@ -163,6 +175,7 @@ class Transformation {
                 try {
                     info.subscribePush(MarketProto.StopOrderMarketNotifyResp.parseFrom(args))
                 } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         }
@@ -174,6 +187,7 @@ class Transformation {
                 try {
                     info.subscribePush(MarketProto.FundingRateResp.parseFrom(args))
                 } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         }
