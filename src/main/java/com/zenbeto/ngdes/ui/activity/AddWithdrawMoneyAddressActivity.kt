@@ -167,13 +167,13 @@ class AddWithdrawMoneyAddressActivity : SkinBaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun requestCameraPermission() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             RxPermissions(this).requestEachCombined(Manifest.permission.CAMERA)
                 .`as`(AutoDispose.autoDisposable(scopeProvider)).subscribeBy(defaultErrorAction) {
                     if (it.granted) scanQRCode() else noCameraPermission()
                 }
         } else {
-            noCameraPermission()
+            scanQRCode()
         }
     }
 
