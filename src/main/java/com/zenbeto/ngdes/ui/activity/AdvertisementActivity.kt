@@ -125,7 +125,7 @@ class AdvertisementActivity : SkinBaseActivity(), ScrollChangedListener {
 
             initWebJs(it)
             bean?.let {
-                url = if (GlobalValue.isLogin) "${it.url}?token=${GlobalValue.token}" else "${it.url}"
+                url = if (GlobalValue.isLogin) withToken(it.url) else "${it.url}"
                 customWebChromeClient.isInit = true
                 advertisement_wv.loadUrl(url)
             }
@@ -180,7 +180,7 @@ class AdvertisementActivity : SkinBaseActivity(), ScrollChangedListener {
                         setStatusBarLightMode(false)
                         R.drawable.ic_arrow_back_white
                     } else {
-                        setStatusBarLightMode(false)
+                        setStatusBarLightMode(true)
                         R.drawable.ic_arrow_back_black_new
                     }
                 )
@@ -212,7 +212,7 @@ class AdvertisementActivity : SkinBaseActivity(), ScrollChangedListener {
 
     internal fun sendLoginInfo() {
         if (GlobalValue.isLogin && bean != null) {
-            val newUrl = "${bean!!.url}?token=${GlobalValue.token}"
+            val newUrl = withToken(bean!!.url)
             if (!newUrl.equals(url)) {
                 url = newUrl
                 customWebChromeClient.isInit = true
@@ -226,6 +226,11 @@ class AdvertisementActivity : SkinBaseActivity(), ScrollChangedListener {
 
     private fun toLogin() {
         signin(this)
+    }
+
+    private fun withToken(base: String?): String {
+        val sep = if (base?.contains("?") == true) "&" else "?"
+        return "$base${sep}token=${GlobalValue.token}"
     }
 
     override fun onDestroy() {
