@@ -75,7 +75,9 @@ class AssetBalanceProfitRecordsActivity: SkinBaseActivity() {
     private fun initRecyclerView() {
         recycleView.adapter = buildAdapter()
         recycleView.onLoadMore(!swipeRefreshLayout.isRefreshing) {
-            getMoreRecords()
+            if (!swipeRefreshLayout.isRefreshing) {
+                getMoreRecords()
+            }
         }
     }
 
