@@ -124,6 +124,7 @@ class AssetCoinOpOutRecordsActivity : SkinBaseActivity() {
         // at any other page value goes to the adapter instead.
         val isLoadMore = assetViewModel.page == 2
         if (assetViewModel.dataSource.isEmpty() && isLoadMore) {
+          buildAdapter.setData(assetViewModel.dataSource, isLoadMore)
           emptyViewModel.showEmptyView(getString(R.string.errorMessageNoData))
         } else {
           buildAdapter.setData(assetViewModel.dataSource, isLoadMore)
