@@ -304,6 +304,7 @@ class AssetFlowRecordsActivity : SkinBaseActivity() {
         assetFlowViewModel.needSigninLiveData.observe(this, Observer {
             if (it) {
                 this.signin()
+                assetFlowViewModel.needSigninLiveData.value = false
                 // Cleared after sign-in so a pending refresh does not render the data it failed to
                 // load.
                 assetFlowViewModel.needRefreshData.value = false
