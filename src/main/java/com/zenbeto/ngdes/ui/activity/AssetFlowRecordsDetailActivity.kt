@@ -368,7 +368,12 @@ class AssetFlowRecordsDetailActivity : SkinBaseActivity() {
 
     private fun subscribeCancelRefresh() {
         // refresh the withdraw detail after it was cancelled
-        assetViewModel.cancelRefreshData.observe(this, Observer { if (it == true) getCoinOutDetail() })
+        assetViewModel.cancelRefreshData.observe(this, Observer {
+            if (it == true) {
+                if (coinOutInfo != null) getCoinOutDetail()
+                else flowInfo?.id?.let { id -> assetViewModel.getFlowRecordDetail(id) }
+            }
+        })
     }
     private fun subscribeCancelTransferRefresh() {
         // refresh the transfer detail after it was cancelled
