@@ -38,6 +38,7 @@ class AssetTransferInternalActivity : SkinBaseActivity() {
 
     val DEFAULT_COIN_TYPE = "USDT"
     var currentCoinBalance = "0"
+    private var amountWatcherAdded = false
 
     private val assetViewModel by lazy { ViewModelProviders.of(this).get(AssetTransferInternalViewModel::class.java) }
     private val verifyViewModel by lazy { getViewModel(this, VerificationViewModel::class.java) }
@@ -61,9 +62,10 @@ class AssetTransferInternalActivity : SkinBaseActivity() {
 
         asset_transfer_internal_account_et.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
-                // From the account field this only checks that both fields are non-empty; it does
-                // not apply the amount range check.
-                asset_transfer_internal_ok_bt.setEnabled(!(editable == null || editable.length == 0 || (asset_transfer_internal_amount_et.getText() == null || asset_transfer_internal_amount_et.getText().length == 0)))
+                // From the account field this checks that the account is non-empty and that the
+                // amount is from 2 up to the loaded balance.
+                val amount = asset_transfer_internal_amount_et.getText()?.toString()?.toFloatOrNull()
+                asset_transfer_internal_ok_bt.setEnabled(!(editable == null || editable.length == 0 || amount == null || amount < 2 || amount > currentCoinBalance.toFloat()))
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -153,6 +155,8 @@ class AssetTransferInternalActivity : SkinBaseActivity() {
             }
             // The cap is read from currentCoinBalance on every edit, so it follows the latest
             // balance loaded above.
+            if (!amountWatcherAdded) {
+            amountWatcherAdded = true
             asset_transfer_internal_amount_et.afterTextChanged { it ->
                 if (it != null && it.length != 0) {
                     // The input is limited to 4 decimals and to the smaller of 50000 and the
@@ -168,6 +172,7 @@ class AssetTransferInternalActivity : SkinBaseActivity() {
                     Timber.d("---asset_transfer_internal_amount_et   null")
                     asset_transfer_internal_ok_bt.setEnabled(false)
                 }
+            }
             }
         })
 
