@@ -371,10 +371,10 @@ class AssetTransferWalletActivity : SkinBaseActivity() {
             }
             // Compares against the raw balance, not the rounded display. With no balance loaded
             // the limit is 0.0, so every positive amount is rejected.
-            amount.toDouble() > (viewModel.availBalance.value?.toDouble() ?: 0.0) -> {
+            (amount.toDoubleOrNull() ?: 0.0) > (viewModel.availBalance.value?.toDoubleOrNull() ?: 0.0) -> {
                 toast(getString(R.string.errorMessageTransferCoinNumbersGreaterThanMax))
             }
-            amount.toDouble() <= 0 -> {
+            (amount.toDoubleOrNull() ?: 0.0) <= 0 -> {
                 toast(R.string.errorMessageTransferCoinNumbersLessThanZero)
             }
             else -> {
