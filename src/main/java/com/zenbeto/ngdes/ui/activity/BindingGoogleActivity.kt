@@ -53,6 +53,11 @@ class BindingGoogleActivity : SkinBaseActivity(){
 
     private var titleFlag = -1
     override fun setLayout(): Int = R.layout.binding_google_layout
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
+    }
     /**
      * Only an OK result for the request started by the next button, with data, is handled. The
      * returned account info replaces the current one, then this screen moves on and finishes. The
@@ -181,7 +186,7 @@ class BindingGoogleActivity : SkinBaseActivity(){
      * image, otherwise a toast is shown.
      */
     fun checkPermission(image: Bitmap) {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != -1) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
             compositeDisposable.add(RxPermissions(this).requestEachCombined(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribeBy(
                     onError = defaultErrorAction,
@@ -195,7 +200,7 @@ class BindingGoogleActivity : SkinBaseActivity(){
                 )
             )
         } else {
-            toast(R.string.labelNoStoragePermission)
+            saveToLocal(image)
         }
     }
 
@@ -208,6 +213,7 @@ class BindingGoogleActivity : SkinBaseActivity(){
         try {
             val contentResolver = NgdesApplication.instance.contentResolver
             val uriPath = MediaStore.Images.Media.insertImage(contentResolver, resource, System.currentTimeMillis().toString(), "")
+                ?: run { toast(R.string.labelImageSavedFailed); return }
             cursor = contentResolver.query(Uri.parse(uriPath), arrayOf(MediaStore.Images.Media.DATA), null, null, null)
             if (cursor != null) {
                 val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
