@@ -1,5 +1,6 @@
 package com.zenbeto.ngdes.ui.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -78,7 +79,11 @@ class BrowserActivity : SkinBaseActivity() {
                         }
 
                         intent.data = Uri.parse(url)
-                        view.context?.startActivity(intent)
+                        try {
+                            view.context?.startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            Timber.e(e)
+                        }
                         return true
                     }
 
@@ -170,7 +175,7 @@ class BrowserActivity : SkinBaseActivity() {
             val splitedKnownLesStr = html.split("<body")
 
             splitedKnownLesStr[0].length
-            html.subSequence(splitedKnownLesStr[0].length, 1)
+            html.subSequence(splitedKnownLesStr[0].length, html.length)
             Timber.d("asdfrewter   "+"processHTML: ===" + html)
             for (splits: String in splitedKnownLesStr) {
             }
