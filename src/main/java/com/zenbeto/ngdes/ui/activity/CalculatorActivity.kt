@@ -253,9 +253,12 @@ class CalculatorActivity : SkinBaseActivity() {
         fragments.add(tab3)
 
         try {
-            // This sets the leverage cap from the first listed market, or -1 when that market has
-            // none. An empty dataSource throws, and the catch swallows it.
-            val res: Int? = PriceDecimalsUtil.mapMaxLeverage[dataSource[0] + "PERP"]
+            // This sets the leverage cap from the market passed in the extras, else from the first
+            // listed market, or -1 when that market has none. An empty dataSource throws, and the
+            // catch swallows it.
+            val res: Int? = PriceDecimalsUtil.mapMaxLeverage[
+                intent.getStringExtra(EXTRA_MARKET_ID) ?: (dataSource[0] + "PERP")
+            ]
             (fragments[0] as CalculatorProfitAndLossFragment).maxLeverage = res ?: -1
         } catch (e: Exception) {
 
