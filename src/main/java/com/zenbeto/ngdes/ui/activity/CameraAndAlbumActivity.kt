@@ -23,6 +23,10 @@ class CameraAndAlbumActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri")
+            return
+        }
         val chooser = Intent.createChooser(
             Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), null
         )
@@ -37,6 +41,11 @@ class CameraAndAlbumActivity : BaseActivity() {
             chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(camera))
         }
         startActivityForResult(chooser, 1)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("photoUri", photoUri)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
