@@ -5,6 +5,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.graphics.Bitmap
 import android.net.Uri
@@ -73,9 +74,9 @@ class CommissionsActivityNew : SkinBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Recycles the QR bitmap when the screen is destroyed. No view of this activity may draw
-        // it after this.
-        qrCode?.recycle()
+        // Recycles the QR bitmap when the screen is destroyed for good; on a configuration change
+        // the view model still holds it. No view of this activity may draw it after this.
+        if (!isChangingConfigurations) qrCode?.recycle()
     }
 
     /**
@@ -155,7 +156,7 @@ class CommissionsActivityNew : SkinBaseActivity() {
             Glide.with(it).load(
                 if (lan.isChinese) R.mipmap.commissions_background
                 else R.mipmap.commissions_background_en
-            ).override(it.width, it.width / 1125 * 870) // 自适应
+            ).override(it.width, it.width * 870 / 1125) // 自适应
                 .into(it)
         }
 
@@ -389,8 +390,8 @@ class CommissionsActivityNew : SkinBaseActivity() {
     internal fun shareBySystem() {
 
         try {
-            // With no QR code yet, nothing is shared. Exceptions from inserting or sharing are
-            // swallowed.
+            // With no QR code yet, nothing is shared. Exceptions from inserting or sharing go to
+            // the default error action.
             qrCode?.let { qr ->
                 findViewById<ImageView>(R.id.share_bottom_qr_code).setImageBitmap(qr)
 
@@ -412,6 +413,8 @@ class CommissionsActivityNew : SkinBaseActivity() {
                 startActivity(Intent.createChooser(intent, getString(R.string.labelShare)))
             }
         } catch (e: Exception) {
+            defaultErrorAction(e)
+            toast(R.string.labelImageSavedFailed)
         }
     }
 
@@ -467,12 +470,12 @@ class CommissionsActivityNew : SkinBaseActivity() {
      * 检查存储权限
      */
     private fun checkPermission(image: Bitmap) {
-        // ContextCompat returns -1 (PERMISSION_DENIED) when the permission is not held. In that
-        // case the toast is shown and no request is made.
+        // When the permission is not held it is requested; when it is held the image is saved
+        // directly.
         if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-            ) != -1
+            ) != PackageManager.PERMISSION_GRANTED
         ) {
             compositeDisposable.add(
                 RxPermissions(this).requestEachCombined(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -485,7 +488,7 @@ class CommissionsActivityNew : SkinBaseActivity() {
                     })
             )
         } else {
-            toast(R.string.labelNoStoragePermission)
+            saveToLocal(image)
         }
     }
 
@@ -499,7 +502,7 @@ class CommissionsActivityNew : SkinBaseActivity() {
             resource,
             System.currentTimeMillis().toString(),
             "description"
-        )
+        ) ?: run { toast(R.string.labelImageSavedFailed); return }
         var cursor: Cursor? = null
         try {
             //查询数据
