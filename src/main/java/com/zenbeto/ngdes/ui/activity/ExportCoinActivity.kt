@@ -311,7 +311,7 @@ class ExportCoinActivity:SkinBaseActivity() {
                 // Runs on every edit, so the button follows typing without Done. No toast is shown
                 // here.
                 afterTextChanged {
-                if(it.toString().isNotEmpty()){
+                if(it.toString().toBigDecimalOrNull() != null){
                     if(BigDecimal(it.toString()) < BigDecimal(minAmount)){
                         isPriceCurrect = false
                         export_withdraw_withdraw_money_btn.isEnabled = false
@@ -367,7 +367,7 @@ class ExportCoinActivity:SkinBaseActivity() {
                         }
                     }
                 }else{
-                    noCameraPermission()
+                    requestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 }
             }
         }
