@@ -512,16 +512,17 @@ class IdentityAuthenticationEditActivity : SkinBaseActivity() {
     }
 
     private fun setPhoto(uri: Uri, path: String?) {
+        val tag = tagAdd
         path?.let {
-            when (tagAdd) {
+            when (tag) {
                 0 -> {
                     getImageLocalPath(findViewById(R.id.identity_edit_hold_front_photo_iv),
                         findViewById(R.id.identity_edit_hold_front_photo_remove), it) {
                         setHandleState(0)
 
-                        // tagAdd is read when the bitmap callback runs, not when the picker was
-                        // opened, so it must still name the same slot at that point.
-                        viewModel.uploadFile(it, tagAdd)
+                        // tag is captured when the picked result arrives, so the upload keeps
+                        // the slot the picker was opened for.
+                        viewModel.uploadFile(it, tag)
                     }
                 }
                 1 -> {
@@ -529,7 +530,7 @@ class IdentityAuthenticationEditActivity : SkinBaseActivity() {
                         findViewById(R.id.identity_edit_front_photo_remove), it) {
                         setFrontState(0)
 
-                        viewModel.uploadFile(it, tagAdd)
+                        viewModel.uploadFile(it, tag)
                     }
                 }
                 else -> {
@@ -539,7 +540,7 @@ class IdentityAuthenticationEditActivity : SkinBaseActivity() {
                     ) {
                         setBackState(0)
 
-                        viewModel.uploadFile(it, tagAdd)
+                        viewModel.uploadFile(it, tag)
                     }
                 }
             }
@@ -632,6 +633,8 @@ class IdentityAuthenticationEditActivity : SkinBaseActivity() {
                 // When loading fails, doInBackground returns null and foo is never called.
                 if (result != null){
                     foo(result)
+                } else {
+                    ToastUtil.showMessage(R.string.errorMessageWrongImage)
                 }
             }
         }.execute()
