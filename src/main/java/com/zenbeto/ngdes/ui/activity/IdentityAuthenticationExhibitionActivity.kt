@@ -138,6 +138,7 @@ class IdentityAuthenticationExhibitionActivity : SkinBaseActivity() {
 
                                 "0" -> {//未认证
                                     identity_refuse_layout.visibility = View.GONE
+                                    identity_exhibition_state_ic.visibility = View.VISIBLE
                                     identity_exhibition_submit_btn.text =
                                         getString(R.string.labelGoSecurity)
                                     identity_exhibition_submit_btn.visibility = View.VISIBLE
@@ -157,6 +158,7 @@ class IdentityAuthenticationExhibitionActivity : SkinBaseActivity() {
                                         startAuthenticate()
                                     }
                                     identity_permission_layout.visibility = View.GONE
+                                    identity_exhibition_state_ic.visibility = View.VISIBLE
                                     identity_exhibition_state_arrow.visibility = View.VISIBLE
                                     identity_exhibition_submit_btn.visibility = View.VISIBLE
                                     identity_exhibition_submit_btn.text =
@@ -169,6 +171,7 @@ class IdentityAuthenticationExhibitionActivity : SkinBaseActivity() {
                                 }
 
                                 else -> {
+                                    identity_exhibition_state_ic.visibility = View.VISIBLE
                                     setCertifiedState(true)
                                 }
                             }
@@ -179,7 +182,9 @@ class IdentityAuthenticationExhibitionActivity : SkinBaseActivity() {
                         }
                     }
                     else -> {
-
+                        it.message?.let {
+                            ToastUtil.showMessage(it)
+                        }
                     }
                 }
             }
