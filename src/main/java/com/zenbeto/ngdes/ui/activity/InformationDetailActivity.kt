@@ -2,6 +2,7 @@ package com.zenbeto.ngdes.ui.activity
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.net.Uri
@@ -161,7 +162,11 @@ class InformationDetailActivity : SkinBaseActivity() {
                     action = Intent.ACTION_SENDTO
                     data = Uri.parse(url)
                 }
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Timber.d(e, "sendMail---------${e.message}")
+                }
             }
 
             private fun call(url: String) {
