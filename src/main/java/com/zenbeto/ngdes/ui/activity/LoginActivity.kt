@@ -57,8 +57,8 @@ class LoginActivity : SkinBaseActivity() {
     private val bigZoom = 1.0f
     private val smallZoom = 0.8f
     private val smallTranslationX = 0f - logoMarginLeft * 0.8f
-    private val smallTranslationY = 0f - onePx * moveUp * 0.6f
-    private val smallContentLayoutTranslationY = 0 - onePx * moveUp
+    private val smallTranslationY = 0f - moveUp * 0.6f
+    private val smallContentLayoutTranslationY = 0 - moveUp
 
     private var account: String = ""
 
