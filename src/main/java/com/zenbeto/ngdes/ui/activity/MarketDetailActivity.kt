@@ -410,7 +410,7 @@ class MarketDetailActivity : BaseActivityHaveProgress() {
             try {
                 val marketsList = SocketUtil.marketsInfo.setHttpData(it)
                 // 先取选择的货币对
-                setSelectMarketIdInfo(marketsList.filter { i -> i.marketId == GlobalValue.selectMarketId }[0])
+                marketsList.firstOrNull { i -> i.marketId == GlobalValue.selectMarketId }?.let { m -> setSelectMarketIdInfo(m) }
                 SocketUtil.marketsInfo.add(marketsList)
             } catch (e: Exception) {
             }
