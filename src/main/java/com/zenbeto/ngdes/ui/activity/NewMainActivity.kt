@@ -167,6 +167,7 @@ class NewMainActivity : SkinBaseActivity() {
                 // fetching asset data again.
                 if (Preferences.hasAvail) showTipsDialog()
                 else assetViewMdodel.apply {
+                    this.assetsDataUpdata.removeObservers(this@NewMainActivity)
                     this.assetsDataUpdata.observe(this@NewMainActivity, Observer {
                         if (it) {
                             Preferences.hasAvail = this.totalUsdtValue.let {
@@ -446,8 +447,8 @@ class NewMainActivity : SkinBaseActivity() {
 
     fun toAssetAccountFragment(index: Int = -1) {
         checkBtuIsIdentical(findViewById<LinearLayout>(R.id.tabAssets)) {
-            checkNewHandicapviewIsGone {
-                GlobalValue.checkLogin({ signin(this) }) {
+            GlobalValue.checkLogin({ signin(this) }) {
+                checkNewHandicapviewIsGone {
                     checkAssetsFragment(findViewById<LinearLayout>(R.id.tabAssets), index)
                 }
             }
