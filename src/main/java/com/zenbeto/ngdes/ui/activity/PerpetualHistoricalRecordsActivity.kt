@@ -54,6 +54,8 @@ class PerpetualHistoricalRecordsActivity : SkinBaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        load = false
+        pageNum = 1
         initDatas()
     }
 
@@ -88,11 +90,11 @@ class PerpetualHistoricalRecordsActivity : SkinBaseActivity() {
         }
         historical_screen_layout.confirmListener = { instrumentId, entrustType, orderType ->
             if (this.instrumentId != instrumentId || this.entrustType != entrustType || this.orderType != orderType) {
-                this.instrumentId = instrumentId
-                this.entrustType = entrustType
-                this.orderType = orderType
                 if (loading) ToastUtil.showMessage(R.string.tips_progressing)
                 else {
+                    this.instrumentId = instrumentId
+                    this.entrustType = entrustType
+                    this.orderType = orderType
                     // The spinner is turned on by hand because this reload is not started by a
                     // swipe.
                     swipeRefreshLayout.isRefreshing = true
