@@ -93,6 +93,16 @@ class PreferenceSettingActivity : SkinBaseActivity() {
         }
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Returning from the overlay settings screen: show the window if permission is now held,
+        // else turn the switch off again.
+        if (requestCode == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Settings.canDrawOverlays(this)) FloatingUtil.show(this)
+            else findViewById<MSwitch>(R.id.floating_switch).setSwitchIsSeleced(false)
+        }
+    }
+
     private fun initIntenData() {
 
 
