@@ -237,7 +237,7 @@ class RegisterActvity : SkinBaseActivity() {
                 val stringTrim = string.trim()
                 accountIsEmpty = stringTrim.isEmpty()
                 if (stringTrim.isNotEmpty()) {
-                    if (stringTrim.length != string.trim().length) {
+                    if (stringTrim.length != string.length) {
                         register_account_et.setTextKeepState(string.trim())
                         return
                     }
