@@ -16,7 +16,7 @@ fun NetworkSwitchActivity.saveToLocalIo(resource: Bitmap) {
         // The current time in milliseconds serves as the image title.
         val insertImageUrl = MediaStore.Images.Media.insertImage(
             contentResolver, resource, System.currentTimeMillis().toString(), "description"
-        )
+        ) ?: run { getString(R.string.labelImageSavedFailed).toast(); return }
         cursor = contentResolver.query(Uri.parse(insertImageUrl), arrayOf(MediaStore.Images.Media.DATA), null, null, null)
         // Without a cursor, the success toast leaves out the file path.
         if (null != cursor) {
