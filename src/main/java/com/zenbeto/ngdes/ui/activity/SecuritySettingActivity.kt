@@ -158,7 +158,7 @@ class SecuritySettingActivity : SkinBaseActivity() {
 
         //手势解锁
         setting_switch_gesture.setOnCheckedChangeListener { compoundButton, b ->
-            goToActivity(GesturePasswordActivity::class.java)
+            if (b) goToActivity(GesturePasswordActivity::class.java)
         }
     }
 
@@ -435,9 +435,10 @@ class SecuritySettingActivity : SkinBaseActivity() {
             setting_switch_gesture.isChecked = false
         } else if (mode_heshi == viewModel.UNLOCKING_MODE_GESTURE) {
             setting_switch_face.isChecked = false
+            val gestureWasChecked = setting_switch_gesture.isChecked
             setting_switch_gesture.isChecked = true
             //手势解锁
-            goToActivity(GesturePasswordActivity::class.java)
+            if (gestureWasChecked) goToActivity(GesturePasswordActivity::class.java)
         }
     }
 
