@@ -152,6 +152,8 @@ class SelectCountryCodeActivity : SkinBaseActivity() {
     private fun setData(data: List<SelectCountryCodeBean>) {
         if (data.size > 0) {
             emptyViewModel?.hideEmptyView()
+        } else {
+            emptyViewModel?.showEmptyView(getString(R.string.errorMessageNoData))
         }
 
         adapter.setData(data)
