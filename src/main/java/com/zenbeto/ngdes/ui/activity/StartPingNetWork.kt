@@ -24,7 +24,7 @@ internal suspend fun startPingNetWork(
                     .replace("https://", "")
                     .replace("http://", "")
                     .replace("/", "")
-                    .replace(":81", "")
+                    .replace(Regex(":\\d+$"), "")
             )
             val ip = host.hostAddress
 
