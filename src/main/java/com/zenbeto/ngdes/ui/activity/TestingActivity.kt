@@ -215,6 +215,7 @@ class TestingActivity : SkinBaseActivity() {
         // -1f (BRIGHTNESS_OVERRIDE_NONE) hands brightness back to the system setting.
         setWindowBrightness(this, -1f)
         mAliveDetector.stopDetect()
+        mPlayer.release()
     }
 
     private fun widgetListener() {
@@ -361,6 +362,8 @@ class TestingActivity : SkinBaseActivity() {
     private fun startTesting() {
         try {
             startTestingSuccess()
+            mCurrentCheckStepIndex = 0
+            mCurrentActionType = ActionType.ACTION_STRAIGHT_AHEAD
 
             stateTipMap[KEY_STRAIGHT_AHEAD] = TIP_STRAIGHT_AHEAD
             stateTipMap[KEY_TURN_HEAD_TO_LEFT] = TIP_TURN_HEAD_TO_LEFT
@@ -760,6 +763,12 @@ class TestingActivity : SkinBaseActivity() {
         } catch (e: IOException) {
             e.printStackTrace()
             Timber.d("playSound error$e")
+        } finally {
+            try {
+                afd.close()
+            } catch (e: IOException) {
+                Timber.d("playSound close error$e")
+            }
         }
 
     }
