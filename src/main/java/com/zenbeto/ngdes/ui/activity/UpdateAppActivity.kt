@@ -224,6 +224,7 @@ class UpdateAppActivity : FragmentActivity() {
         onSuccess: () -> Unit
     ) {
         if (localFile == null) {
+            onError()
             return
         }
         FileDownloader.getImpl()?.let { impl ->
@@ -274,14 +275,14 @@ class UpdateAppActivity : FragmentActivity() {
                     ) {
 
                         downloadListener(
-                            BigDecimal(soFarBytes)
+                            if (totalBytes > 0) BigDecimal(soFarBytes)
                                 .divide(
                                     BigDecimal(totalBytes),
                                     8,
                                     RoundingMode.DOWN
                                 )
                                 .multiply(BigDecimal("100"))
-                                .toInt(),
+                                .toInt() else 0,
                             soFarBytes,
                             totalBytes
                         )
