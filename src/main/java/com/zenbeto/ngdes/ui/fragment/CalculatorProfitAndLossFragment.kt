@@ -246,11 +246,11 @@ class CalculatorProfitAndLossFragment : Fragment() {
         //卖：计算公式:(起始价格-结束价格)*初始开仓量*合约乘数
         val toStr: String
         if (isBuy){
-            // Float arithmetic with no try block, unlike margin and rate. Buy example: (110 − 100)
+            // BigDecimal arithmetic with no try block, unlike margin and rate. Buy example: (110 − 100)
             // × 2 × 10 = 200. Selling the same prices gives −200.
-            toStr = ((closePrice.toFloat() - startPrice.toFloat()) * startNum.toFloat() * volumemultiple.toFloat()).toString()
+            toStr = closePrice.toBigDecimal().subtract(startPrice.toBigDecimal()).multiply(startNum.toBigDecimal()).multiply(volumemultiple.toBigDecimal()).toPlainString()
         }else{
-            toStr = ((startPrice.toFloat() - closePrice.toFloat()) * startNum.toFloat() * volumemultiple.toFloat()).toString()
+            toStr = startPrice.toBigDecimal().subtract(closePrice.toBigDecimal()).multiply(startNum.toBigDecimal()).multiply(volumemultiple.toBigDecimal()).toPlainString()
         }
         return toStr.formatDecimalNoComma(4)
     }
