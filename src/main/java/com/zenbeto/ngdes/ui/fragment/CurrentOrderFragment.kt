@@ -57,9 +57,8 @@ class CurrentOrderFragment : Fragment() {
         }
         requireView().findViewById<TextView>(R.id.current_order_close_all_btn).onTap {
             GlobalValue.checkLogin({ foo?.invoke() }, {
-                // The count is of listAll, so while filtered only orders for the selected market
-                // make the button act.
-                if (listAll.size > 0) {
+                // While filtered, only orders for the selected market make the button act.
+                if (if (isShowAll) listAll.isNotEmpty() else listAll.any { it.instrumentId == GlobalValue.selectMarketId }) {
                     try {
                         val openId = GlobalValue.loginBean?.clientId
                         // Without a client id or stored preferences, orders are cancelled at once
@@ -180,18 +179,17 @@ class CurrentOrderFragment : Fragment() {
     }
 
     /**
-     * In the current-market filter only matching orders are kept, so listAll then holds the
-     * filtered set, not every order received.
+     * listAll holds every order received; in the current-market filter only matching orders
+     * are shown.
      */
     fun setData(list: List<TransformCurrentOrderBean>) {
         try {
             listAll.clear()
-            if (isShowAll)
-                listAll.addAll(list)
-            else
-                listAll.addAll(list.filter { it.instrumentId == GlobalValue.selectMarketId })
-            adapter.setData(listAll)
-            setLoadingBackground(if (listAll.size > 0) 2 else 1)
+            listAll.addAll(list)
+            val shown = if (isShowAll) listAll else
+                listAll.filterTo(ArrayList()) { it.instrumentId == GlobalValue.selectMarketId }
+            adapter.setData(shown)
+            setLoadingBackground(if (shown.size > 0) 2 else 1)
         } catch (e: Exception) {
             // A failure while filling the list falls back to the no-data state.
             setLoadingBackground(1)
