@@ -13,7 +13,7 @@ internal object HomeListHandler : (List<MarketProto.Market>) -> Unit {
             // Takes the first market whose id equals GlobalValue.selectMarketId.
             val selectedMarket: TransformMarketBean? = list.filterIndexed { _, transformMarketBean ->
                 transformMarketBean.marketId == GlobalValue.selectMarketId
-            }[0]
+            }.firstOrNull()
             // Push the selected market first, then the full list
             if (selectedMarket != null) SocketUtil.marketsInfo.add(arrayListOf(selectedMarket))
             SocketUtil.marketsInfo.add(list)
