@@ -117,6 +117,8 @@ class PerpetualTradeFragment : Fragment() {
 
     private var isFirstSetLastPriceEt = true //第一次进入展示当前最佳市场
 
+    private var orderNumWatcher: TextWatcher? = null
+
     /**
      * The list is built in the order limit order, then market order, so positions 0 and 1 keep
      * that meaning.
@@ -344,11 +346,15 @@ class PerpetualTradeFragment : Fragment() {
         super.onPause()
     }
 
+    override fun onDestroyView() {
+        view?.findViewById<NetTipsView>(R.id.net_tips_view_ntv)?.onDestroy()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         Timber.d("LeakCanary    isNull = ${view?.findViewById<HandicapView>(R.id.new_handicapview) == null}")
         removeNetListener()
         removeNetWeakListener()
-        view?.findViewById<NetTipsView>(R.id.net_tips_view_ntv)?.onDestroy()
         if (mHandler != null)
             mHandler?.removeCallbacksAndMessages(null)
         // Dropping the handler makes every later mHandler?. call a no-op once the fragment is
@@ -979,7 +985,9 @@ class PerpetualTradeFragment : Fragment() {
     }
 
     private fun setPerpetualOrderNumEtListener() {
-        requireView().findViewById<EditText>(R.id.perpetual_order_num_et).addTextChangedListener(object : TextWatcher {
+        val orderNumEt = requireView().findViewById<EditText>(R.id.perpetual_order_num_et)
+        orderNumWatcher?.let { orderNumEt.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
             override
             fun afterTextChanged(s: Editable) {
                 val changeValue = requireView().findViewById<EditText>(R.id.perpetual_order_num_et).text.toString().trim()
@@ -1055,7 +1063,9 @@ class PerpetualTradeFragment : Fragment() {
                 count: Int
             ) {
             }
-        })
+        }
+        orderNumWatcher = watcher
+        orderNumEt.addTextChangedListener(watcher)
     }
 
     // Tapping a price in the order book fills it into the limit price field.
@@ -1113,7 +1123,7 @@ class PerpetualTradeFragment : Fragment() {
      * always restarts the countdown aligned to the next full second.
      */
     private fun setFundingRate(fundingRateResp: MarketProto.FundingRateResp) {
-        mHandler?.removeCallbacksAndMessages(null)
+        mHandler?.removeMessages(FUNDING_RATE_UPDATE)
         fundingRateOldIntervalTime = 0
         requireView().findViewById<TextViewTypeface>(R.id.perpetual_funding_rate).apply {
             if (this != null) {
@@ -1822,7 +1832,7 @@ class PerpetualTradeFragment : Fragment() {
             SocketUtil.unSubscribe(
                 SocketUtil.PERPETUAL_TAG, SocketUtil.POSITION,
                 SocketUtil.MARKETS, SocketUtil.ENTRUST, SocketUtil.ASSET,
-                SocketUtil.ORDER, SocketUtil.FUNDING_RATE
+                SocketUtil.ORDER, SocketUtil.FUNDING_RATE, SocketUtil.STOP_ORDER
             )
             entrustInfo.unObserve()
             assetInfo.unObserve()
@@ -2566,7 +2576,7 @@ class PerpetualTradeFragment : Fragment() {
                     // previous account or market are not left on screen.
                     if (positionListsNew == null) {
                         checkFragments(0) { fragment ->
-                            (fragment as PositionInfo).resetData(arrayListOf())
+                            (fragment as MyPositionFragment).marketFullCall(ArrayList())
                         }
                     } else {
                         positionInfo.resetData(positionListsNew)
@@ -2576,7 +2586,7 @@ class PerpetualTradeFragment : Fragment() {
                     // is ignored.
                     try {
                         checkFragments(0) { fragment ->
-                            (fragment as PositionInfo).resetData(arrayListOf())
+                            (fragment as MyPositionFragment).marketFullCall(ArrayList())
                         }
                     } catch (e: Exception) {
                     }
@@ -2590,7 +2600,7 @@ class PerpetualTradeFragment : Fragment() {
                     // when a list is present.
                     if (orderList == null) {
                         checkFragments(1) { fragment ->
-                            (fragment as CurrentOrderInfo).resetData(arrayListOf())
+                            (fragment as CurrentOrderFragment).setData(arrayListOf())
                         }
                     } else {
                         if (perpetualTradeViewModel.orderRespListsNew != null) {
@@ -2612,7 +2622,7 @@ class PerpetualTradeFragment : Fragment() {
                     // exception.
                     try {
                         checkFragments(1) { fragment ->
-                            (fragment as CurrentOrderInfo).resetData(arrayListOf())
+                            (fragment as CurrentOrderFragment).setData(arrayListOf())
                         }
                     } catch (e: Exception) {
                     }
