@@ -44,6 +44,7 @@ class Countdown {
 
         // Emits duration + 2 ticks one second apart, the first at once. With duration 60 the text
         // reads 60, 59 … 0, -1, and completion then restores the retransmission label.
+        disposable?.dispose()
         disposable = Observable.intervalRange(0, duration + 2, 0, 1, TimeUnit.SECONDS)
             .compose(ObservableSchedulerManger(Schedulers.io(), AndroidSchedulers.mainThread()))
             .subscribeBy(
