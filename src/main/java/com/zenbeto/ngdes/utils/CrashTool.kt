@@ -64,7 +64,10 @@ class CrashTool : Thread.UncaughtExceptionHandler {
         }
         errorMsg = "${errorMsg}\t\n\n${crr}"
         val path = "${NgdesApplication.externalCacheDir.toString()}${File.separator}LOG"
-        getFile(path,errorMsg)
+        try {
+            getFile(path,errorMsg)
+        } catch (e: Exception) {
+        }
         return true
     }
 
