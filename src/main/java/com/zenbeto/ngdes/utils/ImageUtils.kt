@@ -18,11 +18,12 @@ object ImageUtils {
             return ""
         }
         try {
-            val fos = context.openFileOutput(name, Context.MODE_PRIVATE)
-            // Quality 100 is the highest JPEG quality; JPEG keeps no alpha channel.
-            image.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos!!.flush()
-            fos.close()
+            context.openFileOutput(name, Context.MODE_PRIVATE).use { fos ->
+                // Quality 100 is the highest JPEG quality; JPEG keeps no alpha channel.
+                image.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos!!.flush()
+                fos.close()
+            }
             fileName = "" + context.filesDir.path + "/" + name
         } catch (e: Exception) {
             Timber.e(e)
