@@ -65,7 +65,7 @@ fun formatDecimalNoCommaNew(
         number.replace(",", "")
     }else number
     // The locale is fixed so the decimal separator does not follow the device locale.
-    return String.format(Locale.CHINA, "%.0${decimal}f", value.ifEmpty { "0" }.toFloat())
+    return String.format(Locale.CHINA, "%.0${decimal}f", value.ifEmpty { "0" }.toBigDecimal())
 
 }
 
