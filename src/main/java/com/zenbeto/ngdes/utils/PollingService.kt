@@ -64,6 +64,7 @@ class PollingService {
     /**
      * Drops every task and stops polling whatever the count.
      */
+    @Synchronized
     fun terminateAll() {
         tasks.clear()
         stop()
