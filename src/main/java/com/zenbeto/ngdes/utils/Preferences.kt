@@ -375,11 +375,10 @@ object Preferences {
         if(personalTopList.contains(id)){
             strPref(PREFERENCE_PERSONAL_TOP_LIST).run {
                 var string = this.get()
-                val index = string.indexOf(id)
-                // Only the first occurrence of the id in the stored string is removed.
-                var result = string.removeRange(index,index+id.length)
-                // Collapsing ";;" rejoins the neighbours when the removed id sat between two
-                // entries.
+                val index = string.split(";").indexOf(id)
+                // Only the first entry equal to the id is removed.
+                var result = string.split(";").filterIndexed { i, _ -> i != index }.joinToString(";")
+                // Collapsing ";;" drops any empty entries left in the stored string.
                 result = result.replace(";;",";")
                 this.set(result)
             }
