@@ -34,7 +34,7 @@ class PriceTextWatcheTool(
             if (s.isNotEmpty()) {
                 // 以小数点开头 则补为0.
                 if (s.startsWith(".")) {
-                    setEtText("0.")
+                    setEtText("0$s")
                     return
                 }
                 // 如果大于1e7 则转为1e7
