@@ -25,8 +25,8 @@ fun formatEtNumDecimal(etText: String?, num: Int): String {
     // Keep num decimal places
     if (text.contains(".")) {
         val split = text.split(".")
-        // The fraction must have at least num digits: "1.234" with 2 gives "1.23".
-        text = StringBuilder(split[0]).append(".").append(split[1].subSequence(0, num)).toString()
+        // Longer fractions are cut: "1.234" with 2 gives "1.23".
+        text = StringBuilder(split[0]).append(".").append(split[1].subSequence(0, minOf(num, split[1].length))).toString()
     }
     return text
 }
@@ -62,13 +62,16 @@ fun String?.formatEtNumDecimal2(num: Int): String {
 }
 
 /**
- * Prefixes a leading '.' with '0' and normalizes text starting with '0' through Float.
+ * Prefixes a leading '.' with '0' and normalizes text starting with '0' through BigDecimal.
  */
 fun formatEtNum(etText: String?): String {
     if (etText.isNullOrEmpty()) return ""
     if (etText.startsWith(".")) return StringBuffer("0").append(etText).toString()
-    // Float parsing drops leading zeros and always adds a fraction, so "012" becomes "12.0".
-    if (etText.startsWith("0")) return etText.toFloat().toString()
+    // Parsing drops leading zeros and always adds a fraction, so "012" becomes "12.0".
+    if (etText.startsWith("0")) {
+        val plain = etText.toBigDecimal().stripTrailingZeros().toPlainString()
+        return if (plain.contains(".")) plain else "$plain.0"
+    }
     return etText
 }
 
