@@ -39,6 +39,8 @@ object ToastUtil {
                             toast = Toast.makeText(NgdesApplication.getInstance().applicationContext, msgInt, len)
                         } else if (msgStr != null) {
                             toast = Toast.makeText(NgdesApplication.getInstance().applicationContext, msgStr, len)
+                        } else {
+                            toast = null
                         }
                         if (toast != null) {
                             toast?.setGravity(Gravity.CENTER, 0, 0)
