@@ -43,7 +43,7 @@ fun checkAccountStatus(
                         foo.invoke(it.data)
                     } else if (!it.needSignin()) {
                         Log.error(it.message)
-                        throw IllegalStateException(it.toString())
+                        error.invoke(it.message)
                     } else {
                         login.invoke()
                     }
