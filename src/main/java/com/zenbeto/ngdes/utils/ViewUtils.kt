@@ -43,10 +43,12 @@ fun numberFilter(maxLimit: String, decimals: Int) = object : InputFilter {
         if (source == null) return null
         return try {
             val input = source.toString()
+            val full = dest?.replaceRange(dstart, dend, source.subSequence(start, end))?.toString() ?: input
             when {
                 source.isEmpty() -> ""
-                BigDecimal(input).compareTo(BigDecimal(maxLimit)) > 0 -> {
-                    input.substring(0, input.length - 1)
+                full == "." -> input
+                BigDecimal(full).compareTo(BigDecimal(maxLimit)) > 0 -> {
+                    ""
                 }
                 else -> {
                     input
