@@ -60,11 +60,12 @@ fun createFile(filePath: String): File? {
 fun writeInFile(file: File, content: String) {
     var fileOutputStream: FileOutputStream? = null
     try {
-        // Truncates any existing content. Write errors are caught here, so only close() can throw.
+        // Truncates any existing content. Write errors are passed on to the caller.
         fileOutputStream = FileOutputStream(file)
         fileOutputStream.write(content.toByteArray())
         fileOutputStream.flush()
     } catch (e: Exception) {
+        throw e
     } finally {
         fileOutputStream?.close()
     }
@@ -79,10 +80,13 @@ fun readFile(path: String): String {
         val bufferedReader = BufferedReader(fileInputStream)
         var line: String? = ""
         var result = ""
-        // readLine drops line breaks, so "a\nb" reads as "ab".
-        while (bufferedReader.readLine().also { line = it } != null) result += line
-        fileInputStream.close()
-        bufferedReader.close()
+        try {
+            // readLine drops line breaks, so "a\nb" reads as "ab".
+            while (bufferedReader.readLine().also { line = it } != null) result += line
+        } finally {
+            fileInputStream.close()
+            bufferedReader.close()
+        }
         result
     } catch (e: Exception) {
         e.printStackTrace()
