@@ -1,6 +1,7 @@
 package com.zenbeto.ngdes.utils.fingerprint
 
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
@@ -71,13 +72,17 @@ class PhoneInfoCheck {
      */
     private fun goToSetingPage(context: Context?, pcgName: String?, clsName: String?) {
         // Does nothing unless both names are non-empty and a context is given. If the component is
-        // not installed, startActivity throws ActivityNotFoundException.
+        // not installed, nothing is opened.
         if (!pcgName.isNullOrEmpty() && !clsName.isNullOrEmpty() && context != null) {
             val intent = Intent()
             val name = ComponentName(pcgName, clsName)
             intent.action = Intent.ACTION_VIEW
             intent.component = name
-            context.startActivity(intent)
+            try {
+                context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                e.printStackTrace()
+            }
         }
     }
 
