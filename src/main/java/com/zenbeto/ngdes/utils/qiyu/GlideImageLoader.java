@@ -2,6 +2,7 @@ package com.zenbeto.ngdes.utils.qiyu;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -39,6 +40,13 @@ public class GlideImageLoader implements UnicornImageLoader {
                 // 图片加载完成，通知七鱼
                 if (listener != null) {
                     listener.onLoadComplete(resource);
+                }
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                if (listener != null) {
+                    listener.onLoadFailed(new Exception("image load failed: " + uri));
                 }
             }
         });
