@@ -67,7 +67,7 @@ class FloatingView @JvmOverloads constructor(context: Context, attrs: AttributeS
             type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
             } else {
-                WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY
+                WindowManager.LayoutParams.TYPE_PHONE
             }
             // With TOP|LEFT, x and y are offsets from the top-left corner, which is what
             // updateViewPosition clamps against.
@@ -96,7 +96,11 @@ class FloatingView @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun cancel() {
         lifecycleRegistry?.currentState = Lifecycle.State.DESTROYED
         setSocketListener(false)
-        windowManager.removeView(this)
+        try {
+            windowManager.removeView(this)
+        } catch (ex: Exception) {
+            Log.e("TAG : FloatingView", "cancel: ", ex)
+        }
     }
 
     @SuppressLint("SetTextI18n")
