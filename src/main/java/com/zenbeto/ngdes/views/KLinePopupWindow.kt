@@ -25,10 +25,10 @@ class KLinePopupWindow : PopupWindow {
             anchor.getGlobalVisibleRect(screenVisibleFrame)
             val decorHeight = anchor.resources.displayMetrics.heightPixels - screenVisibleFrame.bottom
             height = decorHeight
-            // The no-offset overload always applies a fixed yoff of 444 instead of 0.
-            super.showAsDropDown(anchor, 0, 444)
+            // The no-offset overload drops down directly under the anchor.
+            super.showAsDropDown(anchor, 0, 0)
         }else{
-            super.showAsDropDown(anchor, 0, 444)
+            super.showAsDropDown(anchor, 0, 0)
         }
     }
 
