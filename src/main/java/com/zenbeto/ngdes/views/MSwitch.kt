@@ -103,6 +103,7 @@ class MSwitch : LinearLayout {
         val dbs = array.getResourceId(3, 0)
         setTopViewResource(nbs, dbs)
         isSeleced = array.getBoolean(2, false)
+        setResource()
         // Runs before the view has a size, so both ends of the animation are 0 here; onSizeChanged
         // moves the child once the width is known.
         setOpenOrCloss(isSeleced)
@@ -110,6 +111,7 @@ class MSwitch : LinearLayout {
         val sizeW = array.getDimension(6, 40f)
         val sizeH = array.getDimension(4, 40f)
         setTopViewSize(sizeW, sizeH)
+        array.recycle()
     }
 
     private fun setTopViewResource(nBgResource: Int, dBgResource: Int) {
