@@ -166,13 +166,13 @@ class MTabLayout : SkinCompatLinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val width = MeasureSpec.getSize(widthMeasureSpec)
         // Init runs once, on the first measure whose width is nonzero and differs from
-        // GlobalValue.point.x. After that mWidth and mHeight stay fixed. The guard also keeps the
-        // lazy layout from being added a second time, which addView would reject because it
-        // already has a parent.
+        // GlobalValue.point.x. Sizes are taken again only while one of them is still 0. The parent
+        // check keeps the lazy layout from being added a second time, which addView would reject
+        // because it already has a parent.
         if(( mWidth==0 || mHeight==0) && width!=0 && width != GlobalValue.point.x){
             mWidth = MeasureSpec.getSize(widthMeasureSpec)
             mHeight = MeasureSpec.getSize(heightMeasureSpec)
-            init()
+            if (layout?.parent == null) init() else updataWidgetXAndY(tabTextTwoNum, tabTextThreeNum)
         }
     }
 
