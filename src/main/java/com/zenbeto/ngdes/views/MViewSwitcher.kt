@@ -40,7 +40,9 @@ class MViewSwitcher : SkinCompatRelativeLayout {
      */
     private var itemHeight = GlobalValue.point.x / 750f * 60
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        init()
+    }
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         initAttrs(attrs)
         init()
