@@ -125,18 +125,26 @@ class NetTipsView : LinearLayout {
         when(netState) {
             netNot -> {
                 if (showState != show) {
+                    mHandler?.removeMessages(dismis)
+                    reduceHeight = mHeight
                     showNetTipsView()
-                    tips = context.resources.getString(R.string.tips_net_not)
                 }
+                tips = context.resources.getString(R.string.tips_net_not)
+                findViewById<TextView>(R.id.net_tips_view_tv).text = tips
             }
             netWeak -> {
                 if (showState != show) {
+                    mHandler?.removeMessages(dismis)
+                    reduceHeight = mHeight
                     showNetTipsView()
-                    tips = context.resources.getString(R.string.tips_net_weak)
                 }
+                tips = context.resources.getString(R.string.tips_net_weak)
+                findViewById<TextView>(R.id.net_tips_view_tv).text = tips
             }
             netNormal -> {
                 if (showState == show) {
+                    mHandler?.removeMessages(show)
+                    increaseHeight = animationHeight
                     dismisNetTipsView()
                     tips = ""
                 }
