@@ -80,7 +80,7 @@ class PerpetualTradeScrollView: ScrollView {
                 // The flag makes the handover run only once each time the pin point is crossed.
                 if(!recyclerViewIsHandling) {
                     recyclerViewResponse = true
-                    this.isNestedScrollingEnabled = false
+                    this@PerpetualTradeScrollView.isNestedScrollingEnabled = false
                     lists.forEach {
                         it.isNestedScrollingEnabled = true
                     }
@@ -123,18 +123,19 @@ class PerpetualTradeScrollView: ScrollView {
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
-        // Lists are collected on the first touch once the pager has pages. If nothing is found,
-        // collection is tried again on the next touch.
-        if(lists.isEmpty() && viewPageLayout != null) {
+        // Lists are collected again at the start of each touch once the pager has pages, so
+        // later or recreated pages are included.
+        if(ev?.action == MotionEvent.ACTION_DOWN && viewPageLayout != null) {
             val count = viewPageLayout?.adapter?.count
             if(count!=null && count>0) {
+                lists.clear()
                 for (index in 0 until count) {
                     // getChildAt returns null past the pager's current children, and getListView
                     // ignores null.
                     getListView(viewPageLayout?.getChildAt(index))
                 }
                 lists.forEach {
-                    it.isNestedScrollingEnabled = false
+                    it.isNestedScrollingEnabled = recyclerViewResponse
                 }
             }
         }
