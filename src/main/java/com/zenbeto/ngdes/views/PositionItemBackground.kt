@@ -43,6 +43,7 @@ class PositionItemBackground:RelativeLayout {
         pibShadowBottomResource = ta.getResourceId(R.styleable.PositionItemBackground_pibShadowBottomResource,0)
         pibShadowRightResource = ta.getResourceId(R.styleable.PositionItemBackground_pibShadowRightResource,0)
         pibShadowLeftResource = ta.getResourceId(R.styleable.PositionItemBackground_pibShadowLeftResource,0)
+        ta.recycle()
 
     }
 
