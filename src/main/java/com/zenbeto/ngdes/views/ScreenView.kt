@@ -125,6 +125,11 @@ class ScreenView : LinearLayout {
             this.orderType = orderType!!
         }
 
+        if (oldPosition != -1) {
+            screenData[oldPosition].state = false
+            oldPosition = -1
+            screenViewAdapter.notifyDataSetChanged()
+        }
         if (!instrumentId.isNullOrEmpty()) {
             for ((index, value) in screenData.withIndex()) {
                 if (value.value == instrumentId) {
