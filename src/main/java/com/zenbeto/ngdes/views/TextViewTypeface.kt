@@ -23,6 +23,7 @@ class TextViewTypeface : SkinCompatTextView {
         // through to DINPro bold.
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextViewTypeface)
         val ttfOrOtf = typedArray.getInteger(0, 2)
+        typedArray.recycle()
         setMTypeface(context, ttfOrOtf)
     }
 
