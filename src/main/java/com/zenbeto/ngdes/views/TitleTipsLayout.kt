@@ -64,7 +64,7 @@ class TitleTipsLayout : LinearLayout {
 
     private fun getButState(): Boolean {
         val button = findViewById<Button>(R.id.tips_title_but)
-        return button.isSelected
+        return button?.isSelected ?: false
     }
 
     fun show(str:String){
