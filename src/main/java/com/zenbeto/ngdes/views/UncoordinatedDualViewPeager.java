@@ -281,7 +281,7 @@ public class UncoordinatedDualViewPeager extends LinearLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         try {
-            if (isAnimationing) {
+            if (isAnimationing && ev.getAction() != MotionEvent.ACTION_DOWN) {
                 return super.dispatchTouchEvent(ev);
             }
             switch (ev.getAction()) {
@@ -344,6 +344,7 @@ public class UncoordinatedDualViewPeager extends LinearLayout {
                 actionUp();
                 break;
             case MotionEvent.ACTION_CANCEL:
+                actionUp();
                 break;
             case MotionEvent.ACTION_MOVE:
                 float differenceX = Math.abs(x - ev.getX());
