@@ -57,6 +57,7 @@ class HandicapKLineView(itemSize: Int) : HandicapViewSonBase() {
         buyRrightTextPaint.typeface = ResourcesCompat.getFont(context, R.font.din_bold)
         sellLeftTextPaint.typeface = ResourcesCompat.getFont(context, R.font.din_bold)
         sellRrightTextPaint.typeface = ResourcesCompat.getFont(context, R.font.din_bold)
+        leftTextViewHeight = measureHeight(buyLeftTextPaint)
     }
 
     // 货币的颜色
@@ -422,8 +423,8 @@ class HandicapKLineView(itemSize: Int) : HandicapViewSonBase() {
                             HandicapView.LineData(
                                 halfWidth + lineHeight / 2,
                                 i.sellEndY - lineHeight / 2,
-                                if (index == cpds.size - 1) {
-                                    0F
+                                if (index == cpds.size - 1 || cpds[index + 1].isBuy) {
+                                    mWidth.toFloat()
                                 } else {
                                     cpds[index + 1].sellEndX
                                 },
