@@ -305,11 +305,10 @@ class HandicapPerpetualTradeView(itemSize: Int) : HandicapViewSonBase() {
         mSynchronized {
             try {
                 earthBmp = earthBmps[earthPosition++]
-                // The index returns to 0 once it reaches size - 1, so with 28 bitmaps the cycle
-                // covers indices 0 to 26. If earthBmps is empty, the read above throws before this
-                // line, and the catch resets the index. With a single bitmap, the modulo by zero
-                // throws and is caught the same way.
-                if (earthPosition % (earthBmps.size - 1) == 0) {
+                // The index returns to 0 once it reaches size, so with 28 bitmaps the cycle
+                // covers indices 0 to 27. If earthBmps is empty, the read above throws before this
+                // line, and the catch resets the index.
+                if (earthPosition >= earthBmps.size) {
                     earthPosition = 0
                 }
                 // texts stays null until a full batch or a close/fire-price update has set it.
@@ -642,6 +641,7 @@ class HandicapPerpetualTradeView(itemSize: Int) : HandicapViewSonBase() {
         isPause: Boolean? = null
     ) {
         mSynchronized {
+            var addedData: HandicapPerpetualTradeViewData? = null
             try {
                 if (cpds.size == itemSize * 2) {
                     //Item中数据集合
@@ -652,7 +652,7 @@ class HandicapPerpetualTradeView(itemSize: Int) : HandicapViewSonBase() {
                     for (cpd in cpds) {
                         // Both reads use the same row, because position is only advanced on the
                         // second one. A newest text row with fewer than 2*itemSize entries throws,
-                        // and the catch drops the last queued frame.
+                        // and the catch keeps the frames already queued.
                         val right =
                             texts[texts.size - 1][position].rightText //右边文本信息
                         val left =
@@ -755,20 +755,21 @@ class HandicapPerpetualTradeView(itemSize: Int) : HandicapViewSonBase() {
                         closeBmpTop,
                         bitmapPaint,
                         closeBmp,
-                        closeTextWidth + itemSize,
+                        closeMarginLeft + closeTextWidth + itemSize,
                         closeBmpTop,
                         bitmapPaint
                     )
                     entrustDataList.add(dataBean)
+                    addedData = dataBean
                     removeData(entrustDataList)
                     foo?.invoke()
                 }
             } catch (e: java.lang.Exception) {
-                // This drops the last queued frame. That is this call's frame only if the failure
-                // happened after the add; otherwise the previous newest frame is removed.
+                // This drops only this call's frame, if it was already added.
+                Timber.e(e)
                 try {
-                    if (entrustDataList.size > 0) {
-                        entrustDataList.removeAt(entrustDataList.size - 1)
+                    addedData?.let {
+                        entrustDataList.remove(it)
                     }
                 } catch (e: Exception) {
                 }
