@@ -142,7 +142,7 @@ class HandicapViewNew : LinearLayout {
     }
 
     private fun initAttrs(attrs: AttributeSet?) {
-        context.obtainStyledAttributes(attrs, R.styleable.HandicapView)
+        context.obtainStyledAttributes(attrs, R.styleable.HandicapView).recycle()
 
         // Stroke is 4/750 of GlobalValue.point.x.
         linePaint.strokeWidth = GlobalValue.point.x / 750 * 4.0f
@@ -267,6 +267,7 @@ class HandicapViewNew : LinearLayout {
         val topLayout = LinearLayout(context)
         topLayout.layoutParams = LinearLayout.LayoutParams(mWidth, topLayoutHeight)
         topLayout.orientation = VERTICAL
+        topLayout.addView(getTopLayout(topLayoutHeight))
         topLayout.addView(getLine())
         return topLayout
     }
