@@ -91,7 +91,7 @@ class HandicapViewOld : View {
         context.obtainStyledAttributes(
             attrs,
             R.styleable.HandicapView
-        )
+        ).recycle()
         // The empty click listener makes the view clickable, so it receives the whole touch
         // sequence through ACTION_UP.
         setOnClickListener { }
@@ -127,7 +127,7 @@ class HandicapViewOld : View {
 
     /**
      * Maps the release y to a row. With an empty list, y is stored and the tap is replayed by the
-     * next setMData. Rows use integer height: height 300 with 4 rows gives 75, so y=160 is row 2.
+     * next setMData. Rows use fractional height: height 300 with 4 rows gives 75, so y=160 is row 2.
      * An index out of range is caught and only printed.
      */
     private fun screenPosition(upY: Float) {
@@ -138,7 +138,7 @@ class HandicapViewOld : View {
                     isCallListener = true
                     return
                 }
-                listener!!.OnItemClickListener(list[(upY / (this.mHeight / list.size)).toInt()])
+                listener!!.OnItemClickListener(list[(upY * list.size / this.mHeight).toInt()])
             } catch (e: Exception) {
                 e.printStackTrace()
             }
