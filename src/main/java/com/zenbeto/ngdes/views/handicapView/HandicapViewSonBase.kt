@@ -139,7 +139,8 @@ abstract class HandicapViewSonBase{
     protected fun Bitmap?.scaleBitmap(newWidth: Int, newHeight: Int): Bitmap? {
         val origin = this
         // Scales to the exact target size, for example 200x100 to 100x100 uses factors 0.5 and
-        // 1.0. On success, origin is recycled and must not be used again. On failure, null is
+        // 1.0. On success, origin is recycled unless it is itself the result, and must not be used
+        // again. On failure, null is
         // returned.
         if (origin == null) {
             return null
@@ -153,7 +154,7 @@ abstract class HandicapViewSonBase{
             val matrix = Matrix()
             matrix.postScale(scaleWidth, scaleHeight)// 使用后乘
             result = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false)
-            if (!origin.isRecycled) {
+            if (result !== origin && !origin.isRecycled) {
                 origin.recycle()
             }
         } catch (e: Exception) {
