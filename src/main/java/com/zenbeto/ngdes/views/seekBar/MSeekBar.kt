@@ -247,16 +247,16 @@ class MSeekBar : View {
                         return false
                     }
                     actionDownTime = System.currentTimeMillis()
-                    // Touch x minus twice the inset, as a percent of the track, e.g. x 540 gives
-                    // (540 - 57.6) / 1022.4 * 100 = 47; setProgress clamps to 0..100.
-                    setProgress(((event.x - 2 * startX) / viewWidth * 100).toInt())
+                    // Touch x minus the inset, as a percent of the track, e.g. x 540 gives
+                    // (540 - 28.8) / 1022.4 * 100 = 50; setProgress clamps to 0..100.
+                    setProgress(((event.x - startX) / viewWidth * 100).toInt())
                 } catch (e: Exception) {
                     hide()
                 }
             }
             MotionEvent.ACTION_MOVE -> {
                 try {
-                    setProgress(((event.x - 2 * startX) / viewWidth * 100).toInt())
+                    setProgress(((event.x - startX) / viewWidth * 100).toInt())
                     updateIndicator()
                 } catch (e: Exception) {
                     hide()
@@ -264,7 +264,7 @@ class MSeekBar : View {
             }
             MotionEvent.ACTION_UP -> {
                 val currentTime = System.currentTimeMillis()
-                val progress = ((event.x - 2 * startX) / viewWidth * 100).toInt()
+                val progress = ((event.x - startX) / viewWidth * 100).toInt()
 
                 // A quick tap near the end jumps straight to 100%
                 if (currentTime - downTime < 200 && progress > 80) {
