@@ -101,9 +101,9 @@ class CoverFlowViewPager : RelativeLayout, OnPageSelectListener {
 
     fun setViewList(lists: List<Int>) {
         mViewList.clear()
-        // Starts with item 1 selected, matching the checked box set below and the
+        // Starts with item 1 selected when it exists, matching the checked box set below and the
         // setCurrentItem(1) call.
-        selectPosition = 1
+        selectPosition = if (lists.size > 1) 1 else -1
         var index = 0
         lists.forEach { i ->
             val view = View.inflate(context, R.layout.item_commissions_screen, null)
@@ -146,7 +146,7 @@ class CoverFlowViewPager : RelativeLayout, OnPageSelectListener {
                 var newPosition = position
                 // Example: a screen 1080 wide and items 600 wide give a threshold of 540 - 300 =
                 // 240, so a release at x = 200 selects position - 1.
-                if (upX != -100 && upX < (GlobalValue.point.x.toFloat() / 2.0F) - (mViewList[0].width.toFloat() / 2.0F)) {
+                if (upX != -100 && position > 0 && upX < (GlobalValue.point.x.toFloat() / 2.0F) - (mViewList[0].width.toFloat() / 2.0F)) {
                     newPosition--
                 }
                 // Clicking the selected item clears the selection; clicking another moves it; with
