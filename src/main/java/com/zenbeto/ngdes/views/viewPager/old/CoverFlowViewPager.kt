@@ -34,6 +34,11 @@ class CoverFlowViewPager : RelativeLayout {
         override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
             container.removeView(`object` as View)
         }
+
+        override fun getItemPosition(`object`: Any): Int {
+            val index = mViewList.indexOf(`object`)
+            return if (index >= 0) index else PagerAdapter.POSITION_NONE
+        }
     }
 
     constructor(context: Context) : super(context) {
