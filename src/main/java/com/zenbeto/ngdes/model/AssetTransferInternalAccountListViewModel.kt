@@ -18,8 +18,10 @@ class AssetTransferInternalAccountListViewModel : BaseViewModel() {
     fun getTransferInternalAccountList() {
         launchWithCoroutinesStart({
             dispatchHttpResponse(HttpService.mHttpApi.getTransferInternalAccountList(), {
+                stopLoading()
                 ToastUtil.showMessage(it)
             }) {
+                stopLoading()
                 try {
                     if (it != null) {
                         // The list is replaced whole. A null response leaves it unchanged and
