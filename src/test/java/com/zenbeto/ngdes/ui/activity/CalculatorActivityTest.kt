@@ -55,6 +55,18 @@ class CalculatorActivityTest : PerpetualTestBase() {
     private fun android.view.View.fill(vararg values: Pair<Int, String>) =
         values.forEach { (id, value) -> findViewById<EditText>(id).setText(value) }
 
+    // The profit-and-loss page keeps to the chosen contract's leverage cap (EOS 50; the first listed, BTC,
+    // has 100) and works the profit out exactly: (2.6 - 2.5) x 1 x 10 is 1, not 0.9999.
+    @Test
+    fun profitAndLossKeepsTheContractsCapAndExactAmounts() {
+        val page = calculatorPage<CalculatorProfitAndLossFragment>(0)
+        page.fill(R.id.profit_and_loss_lever to "75", R.id.profit_and_start_price to "2.5",
+            R.id.profit_and_close_price to "2.6", R.id.profit_and_start_num to "1")
+        tap(page.findViewById(R.id.profit_and_loss_calculation_btn))
+        assertEquals("50", page.findViewById<EditText>(R.id.profit_and_loss_lever).text.toString())
+        assertEquals("1.0000", page.findViewById<android.widget.TextView>(R.id.profit_and_profit_and_loss_num).text.toString())
+    }
+
     // Job 69: the close-price page gives the price at which a long reaches a target profit.
     @Test
     fun closePriceForATargetProfit() {

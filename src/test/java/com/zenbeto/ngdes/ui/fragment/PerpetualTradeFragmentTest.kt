@@ -1,5 +1,7 @@
 package com.zenbeto.ngdes.ui.fragment
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
@@ -13,6 +15,7 @@ import com.zenbeto.ngdes.signOut
 import com.zenbeto.ngdes.standin.StandIn
 import com.zenbeto.ngdes.ui.activity.AssetTransferWalletActivity
 import com.zenbeto.ngdes.ui.activity.LoginActivity
+import com.zenbeto.ngdes.views.seekBar.MSeekBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -110,6 +113,19 @@ class PerpetualTradeFragmentTest : PerpetualTestBase() {
             .findViewById(R.id.buttonOk))
         waitFor { demo.balance("perpetual").takeIf { it.compareTo(BigDecimal("5100")) == 0 } }
         waitFor { trade.text(R.id.perpetual_clear_currency).takeIf { it == "5100.0000" } }
+    }
+
+    // The amount follows the slider: a touch at the middle of its track orders half of what the account can.
+    @Test
+    fun sliderAtTheMiddleOrdersHalfTheMaximum() {
+        val trade = openTrade()
+        val bar = trade.requireView().findViewById<MSeekBar>(R.id.perpetual_order_about_seek_bar)
+        val x = bar.width / 2f + 1
+        val time = SystemClock.uptimeMillis()
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 1f, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, 1f, 0))
+        val half = BigDecimal(trade.viewModel.orderNum).multiply(BigDecimal("0.5")).add(BigDecimal("0.5")).toInt()
+        assertEquals("$half", trade.text(R.id.perpetual_order_num_et))
     }
 
     // Job 59, limit orders: with the limit type chosen, a placed order waits among the open orders
