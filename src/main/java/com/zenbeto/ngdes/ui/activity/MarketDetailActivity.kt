@@ -1285,8 +1285,8 @@ class MarketDetailActivity : BaseActivityHaveProgress() {
     }
 
     /**
-     * Returns null for null input or on any failure. On success the source bitmap is recycled, so
-     * callers must use only the returned one.
+     * Returns null for null input or on any failure. On success the source bitmap is recycled
+     * unless it is itself the result, so callers must use only the returned one.
      */
     protected fun scaleBitmap(origin: Bitmap?, newWidth: Int, newHeight: Int): Bitmap? {
         if (origin == null) {
@@ -1301,7 +1301,7 @@ class MarketDetailActivity : BaseActivityHaveProgress() {
             val matrix = Matrix()
             matrix.postScale(scaleWidth, scaleHeight)
             r = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false)
-            if (!origin.isRecycled) {
+            if (r !== origin && !origin.isRecycled) {
                 origin.recycle()
             }
         } catch (e: Exception) {

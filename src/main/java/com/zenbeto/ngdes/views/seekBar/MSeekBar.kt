@@ -428,8 +428,8 @@ class MSeekBar : View {
     }
 
     /**
-     * The source bitmap is recycled in every case after scaling, so callers must not touch it
-     * afterwards; a failed scale returns null and that layer is skipped in drawing.
+     * The source bitmap is recycled after scaling unless it is itself the result, so callers must
+     * not touch it afterwards; a failed scale returns null and that layer is skipped in drawing.
      */
     private fun scaleBitmap(origin: Bitmap?, newWidth: Int, newHeight: Int): Bitmap? {
         if (origin == null) {
@@ -446,7 +446,7 @@ class MSeekBar : View {
             newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false)
         } catch (e: Exception) {
         }
-        if (!origin.isRecycled) {
+        if (newBM !== origin && !origin.isRecycled) {
             origin.recycle()
         }
         return newBM
