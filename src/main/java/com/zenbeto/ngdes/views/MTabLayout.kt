@@ -54,6 +54,7 @@ class MTabLayout : SkinCompatLinearLayout {
         tabPaint.textSize = tabTextSize
         tipsPaint.textSize = tabTipsTextSize
         stringArray = obtainAttrs.resources.getStringArray(R.array.perpetualTabs)
+        obtainAttrs.recycle()
     }
 
     private val tabPaint by lazy { Paint(Paint.ANTI_ALIAS_FLAG) }

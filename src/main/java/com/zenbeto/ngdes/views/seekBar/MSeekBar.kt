@@ -146,6 +146,7 @@ class MSeekBar : View {
                 11,
                 2
             ) == 1
+            typedArray.recycle()
 
 
             // The track colour comes from the day/night resource, not from the defaultColor
