@@ -55,11 +55,10 @@ class CurrentOrderAdaptervar(val result: ArrayList<TransformCurrentOrderBean>, v
             }
 
             // Cuts the id just after the first "USDT", e.g. "BTCUSDT-PERP" gives "BTCUSDT".
-            // Without "USDT", indexOf is -1, so the first three characters show; ids shorter than
-            // that throw and leave the text unchanged.
+            // Without "USDT", the whole id shows.
             try {
                 holder.perpetual_entrust_item_title_type.text =
-                        "${item.instrumentId.substring(0, item.instrumentId.indexOf("USDT") + 4)}"
+                        if (item.instrumentId.contains("USDT")) item.instrumentId.substring(0, item.instrumentId.indexOf("USDT") + 4) else item.instrumentId
             } catch (e: java.lang.Exception) {
             }
 

@@ -93,9 +93,9 @@ class MyPositionAdapter(var result: Vector<TransformPositionBean>) : RecyclerVie
 
         val symbolName: String = bean.instrumentId
         try {
-            // Keeps the name up to and including "USDT", e.g. BTCUSDT-SWAP gives BTCUSDT. If
-            // subSequence throws, the title text is not set on this bind.
-            val stringBuffer = StringBuffer(symbolName.subSequence(0, symbolName.indexOf("USDT") + 4))
+            // Keeps the name up to and including "USDT", e.g. BTCUSDT-SWAP gives BTCUSDT; without
+            // "USDT" the whole name is kept.
+            val stringBuffer = StringBuffer(if (symbolName.contains("USDT")) symbolName.subSequence(0, symbolName.indexOf("USDT") + 4) else symbolName)
             holder.perpetual_item_title_name.text = stringBuffer.append(direction).toString()
         } catch (e: Exception) {
         }

@@ -245,17 +245,16 @@ class MyPositionFragment : Fragment() {
     private fun shareBtn(gppqr: TransformPositionBean, rate: String) {
         try {
             // The symbol is cut just after "USDT", so "BTCUSDT_SWAP" becomes "BTCUSDT". Without
-            // "USDT", indexOf gives -1, so the cut falls at 3 and "ETHUSD" becomes "ETH". A
-            // shorter id throws, and any failure here is swallowed.
+            // "USDT", the whole id is used. Any failure here is swallowed.
             PositionShareDialog.newInstance(
                     PositionShareDialog.PositionShareDialogData(
                             GlobalValue.recommendUrl,
                             gppqr.openAvgPrice,
                             gppqr.firePrice,
-                            gppqr.instrumentId.subSequence(
+                            if (gppqr.instrumentId.contains("USDT")) gppqr.instrumentId.subSequence(
                                     0,
                                     gppqr.instrumentId.indexOf("USDT") + 4
-                            ).toString(),
+                            ).toString() else gppqr.instrumentId,
                             gppqr.direction,
                             "",
                             gppqr.lever,
