@@ -343,7 +343,7 @@ class VerificationActivity : SkinBaseActivity() {
                     val sb : StringBuilder? = StringBuilder()
                     sb!!.append(if (this[0].length < 4) "${this[0]}**" else "${this[0].subSequence(0,3)}**")
                     sb.append("@**." )
-                    sb.append(this[1].split(".")[1])
+                    sb.append(this[1].split(".", limit = 2)[1])
                     hidePartAccount = sb.toString()
                     getString(R.string.verification_tip_phone_or_mail,hidePartAccount)
                 }
