@@ -7,6 +7,7 @@ import com.zenbeto.ngdes.apis.network.PageArray
 import com.zenbeto.ngdes.base.BaseViewModel
 import com.zenbeto.ngdes.bean.AssetCoinOpInBean
 import com.zenbeto.ngdes.model.service.HttpService
+import com.zenbeto.ngdes.utils.ToastUtil
 import okhttp3.MediaType
 import okhttp3.RequestBody
 
@@ -70,7 +71,8 @@ class AssetCoinOpInRecordsViewModel : BaseViewModel() {
                                 // A successful response without data also ends paging.
                                 noMoreData = true
                             }
-                        } catch (_: Exception) {
+                        } catch (e: Exception) {
+                            ToastUtil.showMessage(e.message ?: e.toString())
                         }
                     }
 

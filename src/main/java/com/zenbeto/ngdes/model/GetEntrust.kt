@@ -1,6 +1,7 @@
 package com.zenbeto.ngdes.model
 
 import com.zenbeto.ngdes.GlobalValue
+import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.model.service.HttpServiceNew
 import com.zenbeto.ngdes.utils.ToastUtil
 import com.ourbit.market.v3.proto.MarketProto
@@ -21,14 +22,14 @@ internal fun com.zenbeto.ngdes.model.NewPerpetualTradeViewModel.getEntrust1(foo:
             },
             block = {
                 try {
-                    // If parsing fails, the exception is swallowed and foo is never called.
+                    // If parsing fails, foo is not called and the network error is shown.
                     val parsed = MarketProto.EntrustResp.parseFrom(it)
                     // only deliver the book of the market that is still selected
                     if (parsed != null && parsed.instrumentId == GlobalValue.selectMarketId) {
                         foo(parsed.askListList, parsed.bidListList)
                     }
                 } catch (e: Exception) {
-                    // an unreadable response is ignored
+                    ToastUtil.showMessage(R.string.errorNetwork)
                 } finally {
                     // The stream is closed whether the response was delivered, skipped for another
                     // market, or failed to parse.

@@ -2,6 +2,7 @@ package com.zenbeto.ngdes.model
 
 import androidx.lifecycle.MutableLiveData
 import com.zenbeto.ngdes.NetUtil
+import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.apis.network.DetailDataResult
 import com.zenbeto.ngdes.base.BaseViewModel
 import com.zenbeto.ngdes.bean.AnnounceListBean
@@ -74,10 +75,11 @@ class HomeFragmentViewModel : BaseViewModel() {
                     rransformMarkets.postValue(it?.marketsList)
                 }
             } catch (e: Exception) {
+                ToastUtil.showMessage(R.string.errorNetwork)
             } finally {
                 loadingUpdate.postValue(false)
                 // Closed in finally so the response body is released even when parsing throws; a
-                // parse failure only clears the loading flag.
+                // parse failure shows the network error and clears the loading flag.
                 body?.close()
             }
         });
