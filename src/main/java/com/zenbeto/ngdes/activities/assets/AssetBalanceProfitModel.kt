@@ -162,7 +162,7 @@ class AssetBalanceProfitModel : BaseViewModel() {
                         // notification.
                         true -> { (it.data as PageArray2<RateStatementBean>?)?.let {
                            rateSource.clear()
-                            rateSource.addAll(it.result)
+                            it.result?.let { result -> rateSource.addAll(result) }
                             needRefresh.postValue(true)
                         }
                         }
