@@ -13,7 +13,7 @@ import com.zenbeto.ngdes.experimental.addDivider
 import com.zenbeto.ngdes.utils.clicks
 import com.zenbeto.ngdes.views.MaxHeigthRecyclerView
 
-class CheckableListDialog(dialogGravity: Int) : BaseGravityDialog(dialogGravity) {
+class CheckableListDialog(dialogGravity: Int = Gravity.BOTTOM) : BaseGravityDialog(dialogGravity) {
 
     private var selectedPosition = 0
     private var dataSource = ArrayList<Checkable>()
