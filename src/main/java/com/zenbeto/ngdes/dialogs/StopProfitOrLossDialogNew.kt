@@ -301,9 +301,9 @@ class StopProfitOrLossDialogNew : BaseGravityDialogNew() {
                         val etString = spol_num_et.text.toString()
                         // In partial mode a typed amount above positionNum is replaced by
                         // positionNum. This fires the watcher again, which then takes the else
-                        // branch. A non-integer or overflowing entry throws in toInt and is caught
-                        // below, leaving state unchanged.
-                        if (!isAll && etString.isNotEmpty() && etString.toInt() > positionNum.toInt()) {
+                        // branch. A non-numeric entry throws in BigDecimal and is caught below,
+                        // leaving state unchanged.
+                        if (!isAll && etString.isNotEmpty() && BigDecimal(etString) > BigDecimal(positionNum)) {
                             spol_num_et.setTextKeepState(positionNum)
                         } else {
                             inputNum = etString
