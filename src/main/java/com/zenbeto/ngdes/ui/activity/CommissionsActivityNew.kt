@@ -443,7 +443,7 @@ class CommissionsActivityNew : SkinBaseActivity() {
                     findViewById<LinearLayout>(R.id.commissions_share_top_layout).drawToBitmap(),
                     System.currentTimeMillis().toString(),
                     "description"
-                )
+                ) ?: return@let
 
                 val intent = ShareToPlatform(shareType, uri, NgdesApplication.instance)
                 if (null != intent) {

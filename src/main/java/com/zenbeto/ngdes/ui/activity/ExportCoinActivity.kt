@@ -650,7 +650,7 @@ class ExportCoinActivity:SkinBaseActivity() {
         try {
             val contentResolver = NgdesApplication.getInstance().contentResolver
             val path = MediaStore.Images.Media.insertImage(contentResolver,resource,
-                System.currentTimeMillis().toString(), "")
+                System.currentTimeMillis().toString(), "") ?: run { toast(R.string.labelImageSavedFailed); return }
             val strings = arrayOf(MediaStore.Images.Media.DATA)
             cursor = contentResolver.query(Uri.parse(path), strings, null, null, null)
             if(cursor != null){
