@@ -132,7 +132,7 @@ class PersonalVerificationPhoneOrMailboxActivity : SkinBaseActivity() {
         pvp_content_et.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 val contentEt = pvp_content_et.text.toString().trim().trim()
-                if (contentEt.length != pvp_content_et.text.toString().trim().length) {
+                if (contentEt.length != pvp_content_et.text.toString().length) {
                     pvp_content_et.setTextKeepState(contentEt)
                     return
                 }
