@@ -119,6 +119,14 @@ class PerpetualTradeFragment : Fragment() {
 
     private var orderNumWatcher: TextWatcher? = null
 
+    // initWidgetListener runs on every resume, so each price field keeps only its latest watcher.
+    private val priceWatchers = HashMap<Int, TextWatcher>()
+
+    private fun EditText.setOnlyWatcher(watcher: TextWatcher) {
+        priceWatchers.put(id, watcher)?.let { removeTextChangedListener(it) }
+        addTextChangedListener(watcher)
+    }
+
     /**
      * The list is built in the order limit order, then market order, so positions 0 and 1 keep
      * that meaning.
@@ -566,9 +574,9 @@ class PerpetualTradeFragment : Fragment() {
 
         setPerpetualLastPriceEtListener()
         setPerpetualOrderNumEtListener()
-        requireView().findViewById<EditText>(R.id.perpetual_order_stop_profit_et).addTextChangedListener(
+        requireView().findViewById<EditText>(R.id.perpetual_order_stop_profit_et).setOnlyWatcher(
             PriceTextWatcheTool(requireView().findViewById<EditText>(R.id.perpetual_order_stop_profit_et)))
-        requireView().findViewById<EditText>(R.id.perpetual_order_stop_loss_et).addTextChangedListener(
+        requireView().findViewById<EditText>(R.id.perpetual_order_stop_loss_et).setOnlyWatcher(
             PriceTextWatcheTool(requireView().findViewById<EditText>(R.id.perpetual_order_stop_loss_et)))
         requireView().findViewById<LinearLayout>(R.id.perpetual_order_stop_profit_stop_loss_tips_layout).onTap {
             stopProfitStopLossTips()
@@ -864,7 +872,7 @@ class PerpetualTradeFragment : Fragment() {
 
     private fun setPerpetualLastPriceEtListener() {
         val perpetualLastPriceEt = requireView().findViewById<EditText>(R.id.perpetual_lastPrice_et)
-        perpetualLastPriceEt.addTextChangedListener(
+        perpetualLastPriceEt.setOnlyWatcher(
             PriceTextWatcheTool(requireView().findViewById<EditText>(R.id.perpetual_lastPrice_et)) { s ->
                 try {
                     val changeValue = requireView().findViewById<EditText>(R.id.perpetual_lastPrice_et).text.toString().trim()
@@ -1199,7 +1207,7 @@ class PerpetualTradeFragment : Fragment() {
 
             }
         } else {
-            mHandler?.removeCallbacksAndMessages(null)
+            mHandler?.removeMessages(FUNDING_RATE_UPDATE)
             requireView().findViewById<TextViewTypeface>(R.id.perpetual_funding_countdown)?.text = "--"
             fundingRate()
         }
