@@ -68,6 +68,7 @@ class Countdown {
         textView.setTextColor(textView.resources.getColor(tipsColor))
         time = this.duration
 
+        disposable?.dispose()
         disposable = Observable.intervalRange(0, time + 2, 0, 1, TimeUnit.SECONDS)
             .compose(ObservableSchedulerManger(Schedulers.io(), AndroidSchedulers.mainThread()))
             .subscribeBy(
