@@ -116,7 +116,7 @@ class FiatOrderRecordsActivity : SkinBaseActivity() {
 
     private fun subscribeRecyclerView() {
         recyclerView.onLoadMore(!swipeRefreshLayout.isRefreshing) {
-            fiatOrderRecordsViewModel.queryMoreRecords()
+            if (!swipeRefreshLayout.isRefreshing) fiatOrderRecordsViewModel.queryMoreRecords()
         }
     }
 
