@@ -887,6 +887,7 @@ class FiatOrderRecordDetailActivity : SkinBaseActivity() {
             needSigninLiveData.observe(this@FiatOrderRecordDetailActivity, Observer {
                 if (it) {
                     signin(this@FiatOrderRecordDetailActivity)
+                    needSigninLiveData.value = false
                 }
             })
             
@@ -923,6 +924,7 @@ class FiatOrderRecordDetailActivity : SkinBaseActivity() {
             needSigninLiveData.observe(this@FiatOrderRecordDetailActivity, Observer {
                 if (it) {
                     signin(this@FiatOrderRecordDetailActivity)
+                    needSigninLiveData.value = false
                 }
             })
             
