@@ -638,9 +638,9 @@ class NetworkSwitchActivity : SkinBaseActivity() {
     }
 
     internal fun checkPermission(block: () -> Unit) {
-        // Only an already granted permission reaches the RxPermissions request, and block runs
-        // only if it reports granted. A denied permission shows only the tip.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED) {
+        // A permission not yet held is requested, and block runs only if it is granted; a refusal
+        // shows the tip. A held permission runs block directly.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             compositeDisposable.add(RxPermissions(this)
                 .requestEachCombined(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribeBy(
@@ -648,12 +648,14 @@ class NetworkSwitchActivity : SkinBaseActivity() {
                     onNext = { permission ->
                         if (permission.granted) {
                             block()
+                        } else {
+                            toast(R.string.labelStoragePermissionTip)
                         }
                     }
                 )
             )
         } else {
-            toast(R.string.labelStoragePermissionTip)
+            block()
         }
     }
 
