@@ -1,5 +1,6 @@
 package com.zenbeto.ngdes.otc
 
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -399,7 +400,10 @@ class FiatOrderRecordDetailActivity : SkinBaseActivity() {
             // still places the call.
             it.action = Intent.ACTION_DIAL
             it.data = Uri.parse("tel:$merchantMobile")
-            startActivity(it)
+            try {
+                startActivity(it)
+            } catch (e: ActivityNotFoundException) {
+            }
         }
     }
     

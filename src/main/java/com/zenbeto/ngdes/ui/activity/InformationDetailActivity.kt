@@ -175,7 +175,11 @@ class InformationDetailActivity : SkinBaseActivity() {
                     action = Intent.ACTION_DIAL
                     data = Uri.parse(url)
                 }
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Timber.d(e, "call---------${e.message}")
+                }
             }
 
         }
