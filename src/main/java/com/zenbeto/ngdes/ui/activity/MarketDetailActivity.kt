@@ -783,11 +783,10 @@ class MarketDetailActivity : BaseActivityHaveProgress() {
             val contractValue = PriceDecimalsUtil.contractValueMap[marketId]!!
             var formatValue = ""
             try {
-                val value = contractValue.toFloat().toString()
-                // Drops a zero fraction: "1" -> "1.0" -> "1", while "0.01" stays "0.01". If
-                // parsing throws, the value is left empty.
-                formatValue = if (value.split(".")[1].toInt() > 0) value
-                else value.toDouble().toInt().toString()
+                // Drops a zero fraction and writes an exponent out in plain digits: 1.0 gives "1",
+                // 0.01 stays "0.01" and 1.0E-4 gives "0.0001". If parsing throws, the value is left
+                // empty.
+                formatValue = contractValue.toString().toBigDecimal().stripTrailingZeros().toPlainString()
 
             } catch (e: Exception) {
             }
