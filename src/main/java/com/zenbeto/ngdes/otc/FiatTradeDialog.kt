@@ -348,7 +348,7 @@ class FiatTradeDialog (
             -> toast(getString(R.string.labelFiatLessThanMinAmount))
             BigDecimal(number).multiply(BigDecimal(price)) > max
             -> toast(getString(R.string.labelFiatGreatThanMaxAmount))
-            BigDecimal(number) == BigDecimal(0)
+            BigDecimal(number).compareTo(BigDecimal.ZERO) == 0
             -> toast(getString(R.string.labelFiatAmountMustGreatThanZero))
             else -> tradeByAmount(number, money)
         }
