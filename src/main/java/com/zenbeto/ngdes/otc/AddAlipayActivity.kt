@@ -290,12 +290,14 @@ class AddAlipayActivity : SkinBaseActivity() {
 
             /**
              * When loading fails, the callback is never called, so the previous image and
-             * qrCodeImagePath stay as they are.
+             * qrCodeImagePath stay as they are, and the wrong-image toast is shown.
              */
             override fun onPostExecute(result: Bitmap?) {
                 if (result !== null) {
                     foo(result)
 
+                } else {
+                    toast(R.string.errorMessageWrongImage)
                 }
             }
         }.execute()

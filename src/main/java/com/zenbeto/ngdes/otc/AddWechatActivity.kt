@@ -192,6 +192,7 @@ class AddWechatActivity : SkinBaseActivity() {
 
     fun checkForm() {
         val paymentId = paymentsViewModel.payments.value?.wechat?.paymentId
+        if (mode != 0 && paymentId == null) { paymentsViewModel.fetchPayments(); return }
         // "account" holds the name field. An empty name means no verified real name, which is why
         // the KYC1 prompt is shown.
         val account = editTextName.text.toString().trim()
@@ -218,8 +219,8 @@ class AddWechatActivity : SkinBaseActivity() {
         if (0 == mode) {  //新增
             wechatViewModel.addWechatByHttp(account, wechatId, qrCodeImage,password)
         } else {
-            // Editing needs the loaded payments to hold a WeChat entry; otherwise paymentId is
-            // null and this line throws.
+            // Editing needs the loaded payments to hold a WeChat entry; checkForm fetches them
+            // again instead of saving while paymentId is null.
             wechatViewModel.modifyWechatByHttp(paymentId!!.toString(), account, wechatId, qrCodeImage, password)
         }
     }
