@@ -218,7 +218,7 @@ class FiatOrderListFragment : Fragment() {
 
     private fun subscribeFilterViewModel() {
         fiatFilterViewModel?.run {
-            filterFlag?.observe(this@FiatOrderListFragment, Observer {
+            filterFlag?.observe(viewLifecycleOwner, Observer {
                 // The flag is shared by the activity, so only the fragment whose direction matches
                 // tradeDirection takes it. Setting it back to false makes it one-shot.
                 if (it && direction == this.tradeDirection) {
@@ -263,7 +263,7 @@ class FiatOrderListFragment : Fragment() {
     private fun subscribeDataSource() {
         // The adapter was given viewModel.dataSource when it was created, so here it is only told
         // to redraw.
-        viewModel.needRefreshData?.observe(this, Observer {
+        viewModel.needRefreshData?.observe(viewLifecycleOwner, Observer {
             if (it) {
                 view!!.findViewById<LoadRecyclerView>(R.id.recycleView).adapter?.notifyDataSetChanged()
                 if (viewModel.dataSource.isNullOrEmpty()) {
@@ -298,7 +298,7 @@ class FiatOrderListFragment : Fragment() {
         })
 
         // This only switches the spinner on; needRefreshData switches it off.
-        viewModel?.isLoading?.observe(this, Observer{
+        viewModel?.isLoading?.observe(viewLifecycleOwner, Observer{
             if(it){
                 view!!.findViewById<MSwipeRefreshLayout>(R.id.swipeRefreshLayout).run {
                     isRefreshing = it
@@ -306,7 +306,7 @@ class FiatOrderListFragment : Fragment() {
             }
         })
 
-        viewModel.noMoreData.observe(this, Observer {
+        viewModel.noMoreData.observe(viewLifecycleOwner, Observer {
             if (it) {
                 view!!.findViewById<LoadRecyclerView>(R.id.recycleView).showNoMore()
             }
