@@ -21,8 +21,8 @@ object SocketUtil {
 
     var reconnectTime: Long = 0L
     var successTime: Long = 0L
-    var yyyyy: Long = 0L
-    var asdf: Long = 0L
+    var connectErrorTime: Long = 0L
+    var reconnectAttemptTime: Long = 0L
 
     var isConnected: Boolean = false
 
@@ -91,8 +91,8 @@ object SocketUtil {
     }
 
     private val onReconnectAttempt = Emitter.Listener {
-        asdf = System.currentTimeMillis()
-        Timber.d("SocketUtil--   重新连接尝试   sadf = $asdf")
+        reconnectAttemptTime = System.currentTimeMillis()
+        Timber.d("SocketUtil--   重新连接尝试   sadf = $reconnectAttemptTime")
     }
 
     /**
@@ -115,9 +115,9 @@ object SocketUtil {
     }
 
     private val onConnectError = Emitter.Listener {
-        yyyyy = System.currentTimeMillis()
+        connectErrorTime = System.currentTimeMillis()
         socketConnectError.postValue(false)
-        Timber.d("SocketUtil--   连接失败   yyyyy = ${yyyyy - asdf}   ${AppClient.socket_url}")
+        Timber.d("SocketUtil--   连接失败   yyyyy = ${connectErrorTime - reconnectAttemptTime}   ${AppClient.socket_url}")
     }
 
     private val onConnectOutTimeError = Emitter.Listener {
