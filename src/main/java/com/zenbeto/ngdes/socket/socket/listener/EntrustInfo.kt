@@ -58,14 +58,14 @@ class EntrustInfo(private val num: Int) : SocketInfo() {
                     6 -> {
                         // Index 5 needs at least six levels on each side. With fewer, an
                         // IndexOutOfBoundsException is swallowed below and the update is lost.
-                        val a1 = bidListList[5].totalVolume.toDouble()
-                        val b1 = askListList[5].totalVolume.toDouble()
-                        maxVolme = a1
+                        val bidTotal = bidListList[5].totalVolume.toDouble()
+                        val askTotal = askListList[5].totalVolume.toDouble()
+                        maxVolme = bidTotal
 
-                        // Keeps the larger of the two totals, using b1 on a tie. Both sides are
+                        // Keeps the larger of the two totals, using askTotal on a tie. Both sides are
                         // scaled against this one value, so bar lengths compare across sides.
-                        if (!(maxVolme > b1)) {
-                            maxVolme = b1
+                        if (!(maxVolme > askTotal)) {
+                            maxVolme = askTotal
                         }
 
                         run {
@@ -103,12 +103,12 @@ class EntrustInfo(private val num: Int) : SocketInfo() {
                     else ->{
                         // The last level of each side sets the scale. An empty list on either side
                         // throws, and the update is dropped.
-                        val a1 = bidListList[bidListList.size - 1].totalVolume.toDouble()
-                        val b1 = askListList[askListList.size - 1].totalVolume.toDouble()
-                        maxVolme = a1
+                        val bidTotal = bidListList[bidListList.size - 1].totalVolume.toDouble()
+                        val askTotal = askListList[askListList.size - 1].totalVolume.toDouble()
+                        maxVolme = bidTotal
 
-                        if (!(maxVolme > b1)) {
-                            maxVolme = b1
+                        if (!(maxVolme > askTotal)) {
+                            maxVolme = askTotal
                         }
 
                         run {
