@@ -229,25 +229,25 @@ class MTabLayout : SkinCompatLinearLayout {
     /**
      * 这里传入的都是实际的num值，所以要+()
      */
-    fun updataWidgetXAndY(_tabTextThree_tips: Int, _tabTextFour_tips: Int) {
+    fun updataWidgetXAndY(tabTwoCount: Int, tabThreeCount: Int) {
         // Any exception, such as stringArray still being null, stops the update part-way with no
         // error raised.
         try {
             // A count below 1, zero or negative, shows no suffix. Otherwise the count shows as
             // "(n)", and its width adds to the tab width used for layout.
-            if (_tabTextThree_tips < 1) {
+            if (tabTwoCount < 1) {
                 tabTextTwoNum = 0
                 tabTextTwoTips = ""
             }else{
-                tabTextTwoNum = _tabTextThree_tips
-                tabTextTwoTips = "(${_tabTextThree_tips})"
+                tabTextTwoNum = tabTwoCount
+                tabTextTwoTips = "(${tabTwoCount})"
             }
-            if (_tabTextFour_tips < 1) {
+            if (tabThreeCount < 1) {
                 tabTextThreeNum = 0
                 tabTextThreeTips = ""
             }else{
-                tabTextThreeNum = _tabTextFour_tips
-                tabTextThreeTips = "(${_tabTextFour_tips})"
+                tabTextThreeNum = tabThreeCount
+                tabTextThreeTips = "(${tabThreeCount})"
             }
 
             findViewById<TextView>(R.id.tab_text_two_tips).text = tabTextTwoTips
