@@ -174,8 +174,8 @@ class CurrentOrderFragment : Fragment() {
         adapter.setData(list)
     }
 
-    fun entrustItemRevokeBtn(nptvmo: TransformCurrentOrderBean) {
-        revokeOrder?.invoke(nptvmo)
+    fun entrustItemRevokeBtn(order: TransformCurrentOrderBean) {
+        revokeOrder?.invoke(order)
     }
 
     /**

@@ -1245,10 +1245,10 @@ class PerpetualTradeFragment : Fragment() {
     }
 
 
-    private fun stopProfitAndStopLossRevokeOrder(nptvmo: MarketProto.StopOrder) {
+    private fun stopProfitAndStopLossRevokeOrder(stopOrder: MarketProto.StopOrder) {
         // A triggerOrderType of 2 is passed as the same flag that sposllItemCancel passes as
         // isCancelLoss.
-        perpetualTradeViewModel.stopProfitAndStopLossRevokeOrder(nptvmo.id.toString(), nptvmo.triggerOrderType == 2)
+        perpetualTradeViewModel.stopProfitAndStopLossRevokeOrder(stopOrder.id.toString(), stopOrder.triggerOrderType == 2)
     }
 
     private fun cancelAllPlanOrder() {

@@ -220,8 +220,8 @@ class StopProfitAndStopLossFragment : Fragment()
     }
 
     // 撤单
-    fun entrustItemRevokeBtn(nptvmo: StopOrder) {
-        revokeOrder?.invoke(nptvmo)
+    fun entrustItemRevokeBtn(stopOrder: StopOrder) {
+        revokeOrder?.invoke(stopOrder)
     }
 
     // 设置显示为全部或是指定合约
