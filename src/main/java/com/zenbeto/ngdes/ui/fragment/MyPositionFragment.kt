@@ -217,21 +217,21 @@ class MyPositionFragment : Fragment() {
         MyPositionAdapter(Vector<TransformPositionBean>())
     }
 
-    private fun stopPriceBtn(gppqr: TransformPositionBean) {
-        stopPriceBtn?.invoke(gppqr)
+    private fun stopPriceBtn(position: TransformPositionBean) {
+        stopPriceBtn?.invoke(position)
     }
 
-    private fun stopProfitBtn(gppqr: TransformPositionBean) {
-        stopProfitBtn?.invoke(gppqr)
+    private fun stopProfitBtn(position: TransformPositionBean) {
+        stopProfitBtn?.invoke(position)
     }
 
-    private fun closePositionBtn(gppqr: TransformPositionBean) {
-        closePositionBtn?.invoke(gppqr)
+    private fun closePositionBtn(position: TransformPositionBean) {
+        closePositionBtn?.invoke(position)
     }
 
-    private fun itemOrderLeverageClick(gppqr: TransformPositionBean) {
+    private fun itemOrderLeverageClick(position: TransformPositionBean) {
         leverUpdataList = true
-        itemOrderLeverageClick?.invoke(gppqr)
+        itemOrderLeverageClick?.invoke(position)
     }
 
     private fun itemStopProfitSeting(tpb: TransformPositionBean) {
@@ -242,32 +242,32 @@ class MyPositionFragment : Fragment() {
         itemStopLossSeting?.invoke(tpb)
     }
 
-    private fun shareBtn(gppqr: TransformPositionBean, rate: String) {
+    private fun shareBtn(position: TransformPositionBean, rate: String) {
         try {
             // The symbol is cut just after "USDT", so "BTCUSDT_SWAP" becomes "BTCUSDT". Without
             // "USDT", the whole id is used. Any failure here is swallowed.
             PositionShareDialog.newInstance(
                     PositionShareDialog.PositionShareDialogData(
                             GlobalValue.recommendUrl,
-                            gppqr.openAvgPrice,
-                            gppqr.firePrice,
-                            if (gppqr.instrumentId.contains("USDT")) gppqr.instrumentId.subSequence(
+                            position.openAvgPrice,
+                            position.firePrice,
+                            if (position.instrumentId.contains("USDT")) position.instrumentId.subSequence(
                                     0,
-                                    gppqr.instrumentId.indexOf("USDT") + 4
-                            ).toString() else gppqr.instrumentId,
-                            gppqr.direction,
+                                    position.instrumentId.indexOf("USDT") + 4
+                            ).toString() else position.instrumentId,
+                            position.direction,
                             "",
-                            gppqr.lever,
+                            position.lever,
                             GlobalValue.recommendCode,
                             false,
-                            gppqr.floatingPL
+                            position.floatingPL
                     )
             ).show(childFragmentManager)
         } catch (e: Exception) {
         }
     }
 
-    private fun forceClosePriceBtn(gppqr: TransformPositionBean) {
+    private fun forceClosePriceBtn(position: TransformPositionBean) {
         try {
             val tips = getString(R.string.tips_force_closs_price)
             PerpetualHistoricalRecordsDialog.newInstance(

@@ -1694,10 +1694,10 @@ class PerpetualTradeFragment : Fragment() {
     /**
      * 一键平仓
      */
-    private fun closePositionBtn(gppqr: TransformPositionBean) {
+    private fun closePositionBtn(position: TransformPositionBean) {
         try {
             //数量为 0 不可平仓
-            val sellPosition = gppqr.eveningUp.toDouble().toInt()
+            val sellPosition = position.eveningUp.toDouble().toInt()
             // eveningUp is cut down to a whole number, so "0.9" also counts as zero and no close
             // dialog opens.
             if (sellPosition == 0) {
@@ -1705,15 +1705,15 @@ class PerpetualTradeFragment : Fragment() {
                 return
             }
 
-            val mb = SocketUtil.marketsInfo.marketMap[gppqr.instrumentId] as TransformMarketBean?
+            val mb = SocketUtil.marketsInfo.marketMap[position.instrumentId] as TransformMarketBean?
             val close = mb?.close ?: "--"
 
             // Only direction "3" is short; every other value closes as long.
-            val isShort = gppqr.direction == "3"
+            val isShort = position.direction == "3"
             val positionBean = ClosePositionDialog.ClosePositionBean(
-                isShort, gppqr.instrumentId,
-                PriceDecimalsUtil.getFormatDecimals(gppqr.instrumentId, gppqr.openAvgPrice),
-                gppqr.position.toDouble().toInt().toString(), sellPosition.toString(), close
+                isShort, position.instrumentId,
+                PriceDecimalsUtil.getFormatDecimals(position.instrumentId, position.openAvgPrice),
+                position.position.toDouble().toInt().toString(), sellPosition.toString(), close
             )
             cpDialog = ClosePositionDialog().also {
                 val bundle = Bundle()
@@ -1722,16 +1722,16 @@ class PerpetualTradeFragment : Fragment() {
             }
             // The floating P/L is set before show() and again from the first fragment check, but
             // only while that fragment is added.
-            cpDialog?.setNewFloatingPL(gppqr.floatingPL)
+            cpDialog?.setNewFloatingPL(position.floatingPL)
             cpDialog?.let {
                 checkFragments(0) { fragment ->
-                    if (fragment.isAdded) it.setNewFloatingPL(gppqr.floatingPL)
+                    if (fragment.isAdded) it.setNewFloatingPL(position.floatingPL)
                 }
                 it.show(childFragmentManager)
                 /** 仓位点击事件 */
                 it.setOnClickListener(
-                    ClosePositionConfirmHandler(positionBean, this, gppqr),
-                    ClosePositionDismissAction(positionBean, this, gppqr)
+                    ClosePositionConfirmHandler(positionBean, this, position),
+                    ClosePositionDismissAction(positionBean, this, position)
                 )
             }
         } catch (e: Exception) {
