@@ -1615,9 +1615,9 @@ class PerpetualTradeFragment : Fragment() {
             // Refresh only a dialog that is showing, using the first position with the same
             // instrument and direction; an empty price leaves the shown value unchanged.
             if (it.dialog != null && it.dialog!!.isShowing) {
-                it.bean?.let { gdb ->
-                    positions.filter { noW ->
-                        noW.instrumentId == gdb.marketId && noW.direction == gdb.direction
+                it.bean?.let { stopBean ->
+                    positions.filter { position ->
+                        position.instrumentId == stopBean.marketId && position.direction == stopBean.direction
                     }.let { newList ->
                         try {
                             if (newList.isNotEmpty()) {
@@ -1659,7 +1659,7 @@ class PerpetualTradeFragment : Fragment() {
                 }
             } catch (e: Exception) {
             }
-            val gdb = StopProfitOrLossDialogNew.StopProfitOrLossBean(
+            val stopBean = StopProfitOrLossDialogNew.StopProfitOrLossBean(
                 tpb.instrumentId, true,
                 PriceDecimalsUtil.getFormatDecimals(tpb.instrumentId, tpb.openAvgPrice),
                 PriceDecimalsUtil.getFormatDecimals(tpb.instrumentId, tpb.forceClosePrice),
@@ -1668,7 +1668,7 @@ class PerpetualTradeFragment : Fragment() {
             // Arguments are set before show() so the dialog can read the bean when it is created.
             spolDialog = StopProfitOrLossDialogNew().also {
                 val bundle = Bundle()
-                bundle.putSerializable(StopProfitOrLossDialogNew.STOP_PROFIT_OR_LOSS_BEAN, gdb)
+                bundle.putSerializable(StopProfitOrLossDialogNew.STOP_PROFIT_OR_LOSS_BEAN, stopBean)
                 it.arguments = bundle
                 it.setPrice(close)
             }
