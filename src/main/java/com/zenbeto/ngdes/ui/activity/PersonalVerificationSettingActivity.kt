@@ -247,13 +247,13 @@ class PersonalVerificationSettingActivity : SkinBaseActivity() {
         } else {
             viewModel.accountInfo?.apply {
                // Closing is only allowed while the other verification is still open
-               val ttt = when(viewModel.flag){
+               val canTurnOff = when(viewModel.flag){
                     PHONE -> emailState  == emailOpen
                     MAILBOX -> phoneState == phoneOpen
                     GOOGLE -> true
                     else -> false
                 }
-                if(ttt) foo() else ToastUtil.showMessage(R.string.tips_verification_open)
+                if(canTurnOff) foo() else ToastUtil.showMessage(R.string.tips_verification_open)
             }
         }
     }
