@@ -96,12 +96,12 @@ class MSwitch : LinearLayout {
     private fun initAttrs(attrs: AttributeSet?) {
         // Indices refer to the attribute order of R.styleable.MSwitch
         val array = context.obtainStyledAttributes(attrs, R.styleable.MSwitch)
-        val nBR = array.getResourceId(1, 0)
-        val dBR = array.getResourceId(0, 0)
-        getBackgroundResource(nBR, dBR)
-        val nbs = array.getResourceId(5, 0)
-        val dbs = array.getResourceId(3, 0)
-        setTopViewResource(nbs, dbs)
+        val nightBackground = array.getResourceId(1, 0)
+        val defaultBackground = array.getResourceId(0, 0)
+        getBackgroundResource(nightBackground, defaultBackground)
+        val nightThumb = array.getResourceId(5, 0)
+        val defaultThumb = array.getResourceId(3, 0)
+        setTopViewResource(nightThumb, defaultThumb)
         isSeleced = array.getBoolean(2, false)
         setResource()
         // Runs before the view has a size, so both ends of the animation are 0 here; onSizeChanged
