@@ -224,10 +224,10 @@ class PerpetualTradeViewModel : BaseViewModel() {
                     (PriceDecimalsUtil.contractValueMap[GlobalValue.selectMarketId] as Number).toFloat()
                         .toString()
 
-                if (getOrderType_2()) {
+                if (isLimitType()) {
                     if (placeOrderPrice == DEFAULT_PRICE) {
                         DEFAULT_PRICE
-                    } else if (getOrderDirection_2()) {
+                    } else if (isBuyDirection()) {
                         // A buy limit at or above the best ask would fill at once, so it is sized
                         // the same way as a market order. The sell side below does the same
                         // against the best bid.
@@ -328,7 +328,7 @@ class PerpetualTradeViewModel : BaseViewModel() {
                         .toString()
 
                 var price: String
-                if (getOrderType_2()) {
+                if (isLimitType()) {
                     //限价
                     price = placeOrderPrice
                 } else {
@@ -370,7 +370,7 @@ class PerpetualTradeViewModel : BaseViewModel() {
 
         //开仓方向
         val direction = getResources().getString(
-            if (getOrderType_2()) {
+            if (isLimitType()) {
                 //限价
                 R.string.label_limit_order
             } else {
@@ -379,7 +379,7 @@ class PerpetualTradeViewModel : BaseViewModel() {
             }
         )
         //买涨、买跌
-        val upOrdown = if (getOrderDirection_2()) {
+        val upOrdown = if (isBuyDirection()) {
             StringBuilder(direction).append(' ').append(getResources().getString(
                 R.string.label_buy_open_in //买涨
             )).toString()
@@ -406,8 +406,8 @@ class PerpetualTradeViewModel : BaseViewModel() {
             account,
             allAccount,
             lever,
-            getOrderDirection_2(),
-            getOrderType_2(),
+            isBuyDirection(),
+            isLimitType(),
             estimateStrongEvaluation
         )
     }
@@ -423,7 +423,7 @@ class PerpetualTradeViewModel : BaseViewModel() {
         var value1 = kotlin.runCatching {
             var price = 0.0
             try {
-                price = if (getOrderDirection_2()) {
+                price = if (isBuyDirection()) {
                     if (askPrice.toDouble() == 0.0) close.toDouble() else askPrice.toDouble()
                 } else {
                     if (bidPrice.toDouble() == 0.0) close.toDouble() else bidPrice.toDouble()
@@ -461,7 +461,7 @@ class PerpetualTradeViewModel : BaseViewModel() {
         // Converts contracts to coins: contracts * contractValue. Example: 130 * 0.001 = 0.130. A
         // parse failure gives "0.00".
         btc = if (placeOrderNum == DEFAULT_PRICE) DEFAULT_PRICE else getBtc(placeOrderNum)
-        if (getOrderType_2()) {
+        if (isLimitType()) {
             if (placeOrderNum == DEFAULT_PRICE || placeOrderPrice == DEFAULT_PRICE) {
                 //下单数量、下单价格是默认值，
                 btc = DEFAULT_PRICE
@@ -488,7 +488,7 @@ class PerpetualTradeViewModel : BaseViewModel() {
         // here, because its count depends on placeOrderPrice. Market counts are refreshed by
         // callers before this method runs.
         commissionCostChanged()
-        if (getOrderType_2()) {
+        if (isLimitType()) {
             updataOrderNum()
         }
         btcAndUsdtUpdate.postValue(true)
@@ -529,7 +529,7 @@ class PerpetualTradeViewModel : BaseViewModel() {
                     .toPlainString()
 
                 //多仓：1。空仓 -1
-                val s = if (getOrderDirection_2()) "1" else "-1"
+                val s = if (isBuyDirection()) "1" else "-1"
 
                 //加仓   持仓数额=(原有持仓币对数+新的持仓币对数)
                 // 加仓价格=(之前持仓价格*之前仓位+当前开仓价格*当前仓位)/持仓数额
@@ -586,7 +586,7 @@ class PerpetualTradeViewModel : BaseViewModel() {
         // rounded down to 8 places. Example: 100 contracts at 50000 plus 100 at 52000 gives 51000.
         // A zero total throws to the caller.
         val punningPrice = if (isHavePosition) { //加仓
-            if (getOrderType_2()) {
+            if (isLimitType()) {
                 //限价
                 getPrice().toBigDecimal().multiply(positionET.toBigDecimal())
                     .add(oldPosition.toBigDecimal())
@@ -600,7 +600,7 @@ class PerpetualTradeViewModel : BaseViewModel() {
                     .toPlainString()
             }
         } else {
-            if (getOrderType_2()) {
+            if (isLimitType()) {
                 etPrice
             } else {
                 getPrice()
@@ -618,7 +618,7 @@ class PerpetualTradeViewModel : BaseViewModel() {
 
         // A market order count depends on the best quotes, so it is recounted here. A limit count
         // is recounted inside setOrderNumOrPriceChanged.
-        if (!getOrderType_2()) {
+        if (!isLimitType()) {
             updataOrderNum()
         }
         setOrderNumOrPriceChanged()
@@ -637,7 +637,7 @@ class PerpetualTradeViewModel : BaseViewModel() {
         }
         available = value1
 
-        if (!getOrderType_2()) {
+        if (!isLimitType()) {
             updataOrderNum()
         }
         setOrderNumOrPriceChanged()
@@ -664,7 +664,7 @@ class PerpetualTradeViewModel : BaseViewModel() {
     fun getPrice() = kotlin.runCatching {
         var price = 0.0
         try {
-            price = if (getOrderDirection_2()) {
+            price = if (isBuyDirection()) {
                 if (askPrice.toDouble() == 0.0) close.toDouble() else askPrice.toDouble()
             } else {
                 if (bidPrice.toDouble() == 0.0) close.toDouble() else bidPrice.toDouble()
@@ -724,8 +724,8 @@ class PerpetualTradeViewModel : BaseViewModel() {
                     return ToastUtil.showMessage(R.string.tips_place_an_order13)
                 }
                 //至少相差 0.01%
-                if (getOrderType_2()) {
-                    if (getOrderDirection_2()) {
+                if (isLimitType()) {
+                    if (isBuyDirection()) {
                         if (askPrice == DEFAULT_PRICE || askPrice.toDouble() <= 0) {
                             return ToastUtil.showMessage(R.string.tips_get_close_price_error)
                         }
@@ -748,7 +748,7 @@ class PerpetualTradeViewModel : BaseViewModel() {
                 } else {
                     // Market orders compare against the live ask or bid, because there is no typed
                     // price.
-                    if (getOrderDirection_2()) {
+                    if (isBuyDirection()) {
                         if (askPrice == DEFAULT_PRICE || askPrice.toDouble() <= 0) {
                             return ToastUtil.showMessage(R.string.tips_get_close_price_error)
                         }
@@ -772,8 +772,8 @@ class PerpetualTradeViewModel : BaseViewModel() {
                     return ToastUtil.showMessage(R.string.tips_place_an_order14)
                 }
                 //做多止损价不可高于开仓价，做空止损价不可低于开仓价
-                if (getOrderType_2()) {
-                    if (getOrderDirection_2()) {
+                if (isLimitType()) {
+                    if (isBuyDirection()) {
                         if (bidPrice == DEFAULT_PRICE || bidPrice.toDouble() <= 0) {
                             return ToastUtil.showMessage(R.string.tips_get_close_price_error)
                         }
@@ -797,7 +797,7 @@ class PerpetualTradeViewModel : BaseViewModel() {
                         }
                     }
                 } else {
-                    if (getOrderDirection_2()) {
+                    if (isBuyDirection()) {
                         if (bidPrice == DEFAULT_PRICE || bidPrice.toDouble() <= 0) {
                             return ToastUtil.showMessage(R.string.tips_get_close_price_error)
                         }
@@ -837,7 +837,7 @@ class PerpetualTradeViewModel : BaseViewModel() {
         leverUpdate.postValue(true)
     }
 
-    fun getOrderDirection_2() = orderDirection == ORDER_BUY
+    fun isBuyDirection() = orderDirection == ORDER_BUY
 
     /**
      * foo runs whether or not the direction changes. Unlike initOrderDirection, this posts
@@ -857,7 +857,7 @@ class PerpetualTradeViewModel : BaseViewModel() {
         directionUpdate.postValue(true)
     }
 
-    fun getOrderType_2() = orderType == ORDER_TYPE_LIMIT
+    fun isLimitType() = orderType == ORDER_TYPE_LIMIT
 
     fun setOrderType(value: Boolean) {
         if (orderType == (if (value) ORDER_TYPE_LIMIT else ORDER_TYPE_MARKET)) {

@@ -850,7 +850,7 @@ class PerpetualTradeFragment : Fragment() {
     }
 
     /**
-     * During init the order amount is kept. The price field is only cleared when getOrderType_2 is
+     * During init the order amount is kept. The price field is only cleared when isLimitType is
      * true.
      */
     private fun setNoInfo(isInit: Boolean) {
@@ -860,7 +860,7 @@ class PerpetualTradeFragment : Fragment() {
         if (!isInit) {
             orderNumSetText("")
         }
-        if (viewModel.getOrderType_2()) {
+        if (viewModel.isLimitType()) {
             lastPriceEtSetText("")
         }
         requireView().findViewById<TextView>(R.id.perpetual_order_about_profit).text = viewModel.DEFAULT_BTC_AND_USDT
@@ -1083,7 +1083,7 @@ class PerpetualTradeFragment : Fragment() {
                 isBuy: Boolean,
                 info: HandicapView.CanvasPostTextData
             ) {
-                if (viewModel.getOrderType_2()) {
+                if (viewModel.isLimitType()) {
                     try {
                         // Only positive prices are filled in. Text that does not parse as a number
                         // is ignored.
@@ -1356,7 +1356,7 @@ class PerpetualTradeFragment : Fragment() {
                 // Parsing and re-printing drops leading zeros, e.g. "007" becomes "7", so the
                 // estimate and the dialog get the same normalized volume.
                 num = num.toInt().toString()
-                val direction: String = if (viewModel.getOrderDirection_2()) {
+                val direction: String = if (viewModel.isBuyDirection()) {
                     "2"
                 } else {
                     "3"
@@ -1365,7 +1365,7 @@ class PerpetualTradeFragment : Fragment() {
                 var tpb: TransformPositionBean? = null
                 try {
                     // The key is the market id with the direction code appended, e.g. id "10" with
-                    // orderDirection_2 set gives "102". A missing key makes !! throw, which leaves
+                    // isBuyDirection set gives "102". A missing key makes !! throw, which leaves
                     // tpb null, so the order is treated as opening with no existing position.
                     tpb = positionInfo.positionList[positionInfo.maps[GlobalValue.selectMarketId + direction]!!]
                 } catch (e: Exception) {
@@ -1385,9 +1385,9 @@ class PerpetualTradeFragment : Fragment() {
                     openAvgPrice = "0"
                 }
                 val pri: String
-                // When orderType_2 is set the typed price is used. Otherwise the view model's
+                // When isLimitType is set the typed price is used. Otherwise the view model's
                 // price feeds the estimate and the dialog.
-                if (viewModel.getOrderType_2()) {
+                if (viewModel.isLimitType()) {
                     pri = price
                 } else {
                     pri = viewModel.getPrice()
@@ -1521,7 +1521,7 @@ class PerpetualTradeFragment : Fragment() {
         val pri: String
         // Order type "2" sends the typed price. Otherwise type "5" is sent with price "0.0", so a
         // typed price is ignored.
-        if (viewModel.getOrderType_2()) {
+        if (viewModel.isLimitType()) {
             pri = etPrice
             type = "2"
         } else {
@@ -1530,7 +1530,7 @@ class PerpetualTradeFragment : Fragment() {
         }
         // These direction codes ("0"/"1") differ from the "2"/"3" codes used to look up positions
         // in orderBtnClick.
-        val direction: String = if (viewModel.getOrderDirection_2()) {
+        val direction: String = if (viewModel.isBuyDirection()) {
             "0"
         } else {
             "1"
@@ -2192,7 +2192,7 @@ class PerpetualTradeFragment : Fragment() {
 
 
     fun setBuyOrSell(){
-        if(viewModel.getOrderDirection_2()){
+        if(viewModel.isBuyDirection()){
             var thumb_drawable: Int
             var progress_drawable: Int
             var color: Int
@@ -2263,7 +2263,7 @@ class PerpetualTradeFragment : Fragment() {
         // ran.
         requireView().findViewById<EditText>(R.id.perpetual_order_stop_profit_et).setText("")
         requireView().findViewById<EditText>(R.id.perpetual_order_stop_loss_et).setText("")
-        setBuyAndSellState(viewModel.getOrderDirection_2())
+        setBuyAndSellState(viewModel.isBuyDirection())
         setBuyAndSellIsClick(true)
     }
 
@@ -2290,7 +2290,7 @@ class PerpetualTradeFragment : Fragment() {
         // The flag is cleared only once close differs from "--". Until a real price arrives, every
         // update keeps overwriting the limit price field.
         if(isFirstSetLastPriceEt){
-            if (viewModel.getOrderType_2()) {
+            if (viewModel.isLimitType()) {
                 viewModel.placeOrderPrice = viewModel.close
                 if(viewModel.placeOrderPrice != "--"){
                     isFirstSetLastPriceEt = false
@@ -2353,17 +2353,17 @@ class PerpetualTradeFragment : Fragment() {
      * 显示订单类型
      */
     private fun setOrderTypeChanged(){
-        if(viewModel.getOrderType_2()){
-            lastPriceEtSetText(if(viewModel.getOrderDirection_2())viewModel.bidPrice else viewModel.askPrice)
+        if(viewModel.isLimitType()){
+            lastPriceEtSetText(if(viewModel.isBuyDirection())viewModel.bidPrice else viewModel.askPrice)
             requireView().findViewById<TextView>(R.id.perpetual_lastPrice_company)!!.visibility = View.VISIBLE
         }else{
             lastPriceEtSetText(DEFAULT_LASTPRICE_MARKET)
             requireView().findViewById<TextView>(R.id.perpetual_lastPrice_company)!!.visibility = View.GONE
         }
-        requireView().findViewById<EditText>(R.id.perpetual_lastPrice_et).isEnabled = viewModel.getOrderType_2()
-        // Index 0 of dataSource is the label for orderType_2 being true, and index 1 is the label
+        requireView().findViewById<EditText>(R.id.perpetual_lastPrice_et).isEnabled = viewModel.isLimitType()
+        // Index 0 of dataSource is the label for isLimitType being true, and index 1 is the label
         // for false.
-        requireView().findViewById<EditText>(R.id.perpetual_order_type_name).setText(dataSource[if(viewModel.getOrderType_2())0 else 1])
+        requireView().findViewById<EditText>(R.id.perpetual_order_type_name).setText(dataSource[if(viewModel.isLimitType())0 else 1])
     }
 
     private fun setOrderNumChanged(){
