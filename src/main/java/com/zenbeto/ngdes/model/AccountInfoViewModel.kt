@@ -29,7 +29,7 @@ class AccountInfoViewModel : BaseViewModel() {
 
     private val compositeDisposable = CompositeDisposable()
 
-    fun getAccountInfo_2() {
+    fun fetchAccountInfo() {
 
         progressUpdate.postValue(true)
 

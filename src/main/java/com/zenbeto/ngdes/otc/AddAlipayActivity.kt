@@ -136,7 +136,7 @@ class AddAlipayActivity : SkinBaseActivity() {
     }
 
     private fun getUserInfo() {
-        accountViewModel.getAccountInfo_2()
+        accountViewModel.fetchAccountInfo()
     }
 
     override fun onDestroy() {

@@ -97,7 +97,7 @@ class AddBankCardActivity : SkinBaseActivity(),TextWatcher {
     }
 
     private fun getUserInfo() {
-        accountViewModel.getAccountInfo_2()
+        accountViewModel.fetchAccountInfo()
         accountViewModel.accountInfoSuccessUpdate.observe(this, Observer {
             if (it) {
                 accountViewModel.accountInfo?.let { user ->

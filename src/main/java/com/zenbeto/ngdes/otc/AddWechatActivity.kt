@@ -150,7 +150,7 @@ class AddWechatActivity : SkinBaseActivity() {
      * 获取用户真实姓名和认证信息
      */
     private fun getUserInfo() {
-        accountViewModel.getAccountInfo_2()
+        accountViewModel.fetchAccountInfo()
     }
 
     override fun onDestroy() {

@@ -116,7 +116,7 @@ class FiatOrderRecordDetailActivity : SkinBaseActivity() {
      */
     private fun subscribeButtonRelease() {
         findViewById<Button>(R.id.buttonRelease).onClick {
-            accountViewModel.getAccountInfo_2()
+            accountViewModel.fetchAccountInfo()
         }
     }
     
@@ -364,7 +364,7 @@ class FiatOrderRecordDetailActivity : SkinBaseActivity() {
     private fun subscribeButtonConfirmPaid() {
         // Same account request as buttonRelease.
         findViewById<Button>(R.id.buttonPay).onClick {
-            accountViewModel.getAccountInfo_2()
+            accountViewModel.fetchAccountInfo()
         }
     }
     

@@ -203,7 +203,7 @@ class PaymentsActivity : SkinBaseActivity() {
     }
 
     private fun addPayment() {
-        accountViewModel.getAccountInfo_2()
+        accountViewModel.fetchAccountInfo()
     }
 
     private fun subscribeSwipeRefreshLayout() {

@@ -54,7 +54,7 @@ class AddWithdrawMoneyAddressActivity : SkinBaseActivity() {
     override fun onResume() {
         super.onResume()
         // Account info is fetched again every time the screen resumes.
-        accountViewModel.getAccountInfo_2()
+        accountViewModel.fetchAccountInfo()
     }
 
     /**

@@ -69,7 +69,7 @@ class CommissionsActivityNew : SkinBaseActivity() {
         super.onResume()
         // Account info is reloaded every time the screen returns to the foreground, so the code,
         // link and QR code stay current.
-        viewModelAccountInfo.getAccountInfo_2()
+        viewModelAccountInfo.fetchAccountInfo()
     }
 
     override fun onDestroy() {

@@ -213,7 +213,7 @@ class ExportCoinActivity:SkinBaseActivity() {
             }
         }
         // Both modes load account info, and withdraw passes it to the address screen.
-        accountViewModel.getAccountInfo_2()
+        accountViewModel.fetchAccountInfo()
     }
 
 

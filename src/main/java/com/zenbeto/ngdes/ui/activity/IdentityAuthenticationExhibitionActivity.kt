@@ -95,7 +95,7 @@ class IdentityAuthenticationExhibitionActivity : SkinBaseActivity() {
     override fun onResume() {
         super.onResume()
         accountViewModel.apply {
-            getAccountInfo_2()
+            fetchAccountInfo()
         }
     }
 

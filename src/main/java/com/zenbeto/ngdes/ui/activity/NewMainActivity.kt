@@ -488,7 +488,7 @@ class NewMainActivity : SkinBaseActivity() {
 
     private fun refreshAccountInfo() {
         if (GlobalValue.isLogin) {
-            accountViewModel.getAccountInfo_2()
+            accountViewModel.fetchAccountInfo()
         }
     }
 

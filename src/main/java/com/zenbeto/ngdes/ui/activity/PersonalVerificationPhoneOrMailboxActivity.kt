@@ -204,17 +204,17 @@ class PersonalVerificationPhoneOrMailboxActivity : SkinBaseActivity() {
         }
         viewModel.bindEmailUpdate.observe(this) {
             if (it) {
-                viewModelAccountInfo.getAccountInfo_2()
+                viewModelAccountInfo.fetchAccountInfo()
             }
         }
         viewModel.bindPhoneUpdate.observe(this) {
             if (it) {
-                viewModelAccountInfo.getAccountInfo_2()
+                viewModelAccountInfo.fetchAccountInfo()
             }
         }
         viewModel.bindGoogleUpdate.observe(this) {
             if (it) {
-                viewModelAccountInfo.getAccountInfo_2()
+                viewModelAccountInfo.fetchAccountInfo()
             }
         }
         viewModel.validateGoogleCodeUpdate.observe(this) {

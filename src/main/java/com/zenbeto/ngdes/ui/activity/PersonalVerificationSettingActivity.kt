@@ -167,7 +167,7 @@ class PersonalVerificationSettingActivity : SkinBaseActivity() {
                     // Only a successful reset moves the switch to the requested state. Account
                     // info is then reloaded.
                     vps_msg_verification_switch.isChecked = checked
-                    viewModelAccountInfo.getAccountInfo_2()
+                    viewModelAccountInfo.fetchAccountInfo()
                 }
             }
 

@@ -92,7 +92,7 @@ class SecuritySettingActivity : SkinBaseActivity() {
         super.onResume()
         // The account is reloaded every time the page becomes visible, so changes made in child
         // screens (binding, password set-up) show up on return.
-        viewModelAccountInfo.getAccountInfo_2()
+        viewModelAccountInfo.fetchAccountInfo()
     }
 
     private fun widgetListener() {
@@ -100,7 +100,7 @@ class SecuritySettingActivity : SkinBaseActivity() {
             // The swipe indicator is cleared at once. Loading feedback comes from the
             // progressUpdate observer instead.
             fiatSwipeRefreshLayout.isRefreshing = false
-            viewModelAccountInfo.getAccountInfo_2()
+            viewModelAccountInfo.fetchAccountInfo()
         }
         //返回
         setting_back.onTap {

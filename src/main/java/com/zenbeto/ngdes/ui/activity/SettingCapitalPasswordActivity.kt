@@ -166,7 +166,7 @@ class SettingCapitalPasswordActivity : SkinBaseActivity() {
         // refresh reports success.
         viewModel.settingCapitalUpdate.observe(this, Observer {
             if (it) {
-                accountViewModel.getAccountInfo_2()
+                accountViewModel.fetchAccountInfo()
             }
         })
 
