@@ -145,7 +145,7 @@ data class AccountInfoBean(
     /**
      * 判断是开通过账户
      */
-    val isOpenAccount_2: Boolean
+    val isAccountOpened: Boolean
         // Only clientId is tested here, not hasOpenAccount or isOpenAccount.
         get() = clientId.isNotEmpty()
 

@@ -113,7 +113,7 @@ data class LoginBean(
     }
 
     //判断isOpenAccount是否为0
-    fun isOpenAccount_2(): Boolean {
+    fun isAccountOpened(): Boolean {
         // Null or the default -1 gives false.
         return isOpenAccount == 0
     }

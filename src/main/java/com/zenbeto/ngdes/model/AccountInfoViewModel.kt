@@ -105,7 +105,7 @@ class AccountInfoViewModel : BaseViewModel() {
     }
 
     private fun isOpenAccount(): Boolean {
-        return accountInfo?.isOpenAccount_2 == true
+        return accountInfo?.isAccountOpened == true
     }
 
     private fun isBindGoogle(): Boolean {

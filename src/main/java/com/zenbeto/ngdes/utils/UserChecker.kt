@@ -213,7 +213,7 @@ private fun checkUserStatus(
                                                 // full verification before the operation limit, and
                                                 // the asset password last. Reordering changes which
                                                 // prompt the user sees first.
-                                                !accountInfoBean.isOpenAccount_2 && needOpenAccount -> openAccount.invoke()
+                                                !accountInfoBean.isAccountOpened && needOpenAccount -> openAccount.invoke()
                                                 !accountInfoBean.isBindPhoneOrGoogleCode && needCheckPhoneOrGoogle ->
                                                     bindPhoneOrGoogle.invoke()
                                                 !accountInfoBean.isBindAllVerify && needCheckAllVerify ->
