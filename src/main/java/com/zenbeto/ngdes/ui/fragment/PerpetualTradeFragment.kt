@@ -2196,26 +2196,26 @@ class PerpetualTradeFragment : Fragment() {
             var thumb_drawable: Int
             var progress_drawable: Int
             var color: Int
-            var color_2: Int
+            var defaultColor: Int
             var textColor: Int
             if(GlobalValue.isNight!!){
                 thumb_drawable = R.mipmap.thumb_drawable_green_night
                 progress_drawable = R.mipmap.seek_bar_selector_marks_green_night
                 color = R.color.colorGreen
-                color_2 = R.color.line_ebeef5_night
+                defaultColor = R.color.line_ebeef5_night
                 textColor = Color.parseColor("#887D8BA8")
             }else{
                 thumb_drawable = R.mipmap.thumb_drawable_green
                 progress_drawable = R.mipmap.seek_bar_selector_marks_green
                 color = R.color.colorGreen
-                color_2 = R.color.line_ebeef5
+                defaultColor = R.color.line_ebeef5
                 textColor = Color.parseColor("#99000000")
             }
             requireView().findViewById<MSeekBar>(R.id.perpetual_order_about_seek_bar)!!
                     .changeColor(thumb_drawable,
                             progress_drawable,
                             color,
-                            color_2,
+                            defaultColor,
                             textColor)
 
             requireView().findViewById<ImageView>(R.id.perpetual_order_icon_and_iv)?.setBackgroundResource(R.mipmap.icon_and_green)
@@ -2229,26 +2229,26 @@ class PerpetualTradeFragment : Fragment() {
             var thumb_drawable: Int
             var progress_drawable: Int
             var color: Int
-            var color_2: Int
+            var defaultColor: Int
             var textColor: Int
             if(GlobalValue.isNight!!){
                 thumb_drawable = R.mipmap.thumb_drawable_red_night
                 progress_drawable = R.mipmap.seek_bar_selector_marks_red_night
                 color = R.color.color_D75E5E
-                color_2 = R.color.line_ebeef5_night
+                defaultColor = R.color.line_ebeef5_night
                 textColor = Color.parseColor("#887D8BA8")
             }else{
                 thumb_drawable = R.mipmap.thumb_drawable_red
                 progress_drawable = R.mipmap.seek_bar_selector_marks_red
                 color = R.color.color_D75E5E
-                color_2 = R.color.line_ebeef5
+                defaultColor = R.color.line_ebeef5
                 textColor = Color.parseColor("#99000000")
             }
             requireView().findViewById<MSeekBar>(R.id.perpetual_order_about_seek_bar)!!
                     .changeColor(thumb_drawable,
                             progress_drawable,
                             color,
-                            color_2,
+                            defaultColor,
                             textColor)
 
             requireView().findViewById<ImageView>(R.id.perpetual_order_icon_and_iv)?.setBackgroundResource(R.mipmap.icon_and_red)
