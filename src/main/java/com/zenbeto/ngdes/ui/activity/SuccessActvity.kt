@@ -28,8 +28,8 @@ class SuccessActvity : SkinBaseActivity() {
 
     private var tips: String? = null
     private var disposable: Disposable? = null
-    private val PERIOD_EMAIL = 6L
-    var time = PERIOD_EMAIL
+    private val CLOSE_COUNTDOWN_SECONDS = 6L
+    var time = CLOSE_COUNTDOWN_SECONDS
 
     //注册、重置密码成功页面。
     override fun setLayout(): Int {
@@ -77,7 +77,7 @@ class SuccessActvity : SkinBaseActivity() {
     private fun countdown() {
         var tv = findViewById<TextView>(R.id.success_time)
         // Reset so a restart counts the full period.
-        time = PERIOD_EMAIL
+        time = CLOSE_COUNTDOWN_SECONDS
         // Six ticks at 0 to 5 seconds. Each tick decrements before showing, so the text reads 5
         // down to 0, then completion closes the page.
         disposable = Observable.intervalRange(0, time, 0, 1, TimeUnit.SECONDS)
