@@ -25,7 +25,7 @@ internal class ApplyStopOrderSuccessHandler(
     private fun handleApplyStopOrderSuccess(message: String) {
         // postValue may be called off the main thread; observers receive the value later on the
         // main thread.
-        viewModel.asosUpdate.postValue(true)
+        viewModel.stopOrderAppliedUpdate.postValue(true)
         viewModel.listUpdate.postValue(true)
         showApplyStopOrderSuccessToast(message)
     }

@@ -23,7 +23,7 @@ internal class CancelAllOrderSuccessHandler(
     }
 
     private fun handleCancelAllOrderSuccess(message: String) {
-        // Only the list is refreshed here; asosUpdate is left untouched.
+        // Only the list is refreshed here; stopOrderAppliedUpdate is left untouched.
         viewModel.listUpdate.postValue(true)
         showCancelAllOrderSuccessToast(message)
     }

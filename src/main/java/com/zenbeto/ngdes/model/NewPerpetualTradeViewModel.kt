@@ -48,8 +48,8 @@ class NewPerpetualTradeViewModel : BaseViewModel() {
     val progressUpdate: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
     val stopOrdersByInstrumentSuccessUpdate: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
     val placeAnOrderSuccessUpdate: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
-    val spaslroUpdate: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
-    val asosUpdate: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
+    val stopOrderRevokedUpdate: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
+    val stopOrderAppliedUpdate: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
     val fundingRateErrorUpdate: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
 
     var triggerOrderType = "";

@@ -14,7 +14,7 @@ internal class SposllCancelAllSuccess(private val request: SposllCancelAllReques
         fun onResultCallback(result: DetailDataResult<ArrayList<NewPerpetualTradeViewModel.QueryStopOrdersByStatusData>>?, msg: String) {
             // Only the success path raises these refresh flags; the error path just shows the
             // message.
-            request.viewModel.spaslroUpdate.postValue(true)
+            request.viewModel.stopOrderRevokedUpdate.postValue(true)
             request.viewModel.listUpdate.postValue(true)
             ToastUtil.showMessage(msg)
         }

@@ -12,7 +12,7 @@ internal class StopProfitAndStopLossRevokeSuccess(private val request: StopProfi
         request.viewModel.newDialogProgressUpdate.postValue(false)
         fun onResultCallback(result: DetailDataResult<Any>?, msg: String) {
             ToastUtil.showMessage(msg)
-            request.viewModel.spaslroUpdate.postValue(true)
+            request.viewModel.stopOrderRevokedUpdate.postValue(true)
             request.viewModel.listUpdate.postValue(true)
         }
         NetUtil.checkSuccess(result, ::onResultCallback, StopProfitAndStopLossRevokeErrorToast)

@@ -2552,10 +2552,10 @@ class PerpetualTradeFragment : Fragment() {
                 }
             }
 
-            perpetualTradeViewModel.spaslroUpdate.observe(this@PerpetualTradeFragment) {
+            perpetualTradeViewModel.stopOrderRevokedUpdate.observe(this@PerpetualTradeFragment) {
                 if (it) sposllDialog?.dismiss()
             }
-            perpetualTradeViewModel.asosUpdate.observe(this@PerpetualTradeFragment) {
+            perpetualTradeViewModel.stopOrderAppliedUpdate.observe(this@PerpetualTradeFragment) {
                 if (it) spolDialog?.dismiss()
             }
             // One flag drives the progress of every open dialog. On false, this fragment's own

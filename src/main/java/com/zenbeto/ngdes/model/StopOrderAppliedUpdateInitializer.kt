@@ -2,7 +2,7 @@ package com.zenbeto.ngdes.model
 
 import androidx.lifecycle.MutableLiveData
 
-internal object AsosUpdateInitializer : () -> MutableLiveData<Boolean> {
+internal object StopOrderAppliedUpdateInitializer : () -> MutableLiveData<Boolean> {
 
     /**
      * Each call returns a new LiveData starting at false, so none is shared.
