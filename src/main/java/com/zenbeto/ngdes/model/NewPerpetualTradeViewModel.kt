@@ -111,7 +111,7 @@ class NewPerpetualTradeViewModel : BaseViewModel() {
                            stopLossPrice: String,
                            isOrder: Boolean = false) {
         newDialogProgressUpdate.postValue(true)
-        launchWithCoroutinesWithLoading(sendPerpetualOrder1(instrumentId,direction,limitPrice,
+        launchWithCoroutinesWithLoading(sendPerpetualOrderRequest(instrumentId,direction,limitPrice,
         orderPriceType,volumeTotalOriginal,combOffsetFlag,stopProfitPrice,stopLossPrice,isOrder))
     }
 

@@ -7,7 +7,7 @@ import com.zenbeto.ngdes.utils.ToastUtil
 /**
  * stopProfitPrice and stopLossPrice go into the request map as given; empty means none.
  */
-internal fun NewPerpetualTradeViewModel.`sendPerpetualOrder1`(
+internal fun NewPerpetualTradeViewModel.`sendPerpetualOrderRequest`(
     instrumentId: String,
     direction: String,
     limitPrice: String,
@@ -28,7 +28,7 @@ internal fun NewPerpetualTradeViewModel.`sendPerpetualOrder1`(
             "combOffsetFlag" to combOffsetFlag,
             "stopProfitPrice" to stopProfitPrice,
             "stopLossPrice" to stopLossPrice
-        )), NewPerpetualTradeViewModelSendPerpetualOrder11(this)) { data ->
+        )), SendPerpetualOrderErrorHandler(this)) { data ->
             newDialogProgressUpdate.postValue(false)
             // The progress dialog is hidden before the status check, so it closes whatever the
             // outcome.
@@ -38,6 +38,6 @@ internal fun NewPerpetualTradeViewModel.`sendPerpetualOrder1`(
                 }
                 listUpdate.postValue(true)
                 ToastUtil.showMessage(msg1)
-            }, NewPerpetualTradeViewModelSendPerpetualOrder1122)
+            }, SendPerpetualOrderFailureHandler)
         }
 }

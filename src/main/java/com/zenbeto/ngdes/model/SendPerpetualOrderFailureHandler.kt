@@ -6,7 +6,7 @@ import com.zenbeto.ngdes.utils.ToastUtil
 /**
  * Failure branch for sendPerpetualOrder: only toasts msg, because the caller already hid progress.
  */
-internal object NewPerpetualTradeViewModelSendPerpetualOrder1122: (DetailResult<String>?, String) -> Unit {
+internal object SendPerpetualOrderFailureHandler: (DetailResult<String>?, String) -> Unit {
   override operator fun invoke(data: DetailResult<String>?, msg: String) {
             ToastUtil.showMessage(msg)
         
