@@ -160,7 +160,7 @@ class NewPerpetualTradeViewModel : BaseViewModel() {
             newOrderLever = value
         }
         newDialogProgressUpdate.postValue(true)
-        launchWithCoroutinesWithLoading(setMCurrentPerpetualLeverage1(marketId, value, isItem))
+        launchWithCoroutinesWithLoading(setMCurrentPerpetualLeverageRequest(marketId, value, isItem))
     }
 
 

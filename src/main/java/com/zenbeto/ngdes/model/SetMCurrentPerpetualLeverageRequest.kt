@@ -9,12 +9,12 @@ import com.zenbeto.ngdes.utils.ToastUtil
  * crossMargin is always sent as "1". With isItem true, leverageUpdate is skipped but the dialog is
  * still dismissed.
  */
-internal fun NewPerpetualTradeViewModel.`setMCurrentPerpetualLeverage1`(marketId: String, value: String, isItem: Boolean): suspend () -> Unit = {
+internal fun NewPerpetualTradeViewModel.`setMCurrentPerpetualLeverageRequest`(marketId: String, value: String, isItem: Boolean): suspend () -> Unit = {
     dispatchHttpResponse(HttpService.mHttpApi.setPositionLevel(mapOf(
         "instrumentId" to marketId,
         "value" to value,
         "crossMargin" to "1"
-    )), NewPerpetualTradeViewModelSetMCurrentPerpetualLeverage11(this)) { data ->
+    )), SetMCurrentPerpetualLeverageErrorHandler(this)) { data ->
         newDialogProgressUpdate.postValue(false)
         // Success is checked against code, not status. On failure, a null message falls back to
         // tips_fail_access.

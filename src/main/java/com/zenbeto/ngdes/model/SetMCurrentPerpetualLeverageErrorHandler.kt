@@ -6,7 +6,7 @@ import timber.log.Timber
 /**
  * Transport-error handler for setMCurrentPerpetualLeverage. It toasts first, then hides progress.
  */
-internal class NewPerpetualTradeViewModelSetMCurrentPerpetualLeverage11(private val model: NewPerpetualTradeViewModel): (String) -> Unit {
+internal class SetMCurrentPerpetualLeverageErrorHandler(private val model: NewPerpetualTradeViewModel): (String) -> Unit {
   override operator fun invoke(it: String) {
         Timber.d("${model.tag}   setMCurrentPerpetualLeverage")
         ToastUtil.showMessage(it)
