@@ -21,7 +21,7 @@ internal class SposllCancelAllRequest(
                     "posiDirection" to posiDirection,
                     "triggerOrderType" to triggerOrderType
                 )
-            ), NewPerpetualTradeViewModelSposllCancelAll11(viewModel), SposllCancelAllSuccess(this)
+            ), SposllCancelAllErrorHandler(viewModel), SposllCancelAllSuccess(this)
         )
     }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList
  * Failure handler for sposllCancelAll responses. It ignores data and only shows msg, leaving
  * progress state untouched.
  */
-internal object NewPerpetualTradeViewModelSposllCancelAll1122: (DetailDataResult<ArrayList<NewPerpetualTradeViewModel.QueryStopOrdersByStatusData>>?, String) -> Unit {
+internal object SposllCancelAllFailureHandler: (DetailDataResult<ArrayList<NewPerpetualTradeViewModel.QueryStopOrdersByStatusData>>?, String) -> Unit {
   override operator fun invoke(data: DetailDataResult<ArrayList<NewPerpetualTradeViewModel.QueryStopOrdersByStatusData>>?, msg: String) {
                     ToastUtil.showMessage(msg)
                 

@@ -7,7 +7,7 @@ import timber.log.Timber
  * Transport-error handler for sposllCancelAll: logs with the model tag, hides progress and toasts
  * the error text.
  */
-internal class NewPerpetualTradeViewModelSposllCancelAll11(private val model: NewPerpetualTradeViewModel): (String) -> Unit {
+internal class SposllCancelAllErrorHandler(private val model: NewPerpetualTradeViewModel): (String) -> Unit {
   override operator fun invoke(it: String) {
                     Timber.d("${model.tag}   sposllCancelAll")
                     model.newDialogProgressUpdate.postValue(false)
