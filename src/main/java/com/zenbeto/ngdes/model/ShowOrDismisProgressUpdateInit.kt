@@ -5,6 +5,6 @@ import androidx.lifecycle.MutableLiveData
 /**
  * Each invoke builds a new MutableLiveData preset to false, never a shared one.
  */
-internal object NewPerpetualTradeViewModelShowOrDismisProgressUpdate2: () -> MutableLiveData<Boolean> {
+internal object ShowOrDismisProgressUpdateInit: () -> MutableLiveData<Boolean> {
   override operator fun invoke() = MutableLiveData<Boolean>(false)
 }

@@ -5,6 +5,6 @@ import androidx.lifecycle.MutableLiveData
 /**
  * Each invoke returns a new MutableLiveData holding false, never a shared instance.
  */
-internal object NewPerpetualTradeViewModelSpaslroUpdate2: () -> MutableLiveData<Boolean> {
+internal object StopOrderRevokedUpdateInit: () -> MutableLiveData<Boolean> {
   override operator fun invoke() = MutableLiveData<Boolean>(false)
 }
