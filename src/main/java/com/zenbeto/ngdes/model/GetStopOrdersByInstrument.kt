@@ -7,7 +7,7 @@ import com.zenbeto.ngdes.utils.ToastUtil
 import com.ourbit.market.v3.proto.MarketProto
 import timber.log.Timber
 
-internal fun com.zenbeto.ngdes.model.NewPerpetualTradeViewModel.getStopOrdersByInstrument1(
+internal fun com.zenbeto.ngdes.model.NewPerpetualTradeViewModel.getStopOrdersByInstrumentRequest(
     instrumentId: String, posiDirection: String, triggerOrderType: String,
     bean: TransformPositionBean
 ): suspend () -> Unit = {
@@ -29,7 +29,7 @@ internal fun com.zenbeto.ngdes.model.NewPerpetualTradeViewModel.getStopOrdersByI
                     parsed?.run {
                         // This leaves only run, so the finally block still runs.
                         val stopOrdersList = stopOrdersList ?: return@run
-                        this@getStopOrdersByInstrument1.triggerOrderType = triggerOrderType
+                        this@getStopOrdersByInstrumentRequest.triggerOrderType = triggerOrderType
                         tpb = bean //委托的仓位
                         // every order after the first one of trigger type 2 gets the flag set
                         var tagCanModifyAndStop = false

@@ -56,7 +56,7 @@ class NewPerpetualTradeViewModel : BaseViewModel() {
 
 
     fun getAsset(marketId: String) {
-        launchWithCoroutinesWithLoading(getAsset1(marketId))
+        launchWithCoroutinesWithLoading(getAssetRequest(marketId))
     }
 
     fun getHomeList(foo: (MutableList<MarketProto.Market>) -> Unit) {
@@ -64,28 +64,28 @@ class NewPerpetualTradeViewModel : BaseViewModel() {
         dispatchHttpResponse(HttpServiceNew.mHttpApi.getHomeList(emptyMap()), {
             Timber.d("$tag   getHomeList");
             ToastUtil.showMessage(it)
-        }, getHomeList2(foo))
+        }, getHomeListResult(foo))
 
     }
 
     fun getEntrust(foo: (List<MarketProto.Ask>, List<MarketProto.Bid>) -> Unit) {
-        launchWithCoroutinesWithLoading(getEntrust1(foo))
+        launchWithCoroutinesWithLoading(getEntrustRequest(foo))
     }
 
 
     fun positionList(instrumentId: String) {
-        launchWithCoroutinesWithLoading(positionList1())
+        launchWithCoroutinesWithLoading(positionListRequest())
     }
 
     fun realOrders(instrumentId: String) {
-        launchWithCoroutinesWithLoading(realOrders1())
+        launchWithCoroutinesWithLoading(realOrdersRequest())
     }
 
     fun getStopProfitAndStopLossData() {
         // The list is emptied before refetching so new stop orders replace, rather than append to,
         // the last result.
         stopOrderRespList.clear()
-        launchWithCoroutinesWithLoading(getStopProfitAndStopLossData1())
+        launchWithCoroutinesWithLoading(getStopProfitAndStopLossDataRequest())
     }
 
 
@@ -95,7 +95,7 @@ class NewPerpetualTradeViewModel : BaseViewModel() {
         // postValue may be called from any thread. If several posts land before the main thread
         // runs, observers see only the last value.
         newDialogProgressUpdate.postValue(true)
-        launchWithCoroutinesWithLoading(sposllCancelAll1(
+        launchWithCoroutinesWithLoading(sposllCancelAllRequest(
             instrumentId,posiDirection,triggerOrderType))
     }
 
@@ -121,30 +121,30 @@ class NewPerpetualTradeViewModel : BaseViewModel() {
         dispatchHttpResponse(HttpService.mHttpApi.closeAllPositions(), {
             Timber.d("$tag   closeAPositionAll");
             // The progress shown at the start is dismissed here on failure. Success handling is
-            // left to closeAPositionAll2.
+            // left to closeAPositionAllResult.
             showOrDismisProgressUpdate.postValue(false)
             ToastUtil.showMessage(it)
-        }, closeAPositionAll2())
+        }, closeAPositionAllResult())
     }
 
     fun cancelOrder(orderId: String) {
         showOrDismisProgressUpdate.postValue(true)
-        launchWithCoroutinesWithLoading(cancelOrder1(orderId))
+        launchWithCoroutinesWithLoading(cancelOrderRequest(orderId))
     }
 
     fun stopProfitAndStopLossRevokeOrder(stopOrderId: String, isCancelLoss: Boolean) {
         newDialogProgressUpdate.postValue(true)
-        launchWithCoroutinesWithLoading(stopProfitAndStopLossRevokeOrder1(stopOrderId, isCancelLoss))
+        launchWithCoroutinesWithLoading(stopProfitAndStopLossRevokeOrderRequest(stopOrderId, isCancelLoss))
     }
 
     fun cancelAllPlanOrder() {
         showOrDismisProgressUpdate.postValue(true)
-        launchWithCoroutinesWithLoading(cancelAllPlanOrder1())
+        launchWithCoroutinesWithLoading(cancelAllPlanOrderRequest())
     }
 
     fun cancelAllOrder() {
         showOrDismisProgressUpdate.postValue(true)
-        launchWithCoroutinesWithLoading(cancelAllOrder1())
+        launchWithCoroutinesWithLoading(cancelAllOrderRequest())
     }
 
 
@@ -174,7 +174,7 @@ class NewPerpetualTradeViewModel : BaseViewModel() {
         triggerOrderType: String
     ) {
         newDialogProgressUpdate.postValue(true)
-        launchWithCoroutinesWithLoading(applyStopOrder1(instrumentId,stopProfitPrice,
+        launchWithCoroutinesWithLoading(applyStopOrderRequest(instrumentId,stopProfitPrice,
         stopLossPrice,direction,triggerType,
         triggerVolume,triggerOrderType))
     }
@@ -192,7 +192,7 @@ class NewPerpetualTradeViewModel : BaseViewModel() {
         this.triggerOrderType = ""
         tpb = null
         stopOrderResp.clear()
-        launchWithCoroutinesWithLoading(getStopOrdersByInstrument1(instrumentId,posiDirection,
+        launchWithCoroutinesWithLoading(getStopOrdersByInstrumentRequest(instrumentId,posiDirection,
         triggerOrderType,bean))
     }
 
@@ -230,30 +230,30 @@ class NewPerpetualTradeViewModel : BaseViewModel() {
 
     // Request bodies run by launchWithCoroutinesWithLoading; each hands its work to the request
     // class beside this view model.
-    private fun getHomeList2(foo: (MutableList<MarketProto.Market>) -> Unit): suspend (InputStream?) -> Unit =
+    private fun getHomeListResult(foo: (MutableList<MarketProto.Market>) -> Unit): suspend (InputStream?) -> Unit =
         { parseMarketResponse(it, foo) }
 
-    private fun positionList1(): suspend () -> Unit = { PositionListRequest(this)() }
+    private fun positionListRequest(): suspend () -> Unit = { PositionListRequest(this)() }
 
-    private fun realOrders1(): suspend () -> Unit = { RealOrdersRequest(this)() }
+    private fun realOrdersRequest(): suspend () -> Unit = { RealOrdersRequest(this)() }
 
-    private fun getStopProfitAndStopLossData1(): suspend () -> Unit = { StopProfitAndStopLossDataRequest(this)() }
+    private fun getStopProfitAndStopLossDataRequest(): suspend () -> Unit = { StopProfitAndStopLossDataRequest(this)() }
 
-    private fun sposllCancelAll1(instrumentId: String, posiDirection: String, triggerOrderType: String): suspend () -> Unit =
+    private fun sposllCancelAllRequest(instrumentId: String, posiDirection: String, triggerOrderType: String): suspend () -> Unit =
         { SposllCancelAllRequest(this, instrumentId, posiDirection, triggerOrderType).invoke() }
 
-    private fun closeAPositionAll2(): suspend (DetailResult<AssetCoinAddressBean>?) -> Unit = { CloseAPositionAllResult(this)(it) }
+    private fun closeAPositionAllResult(): suspend (DetailResult<AssetCoinAddressBean>?) -> Unit = { CloseAPositionAllResult(this)(it) }
 
-    private fun cancelOrder1(orderId: String): suspend () -> Unit = { CancelOrderRequest(this, orderId)() }
+    private fun cancelOrderRequest(orderId: String): suspend () -> Unit = { CancelOrderRequest(this, orderId)() }
 
-    private fun stopProfitAndStopLossRevokeOrder1(stopOrderId: String, isCancelLoss: Boolean): suspend () -> Unit =
+    private fun stopProfitAndStopLossRevokeOrderRequest(stopOrderId: String, isCancelLoss: Boolean): suspend () -> Unit =
         { StopProfitAndStopLossRevokeRequest(this, stopOrderId, isCancelLoss).invoke() }
 
-    private fun cancelAllPlanOrder1(): suspend () -> Unit = { CancelAllPlanOrderRequest(this)() }
+    private fun cancelAllPlanOrderRequest(): suspend () -> Unit = { CancelAllPlanOrderRequest(this)() }
 
-    private fun cancelAllOrder1(): suspend () -> Unit = { CancelAllOrderRequest(this).run() }
+    private fun cancelAllOrderRequest(): suspend () -> Unit = { CancelAllOrderRequest(this).run() }
 
-    private fun applyStopOrder1(
+    private fun applyStopOrderRequest(
         instrumentId: String, stopProfitPrice: String, stopLossPrice: String, direction: String,
         triggerType: String, triggerVolume: String, triggerOrderType: String
     ): suspend () -> Unit = {
