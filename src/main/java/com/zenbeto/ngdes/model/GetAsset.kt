@@ -6,7 +6,7 @@ import com.zenbeto.ngdes.model.service.HttpServiceNew
  * Fetches the asset for marketId and passes the result to GetAssetParser, or the failure to
  * GetAssetError.
  */
-internal fun com.zenbeto.ngdes.model.NewPerpetualTradeViewModel.getAssetRequest(marketId: String): suspend () -> Unit = {
+internal fun NewPerpetualTradeViewModel.getAssetRequest(marketId: String): suspend () -> Unit = {
         dispatchHttpResponse(
             HttpServiceNew.mHttpApi.getPerpetualTradeAsset(mapOf("instrumentId" to marketId)),
             errorBlock = { GetAssetError(this)(it) },

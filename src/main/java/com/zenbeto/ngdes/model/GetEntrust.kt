@@ -11,7 +11,7 @@ import timber.log.Timber
  * foo receives the ask and bid lists of the order book. It is not called on an HTTP error, which
  * only shows a toast.
  */
-internal fun com.zenbeto.ngdes.model.NewPerpetualTradeViewModel.getEntrustRequest(foo: (List<MarketProto.Ask>, List<MarketProto.Bid>) -> Unit): suspend () -> Unit = {
+internal fun NewPerpetualTradeViewModel.getEntrustRequest(foo: (List<MarketProto.Ask>, List<MarketProto.Bid>) -> Unit): suspend () -> Unit = {
         dispatchHttpResponse(
             HttpServiceNew.mHttpApi.getEntrust(mapOf(
                 "instrumentId" to GlobalValue.selectMarketId

@@ -7,7 +7,7 @@ import com.zenbeto.ngdes.utils.ToastUtil
 import com.ourbit.market.v3.proto.MarketProto
 import timber.log.Timber
 
-internal fun com.zenbeto.ngdes.model.NewPerpetualTradeViewModel.getStopOrdersByInstrumentRequest(
+internal fun NewPerpetualTradeViewModel.getStopOrdersByInstrumentRequest(
     instrumentId: String, posiDirection: String, triggerOrderType: String,
     bean: TransformPositionBean
 ): suspend () -> Unit = {

@@ -3,7 +3,7 @@ package com.zenbeto.ngdes.model
 import com.zenbeto.ngdes.utils.ToastUtil
 import timber.log.Timber
 
-internal fun com.zenbeto.ngdes.model.NewPerpetualTradeViewModel.onStopProfitAndStopLossDataError(it: String) {
+internal fun NewPerpetualTradeViewModel.onStopProfitAndStopLossDataError(it: String) {
     Timber.d(tag + "   getStopProfitAndStopLossData")
     ToastUtil.showMessage(it)
     // Posts true on error as well, so observers still get an update.

@@ -7,7 +7,7 @@ import com.zenbeto.ngdes.utils.ToastUtil
 /**
  * stopProfitPrice and stopLossPrice go into the request map as given; empty means none.
  */
-internal fun NewPerpetualTradeViewModel.`sendPerpetualOrderRequest`(
+internal fun NewPerpetualTradeViewModel.sendPerpetualOrderRequest(
     instrumentId: String,
     direction: String,
     limitPrice: String,

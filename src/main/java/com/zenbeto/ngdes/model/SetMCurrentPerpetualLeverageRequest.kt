@@ -9,7 +9,7 @@ import com.zenbeto.ngdes.utils.ToastUtil
  * crossMargin is always sent as "1". With isItem true, leverageUpdate is skipped but the dialog is
  * still dismissed.
  */
-internal fun NewPerpetualTradeViewModel.`setMCurrentPerpetualLeverageRequest`(marketId: String, value: String, isItem: Boolean): suspend () -> Unit = {
+internal fun NewPerpetualTradeViewModel.setMCurrentPerpetualLeverageRequest(marketId: String, value: String, isItem: Boolean): suspend () -> Unit = {
     dispatchHttpResponse(HttpService.mHttpApi.setPositionLevel(mapOf(
         "instrumentId" to marketId,
         "value" to value,
