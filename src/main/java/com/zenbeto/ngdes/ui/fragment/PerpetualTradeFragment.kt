@@ -2746,14 +2746,14 @@ class PerpetualTradeFragment : Fragment() {
 
     internal fun toInstrumentAccountActivity() {
         try {
-            GlobalValue.checkLogin(ToInstrumentAccountAction1(this), ToInstrumentAccountAction2(this))
+            GlobalValue.checkLogin(ToInstrumentAccountSignInAction(this), ToInstrumentAccountOpenAction(this))
         } catch (e: Exception) {
 
         }
     }
 
     private fun toTransfer() {
-        GlobalValue.checkLogin(ToTransferAction1(this), ToTransferAction2(this))
+        GlobalValue.checkLogin(ToTransferSignInAction(this), ToTransferOpenAction(this))
     }
 
     /**

@@ -7,7 +7,7 @@ import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.ui.activity.PerpetualHistoricalRecordsActivity
 import com.zenbeto.ngdes.utils.ToastUtil
 
-internal class ToInstrumentAccountAction2(private val fragment: PerpetualTradeFragment) : (() -> Unit) {
+internal class ToInstrumentAccountOpenAction(private val fragment: PerpetualTradeFragment) : (() -> Unit) {
     override fun invoke() {
         // Global recommend URL first, otherwise the one from the login bean
         val recommendUrl = try {

@@ -8,7 +8,7 @@ import com.zenbeto.ngdes.activities.assets.coin.transfer.TransferAccountType
 import com.zenbeto.ngdes.ui.activity.AssetTransferWalletActivity
 import com.zenbeto.ngdes.utils.openAccountDialog
 
-internal class ToTransferAction2(private val fragment: PerpetualTradeFragment) : (() -> Unit) {
+internal class ToTransferOpenAction(private val fragment: PerpetualTradeFragment) : (() -> Unit) {
     override fun invoke() {
         // The fragment's openAccountDialog and the navigation block are both handed to
         // checkOpenAccount.
