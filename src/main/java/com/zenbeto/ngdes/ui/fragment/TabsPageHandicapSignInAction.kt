@@ -2,7 +2,7 @@ package com.zenbeto.ngdes.ui.fragment
 
 import com.zenbeto.ngdes.utils.signin
 
-internal class SetTabsPageCallBackLambda5(private val fragment: PerpetualTradeFragment) : (() -> Unit) {
+internal class TabsPageHandicapSignInAction(private val fragment: PerpetualTradeFragment) : (() -> Unit) {
     override fun invoke() {
         // Sign-in runs from the callback given to setDefaultDataHandicapview, not directly.
         fragment.setDefaultDataHandicapview {

@@ -3,7 +3,7 @@ package com.zenbeto.ngdes.ui.fragment
 /**
  * The empty block means nothing runs beyond setDefaultDataHandicapview itself.
  */
-internal class SetTabsPageCallBackLambda4(private val fragment: PerpetualTradeFragment) : (() -> Unit) {
+internal class TabsPageHandicapResetAction(private val fragment: PerpetualTradeFragment) : (() -> Unit) {
     override fun invoke() {
         fragment.setDefaultDataHandicapview { }
     }
