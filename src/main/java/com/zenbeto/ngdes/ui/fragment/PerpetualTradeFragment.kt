@@ -1559,7 +1559,7 @@ class PerpetualTradeFragment : Fragment() {
             }
             var lastPrice = "--"
             try {
-                val transformMarketBean = (SocketUtil.marketsInfo.marketMap[tpb.instrumentId] as TransformMarketBean?)
+                val transformMarketBean = SocketUtil.marketsInfo.marketMap[tpb.instrumentId]
                 if (transformMarketBean != null) {
                     // If the market is missing from the socket map or has no close, the dialog
                     // gets "--" as its price.
@@ -1654,7 +1654,7 @@ class PerpetualTradeFragment : Fragment() {
             // "--" stays when the market is unknown or has no close price.
             var close = "--"
             try {
-                (SocketUtil.marketsInfo.marketMap[tpb.instrumentId] as TransformMarketBean?)?.let {
+                SocketUtil.marketsInfo.marketMap[tpb.instrumentId]?.let {
                     if (it.close != null) close = it.close!!
                 }
             } catch (e: Exception) {
@@ -1705,7 +1705,7 @@ class PerpetualTradeFragment : Fragment() {
                 return
             }
 
-            val mb = SocketUtil.marketsInfo.marketMap[position.instrumentId] as TransformMarketBean?
+            val mb = SocketUtil.marketsInfo.marketMap[position.instrumentId]
             val close = mb?.close ?: "--"
 
             // Only direction "3" is short; every other value closes as long.
@@ -2669,7 +2669,7 @@ class PerpetualTradeFragment : Fragment() {
             val netReceiver = NetStateReceiver
             // The receiver is registered with the activity as its Context, and the observer is
             // added to it afterwards.
-            netReceiver.registerNetworkStateReceiver(this as Context)
+            netReceiver.registerNetworkStateReceiver(this)
             netListener = object : NetChangeObserver {
                 // A disconnect clears the tab data and shows the no-net state whatever pageState
                 // is.
