@@ -86,7 +86,7 @@ class PerpetualTradeViewModel : BaseViewModel() {
             // The map value must be a Float here. Example: 0.01f gives "0.01", so 2 decimals; 1.0f
             // gives "1.0", whose fraction is 0, so 0 decimals. An exponent form is first written
             // out in plain digits, so 1.0E-4 gives 4 decimals.
-            val contractValue = PriceDecimalsUtil.contractValueMap[GlobalValue.selectMarketId] as Float?
+            val contractValue = PriceDecimalsUtil.contractValueMap[GlobalValue.selectMarketId]
             if (contractValue != null) {
                 val value = contractValue.toString().toBigDecimal().stripTrailingZeros().toPlainString()
                 if (value.contains(".")) {
