@@ -351,7 +351,7 @@ class AddWechatActivity : SkinBaseActivity() {
                 loadQrCode(qrPicUrl)
                 // curPaymentId is only stored here; the save path reads paymentId from the
                 // payments LiveData instead.
-                curPaymentId = paymentId as Long
+                curPaymentId = paymentId
                 // Account info is requested after the fields are filled, and that observer only
                 // fills the name when it is still empty, so the stored name is kept.
                 getUserInfo()
