@@ -152,7 +152,7 @@ class AssetTransferInternalViewModel : BaseViewModel() {
                             if(it.success()){
                                 // Expects data to be a String or null. The id is stored before
                                 // transferSuccessData fires, so observers can read it.
-                                transferSuccessId = it.data as String?
+                                transferSuccessId = it.data
                                 transferSuccessData.postValue(true)
                             }
                         }

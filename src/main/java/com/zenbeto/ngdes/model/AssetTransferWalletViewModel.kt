@@ -103,7 +103,7 @@ class AssetTransferWalletViewModel : BaseViewModel() {
                         if (it.success()) {
                             // The id is stored before isTransferDone is posted, so an observer
                             // reacting to true can already read transferSuccessId.
-                            this.transferSuccessId = it.data as String?
+                            this.transferSuccessId = it.data
                             isTransferDone.postValue(true)
                         } else {
                             isTransferDone.postValue(false)
