@@ -4,7 +4,6 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.icechao.klinelib.adapter.KLineChartAdapter
-import com.icechao.klinelib.model.KLineEntity
 import com.zenbeto.ngdes.bean.KChartBean
 import com.zenbeto.ngdes.socket.socket.SocketInfo
 import com.zenbeto.ngdes.socket.socket.SocketUtil
@@ -53,7 +52,7 @@ class KlineInfo : SocketInfo() {
             if (klineDatas.isNotEmpty()){
                 klineUpdata.postValue(true)
                 adapter.resetData(klineDatas,true)
-                adapter.changeItem(adapter.datas.size-1,adapter.datas[adapter.datas.size-1] as KLineEntity)
+                adapter.changeItem(adapter.datas.size-1,adapter.datas[adapter.datas.size-1])
             }
             // A full snapshot ends a period switch.
             switchInfo = false
@@ -61,10 +60,10 @@ class KlineInfo : SocketInfo() {
             val it = getData(klineList[0])
             // This expects the adapter to already hold at least one bar. A matching ts updates the
             // last bar in place; a new ts appends one.
-            if ((adapter.datas[adapter.datas.size-1] as KChartBean).getTs() == it.getTs()){
-                adapter.changeItem(adapter.datas.size-1,it as KLineEntity)
+            if (adapter.datas[adapter.datas.size-1].getTs() == it.getTs()){
+                adapter.changeItem(adapter.datas.size-1,it)
             }else{
-                adapter.addLast(it as KLineEntity)
+                adapter.addLast(it)
             }
         }
 
