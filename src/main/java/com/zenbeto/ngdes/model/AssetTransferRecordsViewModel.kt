@@ -2,7 +2,6 @@ package com.zenbeto.ngdes.model
 
 import androidx.lifecycle.MutableLiveData
 import com.zenbeto.ngdes.R
-import com.zenbeto.ngdes.apis.network.PageArray2
 import com.zenbeto.ngdes.base.BaseViewModel
 import com.zenbeto.ngdes.bean.AssetTransferRecordBean
 import com.zenbeto.ngdes.model.service.HttpService
@@ -45,19 +44,19 @@ class AssetTransferRecordsViewModel : BaseViewModel() {
                         timber.log.Timber.d("")
 
                         try {
-                            if ((it.data as PageArray2<AssetTransferRecordBean>).result != null) {
+                            if (it.data.result != null) {
                                 // The list is cleared only when page 1 actually returns results,
                                 // so a refresh keeps the old rows until new ones arrive.
                                 if (page == 1) {
                                     dataSource.clear()
                                 }
-                                dataSource.addAll((it.data as PageArray2<AssetTransferRecordBean>).result)
+                                dataSource.addAll(it.data.result)
                                 needRefreshData.postValue(true)
                                 // The page advances only after a non-null result, so a failed
                                 // request retries the same page on the next call.
                                 page++
                                 // A short page means the last page has been reached
-                                if ((it.data as PageArray2<AssetTransferRecordBean>).result.isEmpty() || (it.data as PageArray2<AssetTransferRecordBean>).result.size < 20) {
+                                if (it.data.result.isEmpty() || it.data.result.size < 20) {
                                     noMoreData = true
                                 }
                             } else {
