@@ -534,7 +534,7 @@ class TestingActivity : SkinBaseActivity() {
     private fun showIndicator(commandLength: Int) {
         when (commandLength) {
             2 -> {
-                val step2ViewStub: ViewStub = findViewById<ViewStub>(R.id.testing_vs_step_2) as ViewStub
+                val step2ViewStub: ViewStub = findViewById<ViewStub>(R.id.testing_vs_step_2)
                 step2ViewStub.visibility = View.VISIBLE
                 tvStep2?.visibility = View.VISIBLE
             }
@@ -554,35 +554,35 @@ class TestingActivity : SkinBaseActivity() {
 
     /**
      * Making a ViewStub visible inflates it and removes the stub from the tree. A second call
-     * finds null, the cast throws, and the catch keeps the TextViews found earlier.
+     * finds null, the null check throws, and the catch keeps the TextViews found earlier.
      */
     private fun showViewStub(commandLength: Int) {
         try {
             when (commandLength) {
                 2 -> {
-                    val step2ViewStub: ViewStub = findViewById<ViewStub>(R.id.testing_vs_step_2) as ViewStub
+                    val step2ViewStub: ViewStub = findViewById<ViewStub>(R.id.testing_vs_step_2)
                     step2ViewStub.visibility = View.VISIBLE
                     tvStep2 = findViewById<TextView>(R.id.tv_step_2) as TextView
                 }
                 3 -> {
-                    val step2ViewStub: ViewStub = findViewById<ViewStub>(R.id.testing_vs_step_2) as ViewStub
+                    val step2ViewStub: ViewStub = findViewById<ViewStub>(R.id.testing_vs_step_2)
                     step2ViewStub.visibility = View.VISIBLE
                     tvStep2 = findViewById<TextView>(R.id.tv_step_2) as TextView
 
-                    val step3ViewStub: ViewStub = findViewById<ViewStub>(R.id.testing_vs_step_3) as ViewStub
+                    val step3ViewStub: ViewStub = findViewById<ViewStub>(R.id.testing_vs_step_3)
                     step3ViewStub.visibility = View.VISIBLE
                     tvStep3 = findViewById<TextView>(R.id.tv_step_3) as TextView
                 }
                 4 -> {
-                    val step2ViewStub: ViewStub = findViewById<ViewStub>(R.id.testing_vs_step_2) as ViewStub
+                    val step2ViewStub: ViewStub = findViewById<ViewStub>(R.id.testing_vs_step_2)
                     step2ViewStub.visibility = View.VISIBLE
                     tvStep2 = findViewById<TextView>(R.id.tv_step_2) as TextView
 
-                    val step3ViewStub: ViewStub = findViewById<ViewStub>(R.id.testing_vs_step_3) as ViewStub
+                    val step3ViewStub: ViewStub = findViewById<ViewStub>(R.id.testing_vs_step_3)
                     step3ViewStub.visibility = View.VISIBLE
                     tvStep3 = findViewById<TextView>(R.id.tv_step_3) as TextView
 
-                    val step4ViewStub: ViewStub = findViewById<ViewStub>(R.id.testing_vs_step_4) as ViewStub
+                    val step4ViewStub: ViewStub = findViewById<ViewStub>(R.id.testing_vs_step_4)
                     step4ViewStub.visibility = View.VISIBLE
                     tvStep4 = findViewById<TextView>(R.id.tv_step_4) as TextView
                 }
