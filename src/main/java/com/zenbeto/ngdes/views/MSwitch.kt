@@ -94,22 +94,21 @@ class MSwitch : LinearLayout {
     }
 
     private fun initAttrs(attrs: AttributeSet?) {
-        // Indices refer to the attribute order of R.styleable.MSwitch
         val array = context.obtainStyledAttributes(attrs, R.styleable.MSwitch)
-        val nightBackground = array.getResourceId(1, 0)
-        val defaultBackground = array.getResourceId(0, 0)
+        val nightBackground = array.getResourceId(R.styleable.MSwitch_msBackgroundNight, 0)
+        val defaultBackground = array.getResourceId(R.styleable.MSwitch_msBackground, 0)
         getBackgroundResource(nightBackground, defaultBackground)
-        val nightThumb = array.getResourceId(5, 0)
-        val defaultThumb = array.getResourceId(3, 0)
+        val nightThumb = array.getResourceId(R.styleable.MSwitch_msThumbNight, 0)
+        val defaultThumb = array.getResourceId(R.styleable.MSwitch_msThumb, 0)
         setTopViewResource(nightThumb, defaultThumb)
-        isSeleced = array.getBoolean(2, false)
+        isSeleced = array.getBoolean(R.styleable.MSwitch_msChecked, false)
         setResource()
         // Runs before the view has a size, so both ends of the animation are 0 here; onSizeChanged
         // moves the child once the width is known.
         setOpenOrCloss(isSeleced)
         // Both fallbacks are 40 pixels. Only the width affects the travel distance.
-        val sizeW = array.getDimension(6, 40f)
-        val sizeH = array.getDimension(4, 40f)
+        val sizeW = array.getDimension(R.styleable.MSwitch_msThumbWidth, 40f)
+        val sizeH = array.getDimension(R.styleable.MSwitch_msThumbHeight, 40f)
         setTopViewSize(sizeW, sizeH)
         array.recycle()
     }
