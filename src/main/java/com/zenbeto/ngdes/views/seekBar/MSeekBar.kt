@@ -96,8 +96,6 @@ class MSeekBar : View {
     }
 
     private fun initAttrs(attrs: AttributeSet?) {
-        // The attributes below are read by raw index into R.styleable.MSeekBar, so adding or
-        // reordering entries in that styleable shifts every lookup.
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.MSeekBar)
 
         if (typedArray != null) {
@@ -112,38 +110,38 @@ class MSeekBar : View {
             }
 
             marksWidth =
-                typedArray.getDimension(6, 0f).toInt()
+                typedArray.getDimension(R.styleable.MSeekBar_sbMarksWidth, 0f).toInt()
             marksHeight =
-                typedArray.getDimension(4, 0f).toInt()
-            lineHeight = typedArray.getDimension(1, 0f)
-            popTextSize = typedArray.getDimension(9, 0f)
+                typedArray.getDimension(R.styleable.MSeekBar_sbMarksHeight, 0f).toInt()
+            lineHeight = typedArray.getDimension(R.styleable.MSeekBar_sbLineHeight, 0f)
+            popTextSize = typedArray.getDimension(R.styleable.MSeekBar_sbPopTextSize, 0f)
             thumbMarksWidth =
-                typedArray.getDimension(14, 0f).toInt()
+                typedArray.getDimension(R.styleable.MSeekBar_sbThumbMarksWidth, 0f).toInt()
             thumbMarksHeight =
-                typedArray.getDimension(13, 0f).toInt()
+                typedArray.getDimension(R.styleable.MSeekBar_sbThumbMarksHeight, 0f).toInt()
 
-            marksCount = typedArray.getInteger(2, 1)
+            marksCount = typedArray.getInteger(R.styleable.MSeekBar_sbMarksCount, 1)
             defaultColor = typedArray.getColor(
-                0,
+                R.styleable.MSeekBar_sbDefaultColor,
                 Color.parseColor("#ffffff")
             )
             selectorColor = typedArray.getColor(
-                10,
+                R.styleable.MSeekBar_sbSelectorColor,
                 Color.parseColor("#ffffff")
             )
 
             popBackgroundColor = typedArray.getColor(
-                7,
+                R.styleable.MSeekBar_sbPopBackgroundColor,
                 Color.parseColor("#ffffff")
             )
 
             popTextColor = typedArray.getColor(
-                8,
+                R.styleable.MSeekBar_sbPopTextColor,
                 Color.parseColor("#ffffff")
             )
             // Popup is enabled only when the attribute is exactly 1; the default 2 leaves it off.
             isShowPop = typedArray.getInt(
-                11,
+                R.styleable.MSeekBar_sbShowPop,
                 2
             ) == 1
             typedArray.recycle()
