@@ -38,17 +38,15 @@ class MTabLayout : SkinCompatLinearLayout {
     }
 
     private fun initAttrs(attrs: AttributeSet?, context: Context) {
-        // Attributes are read by index: 0 is line color, 1 is line height, 3 is selected color, 4
-        // is text size and 5 is tips size. The default text color comes from the day or night
-        // resource, not from an attribute.
+        // The default text color comes from the day or night resource, not from an attribute.
         val obtainAttrs = context.obtainStyledAttributes(attrs, R.styleable.MTabLayout)
-        lineColor = obtainAttrs.getColor(0, Color.parseColor("#ffffff"))
+        lineColor = obtainAttrs.getColor(R.styleable.MTabLayout_mtlLineColor, Color.parseColor("#ffffff"))
         // GlobalValue.isNight must be set before inflation, or the !! throws.
         tabTextDefaultColor = resources.getColor(if (GlobalValue.isNight!!) R.color.text_909399_night else R.color.text_909399)
-        tabTextSelectColor = obtainAttrs.getColor(3, Color.parseColor("#ffffff"))
-        lineHeight = obtainAttrs.getDimension(1 ,0f)
-        tabTextSize = obtainAttrs.getDimension(4 ,0f)
-        tabTipsTextSize = obtainAttrs.getDimension(5 ,0f)
+        tabTextSelectColor = obtainAttrs.getColor(R.styleable.MTabLayout_mtlSelectColor, Color.parseColor("#ffffff"))
+        lineHeight = obtainAttrs.getDimension(R.styleable.MTabLayout_mtlLineHeight ,0f)
+        tabTextSize = obtainAttrs.getDimension(R.styleable.MTabLayout_mtlTextSize ,0f)
+        tabTipsTextSize = obtainAttrs.getDimension(R.styleable.MTabLayout_mtlTipsSize ,0f)
         // The paints must match the TextView sizes so that measureText gives the widths used for
         // positions.
         tabPaint.textSize = tabTextSize
