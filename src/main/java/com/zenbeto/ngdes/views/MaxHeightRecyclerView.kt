@@ -37,7 +37,7 @@ class MaxHeightRecyclerView : RecyclerView {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightRecyclerView)
         // Also accepts match_parent or wrap_content. These give negative values, which fail the
         // check below and leave the height uncapped.
-        this.mMaxHeight = typedArray.getLayoutDimension(0, this.mMaxHeight)
+        this.mMaxHeight = typedArray.getLayoutDimension(R.styleable.MaxHeightRecyclerView_mhrvMaxHeight, this.mMaxHeight)
         typedArray.recycle()
     }
 

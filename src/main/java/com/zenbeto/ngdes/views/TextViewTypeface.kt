@@ -18,11 +18,9 @@ class TextViewTypeface : SkinCompatTextView {
     }
 
     private fun init(context: Context, attrs: AttributeSet?){
-        // Index 0 is the first attribute in the TextViewTypeface styleable, so reordering that
-        // declaration changes which one is read. When it is unset the value is 2, which falls
-        // through to DINPro bold.
+        // When it is unset the value is 2, which falls through to DINPro bold.
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextViewTypeface)
-        val ttfOrOtf = typedArray.getInteger(0, 2)
+        val ttfOrOtf = typedArray.getInteger(R.styleable.TextViewTypeface_typefaceIndex, 2)
         typedArray.recycle()
         setMTypeface(context, ttfOrOtf)
     }

@@ -118,7 +118,7 @@ public class UncoordinatedDualViewPeager extends LinearLayout {
             try {
                 // Margin defaults to 10 dp. The Context-only constructor never reads attributes,
                 // so it keeps margin at 0.
-                margin = (int) mTypedArray.getDimension(0, Dp2Px(getContext(), 10));
+                margin = (int) mTypedArray.getDimension(R.styleable.uncoordinatedDual_dualMargin, Dp2Px(getContext(), 10));
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
