@@ -24,6 +24,7 @@ import com.zenbeto.ngdes.ui.activity.IdentityAuthenticationExhibitionActivity
 import com.zenbeto.ngdes.utils.Preferences
 import com.zenbeto.ngdes.utils.ScaleTransitionPagerTitleView
 import com.zenbeto.ngdes.utils.checkLoginState
+import com.zenbeto.ngdes.utils.config.ActivityRequestCodeConfig
 import com.zenbeto.ngdes.utils.onClick
 import com.zenbeto.ngdes.utils.openAccountDialog
 import com.zenbeto.ngdes.utils.signin
@@ -278,7 +279,7 @@ class FiatFragment : Fragment() {
         if (!Preferences.hasBindKYC) {
             // The block is not run on this path; it runs only when hasBindKYC is already true at
             // call time.
-            startActivityForResult(Intent(NgdesApplication.instance, IdentityAuthenticationExhibitionActivity::class.java), 122)
+            startActivityForResult(Intent(NgdesApplication.instance, IdentityAuthenticationExhibitionActivity::class.java), ActivityRequestCodeConfig.REQUEST_CERTIFICATE)
         } else {
             block.invoke()
         }

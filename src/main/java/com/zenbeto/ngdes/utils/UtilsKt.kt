@@ -28,6 +28,7 @@ import com.zenbeto.ngdes.ui.activity.IdentityAuthenticationExhibitionActivity
 import com.zenbeto.ngdes.ui.activity.LoginActivity
 import com.zenbeto.ngdes.ui.activity.PersonalVerificationSettingActivity
 import com.zenbeto.ngdes.ui.activity.SettingCapitalPasswordActivity
+import com.zenbeto.ngdes.utils.config.ActivityRequestCodeConfig
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.security.KeyFactory
@@ -180,7 +181,7 @@ fun getUploadImageParam(path: String): List<MultipartBody.Part> {
  */
 fun BaseActivity.signin() {
   // Request code 101 comes back to this activity's onActivityResult.
-  startActivityForResult(Intent(NgdesApplication.instance, LoginActivity::class.java), 101)
+  startActivityForResult(Intent(NgdesApplication.instance, LoginActivity::class.java), ActivityRequestCodeConfig.REQUEST_SIGN_IN)
 }
 
 @JvmName("signinOf")
@@ -191,7 +192,7 @@ fun signin(activity: BaseActivity) = activity.signin()
  */
 fun Fragment.signin() {
   // With the fragment's startActivityForResult, the result for 101 is delivered to this fragment.
-  startActivityForResult(Intent(NgdesApplication.instance, LoginActivity::class.java), 101)
+  startActivityForResult(Intent(NgdesApplication.instance, LoginActivity::class.java), ActivityRequestCodeConfig.REQUEST_SIGN_IN)
 }
 
 @JvmName("signinOf")

@@ -24,6 +24,7 @@ import com.zenbeto.ngdes.model.AddWithdrawMoneyAddressViewModel
 import com.zenbeto.ngdes.utils.EnabledStateWatcherNew
 import com.zenbeto.ngdes.utils.ToastUtil
 import com.zenbeto.ngdes.utils.bindSecurityAuthentic
+import com.zenbeto.ngdes.utils.config.ActivityRequestCodeConfig
 import com.zenbeto.ngdes.utils.openAccountDialog
 import com.zenbeto.ngdes.utils.signin
 import com.zenbeto.ngdes.utils.subscribeBy
@@ -180,7 +181,7 @@ class AddWithdrawMoneyAddressActivity : SkinBaseActivity() {
     private fun scanQRCode() {
         val intent = Intent(NgdesApplication.instance, ScanActivity::class.java)
         // Request code 111 must match the branch in onActivityResult.
-        startActivityForResult(intent, 111)
+        startActivityForResult(intent, ActivityRequestCodeConfig.REQUEST_SCAN_QR_CODE)
     }
 
     private fun noCameraPermission() {
@@ -204,7 +205,7 @@ class AddWithdrawMoneyAddressActivity : SkinBaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            111 -> if (resultCode == Activity.RESULT_OK) {
+            ActivityRequestCodeConfig.REQUEST_SCAN_QR_CODE -> if (resultCode == Activity.RESULT_OK) {
                 // The key must match the one ScanActivity writes, character for character. A
                 // missing extra becomes an empty string, which clears the field.
                 val qrAddress = data?.getStringExtra("EXTRA_SCAN_RESUlT") ?: ""

@@ -47,6 +47,7 @@ import com.zenbeto.ngdes.utils.ToastUtil
 import com.zenbeto.ngdes.utils.bindSecurityAuthentic
 import com.zenbeto.ngdes.utils.checkAccountLimit
 import com.zenbeto.ngdes.utils.checkStr
+import com.zenbeto.ngdes.utils.config.ActivityRequestCodeConfig
 import com.zenbeto.ngdes.utils.formatDecimal
 import com.zenbeto.ngdes.utils.formatDecimalForOtb
 import com.zenbeto.ngdes.utils.formatDecimalNoComma
@@ -537,12 +538,12 @@ class ExportCoinActivity:SkinBaseActivity() {
     private fun scanQRCode() {
         val scanIntent = Intent(NgdesApplication.getInstance(), ScanActivity::class.java)
         // 111 is the request code matched in onActivityResult.
-        startActivityForResult(scanIntent, 111)
+        startActivityForResult(scanIntent, ActivityRequestCodeConfig.REQUEST_SCAN_QR_CODE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when(requestCode){
-            111 -> {
+            ActivityRequestCodeConfig.REQUEST_SCAN_QR_CODE -> {
                 if(resultCode == Activity.RESULT_OK){
                     // A missing extra yields an empty address.
                     val address = data?.getStringExtra("EXTRA_SCAN_RESUlT")?:""

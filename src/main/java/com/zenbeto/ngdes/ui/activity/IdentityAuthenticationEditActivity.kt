@@ -35,6 +35,7 @@ import com.zenbeto.ngdes.utils.ImageUtils
 import com.zenbeto.ngdes.utils.Preferences
 import com.zenbeto.ngdes.utils.SingleSchedulerManger
 import com.zenbeto.ngdes.utils.ToastUtil
+import com.zenbeto.ngdes.utils.config.ActivityRequestCodeConfig
 import com.zenbeto.ngdes.utils.subscribeBy
 import com.zenbeto.ngdes.utils.toast
 import com.tbruyelle.rxpermissions2.RxPermissions
@@ -681,7 +682,7 @@ class IdentityAuthenticationEditActivity : SkinBaseActivity() {
         intent.putExtra("TAG_COUNTRY", findViewById<TextView>(R.id.identity_edit_select_country_tv).text)
         intent.putExtra("TAG_IDENTITY_TYPE", identityType.toString())
         // request code for the live identity check
-        startActivityForResult(intent, 128)
+        startActivityForResult(intent, ActivityRequestCodeConfig.REQUEST_AUTHENTICATION_LIVE)
     }
 
     private fun detectIdNumber(idNumber: String) {
@@ -713,7 +714,7 @@ class IdentityAuthenticationEditActivity : SkinBaseActivity() {
                     data?.getStringExtra(
                         "PICTURE_ADDRESS")
                 )
-            } else if (requestCode == 128) {
+            } else if (requestCode == ActivityRequestCodeConfig.REQUEST_AUTHENTICATION_LIVE) {
                 val token = data?.getStringExtra("TAG_TOKEN")
                 Timber.d("---onActivityResult: token present = ${!token.isNullOrEmpty()}")
                 // An empty or missing token means the live check did not finish. The button is

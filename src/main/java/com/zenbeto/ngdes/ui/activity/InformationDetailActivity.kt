@@ -18,6 +18,7 @@ import com.zenbeto.ngdes.base.BaseWebView
 import com.zenbeto.ngdes.base.SkinBaseActivity
 import com.zenbeto.ngdes.model.InformationDetailViewModel
 import com.zenbeto.ngdes.utils.clicks
+import com.zenbeto.ngdes.utils.config.ActivityRequestCodeConfig
 import com.zenbeto.ngdes.utils.toBrowser
 import kotlinx.android.synthetic.main.activity_information_detail.*
 import timber.log.Timber
@@ -40,7 +41,7 @@ class InformationDetailActivity : SkinBaseActivity() {
         // Request 109 returns the id of another article. The page is blanked before the new
         // request so the old text is not shown while it loads. An empty id leaves the current
         // article in place.
-        if (requestCode == 109 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ActivityRequestCodeConfig.REQUEST_INFORMATION_LIST && resultCode == Activity.RESULT_OK) {
             val id = data?.getStringExtra(EXTRA_INFORMATION_ID) ?: ""
             informationId = id
             if (informationId.isNotEmpty()) {

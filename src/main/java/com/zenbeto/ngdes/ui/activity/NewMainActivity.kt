@@ -35,6 +35,7 @@ import com.zenbeto.ngdes.ui.fragment.PerpetualTradeFragment
 import com.zenbeto.ngdes.utils.DoubleQuitter
 import com.zenbeto.ngdes.utils.Preferences
 import com.zenbeto.ngdes.utils.ToastUtil
+import com.zenbeto.ngdes.utils.config.ActivityRequestCodeConfig
 import com.zenbeto.ngdes.utils.onClick
 import com.zenbeto.ngdes.utils.signin
 import com.scottyab.rootbeer.RootBeer
@@ -140,7 +141,7 @@ class NewMainActivity : SkinBaseActivity() {
         } else if (resultCode == 0x81) {
             Intent(this, MarketDetailActivity::class.java).run {
                 putExtra("EXTRA_MARKET_ID", GlobalValue.selectMarketId)
-                startActivityForResult(this, 108)
+                startActivityForResult(this, ActivityRequestCodeConfig.REQUEST_INSTRUMENT_DETAIL)
             }
         }
     }
@@ -479,7 +480,7 @@ class NewMainActivity : SkinBaseActivity() {
                 if (!marketId.isNullOrEmpty()) {
                     Intent(this, MarketDetailActivity::class.java).run {
                         putExtra("EXTRA_MARKET_ID", marketId)
-                        this@NewMainActivity.startActivityForResult(this, 108)
+                        this@NewMainActivity.startActivityForResult(this, ActivityRequestCodeConfig.REQUEST_INSTRUMENT_DETAIL)
                     }
                 }
             }

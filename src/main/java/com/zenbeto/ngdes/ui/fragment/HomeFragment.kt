@@ -44,6 +44,7 @@ import com.zenbeto.ngdes.ui.activity.InformationListActivity
 import com.zenbeto.ngdes.ui.activity.MarketDetailActivity
 import com.zenbeto.ngdes.ui.activity.NewMainActivity
 import com.zenbeto.ngdes.ui.activity.PersonalActivity
+import com.zenbeto.ngdes.utils.config.ActivityRequestCodeConfig
 import com.zenbeto.ngdes.utils.formatDecimalNoComma
 import com.zenbeto.ngdes.utils.Preferences
 import com.zenbeto.ngdes.utils.PriceDecimalsUtil
@@ -724,7 +725,7 @@ class HomeFragment : Fragment() {
     private fun toInformationListActivity() {
         val intent = Intent(NgdesApplication.instance, InformationListActivity::class.java)
         intent.putExtra("IDENTIFICATION", "IDENTIFICATION")
-        startActivityForResult(intent, 109)
+        startActivityForResult(intent, ActivityRequestCodeConfig.REQUEST_INFORMATION_LIST)
     }
 
     /**
@@ -735,7 +736,7 @@ class HomeFragment : Fragment() {
         if (marketId.isNotEmpty()) {
             val intent = Intent(context, MarketDetailActivity::class.java)
             intent.putExtra("EXTRA_MARKET_ID", marketId)
-            startActivityForResult(intent, 108)
+            startActivityForResult(intent, ActivityRequestCodeConfig.REQUEST_INSTRUMENT_DETAIL)
 
         } else {
             val errorText = getString(R.string.errorNetwork)
@@ -753,7 +754,7 @@ class HomeFragment : Fragment() {
             if (!marketId.isNullOrEmpty()){
                 val intent = Intent(context, MarketDetailActivity::class.java)
                 intent.putExtra("EXTRA_MARKET_ID", marketId)
-                startActivityForResult(intent, 108)
+                startActivityForResult(intent, ActivityRequestCodeConfig.REQUEST_INSTRUMENT_DETAIL)
             }else{
                 val errorText = getString(R.string.errorNetwork)
                 ToastUtil.showMessage(errorText)

@@ -62,6 +62,7 @@ import com.zenbeto.ngdes.utils.Preferences
 import com.zenbeto.ngdes.utils.PriceDecimalsUtil
 import com.zenbeto.ngdes.utils.PriceTextWatcheTool
 import com.zenbeto.ngdes.utils.ToastUtil
+import com.zenbeto.ngdes.utils.config.ActivityRequestCodeConfig
 import com.zenbeto.ngdes.utils.formatDecimalNoComma
 import com.zenbeto.ngdes.utils.onClick
 import com.zenbeto.ngdes.utils.textColor
@@ -2735,7 +2736,7 @@ class PerpetualTradeFragment : Fragment() {
         val intent = Intent(context, MarketDetailActivity::class.java)
         intent.putExtra("EXTRA_MARKET_ID", GlobalValue.selectMarketId)
         // The result comes back tagged with request code 108.
-        startActivityForResult(intent, 108)
+        startActivityForResult(intent, ActivityRequestCodeConfig.REQUEST_INSTRUMENT_DETAIL)
     }
 
     internal fun toCalculatorActivity() {
