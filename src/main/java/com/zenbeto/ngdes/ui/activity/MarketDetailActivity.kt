@@ -59,6 +59,7 @@ import com.zenbeto.ngdes.utils.Preferences
 import com.zenbeto.ngdes.utils.PriceDecimalsUtil
 import com.zenbeto.ngdes.utils.ToastUtil
 import com.zenbeto.ngdes.utils.checkLogin
+import com.zenbeto.ngdes.utils.config.ActivityResultCodeConfig
 import com.zenbeto.ngdes.utils.isMIUI
 import com.zenbeto.ngdes.utils.textColor
 import com.zenbeto.ngdes.views.MSwitch
@@ -1322,7 +1323,7 @@ class MarketDetailActivity : BaseActivityHaveProgress() {
             intent.putExtra("TAG_TRADE_POSITION", 1)
             // Result 203 carries the market id and side. TAG_TRADE_POSITION is 1 here and 0 in
             // buySpot.
-            setResult(203, intent)
+            setResult(ActivityResultCodeConfig.RESULT_TRADE_PERPETUAL, intent)
             finish()
         }
     }
@@ -1336,7 +1337,7 @@ class MarketDetailActivity : BaseActivityHaveProgress() {
             val intent = Intent()
             intent.putExtra("TAG_INSTRUMENT", marketId)
             intent.putExtra("TAG_TRADE_POSITION", 0)
-            setResult(203, intent)
+            setResult(ActivityResultCodeConfig.RESULT_TRADE_PERPETUAL, intent)
             finish()
         }
     }

@@ -36,6 +36,7 @@ import com.zenbeto.ngdes.utils.DoubleQuitter
 import com.zenbeto.ngdes.utils.Preferences
 import com.zenbeto.ngdes.utils.ToastUtil
 import com.zenbeto.ngdes.utils.config.ActivityRequestCodeConfig
+import com.zenbeto.ngdes.utils.config.ActivityResultCodeConfig
 import com.zenbeto.ngdes.utils.onClick
 import com.zenbeto.ngdes.utils.signin
 import com.scottyab.rootbeer.RootBeer
@@ -133,7 +134,7 @@ class NewMainActivity : SkinBaseActivity() {
         if (resultCode == Activity.RESULT_OK && requestCode == 100) finish()
         else if(requestCode == 104 && resultCode == Activity.RESULT_OK) {
             signin(this)
-        } else if (resultCode == 203) {
+        } else if (resultCode == ActivityResultCodeConfig.RESULT_TRADE_PERPETUAL) {
             data?.let { intent ->
                 choosePerpetualTradeFragment(intent.getStringExtra("TAG_INSTRUMENT"),
                     intent.getIntExtra("TAG_TRADE_POSITION", 0))
