@@ -59,6 +59,7 @@ import com.zenbeto.ngdes.utils.Preferences
 import com.zenbeto.ngdes.utils.PriceDecimalsUtil
 import com.zenbeto.ngdes.utils.ToastUtil
 import com.zenbeto.ngdes.utils.checkLogin
+import com.zenbeto.ngdes.utils.config.ActivityRequestCodeConfig
 import com.zenbeto.ngdes.utils.config.ActivityResultCodeConfig
 import com.zenbeto.ngdes.utils.isMIUI
 import com.zenbeto.ngdes.utils.textColor
@@ -229,7 +230,7 @@ class MarketDetailActivity : BaseActivityHaveProgress() {
         super.onConfigurationChanged(newConfig)
         if (oldMarketId.isNotEmpty())
             GlobalValue.selectMarketId = oldMarketId
-        setResult(129, Intent())
+        setResult(ActivityRequestCodeConfig.REQUEST_ONCE_MORE, Intent())
         finish()
     }
 

@@ -139,7 +139,7 @@ class NewMainActivity : SkinBaseActivity() {
                 choosePerpetualTradeFragment(intent.getStringExtra("TAG_INSTRUMENT"),
                     intent.getIntExtra("TAG_TRADE_POSITION", 0))
             }
-        } else if (resultCode == 0x81) {
+        } else if (resultCode == ActivityRequestCodeConfig.REQUEST_ONCE_MORE) {
             Intent(this, MarketDetailActivity::class.java).run {
                 putExtra("EXTRA_MARKET_ID", GlobalValue.selectMarketId)
                 startActivityForResult(this, ActivityRequestCodeConfig.REQUEST_INSTRUMENT_DETAIL)
