@@ -1,5 +1,6 @@
 package com.zenbeto.ngdes.ui.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.text.Editable
 import android.text.TextWatcher
@@ -216,8 +217,8 @@ class ResetPasswordActivity : SkinBaseActivity() {
         val intent = Intent(this, SuccessActvity::class.java)
         intent.putExtra(SuccessActvity.COME_IN_FLAG, SuccessActvity.RESETPASSWORD_FLAG)
         startActivity(intent)
-        // -1 is Activity.RESULT_OK. It is set before finish() so the calling activity receives it.
-        setResult(-1, Intent())
+        // The result is set before finish() so the calling activity receives it.
+        setResult(Activity.RESULT_OK, Intent())
         finish()
     }
 

@@ -1,5 +1,6 @@
 package com.zenbeto.ngdes.ui.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.Button
@@ -109,8 +110,8 @@ class WithdrawMoneyAddressSwitchActivity : SkinBaseActivity() {
     }
 
     private fun onItemClickListener(bean: AssetOutCoinAddressBean) {
-        // -1 is Activity.RESULT_OK; the caller reads the address under "ADDRESS_RESULT".
-        setResult(-1, Intent().apply {
+        // The caller reads the address under "ADDRESS_RESULT".
+        setResult(Activity.RESULT_OK, Intent().apply {
             putExtra("ADDRESS_RESULT", bean as Serializable)
         })
         finish()
