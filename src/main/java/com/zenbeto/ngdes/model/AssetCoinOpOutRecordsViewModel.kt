@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.zenbeto.ngdes.apis.Header
 import com.zenbeto.ngdes.base.BaseViewModel
+import com.zenbeto.ngdes.base.Page
 import com.zenbeto.ngdes.bean.AssetCoinOpOutBean
 import com.zenbeto.ngdes.model.service.HttpService
 import com.zenbeto.ngdes.utils.ToastUtil
@@ -39,7 +40,7 @@ class AssetCoinOpOutRecordsViewModel : BaseViewModel() {
         // pageSize 20 must match the 20 in the short-page check below, or paging stops early or
         // never ends.
         var dataGson =
-            gson.toJson(mapOf("data" to mapOf("coinType" to "USDT"), "pageNo" to page, "pageSize" to 20))
+            gson.toJson(mapOf("data" to mapOf("coinType" to "USDT"), "pageNo" to page, "pageSize" to Page.PAGE_SIZE))
         launchWithCoroutinesStart {
 
             dispatchHttpResponse(HttpService.mHttpApi.getOutCoinsRecords(
@@ -61,7 +62,7 @@ class AssetCoinOpOutRecordsViewModel : BaseViewModel() {
                                 page++
                                 needRefreshData.postValue(true)
                                 // A short page means the last page has been reached
-                                if (it.data!!.list.isEmpty() || it.data!!.list.size < 20) {
+                                if (it.data!!.list.isEmpty() || it.data!!.list.size < Page.PAGE_SIZE) {
                                     noMoreData = true
                                 }
                             } else {

@@ -3,6 +3,7 @@ package com.zenbeto.ngdes.model
 import androidx.lifecycle.MutableLiveData
 import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.base.BaseViewModel
+import com.zenbeto.ngdes.base.Page
 import com.zenbeto.ngdes.bean.AssetFlowBean
 import com.zenbeto.ngdes.model.service.HttpService
 import com.zenbeto.ngdes.utils.ToastUtil
@@ -36,7 +37,7 @@ class AssetFlowViewModel : BaseViewModel() {
                             "walletType" to walletType,
                             "walletOpType" to walletOpType,
                             "pageNo" to page.toString(),
-                            "pageSize" to 20.toString()
+                            "pageSize" to Page.PAGE_SIZE.toString()
                     )
             ), { msg ->
                 ToastUtil.showMessage(msg)
@@ -52,7 +53,7 @@ class AssetFlowViewModel : BaseViewModel() {
                             page++
                             needRefreshData.postValue(true)
                             // A short page means the last page has been reached
-                            if (result.data.result.isEmpty() || result.data.result.size < 20) {
+                            if (result.data.result.isEmpty() || result.data.result.size < Page.PAGE_SIZE) {
                                 noMoreData.postValue(true)
                             }
                         }else{

@@ -3,6 +3,7 @@ package com.zenbeto.ngdes.model
 import androidx.lifecycle.MutableLiveData
 import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.base.BaseViewModel
+import com.zenbeto.ngdes.base.Page
 import com.zenbeto.ngdes.bean.AssetTransferRecordBean
 import com.zenbeto.ngdes.model.service.HttpService
 import com.zenbeto.ngdes.utils.ToastUtil
@@ -35,7 +36,7 @@ class AssetTransferRecordsViewModel : BaseViewModel() {
 
                 // The page size of 20 must match the 20 in the short-page check below, or paging
                 // will stop early or fetch an extra empty page.
-                dispatchHttpResponse(HttpService.mHttpApi.getTransferWalletAndInternalRecords(mapOf("transactionType" to transactionType, "pageNo" to page.toString(), "pageSize" to 20.toString())), {
+                dispatchHttpResponse(HttpService.mHttpApi.getTransferWalletAndInternalRecords(mapOf("transactionType" to transactionType, "pageNo" to page.toString(), "pageSize" to Page.PAGE_SIZE.toString())), {
                     ToastUtil.showMessage(it)
                 }, {
 
@@ -56,7 +57,7 @@ class AssetTransferRecordsViewModel : BaseViewModel() {
                                 // request retries the same page on the next call.
                                 page++
                                 // A short page means the last page has been reached
-                                if (it.data.result.isEmpty() || it.data.result.size < 20) {
+                                if (it.data.result.isEmpty() || it.data.result.size < Page.PAGE_SIZE) {
                                     noMoreData = true
                                 }
                             } else {

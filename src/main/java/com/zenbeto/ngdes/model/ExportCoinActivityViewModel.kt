@@ -10,6 +10,7 @@ import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.apis.Header
 import com.zenbeto.ngdes.apis.network.QueryParam
 import com.zenbeto.ngdes.base.BaseViewModel
+import com.zenbeto.ngdes.base.Page
 import com.zenbeto.ngdes.bean.AssetCoinAddressBean
 import com.zenbeto.ngdes.bean.AssetCoinTypeBean
 import com.zenbeto.ngdes.bean.AssetResultOfWithdrawBean
@@ -48,7 +49,7 @@ class ExportCoinActivityViewModel : BaseViewModel() {
     fun initWithdrawData() {
         launchWithCoroutinesWithLoading {
             dispatchHttpResponse(
-                    HttpService.mHttpApi.getCoinsList(QueryParam(mapOf("accountType" to "WALLET"), 1, 20), Header.tokenHeader),
+                    HttpService.mHttpApi.getCoinsList(QueryParam(mapOf("accountType" to "WALLET"), 1, Page.PAGE_SIZE), Header.tokenHeader),
                     { throwable -> stopLoading().let { ToastUtil.showMessage(throwable); withdrawUpdate.postValue(false); } },
                     { result ->
                         stopLoading()

@@ -6,6 +6,7 @@ import com.google.gson.reflect.TypeToken
 import com.zenbeto.ngdes.NetUtil
 import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.base.BaseViewModel
+import com.zenbeto.ngdes.base.Page
 import com.zenbeto.ngdes.bean.HistoricalRecordsDetailsBean
 import com.zenbeto.ngdes.bean.HistoryOrderBean
 import com.zenbeto.ngdes.model.service.HttpService
@@ -45,9 +46,9 @@ class PerpetualHistoricalRecordsViewModel : BaseViewModel() {
         progressUpadata.postValue(true)
         // 每页 20 条
         val map: Map<String, String> = mapOf(
-            "start" to ((pageNum - 1) * 20).toString(),
+            "start" to ((pageNum - 1) * Page.PAGE_SIZE).toString(),
             "page" to pageNum.toString(),
-            "length" to 20.toString(),
+            "length" to Page.PAGE_SIZE.toString(),
             "orderType" to (if (orderType.isNullOrEmpty()) "" else orderType),
             "instrumentId" to (if (instrumentId.isNullOrEmpty()) "" else instrumentId),
             "entrustType" to (if (entrustType.isNullOrEmpty()) "" else entrustType)

@@ -3,6 +3,7 @@ package com.zenbeto.ngdes.otc
 import androidx.lifecycle.MutableLiveData
 import com.zenbeto.ngdes.apis.Header
 import com.zenbeto.ngdes.base.BaseViewModel
+import com.zenbeto.ngdes.base.Page
 import com.zenbeto.ngdes.bean.FiatOrderDetailBean
 import com.zenbeto.ngdes.model.service.HttpService
 import kotlinx.coroutines.Dispatchers
@@ -47,7 +48,7 @@ class FiatOrderRecordsViewModel : BaseViewModel() {
         launchWithCoroutinesStart {
             val params = mapOf(
                 "pageNo" to page.toString(),
-                "pageSize" to 20.toString(),
+                "pageSize" to Page.PAGE_SIZE.toString(),
                 "direction" to direction.value.toString(),
                 "status" to status.value.toString(),
 

@@ -3,6 +3,7 @@ package com.zenbeto.ngdes.otc
 import androidx.lifecycle.MutableLiveData
 import com.zenbeto.ngdes.apis.Header
 import com.zenbeto.ngdes.base.BaseViewModel
+import com.zenbeto.ngdes.base.Page
 import com.zenbeto.ngdes.bean.EntrustmentInfoBean
 import com.zenbeto.ngdes.bean.MarketEntrustmentBean
 import com.zenbeto.ngdes.model.service.HttpService
@@ -54,7 +55,7 @@ class OrderViewModel : BaseViewModel() {
                 put("amount", amountMsg)
                 put("page", page.toString())
                 // Page size 20: a reply with fewer than 20 entries, e.g. 13, marks the last page.
-                put("length", 20.toString())
+                put("length", Page.PAGE_SIZE.toString())
             }
             // Failures still post needRefreshData and stop loading, but leave dataSource
             // untouched.
@@ -75,14 +76,14 @@ class OrderViewModel : BaseViewModel() {
                         val list = result.result
                         if (list != null) {
                             dataSource.addAll(list)
-                            noMoreData.postValue(list.size < 20)
+                            noMoreData.postValue(list.size < Page.PAGE_SIZE)
                             page++
                         }
                         // Overrides the earlier post: a null or empty result always ends paging.
                         if (result.result == null || result.result?.size == 0) {
                             noMoreData.postValue(true)
                         } else {
-                            noMoreData.postValue((result.result?.size ?: 0) < 20)
+                            noMoreData.postValue((result.result?.size ?: 0) < Page.PAGE_SIZE)
                         }
                         needRefreshData.postValue(true)
                     }

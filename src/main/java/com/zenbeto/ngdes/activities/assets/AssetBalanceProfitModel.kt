@@ -7,6 +7,7 @@ import com.zenbeto.ngdes.activities.assets.coin.transfer.TransferAccountType
 import com.zenbeto.ngdes.apis.Header
 import com.zenbeto.ngdes.apis.network.PageArray2
 import com.zenbeto.ngdes.base.BaseViewModel
+import com.zenbeto.ngdes.base.Page
 import com.zenbeto.ngdes.bean.RateStatementBean
 import com.zenbeto.ngdes.bean.SavingAccountBean
 import com.zenbeto.ngdes.bean.SavingAgreementBean
@@ -153,7 +154,7 @@ class AssetBalanceProfitModel : BaseViewModel() {
                 parameter = mapOf(
                     Pair("clientId", "") ,
                     Pair("startIndex", startIndex.toString()),
-                    Pair("pageSize", 20.toString())),headers = Header.tokenHeader),
+                    Pair("pageSize", Page.PAGE_SIZE.toString())),headers = Header.tokenHeader),
                 errorBlock = { stopLoading(); ToastUtil.showMessage(it) },
                 block = {
                     stopLoading()
@@ -287,7 +288,7 @@ class AssetBalanceProfitModel : BaseViewModel() {
         // to be called from the UI.
         needRefresh.setValue(false)
         noMoreData = false
-        getSavingRecords("",startIndex, 20, type)
+        getSavingRecords("",startIndex, Page.PAGE_SIZE, type)
     }
 
     /**
@@ -295,7 +296,7 @@ class AssetBalanceProfitModel : BaseViewModel() {
      */
     fun getMoreRecord(type:String){
         needRefresh.setValue(false)
-        getSavingRecords("",startIndex, 20, type)
+        getSavingRecords("",startIndex, Page.PAGE_SIZE, type)
     }
 
     /**

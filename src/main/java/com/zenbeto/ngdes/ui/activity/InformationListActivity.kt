@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zenbeto.ngdes.NgdesApplication
 import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.adapter.InformationAdapter
+import com.zenbeto.ngdes.base.Page
 import com.zenbeto.ngdes.base.SkinBaseActivity
 import com.zenbeto.ngdes.bean.AnnounceListBean
 import com.zenbeto.ngdes.experimental.onTap
@@ -91,7 +92,7 @@ class InformationListActivity : SkinBaseActivity(), InformationAdapter.OnClickLi
     private fun onLoadMore() {
         // A page with fewer or more than the 20 items requested is taken to mean there are no
         // further pages.
-        if (viewModel.list.size != 20) {
+        if (viewModel.list.size != Page.PAGE_SIZE) {
             ToastUtil.showMessage(R.string.tips_there_is_no_more)
             return
         }
@@ -166,6 +167,6 @@ class InformationListActivity : SkinBaseActivity(), InformationAdapter.OnClickLi
     private fun load() {
         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         pageNo++
-        viewModel.getAnnounceList(pageNo.toString(), "20")
+        viewModel.getAnnounceList(pageNo.toString(), Page.PAGE_SIZE.toString())
     }
 }

@@ -9,6 +9,7 @@ import com.google.gson.Gson
 import com.zenbeto.ngdes.GlobalValue
 import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.adapter.HistoryEntrustAdapter
+import com.zenbeto.ngdes.base.Page
 import com.zenbeto.ngdes.base.SkinBaseActivity
 import com.zenbeto.ngdes.bean.HistoricalRecordsDetailsBean
 import com.zenbeto.ngdes.bean.HistoryOrderBean
@@ -307,7 +308,7 @@ class PerpetualHistoricalRecordsActivity : SkinBaseActivity() {
                 // A page count that is not a multiple of 20 is taken as the last page. For
                 // example, 37 items sets load and stops paging, while 40 items leaves it open. A
                 // count of 0 also leaves paging open.
-                load = viewModel.historyOrderList.size % 20 != 0
+                load = viewModel.historyOrderList.size % Page.PAGE_SIZE != 0
                 // pageNum advances only after an update arrives, so the next initDatas call asks
                 // for the following page. Refresh and filter changes reset it to 1.
                 pageNum++
