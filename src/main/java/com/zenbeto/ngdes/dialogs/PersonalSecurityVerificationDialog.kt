@@ -22,6 +22,8 @@ import com.zenbeto.ngdes.experimental.onTap
 import com.zenbeto.ngdes.model.PersonalSecurityVerificationViewModel
 import com.zenbeto.ngdes.utils.AccountTool
 import com.zenbeto.ngdes.utils.Countdown
+import com.zenbeto.ngdes.utils.config.PERIOD_EMAIL
+import com.zenbeto.ngdes.utils.config.PERIOD_SMS
 import com.zenbeto.ngdes.utils.onClick
 import java.io.Serializable
 import timber.log.Timber
@@ -368,7 +370,7 @@ class PersonalSecurityVerificationDialog : BaseGravityDialogNew(), LifecycleOwne
         // Starts the countdown on the resend text with 60 and the two label strings, using the
         // night or day grey and blue colors.
         countdownPhone?.countdownStart(
-            view, 60, R.string.countdown_new, R.string.label_retransmission,
+            view, PERIOD_SMS, R.string.countdown_new, R.string.label_retransmission,
             if (night) R.color.text_c0c4cc_night else R.color.text_c0c4cc, R.color.colorBlue
         )
         // The request goes through the bean's view model. The result is not handled here.
@@ -384,7 +386,7 @@ class PersonalSecurityVerificationDialog : BaseGravityDialogNew(), LifecycleOwne
         countdownMailbox = Countdown()
         var night = GlobalValue.isNight!!
         countdownMailbox?.countdownStart(
-            view, 60, R.string.countdown_new, R.string.label_retransmission,
+            view, PERIOD_EMAIL, R.string.countdown_new, R.string.label_retransmission,
             if (night) R.color.text_c0c4cc_night else R.color.text_c0c4cc, R.color.colorBlue
         )
         bean?.let { it.viewModel.sendEmailCodeV3(it.mailboxNum, it.verificationMailFlag) }
