@@ -55,6 +55,9 @@ import com.zenbeto.ngdes.socket.socket.TimeBlock
 import com.zenbeto.ngdes.socket.socket.listener.EntrustInfo
 import com.zenbeto.ngdes.socket.socket.listener.KlineInfo
 import com.zenbeto.ngdes.socket.socket.listener.TradesInfo
+import com.zenbeto.ngdes.trade.TAG_TRADE_POSITION
+import com.zenbeto.ngdes.trade.TRADE_POSITION_BUY
+import com.zenbeto.ngdes.trade.TRADE_POSITION_SELL
 import com.zenbeto.ngdes.utils.Preferences
 import com.zenbeto.ngdes.utils.PriceDecimalsUtil
 import com.zenbeto.ngdes.utils.ToastUtil
@@ -1321,7 +1324,7 @@ class MarketDetailActivity : BaseActivityHaveProgress() {
             oldMarketId = ""
             val intent = Intent()
             intent.putExtra("TAG_INSTRUMENT", marketId)
-            intent.putExtra("TAG_TRADE_POSITION", 1)
+            intent.putExtra(TAG_TRADE_POSITION, TRADE_POSITION_SELL)
             // Result 203 carries the market id and side. TAG_TRADE_POSITION is 1 here and 0 in
             // buySpot.
             setResult(ActivityResultCodeConfig.RESULT_TRADE_PERPETUAL, intent)
@@ -1337,7 +1340,7 @@ class MarketDetailActivity : BaseActivityHaveProgress() {
             oldMarketId = ""
             val intent = Intent()
             intent.putExtra("TAG_INSTRUMENT", marketId)
-            intent.putExtra("TAG_TRADE_POSITION", 0)
+            intent.putExtra(TAG_TRADE_POSITION, TRADE_POSITION_BUY)
             setResult(ActivityResultCodeConfig.RESULT_TRADE_PERPETUAL, intent)
             finish()
         }

@@ -30,6 +30,8 @@ import com.zenbeto.ngdes.model.VersionNewViewModel
 import com.zenbeto.ngdes.otc.FiatFragment
 import com.zenbeto.ngdes.socket.socket.SocketUtil
 import com.zenbeto.ngdes.socket.socket.listener.SessionInfo
+import com.zenbeto.ngdes.trade.TAG_TRADE_POSITION
+import com.zenbeto.ngdes.trade.TRADE_POSITION_BUY
 import com.zenbeto.ngdes.ui.fragment.HomeFragment
 import com.zenbeto.ngdes.ui.fragment.PerpetualTradeFragment
 import com.zenbeto.ngdes.utils.DoubleQuitter
@@ -137,7 +139,7 @@ class NewMainActivity : SkinBaseActivity() {
         } else if (resultCode == ActivityResultCodeConfig.RESULT_TRADE_PERPETUAL) {
             data?.let { intent ->
                 choosePerpetualTradeFragment(intent.getStringExtra("TAG_INSTRUMENT"),
-                    intent.getIntExtra("TAG_TRADE_POSITION", 0))
+                    intent.getIntExtra(TAG_TRADE_POSITION, TRADE_POSITION_BUY))
             }
         } else if (resultCode == ActivityRequestCodeConfig.REQUEST_ONCE_MORE) {
             Intent(this, MarketDetailActivity::class.java).run {

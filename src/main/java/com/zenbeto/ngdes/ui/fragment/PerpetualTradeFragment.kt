@@ -53,6 +53,8 @@ import com.zenbeto.ngdes.socket.socket.listener.EntrustInfo
 import com.zenbeto.ngdes.socket.socket.listener.FundingRateInfo
 import com.zenbeto.ngdes.socket.socket.listener.PositionInfo
 import com.zenbeto.ngdes.socket.socket.listener.StopOrderInfo
+import com.zenbeto.ngdes.trade.TRADE_POSITION_BUY
+import com.zenbeto.ngdes.trade.TRADE_POSITION_SELL
 import com.zenbeto.ngdes.ui.activity.CalculatorActivity
 import com.zenbeto.ngdes.ui.activity.LoginActivity
 import com.zenbeto.ngdes.ui.activity.MarketDetailActivity
@@ -222,7 +224,7 @@ class PerpetualTradeFragment : Fragment() {
         requireView().findViewById<MTabLayout>(R.id.perpetual_tab_MTabLayout)?.onResume()
 
         // tradePosition 0 is passed as true and any other value as false.
-        viewModel.initOrderDirection(GlobalValue.tradePosition == 0)
+        viewModel.initOrderDirection(GlobalValue.tradePosition == TRADE_POSITION_BUY)
         if (GlobalValue.isLogin) {
             requireView().findViewById<LinearLayout>(R.id.perpetual_commission_cost_layout).visibility =
                 View.VISIBLE
@@ -2225,7 +2227,7 @@ class PerpetualTradeFragment : Fragment() {
                 requireView().findViewById<Button>(R.id.perpetual_order_btn).setText(getString(R.string.label_buy_open_in))
             }
             // 0 records the buy/open direction in global state for other screens.
-            GlobalValue.tradePosition = 0
+            GlobalValue.tradePosition = TRADE_POSITION_BUY
         }else{
             var thumb_drawable: Int
             var progress_drawable: Int
@@ -2258,7 +2260,7 @@ class PerpetualTradeFragment : Fragment() {
                 requireView().findViewById<Button>(R.id.perpetual_order_btn).setText(getString(R.string.label_sell_open_out))
             }
             // 1 records the sell/open direction.
-            GlobalValue.tradePosition = 1
+            GlobalValue.tradePosition = TRADE_POSITION_SELL
         }
         // Changing direction always clears both stop profit and stop loss inputs, whichever branch
         // ran.
