@@ -208,7 +208,7 @@ class AddWithdrawMoneyAddressActivity : SkinBaseActivity() {
             ActivityRequestCodeConfig.REQUEST_SCAN_QR_CODE -> if (resultCode == Activity.RESULT_OK) {
                 // The key must match the one ScanActivity writes, character for character. A
                 // missing extra becomes an empty string, which clears the field.
-                val qrAddress = data?.getStringExtra("EXTRA_SCAN_RESUlT") ?: ""
+                val qrAddress = data?.getStringExtra(ScanActivity.EXTRA_SCAN_RESUlT) ?: ""
                 showAddress(qrAddress)
             }
             else -> super.onActivityResult(requestCode, resultCode, data)

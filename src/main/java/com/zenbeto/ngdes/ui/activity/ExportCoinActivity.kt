@@ -546,7 +546,7 @@ class ExportCoinActivity:SkinBaseActivity() {
             ActivityRequestCodeConfig.REQUEST_SCAN_QR_CODE -> {
                 if(resultCode == Activity.RESULT_OK){
                     // A missing extra yields an empty address.
-                    val address = data?.getStringExtra("EXTRA_SCAN_RESUlT")?:""
+                    val address = data?.getStringExtra(ScanActivity.EXTRA_SCAN_RESUlT)?:""
                     showAddress(address)
                 }
             }
