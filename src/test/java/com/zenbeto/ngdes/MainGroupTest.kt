@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
- * Base of the start-and-main group's tests (jobs 2-17): the stand-in server, the app's line set
+ * Base of the start-and-main group's tests: the stand-in server, the app's line set
  * to it, signed out; the app started the way a user starts it; waits that run the main looper.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -40,7 +40,7 @@ import java.math.BigDecimal
 import java.time.Duration
 
 /**
- * Shared by the perpetual-trading tests (jobs 56-70): the stand-in with the demo account signed in
+ * Shared by the perpetual-trading tests: the stand-in with the demo account signed in
  * and its trading state emptied, the trade tab opened the way a user opens it, and waits that move
  * the main looper's clock along with real time (the screens post delayed work).
  */

@@ -12,7 +12,7 @@ import java.math.BigDecimal
 
 class ClosePositionDialogTest : PerpetualTestBase() {
 
-    // Job 62: closing part of a long at the market from its row sells that much on the server and
+    // Closing part of a long at the market from its row sells that much on the server and
     // books the profit; the row then shows the rest.
     @Test
     fun closesPartOfAPositionAtTheMarket() {

@@ -8,7 +8,7 @@ import org.junit.Test
 
 class SetingLeverDialogTest : PerpetualTestBase() {
 
-    // Job 60: leverage chosen in SetingLeverDialog and confirmed is set on the server for the
+    // Leverage chosen in SetingLeverDialog and confirmed is set on the server for the
     // contract, and the order panel shows it.
     @Test
     fun setsTheContractsLeverage() {

@@ -12,7 +12,7 @@ import java.math.BigDecimal
 
 class SidebarDialogTest : PerpetualTestBase() {
 
-    // Job 57: the sidebar lists the server's contracts; choosing one switches the trade panel to it,
+    // The sidebar lists the server's contracts; choosing one switches the trade panel to it,
     // with that contract's live price.
     @Test
     fun switchesTheTradePanelToTheChosenContract() {

@@ -10,7 +10,7 @@ import org.junit.Test
 
 class StopProfitOrLossDialogNewTest : PerpetualTestBase() {
 
-    // Job 66: a take-profit for part of a long, set from its row in StopProfitOrLossDialogNew, is
+    // A take-profit for part of a long, set from its row in StopProfitOrLossDialogNew, is
     // placed on the server, and the row then shows it.
     @Test
     fun setsATakeProfitOnAPosition() {

@@ -8,7 +8,7 @@ import org.junit.Test
 
 class StopProfitOrStopLossListDialogTest : PerpetualTestBase() {
 
-    // Job 66: a position's take-profit list (StopProfitOrStopLossListDialog) shows its orders; one
+    // A position's take-profit list (StopProfitOrStopLossListDialog) shows its orders; one
     // is cancelled on the server from there.
     @Test
     fun listsAPositionsTakeProfitsAndCancelsOne() {

@@ -9,7 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 81: a Alipay account is added under the account's own name with the fund password. */
+/** A Alipay account is added under the account's own name with the fund password. */
 class AddAlipayActivityTest : FiatTestBase() {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 80: a bank card is added under the account's own name with the fund password; the bank chooser opens. */
+/** A bank card is added under the account's own name with the fund password; the bank chooser opens. */
 class AddBankCardActivityTest : FiatTestBase() {
 
     @Test

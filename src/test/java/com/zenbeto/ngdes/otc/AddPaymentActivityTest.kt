@@ -8,7 +8,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 83: adding a payment method opens the type chooser, which refuses a type already added. */
+/** Adding a payment method opens the type chooser, which refuses a type already added. */
 class AddPaymentActivityTest : FiatTestBase() {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 82: a WeChat Pay account is added under the account's own name with the fund password. */
+/** A WeChat Pay account is added under the account's own name with the fund password. */
 class AddWechatActivityTest : FiatTestBase() {
 
     @Test

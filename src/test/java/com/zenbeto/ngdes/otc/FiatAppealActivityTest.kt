@@ -14,7 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 78: from a paid order's page the buyer appeals with a reason, then withdraws the appeal. */
+/** From a paid order's page the buyer appeals with a reason, then withdraws the appeal. */
 class FiatAppealActivityTest : FiatTestBase() {
 
     @Test

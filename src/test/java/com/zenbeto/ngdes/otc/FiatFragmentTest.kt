@@ -9,7 +9,7 @@ import com.zenbeto.ngdes.dialogs.SingleChoiceDialog
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 71: the fiat tab lists the merchants' ads for each side and filters them by payment method. */
+/** The fiat tab lists the merchants' ads for each side and filters them by payment method. */
 class FiatFragmentTest : FiatTestBase() {
 
     @Test

@@ -12,7 +12,7 @@ import java.math.BigDecimal
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Jobs 75 to 77: an order's page marks a purchase paid, releases the coins of a sale, cancels a purchase. */
+/** An order's page marks a purchase paid, releases the coins of a sale, cancels a purchase. */
 class FiatOrderRecordDetailActivityTest : FiatTestBase() {
 
     @Test

@@ -10,7 +10,7 @@ import java.math.BigDecimal
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 74: the fiat tab's menu opens the order history, which lists the user's orders and filters them. */
+/** The fiat tab's menu opens the order history, which lists the user's orders and filters them. */
 class FiatOrderRecordsActivityTest : FiatTestBase() {
 
     @Test

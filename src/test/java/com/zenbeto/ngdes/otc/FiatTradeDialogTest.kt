@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Jobs 72 and 73: buying and selling USDT from an ad on the fiat tab places an order and opens it;
+ * Buying and selling USDT from an ad on the fiat tab places an order and opens it;
  * an order in progress is offered instead; a sale needs a payment method switched on and is refused
  * beyond what the fiat account holds.
  */

@@ -9,7 +9,7 @@ import com.zenbeto.ngdes.dialogs.SingleChoiceDialog
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 79: the fiat tab's menu opens the user's payment methods; a switch turns one off, which then can be changed. */
+/** The fiat tab's menu opens the user's payment methods; a switch turns one off, which then can be changed. */
 class PaymentsActivityTest : FiatTestBase() {
 
     @Test

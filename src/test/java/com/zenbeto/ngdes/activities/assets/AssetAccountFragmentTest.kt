@@ -10,7 +10,7 @@ import com.zenbeto.ngdes.standin.givePresent
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 37: the Assets tab shows the signed-in account's totals and each account's coins from the stand-in. */
+/** The Assets tab shows the signed-in account's totals and each account's coins from the stand-in. */
 class AssetAccountFragmentTest : AssetScreenTest() {
 
     @Test

@@ -18,7 +18,7 @@ import java.io.ByteArrayOutputStream
 
 class PositionShareDialogTest : PerpetualTestBase() {
 
-    // Job 67: a position's share button shows PositionShareDialog with the position and the
+    // A position's share button shows PositionShareDialog with the position and the
     // account's invitation code; "share" hands the card's image to the system share sheet, with the
     // card's texts on a light ground (the saved image is read back where the invitation code stands).
     @Test

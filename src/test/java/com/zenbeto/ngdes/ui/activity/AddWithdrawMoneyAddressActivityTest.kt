@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
-/** Job 41: a withdrawal address added from the address list, checked by the server and saved with the fund password. */
+/** A withdrawal address added from the address list, checked by the server and saved with the fund password. */
 class AddWithdrawMoneyAddressActivityTest : AssetScreenTest() {
 
     private fun addScreen(): AddWithdrawMoneyAddressActivity {

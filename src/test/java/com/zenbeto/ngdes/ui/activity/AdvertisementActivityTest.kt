@@ -12,7 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 7: the advertisement the server runs shows on Home and opens its page, with the session. */
+/** The advertisement the server runs shows on Home and opens its page, with the session. */
 class AdvertisementActivityTest : MainGroupTest() {
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * Job 1 and 2: NgdesApplication and SplashActivity open NewMainActivity (with no toast), whose home tab shows the
+ * NgdesApplication and SplashActivity open NewMainActivity (with no toast), whose home tab shows the
  * stand-in server's markets; each bottom tab opens and its icon shows it selected. Saves a PNG of each
  * screen under target/screens.
  */

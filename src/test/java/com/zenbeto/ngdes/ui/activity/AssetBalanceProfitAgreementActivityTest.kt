@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 
-/** Job 51: opening the savings account from the Assets tab's savings card, after agreeing to its terms. */
+/** Opening the savings account from the Assets tab's savings card, after agreeing to its terms. */
 class AssetBalanceProfitAgreementActivityTest : AssetScreenTest() {
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.math.BigDecimal
 
-/** Jobs 53 and 54: subscribing wallet USDT to savings and redeeming it, from the savings dashboard. */
+/** Subscribing wallet USDT to savings and redeeming it, from the savings dashboard. */
 class AssetBalanceProfitApplyActivityTest : AssetScreenTest() {
 
     private fun held() = BigDecimal(StandIn.state.assets.savings[demo.clientId]!!["amount"].toString())

@@ -20,7 +20,7 @@ import java.math.RoundingMode
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** Job 52: the savings dashboard, reached from the Assets tab once the account is open, and its rate trend. */
+/** The savings dashboard, reached from the Assets tab once the account is open, and its rate trend. */
 class AssetBalanceProfitHomeActivityTest : AssetScreenTest() {
 
     @Test

@@ -10,7 +10,7 @@ import com.zenbeto.ngdes.model.service.HttpService
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 55: the savings records from the dashboard's menu, filtered by type, and a record's detail. */
+/** The savings records from the dashboard's menu, filtered by type, and a record's detail. */
 class AssetBalanceProfitRecordsActivityTest : AssetScreenTest() {
 
     @Test

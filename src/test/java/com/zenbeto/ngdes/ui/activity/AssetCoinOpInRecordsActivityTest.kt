@@ -12,7 +12,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import java.math.BigDecimal
 
-/** Job 48: the deposit history opened from the deposit screen, with each deposit's confirmations. */
+/** The deposit history opened from the deposit screen, with each deposit's confirmations. */
 class AssetCoinOpInRecordsActivityTest : AssetScreenTest() {
 
     @Test

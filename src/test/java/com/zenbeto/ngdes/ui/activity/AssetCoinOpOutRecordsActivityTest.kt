@@ -11,7 +11,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import java.math.BigDecimal
 
-/** Job 49: the withdrawal history opened from the withdraw screen, and cancelling a withdrawal waiting for authorization. */
+/** The withdrawal history opened from the withdraw screen, and cancelling a withdrawal waiting for authorization. */
 class AssetCoinOpOutRecordsActivityTest : AssetScreenTest() {
 
     @Test

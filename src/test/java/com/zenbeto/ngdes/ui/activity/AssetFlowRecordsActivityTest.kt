@@ -13,7 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
-/** Job 47: the wallet account's ledger, opened from its row on the Assets tab. */
+/** The wallet account's ledger, opened from its row on the Assets tab. */
 class AssetFlowRecordsActivityTest : AssetScreenTest() {
 
     /** The ledger of the account at accountType (0 wallet, 1 perpetual), as its row on the Assets tab opens it. */

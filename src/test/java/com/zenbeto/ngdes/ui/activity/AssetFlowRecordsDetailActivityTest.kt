@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import java.math.BigDecimal
 
-/** Job 50: the detail of a ledger line and of a deposit. */
+/** The detail of a ledger line and of a deposit. */
 class AssetFlowRecordsDetailActivityTest : AssetScreenTest() {
 
     @Test

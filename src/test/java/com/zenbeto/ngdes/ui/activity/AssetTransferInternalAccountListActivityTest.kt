@@ -17,7 +17,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 45: saved recipients of transfers to other users: add one, pick it for a transfer, delete one. */
+/** Saved recipients of transfers to other users: add one, pick it for a transfer, delete one. */
 class AssetTransferInternalAccountListActivityTest : AssetScreenTest() {
 
     private fun mine() = StandIn.state.assets.recipients.filter { it["clientId"] == demo.clientId }

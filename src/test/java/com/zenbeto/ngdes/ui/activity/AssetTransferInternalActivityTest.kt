@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
 
-/** Job 44: a transfer to another user of the exchange, with the fund password and a mail code. */
+/** A transfer to another user of the exchange, with the fund password and a mail code. */
 class AssetTransferInternalActivityTest : AssetScreenTest() {
 
     private fun screen(): AssetTransferInternalActivity {

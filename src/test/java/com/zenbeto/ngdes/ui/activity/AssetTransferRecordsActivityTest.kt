@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import java.math.BigDecimal
 
-/** Job 46: the transfer history of the wallet-transfer screen, and cancelling a transfer waiting for authorization. */
+/** The transfer history of the wallet-transfer screen, and cancelling a transfer waiting for authorization. */
 class AssetTransferRecordsActivityTest : AssetScreenTest() {
 
     @Test

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
 
-/** Job 43: transfers between own accounts, started from the Assets tab's wallet page. */
+/** Transfers between own accounts, started from the Assets tab's wallet page. */
 class AssetTransferWalletActivityTest : AssetScreenTest() {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 6: a Home banner opens its article. */
+/** A Home banner opens its article. */
 class BannersDetailsActivityTest : MainGroupTest() {
 
     @Test

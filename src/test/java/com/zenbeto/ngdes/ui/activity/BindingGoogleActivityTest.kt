@@ -10,7 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 29: bind Google Authenticator with the shown key's code and the mailed code. */
+/** Bind Google Authenticator with the shown key's code and the mailed code. */
 class BindingGoogleActivityTest : AccountScreenTest() {
     @Test
     fun shownKeyBoundWithItsCode() {

@@ -8,7 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 28: bind a mail address to a phone account: the mailed code, then the phone's code. */
+/** Bind a mail address to a phone account: the mailed code, then the phone's code. */
 class BindingPhoneOrMailboxActivityTest : AccountScreenTest() {
     @Test
     fun mailBoundWithItsCodeAndThePhonesCode() {

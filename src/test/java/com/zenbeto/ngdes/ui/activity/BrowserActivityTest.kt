@@ -11,7 +11,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 11: a web link in an announcement opens in the in-app browser, with the app's language. */
+/** A web link in an announcement opens in the in-app browser, with the app's language. */
 class BrowserActivityTest : MainGroupTest() {
 
     @Test

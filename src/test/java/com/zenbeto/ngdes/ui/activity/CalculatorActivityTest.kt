@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 
 class CalculatorActivityTest : PerpetualTestBase() {
 
-    // Job 69: the trade panel's menu opens the calculator for the chosen contract; its
+    // The trade panel's menu opens the calculator for the chosen contract; its
     // profit-and-loss page works out margin, profit and return with that contract's multiplier
     // (EOS: 10 contracts' worth each).
     @Test
@@ -67,7 +67,7 @@ class CalculatorActivityTest : PerpetualTestBase() {
         assertEquals("1.0000", page.findViewById<android.widget.TextView>(R.id.profit_and_profit_and_loss_num).text.toString())
     }
 
-    // Job 69: the close-price page gives the price at which a long reaches a target profit.
+    // The close-price page gives the price at which a long reaches a target profit.
     @Test
     fun closePriceForATargetProfit() {
         val page = calculatorPage<CalculatorCloseAPositionPriceFragment>(1)
@@ -77,7 +77,7 @@ class CalculatorActivityTest : PerpetualTestBase() {
         assertEquals("1.0000", page.findViewById<android.widget.TextView>(R.id.close_a_position_price_close_price).text.toString())
     }
 
-    // Job 69: the liquidation page gives the price at which a long's margin is used up (fees included).
+    // The liquidation page gives the price at which a long's margin is used up (fees included).
     @Test
     fun liquidationPriceOfALong() {
         val page = calculatorPage<CalculatorForceCloseAPositionFragment>(2)

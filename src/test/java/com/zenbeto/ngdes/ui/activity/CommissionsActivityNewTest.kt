@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.atomic.AtomicLong
 
-/** Job 36: invite friends: the account's invitation code, link and its QR code; share the poster (image and QR). */
+/** Invite friends: the account's invitation code, link and its QR code; share the poster (image and QR). */
 class CommissionsActivityNewTest : AccountScreenTest() {
     @Test
     fun showsInvitationAndSharesThePoster() {

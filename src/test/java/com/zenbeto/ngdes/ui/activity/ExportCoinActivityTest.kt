@@ -17,7 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.math.BigDecimal
 
-/** Jobs 38 and 39: deposit and withdraw from the Assets tab. */
+/** Deposit and withdraw from the Assets tab. */
 class ExportCoinActivityTest : AssetScreenTest() {
 
     @Test

@@ -9,7 +9,7 @@ import com.zenbeto.ngdes.utils.Preferences
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 31: set a gesture lock from the security centre by drawing the same pattern twice. */
+/** Set a gesture lock from the security centre by drawing the same pattern twice. */
 class GesturePasswordActivityTest : AccountScreenTest() {
     @Test
     fun patternDrawnTwiceIsStored() {

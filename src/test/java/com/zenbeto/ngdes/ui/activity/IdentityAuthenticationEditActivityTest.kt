@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** Job 34: submit name, ID number and three photos picked with the image picker; the check waits for review. */
+/** Submit name, ID number and three photos picked with the image picker; the check waits for review. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class IdentityAuthenticationEditActivityTest : AccountScreenTest() {
     @Test

@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 33: the identity status screen shows a refused check with the server's reason. */
+/** The identity status screen shows a refused check with the server's reason. */
 class IdentityAuthenticationExhibitionActivityTest : AccountScreenTest() {
     @Test
     fun refusedCheckShowsTheReason() {

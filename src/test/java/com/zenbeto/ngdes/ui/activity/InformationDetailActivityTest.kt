@@ -11,7 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 9: an announcement opened from Home's ticker shows the server's article. */
+/** An announcement opened from Home's ticker shows the server's article. */
 class InformationDetailActivityTest : MainGroupTest() {
 
     @Test

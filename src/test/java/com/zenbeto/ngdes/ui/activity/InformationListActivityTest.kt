@@ -9,7 +9,7 @@ import com.zenbeto.ngdes.standin.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 8: the announcements list from Home, and a tap opens the announcement (job 9's screen). */
+/** The announcements list from Home, and a tap opens the announcement (InformationDetailActivityTest's screen). */
 class InformationListActivityTest : MainGroupTest() {
 
     @Test

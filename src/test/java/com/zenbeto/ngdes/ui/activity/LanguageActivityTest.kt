@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import java.util.Locale
 
 /**
- * Job 16: the languages the server offers; a confirmed choice becomes the app's language, and the
+ * The languages the server offers; a confirmed choice becomes the app's language, and the
  * screen restarts in it.
  */
 class LanguageActivityTest : MainGroupTest() {

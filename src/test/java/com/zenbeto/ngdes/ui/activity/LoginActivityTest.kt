@@ -14,7 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 19 and 20: log in with account and password, then the second step: the mailed code, or the Google code. */
+/** Log in with account and password, then the second step: the mailed code, or the Google code. */
 class LoginActivityTest : AccountScreenTest() {
     @Test
     fun passwordThenMailCodeSignsIn() {

@@ -24,7 +24,7 @@ import java.math.BigDecimal
 
 class MarketDetailActivityTest : PerpetualTestBase() {
 
-    // Job 58: the trade panel's K-line button opens MarketDetailActivity for the contract, which
+    // The trade panel's K-line button opens MarketDetailActivity for the contract, which
     // shows its live price, the server's 15-minute candles and its latest trades.
     @Test
     fun showsTheContractsPriceCandlesAndTrades() {
@@ -45,7 +45,7 @@ class MarketDetailActivityTest : PerpetualTestBase() {
         waitFor { detail.findViewById<RecyclerView>(R.id.recycleVolume).takeIf { (it.adapter?.itemCount ?: 0) > 0 } }
     }
 
-    // Job 58: another period's button reloads the chart with the server's candles of that period.
+    // Another period's button reloads the chart with the server's candles of that period.
     @Test
     fun hourButtonLoadsHourlyCandles() {
         val intent = Intent(RuntimeEnvironment.getApplication(), MarketDetailActivity::class.java)
@@ -65,7 +65,7 @@ class MarketDetailActivityTest : PerpetualTestBase() {
             listOf(R.id.k_line_btn1h, R.id.k_line_btn1min).map { detail.findViewById<Button>(it).currentTextColor })
     }
 
-    // Job 58: the order book, trades and introduction can be chosen in any order; the order book,
+    // The order book, trades and introduction can be chosen in any order; the order book,
     // which the pager drops while the introduction shows, comes back after it.
     @Test
     fun orderBookShowsAgainAfterTheIntroduction() {

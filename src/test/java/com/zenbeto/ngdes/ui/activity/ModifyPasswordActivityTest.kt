@@ -7,7 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 25: change the login password, confirmed with a mailed code; the security centre then asks for a new login. */
+/** Change the login password, confirmed with a mailed code; the security centre then asks for a new login. */
 class ModifyPasswordActivityTest : AccountScreenTest() {
     @Test
     fun newPasswordConfirmedByMailCode() {

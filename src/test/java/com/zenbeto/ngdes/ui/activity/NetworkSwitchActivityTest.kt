@@ -12,7 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 12: the line check reports its results to the server, and a tapped line becomes the app's line. */
+/** The line check reports its results to the server, and a tapped line becomes the app's line. */
 class NetworkSwitchActivityTest : MainGroupTest() {
 
     @Test

@@ -23,8 +23,8 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 2: the main screen's back key and a session the server ends, also after a line switch (its tabs: AppStartTest).
- * Job 4: after login, an account with assets and no fund password is sent to set one.
+ * The main screen's back key and a session the server ends, also after a line switch (its tabs: AppStartTest).
+ * After login, an account with assets and no fund password is sent to set one.
  */
 class NewMainActivityTest : MainGroupTest() {
     private val unset = ArrayList<() -> Unit>()

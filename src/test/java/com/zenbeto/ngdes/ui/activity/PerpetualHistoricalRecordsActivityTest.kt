@@ -12,7 +12,7 @@ import org.robolectric.Shadows.shadowOf
 
 class PerpetualHistoricalRecordsActivityTest : PerpetualTestBase() {
 
-    // Job 68: the trade screen's account button opens the order history, which lists the server's
+    // The trade screen's account button opens the order history, which lists the server's
     // orders; an order opens PerpetualHistoricalRecordsDetailsActivity with its fills.
     @Test
     fun listsOrdersAndShowsAnOrdersFills() {

@@ -9,7 +9,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 
-/** Jobs 22 and 23: the personal centre of a signed-in account, and logging out from it. */
+/** The personal centre of a signed-in account, and logging out from it. */
 class PersonalActivityLoginTest : AccountScreenTest() {
     @Test
     fun showsUidAndTheServersIdentityState() {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import skin.support.SkinCompatManager
 import skin.support.utils.SkinPreference
 
-/** Job 17: the day/night switch in the personal centre loads the night skin, the page turns dark, and back. */
+/** The day/night switch in the personal centre loads the night skin, the page turns dark, and back. */
 class PersonalActivityTest : MainGroupTest() {
 
     @After

@@ -9,7 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 27: turn SMS verification off, confirmed with the codes of the checks that are on. */
+/** Turn SMS verification off, confirmed with the codes of the checks that are on. */
 class PersonalVerificationSettingActivityTest : AccountScreenTest() {
     @Test
     fun smsVerificationTurnedOffWithBothCodes() {

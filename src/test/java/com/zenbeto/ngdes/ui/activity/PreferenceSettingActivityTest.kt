@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
 
-/** Job 14: the app preferences screen; job 13: its floating price window. */
+/** The app preferences screen; its floating price window. */
 class PreferenceSettingActivityTest : MainGroupTest() {
 
     @After

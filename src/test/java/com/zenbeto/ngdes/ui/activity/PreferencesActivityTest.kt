@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
-/** Job 15: the trading confirmation preferences, kept per account. */
+/** The trading confirmation preferences, kept per account. */
 class PreferencesActivityTest : MainGroupTest() {
     private val intent get() = Intent(RuntimeEnvironment.getApplication(), PreferencesActivity::class.java)
 

@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 18: register by mail, confirm with the mailed code, see the success screen. */
+/** Register by mail, confirm with the mailed code, see the success screen. */
 class RegisterActvityTest : AccountScreenTest() {
     @Test
     fun mailRegistrationWithCodeCreatesAccount() {

@@ -6,7 +6,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 21: recover the login password with a mailed code, then set a new one. */
+/** Recover the login password with a mailed code, then set a new one. */
 class RetrievePasswordActivityTest : AccountScreenTest() {
     @Test
     fun mailedCodeLetsANewPasswordBeSet() {

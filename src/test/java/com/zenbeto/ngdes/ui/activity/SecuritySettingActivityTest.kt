@@ -13,7 +13,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowFingerprintManager
 
-/** Job 24: the security centre shows the server's security settings of the account. */
+/** The security centre shows the server's security settings of the account. */
 class SecuritySettingActivityTest : AccountScreenTest() {
     @Test
     fun showsBindingsLevelAndFundPassword() {
@@ -35,7 +35,7 @@ class SecuritySettingActivityTest : AccountScreenTest() {
         assertEquals(security.getString(R.string.labelReset), text(security, R.id.setting_capital_password_tips))
     }
 
-    /** Job 32: turning fingerprint unlock on starts the fingerprint check, which asks to add one when none is enrolled. */
+    /** Turning fingerprint unlock on starts the fingerprint check, which asks to add one when none is enrolled. */
     @Test
     fun fingerprintSwitchAsksToAddAFingerprintWhenNoneIsEnrolled() {
         Shadow.extract<ShadowFingerprintManager>(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager::class.java))

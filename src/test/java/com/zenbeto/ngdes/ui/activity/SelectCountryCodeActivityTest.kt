@@ -6,7 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 30: pick a phone country code, found by searching, for a phone registration. */
+/** Pick a phone country code, found by searching, for a phone registration. */
 class SelectCountryCodeActivityTest : AccountScreenTest() {
     @Test
     fun searchedCountryCodeGoesToRegistration() {

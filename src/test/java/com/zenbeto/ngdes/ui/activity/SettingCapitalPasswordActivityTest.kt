@@ -8,7 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 26: set the fund password from the security centre, confirmed with the Google code. */
+/** Set the fund password from the security centre, confirmed with the Google code. */
 class SettingCapitalPasswordActivityTest : AccountScreenTest() {
     @Test
     fun fundPasswordSetWithGoogleCode() {

@@ -11,8 +11,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 35: the face liveness check (NetEase stand-in) passes and submits the identity, which passes at once;
- * job 33: the status screen then shows the submitted name, country and ID number.
+ * The face liveness check (NetEase stand-in) passes and submits the identity, which passes at once;
+ * the status screen then shows the submitted name, country and ID number.
  */
 class TestingActivityTest : AccountScreenTest() {
     @Test

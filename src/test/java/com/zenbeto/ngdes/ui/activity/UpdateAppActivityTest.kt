@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import java.io.File
 
 /**
- * Job 3: a newer version on the server is offered at start, downloaded (through the download service
+ * A newer version on the server is offered at start, downloaded (through the download service
  * the manifest declares) and handed to the installer; an optional one can be put off for a day, a
  * compulsory one can't.
  */

@@ -14,7 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 42: choose a saved withdrawal address for a withdrawal, and delete one. */
+/** Choose a saved withdrawal address for a withdrawal, and delete one. */
 class WithdrawMoneyAddressSwitchActivityTest : AssetScreenTest() {
 
     private fun saveAddress(address: String, remark: String) = StandIn.state.assets.addresses.add(mutableMapOf(

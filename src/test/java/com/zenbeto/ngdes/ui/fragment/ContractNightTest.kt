@@ -11,7 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import skin.support.SkinCompatManager
 
-/** Job 17: with the night skin on, the Contract tab and the dialogs it opens turn dark and its inputs read light, and back. */
+/** With the night skin on, the Contract tab and the dialogs it opens turn dark and its inputs read light, and back. */
 class ContractNightTest : PerpetualTestBase() {
 
     @After

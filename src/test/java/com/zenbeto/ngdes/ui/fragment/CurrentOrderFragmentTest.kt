@@ -9,7 +9,7 @@ import org.junit.Test
 
 class CurrentOrderFragmentTest : PerpetualTestBase() {
 
-    // Job 64: the orders tab lists the open limit orders; a row's cancel, then "Cancel all" (once
+    // The orders tab lists the open limit orders; a row's cancel, then "Cancel all" (once
     // confirmed), withdraw them on the server.
     @Test
     fun cancelsOneOrderThenAll() {

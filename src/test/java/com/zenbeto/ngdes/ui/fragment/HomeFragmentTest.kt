@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
 
-/** Job 5: the home market overview; job 10: customer service from Home (the Qiyu stand-in). */
+/** The home market overview; customer service from Home (the Qiyu stand-in). */
 class HomeFragmentTest : MainGroupTest() {
 
     @Test

@@ -10,7 +10,7 @@ import java.math.BigDecimal
 
 class MyPositionFragmentTest : PerpetualTestBase() {
 
-    // Job 61: the positions tab lists the account's positions as the server reports them.
+    // The positions tab lists the account's positions as the server reports them.
     @Test
     fun listsTheServersPositions() {
         hold("0", 3)
@@ -28,7 +28,7 @@ class MyPositionFragmentTest : PerpetualTestBase() {
         assertTrue(text(R.id.perpetual_item_position_num), text(R.id.perpetual_item_position_num).startsWith("5"))
     }
 
-    // Job 61: a position's profit follows the price, push after push: one opened earlier at 25000
+    // A position's profit follows the price, push after push: one opened earlier at 25000
     // shows the profit at the current price, not its opening one.
     @Test
     fun profitFollowsThePrice() {
@@ -46,7 +46,7 @@ class MyPositionFragmentTest : PerpetualTestBase() {
         }
     }
 
-    // Job 63: "Close all", once confirmed, closes every position on the server and empties the list.
+    // "Close all", once confirmed, closes every position on the server and empties the list.
     @Test
     fun closeAllClosesEveryPosition() {
         hold("0", 3)

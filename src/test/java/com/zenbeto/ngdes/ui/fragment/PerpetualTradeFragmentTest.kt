@@ -25,7 +25,7 @@ import java.math.BigDecimal
 
 class PerpetualTradeFragmentTest : PerpetualTestBase() {
 
-    // Job 56: the panel shows the selected contract's live price and the account's available margin.
+    // The panel shows the selected contract's live price and the account's available margin.
     @Test
     fun panelShowsLivePriceAndAvailable() {
         val trade = openTrade()
@@ -48,7 +48,7 @@ class PerpetualTradeFragmentTest : PerpetualTestBase() {
         assertTrue(countdown.value, Math.abs(h * 3600 + m * 60 + sec - funding.remainSeconds) <= 3)
     }
 
-    // Job 59: a market buy with take-profit and stop-loss, confirmed in PlaceAnOrderDialog, opens a
+    // A market buy with take-profit and stop-loss, confirmed in PlaceAnOrderDialog, opens a
     // long position on the server with both stop orders, and the positions tab lists it.
     @Test
     fun marketBuyWithTakeProfitAndStopLoss() {
@@ -69,7 +69,7 @@ class PerpetualTradeFragmentTest : PerpetualTestBase() {
         assertEquals("Order placed", toast())
     }
 
-    // Job 59, the sides: Sell turns the panel to opening a short. The order dialog gives the order's
+    // The sides: Sell turns the panel to opening a short. The order dialog gives the order's
     // value at the server's contract size and where the short would be liquidated; confirmed, the
     // order opens a short on the server.
     @Test
@@ -92,7 +92,7 @@ class PerpetualTradeFragmentTest : PerpetualTestBase() {
         assertEquals("3" to "2", position.direction to position.position)
     }
 
-    // Job 70: the panel's available margin opens the transfer screen from the wallet; what is moved
+    // The panel's available margin opens the transfer screen from the wallet; what is moved
     // reaches the contract account on the server and the panel's available margin.
     @Test
     fun transferFromThePanelTopsUpTheContractAccount() {
@@ -128,7 +128,7 @@ class PerpetualTradeFragmentTest : PerpetualTestBase() {
         assertEquals("$half", trade.text(R.id.perpetual_order_num_et))
     }
 
-    // Job 59, limit orders: with the limit type chosen, a placed order waits among the open orders
+    // Limit orders: with the limit type chosen, a placed order waits among the open orders
     // on the server and in the orders tab.
     @Test
     fun limitOrderBecomesAnOpenOrder() {
@@ -150,7 +150,7 @@ class PerpetualTradeFragmentTest : PerpetualTestBase() {
         assertTrue(demo.positions.isEmpty())
     }
 
-    // Job 59, a rule: a buy's take-profit must lie above the best ask; the order is refused with
+    // A rule: a buy's take-profit must lie above the best ask; the order is refused with
     // the app's message and nothing reaches the server.
     @Test
     fun takeProfitBelowTheAskIsRefused() {

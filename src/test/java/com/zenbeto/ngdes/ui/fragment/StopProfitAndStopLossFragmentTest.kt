@@ -7,7 +7,7 @@ import org.junit.Test
 
 class StopProfitAndStopLossFragmentTest : PerpetualTestBase() {
 
-    // Job 65: the stop-orders tab lists the account's take-profit / stop-loss orders, and a row's
+    // The stop-orders tab lists the account's take-profit / stop-loss orders, and a row's
     // cancel withdraws that one on the server.
     @Test
     fun listsStopOrdersAndCancelsOne() {

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 40: scanning an address's QR code from the withdraw screen fills the address in. */
+/** Scanning an address's QR code from the withdraw screen fills the address in. */
 class ScanActivityTest : AssetScreenTest() {
 
     @Test
