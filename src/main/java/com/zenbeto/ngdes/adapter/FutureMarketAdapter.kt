@@ -1,6 +1,5 @@
 package com.zenbeto.ngdes.adapter
 
-import android.util.Log
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.zenbeto.ngdes.GlobalValue
@@ -14,6 +13,7 @@ import com.zenbeto.ngdes.utils.clicks
 import com.zenbeto.ngdes.utils.formatDecimalNoComma
 import com.zenbeto.ngdes.utils.textColor
 import java.util.Vector
+import timber.log.Timber
 
 /**
  * Rows come from the caller's Vector, which is never copied, so setDatas changes that same object
@@ -116,7 +116,7 @@ class FutureMarketAdapter(
             }
         }catch (e:Exception){
             // a row that fails to bind shows placeholders and opens nothing
-            Log.e("FutureMarketAdapter", "bind failed at $position", e)
+            Timber.e(e, "bind failed at $position")
             holder.binding.apply {
                 textInstrumentId.text = "--"
                 textTurnOver.text = "--"

@@ -1,6 +1,5 @@
 package com.zenbeto.ngdes.adapter
 
-import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +13,7 @@ import com.zenbeto.ngdes.utils.formatDecimalNoComma
 import com.zenbeto.ngdes.utils.formatTimeStr2Str
 import java.math.BigDecimal
 import java.math.RoundingMode
+import timber.log.Timber
 
 /**
  * Keeps a reference to the list it is given, so setData changes the caller's list. Each row shows
@@ -184,7 +184,7 @@ class TransferRecordsNewAdapter(val dataSource: ArrayList<AssetFlowBean>,
 
 
             }catch (e:Exception){
-                Log.w("TransferRecordsNewAdapter", "Failed to bind row $position", e)
+                Timber.w(e, "Failed to bind row $position")
                 itemTransRecordsBalanceTv.text = ""
                 itemTransRecordsAmountTv.text = ""
                 itemTransRecordsTimeTv.text = ""

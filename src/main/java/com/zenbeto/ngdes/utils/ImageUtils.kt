@@ -21,8 +21,7 @@ object ImageUtils {
             context.openFileOutput(name, Context.MODE_PRIVATE).use { fos ->
                 // Quality 100 is the highest JPEG quality; JPEG keeps no alpha channel.
                 image.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-                fos!!.flush()
-                fos.close()
+                fos.flush()
             }
             fileName = "" + context.filesDir.path + "/" + name
         } catch (e: Exception) {

@@ -120,9 +120,7 @@ class PerpetualTradeFragment : Fragment() {
 
     private var isFirstSetLastPriceEt = true //第一次进入展示当前最佳市场
 
-    private var orderNumWatcher: TextWatcher? = null
-
-    // initWidgetListener runs on every resume, so each price field keeps only its latest watcher.
+    // initWidgetListener runs on every resume, so each input field keeps only its latest watcher.
     private val priceWatchers = HashMap<Int, TextWatcher>()
 
     private fun EditText.setOnlyWatcher(watcher: TextWatcher) {
@@ -996,9 +994,7 @@ class PerpetualTradeFragment : Fragment() {
     }
 
     private fun setPerpetualOrderNumEtListener() {
-        val orderNumEt = requireView().findViewById<EditText>(R.id.perpetual_order_num_et)
-        orderNumWatcher?.let { orderNumEt.removeTextChangedListener(it) }
-        val watcher = object : TextWatcher {
+        requireView().findViewById<EditText>(R.id.perpetual_order_num_et).setOnlyWatcher(object : TextWatcher {
             override
             fun afterTextChanged(s: Editable) {
                 val changeValue = requireView().findViewById<EditText>(R.id.perpetual_order_num_et).text.toString().trim()
@@ -1074,9 +1070,7 @@ class PerpetualTradeFragment : Fragment() {
                 count: Int
             ) {
             }
-        }
-        orderNumWatcher = watcher
-        orderNumEt.addTextChangedListener(watcher)
+        })
     }
 
     // Tapping a price in the order book fills it into the limit price field.

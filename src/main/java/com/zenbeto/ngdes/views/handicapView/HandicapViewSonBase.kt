@@ -140,8 +140,7 @@ abstract class HandicapViewSonBase{
         val origin = this
         // Scales to the exact target size, for example 200x100 to 100x100 uses factors 0.5 and
         // 1.0. On success, origin is recycled unless it is itself the result, and must not be used
-        // again. On failure, null is
-        // returned.
+        // again. On failure, null is returned.
         if (origin == null) {
             return null
         }
