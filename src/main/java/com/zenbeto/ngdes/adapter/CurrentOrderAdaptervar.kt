@@ -105,13 +105,13 @@ class CurrentOrderAdaptervar(val result: ArrayList<TransformCurrentOrderBean>, v
                             }
                     )
 
-            // createTime is epoch milliseconds as a string; a non-numeric value throws, and the
-            // outer catch then skips binding the revoke tap below.
-            holder.perpetual_entrust_item_title_time.text = stampToDate(item.createTime,"MM/dd HH:mm:ss")
-
             holder.perpetual_entrust_item_revoke_btn.onTap {
                 foo(item)
             }
+
+            // createTime is epoch milliseconds as a string; a non-numeric value throws into the
+            // outer catch, after the revoke tap above is bound to this row's order.
+            holder.perpetual_entrust_item_title_time.text = stampToDate(item.createTime,"MM/dd HH:mm:ss")
         } catch (e: Exception) {
             Timber.d("")
         }
