@@ -29,6 +29,12 @@ import org.robolectric.shadows.ShadowToast
 
 const val FUND_PASSWORD = "135790"
 
+/** Runs block while the account's area lists another coin (BTC) before its USDT, as a server may. */
+fun <T> Account.withAnotherCoinFirst(area: String, block: () -> T): T {
+    balances[area] = linkedMapOf("BTC" to java.math.BigDecimal.ONE, "USDT" to balance(area))
+    try { return block() } finally { balances[area] = java.util.concurrent.ConcurrentHashMap(balances.getValue(area)).apply { remove("BTC") } }
+}
+
 /**
  * Base of the Assets group's screen tests: the stand-in is up and its line chosen, and the demo
  * account, with a fund password and mail as its second step, is signed in (LoginHelper).

@@ -20,10 +20,10 @@ class AssetTransferWalletViewModel : BaseViewModel() {
     var transferSuccessId: String? = null
 
     fun getAvailAsset(coinType: String, sourceFlag: String) {
-        getWalletAccountData(sourceFlag)
+        getWalletAccountData(coinType, sourceFlag)
     }
 
-    private fun getWalletAccountData(sourceFlag: String) {
+    private fun getWalletAccountData(coinType: String, sourceFlag: String) {
         launchWithCoroutinesStart({
             dispatchHttpResponse(HttpServiceNew.mHttpApi.getAssetData(),
                 errorBlock = {
@@ -38,21 +38,21 @@ class AssetTransferWalletViewModel : BaseViewModel() {
                             when (data.type) {
                                 "ALL" -> {
                                     // Only a response of type "ALL" is handled; any other type
-                                    // posts nothing. The balance shown is the first coin of the
-                                    // account matching sourceFlag, and an empty or absent coin
-                                    // list leaves availBalance unchanged.
+                                    // posts nothing. The balance shown is coinType's entry in the
+                                    // account matching sourceFlag (null without one), and an empty
+                                    // or absent coin list leaves availBalance unchanged.
                                     if (sourceFlag == TransferAccountType.FIAT.flag) {
                                         if (data.otc != null && data.otc.coinsList != null && data.otc.coinsList.size > 0) {
-                                            availBalance.postValue(data.otc.coinsList[0].availAsset)
+                                            availBalance.postValue(data.otc.coinsList.find { coin -> coin.coinType == coinType }?.availAsset)
                                         }
                                     } else if (sourceFlag == TransferAccountType.WALLET.flag) {
                                         if (data.wallet != null && data.wallet.coinsList != null && data.wallet.coinsList.size > 0) {
-                                            availBalance.postValue(data.wallet.coinsList[0].availAsset)
+                                            availBalance.postValue(data.wallet.coinsList.find { coin -> coin.coinType == coinType }?.availAsset)
                                         }
 
                                     } else if (sourceFlag == TransferAccountType.PERPETUAL.flag) {
                                         if (data.perpetual != null && data.perpetual.coinsList != null && data.perpetual.coinsList.size > 0) {
-                                            availBalance.postValue(data.perpetual.coinsList[0].availAsset)
+                                            availBalance.postValue(data.perpetual.coinsList.find { coin -> coin.coinType == coinType }?.availAsset)
                                         }
                                     }
                                 }

@@ -7,6 +7,7 @@ import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.bean.AssetTransferRecordBean
 import com.zenbeto.ngdes.dialogs.GoSettingDialog
 import com.zenbeto.ngdes.standin.StandIn
+import com.zenbeto.ngdes.withAnotherCoinFirst
 import com.zenbeto.ngdes.utils.TransferType
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -48,5 +49,14 @@ class AssetTransferWalletActivityTest : AssetScreenTest() {
         idle(1000) // the balance is loaded on create and on resume; each arrival clears the amount
         screen.type(R.id.asset_transfer_wallet_amount_et, (demo.balance("perpetual") + BigDecimal.ONE).toPlainString())
         assertEquals(balance, screen.text(R.id.asset_transfer_wallet_amount_et))
+    }
+
+    @Test
+    fun balanceIsTheSourceAccountsUsdtWhenAnotherCoinComesFirst() {
+        demo.withAnotherCoinFirst("perpetual") {
+            val screen = start(AssetTransferWalletActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+                AssetTransferWalletActivity::class.java).putExtra("EXTRA_SOURCE", TransferAccountType.PERPETUAL))
+            waitFor { screen.text(R.id.asset_transfer_wallet_balance_tv).takeIf { it.contains(demo.balance("perpetual").setScale(4).toPlainString()) } }
+        }
     }
 }
