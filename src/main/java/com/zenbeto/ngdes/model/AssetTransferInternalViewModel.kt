@@ -31,11 +31,11 @@ class AssetTransferInternalViewModel : BaseViewModel() {
 
     //获取余额
     fun getAvailAsset(coinType: String, sourceFlag: String) {
-        getWalletAccountData(sourceFlag)
+        getWalletAccountData(coinType, sourceFlag)
     }
 
     //获取账户数据
-    private fun getWalletAccountData(sourceFlag: String) {
+    private fun getWalletAccountData(coinType: String, sourceFlag: String) {
         launchWithCoroutinesStart {
             dispatchHttpResponse(http = HttpServiceNew.mHttpApi.getAssetData(),
                 errorBlock = {
@@ -56,11 +56,11 @@ class AssetTransferInternalViewModel : BaseViewModel() {
                                         //法币账户，收付款
                                         val fiatAccount = reqBean.otc
                                         // An absent or empty coin list leaves availBalance
-                                        // unchanged. Otherwise only the first coin entry's
-                                        // available amount is posted.
+                                        // unchanged. Otherwise the available amount of the
+                                        // entry for coinType is posted, or null without one.
                                         if(fiatAccount?.coinsList!=null&&fiatAccount.coinsList.size>0) {
                                             availBalance.postValue(
-                                                fiatAccount.coinsList[0].availAsset
+                                                fiatAccount.coinsList.find { it.coinType == coinType }?.availAsset
                                             )
                                         }
                                     }
@@ -69,7 +69,7 @@ class AssetTransferInternalViewModel : BaseViewModel() {
                                         val walletAccount = reqBean.wallet
                                         if(walletAccount?.coinsList!=null&&walletAccount.coinsList.size>0) {
                                             availBalance.postValue(
-                                                walletAccount.coinsList[0].availAsset
+                                                walletAccount.coinsList.find { it.coinType == coinType }?.availAsset
                                             )
                                         }
                                     }
@@ -78,7 +78,7 @@ class AssetTransferInternalViewModel : BaseViewModel() {
                                         val swapAccount = reqBean.perpetual
                                         if(swapAccount?.coinsList!=null&&swapAccount.coinsList.size>0) {
                                             availBalance.postValue(
-                                                swapAccount.coinsList[0].availAsset
+                                                swapAccount.coinsList.find { it.coinType == coinType }?.availAsset
                                             )
                                         }
                                     }

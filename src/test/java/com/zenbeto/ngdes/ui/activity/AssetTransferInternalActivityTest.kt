@@ -13,6 +13,7 @@ import com.zenbeto.ngdes.standin.Account
 import com.zenbeto.ngdes.standin.StandIn
 import com.zenbeto.ngdes.standin.findAccount
 import com.zenbeto.ngdes.utils.TransferType
+import com.zenbeto.ngdes.withAnotherCoinFirst
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -28,6 +29,11 @@ class AssetTransferInternalActivityTest : AssetScreenTest() {
         return next(main, AssetTransferInternalActivity::class.java).also { s ->
             waitFor<String> { s.text(R.id.asset_transfer_internal_tv).takeIf { it.contains(wallet().setScale(4).toPlainString()) } }
         }
+    }
+
+    @Test
+    fun balanceIsTheWalletsUsdtWhenAnotherCoinComesFirst() {
+        demo.withAnotherCoinFirst("wallet") { screen() }
     }
 
     @Test
