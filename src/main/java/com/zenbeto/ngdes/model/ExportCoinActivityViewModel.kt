@@ -89,10 +89,10 @@ class ExportCoinActivityViewModel : BaseViewModel() {
                                 Log.e("TAG", "getWalletAccountData: $result")
                                 if (dataSource.size > 0) {
                                     if (it.wallet?.coinsList?.isNotEmpty() == true) {
-                                        // The balance is taken from the first coin of the wallet
-                                        // response, whatever its type, and written into the first
-                                        // USDT entry.
-                                        dataSource[0].availAsset = it.wallet.coinsList[0].availAsset
+                                        // The wallet's entry for the first USDT entry's coin gives
+                                        // its balance; without one the balance is left as it was.
+                                        it.wallet.coinsList.find { coin -> coin.coinType == dataSource[0].coinType }
+                                            ?.let { coin -> dataSource[0].availAsset = coin.availAsset }
                                     }
                                     // True is posted even when the wallet has no coins, but only
                                     // if dataSource has an entry. With an empty list nothing is

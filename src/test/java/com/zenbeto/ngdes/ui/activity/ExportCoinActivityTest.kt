@@ -11,6 +11,7 @@ import com.zenbeto.ngdes.dialogs.VerifyOfTransferDialog
 import com.zenbeto.ngdes.standin.StandIn
 import com.zenbeto.ngdes.standin.depositAddress
 import com.zenbeto.ngdes.utils.TransferType
+import com.zenbeto.ngdes.withAnotherCoinFirst
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -35,6 +36,16 @@ class ExportCoinActivityTest : AssetScreenTest() {
         screen.tap(R.id.export_btn_trc20)
         waitFor { screen.text(R.id.export_charging_address).takeIf { it.startsWith("T") } }
         assertEquals(depositAddress(demo, "TRC20"), screen.text(R.id.export_charging_address))
+    }
+
+    @Test
+    fun withdrawableIsTheWalletsUsdtWhenAnotherCoinComesFirst() {
+        demo.withAnotherCoinFirst("wallet") {
+            val main = assetsTab()
+            main.tap(R.id.imgWithdraw)
+            val screen = next(main, ExportCoinActivity::class.java)
+            waitFor { screen.text(R.id.export_withdraw_available_balance).takeIf { it.replace(",", "").contains(wallet().setScale(4).toPlainString()) } }
+        }
     }
 
     /** Withdraws 100 USDT to the address from the Assets tab, with that fund password and the mail code; the screen. */
