@@ -65,25 +65,25 @@ class AssetBalanceProfitModel : BaseViewModel() {
                                     when (it.type) {
                                         "ALL" -> {
                                             // Picks the account section matching sourceFlag and
-                                            // posts the available amount of its first coin. An
-                                            // unknown flag, a missing section or an empty coin
-                                            // list posts nothing.
+                                            // posts the available amount of its USDT entry (null
+                                            // without one). An unknown flag, a missing section or
+                                            // an empty coin list posts nothing.
                                             if (sourceFlag == TransferAccountType.FIAT.flag) {
                                                 it.otc?.let {
                                                     if (it.coinsList != null && it.coinsList.size > 0) {
-                                                        availBalance.postValue(it.coinsList[0].availAsset)
+                                                        availBalance.postValue(it.coinsList.find { coin -> coin.coinType == "USDT" }?.availAsset)
                                                     }
                                                 }
                                             } else if (sourceFlag == TransferAccountType.WALLET.flag) {
                                                 it.wallet?.let {
                                                     if (it.coinsList != null && it.coinsList.size > 0) {
-                                                        availBalance.postValue(it.coinsList[0].availAsset)
+                                                        availBalance.postValue(it.coinsList.find { coin -> coin.coinType == "USDT" }?.availAsset)
                                                     }
                                                 }
                                             } else if (sourceFlag == TransferAccountType.PERPETUAL.flag) {
                                                 it.perpetual?.let {
                                                     if (it.coinsList != null && it.coinsList.size > 0) {
-                                                        availBalance.postValue(it.coinsList[0].availAsset)
+                                                        availBalance.postValue(it.coinsList.find { coin -> coin.coinType == "USDT" }?.availAsset)
                                                     }
                                                 }
                                             } else {

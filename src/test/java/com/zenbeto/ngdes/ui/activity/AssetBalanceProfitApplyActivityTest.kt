@@ -7,6 +7,7 @@ import com.zenbeto.ngdes.apis.Header
 import com.zenbeto.ngdes.dialogs.AssetBalanceProfitApplyConfirmDialog
 import com.zenbeto.ngdes.model.service.HttpService
 import com.zenbeto.ngdes.standin.StandIn
+import com.zenbeto.ngdes.withAnotherCoinFirst
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.math.BigDecimal
@@ -27,6 +28,18 @@ class AssetBalanceProfitApplyActivityTest : AssetScreenTest() {
         screen.tap(R.id.buttonApply)
         screen.dialog(AssetBalanceProfitApplyConfirmDialog::class.java).requireView().findViewById<View>(R.id.buttonConfirm).tap()
         next(screen, AssetBalanceProfitRecordsActivity::class.java)
+    }
+
+    @Test
+    fun subscriptionOffersTheWalletsUsdtWhenAnotherCoinComesFirst() {
+        HttpService.mHttpApi.openSavingAccount(Header.tokenHeader).blockingGet()
+        demo.withAnotherCoinFirst("wallet") {
+            val home = start(AssetBalanceProfitHomeActivity::class.java)
+            waitFor { home.text(R.id.balance_profit_total_cash_tv).takeIf { it.isNotEmpty() } }
+            home.tap(R.id.buttonApply)
+            val screen = next(home, AssetBalanceProfitApplyActivity::class.java)
+            waitFor { screen.text(R.id.balance_profit_apply_available_tv).takeIf { it.contains(wallet().setScale(4).toPlainString()) } }
+        }
     }
 
     @Test
