@@ -82,18 +82,18 @@ class FiatTradeViewModel : BaseViewModel() {
                                 if (null != backData.type && backData.type == "ALL") {
                                     if (sourceFlag == TransferAccountType.FIAT.flag) {
                                         if (null != backData.otc && null != backData.otc.coinsList && backData.otc.coinsList.size > 0) {
-                                            // Only the first coin's available amount is used. This
-                                            // LiveData receives the value for whichever account
-                                            // sourceFlag selects.
-                                            availOtcAsset.postValue(backData.otc.coinsList[0].availAsset)
+                                            // Only the USDT entry's available amount is used ("0"
+                                            // without one). This LiveData receives the value for
+                                            // whichever account sourceFlag selects.
+                                            availOtcAsset.postValue(backData.otc.coinsList.find { it.coinType == "USDT" }?.availAsset ?: "0")
                                         }
                                     } else if (sourceFlag == TransferAccountType.WALLET.flag) {
                                         if (null != backData.wallet && null != backData.wallet.coinsList && backData.wallet.coinsList.size > 0) {
-                                            availOtcAsset.postValue(backData.wallet.coinsList[0].availAsset)
+                                            availOtcAsset.postValue(backData.wallet.coinsList.find { it.coinType == "USDT" }?.availAsset ?: "0")
                                         }
                                     } else if (sourceFlag == TransferAccountType.PERPETUAL.flag) {
                                         if (null != backData.perpetual && null != backData.perpetual.coinsList && backData.perpetual.coinsList.size > 0) {
-                                            availOtcAsset.postValue(backData.perpetual.coinsList[0].availAsset)
+                                            availOtcAsset.postValue(backData.perpetual.coinsList.find { it.coinType == "USDT" }?.availAsset ?: "0")
                                         }
                                     }
                                 }

@@ -9,6 +9,7 @@ import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.dialogs.GoSettingDialog
 import com.zenbeto.ngdes.dialogs.VerifyOfPassDialog
 import com.zenbeto.ngdes.ui.activity.NewMainActivity
+import com.zenbeto.ngdes.withAnotherCoinFirst
 import java.math.BigDecimal
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -60,6 +61,20 @@ class FiatTradeDialogTest : FiatTestBase() {
         // The coins sold are held from the fiat account.
         assertEquals(BigDecimal("900.0000"), trader.balance("otc"))
         assertEquals(o.id, detailOpened(main))
+    }
+
+    @Test
+    fun saleIsCheckedAgainstTheFiatAccountsUsdtWhenAnotherCoinComesFirst() {
+        trader.withAnotherCoinFirst("otc") {
+            val main = fiatTab()
+            tap(find(main) { it is TextView && it.text == "Sell" })
+            val list = adList(main, 0)
+            tapTrade(list, "7.05 CNY")
+            tap(shown<FiatTradeWarningDialog> { list.childFragmentManager }.requireView().findViewById(R.id.buttonContinue))
+            shown<FiatTradeDialog> { list.childFragmentManager }.requireView().findViewById<EditText>(R.id.editMoney).setText("705")
+            tap(shown<FiatTradeDialog> { list.childFragmentManager }.requireView().findViewById(R.id.buttonTrade))
+            shown<VerifyOfPassDialog> { list.childFragmentManager }
+        }
     }
 
     @Test
