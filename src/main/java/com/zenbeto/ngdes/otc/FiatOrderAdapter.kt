@@ -47,10 +47,12 @@ class FiatOrderAdapter(
             imageViewAlipay.isVisible = false
             imageViewWechat.isVisible = false
 
-            // Only the bank card icon depends on payments, shown when the value contains "0". Null
-            // payments leave all icons hidden.
+            // Each icon shows when payments holds its type: "0" bank card, "1" Alipay, "2" WeChat.
+            // Null payments leave all icons hidden.
             item.payments?.let {
                 imageViewBankCard.isVisible = it.contains("0")
+                imageViewAlipay.isVisible = it.contains("1")
+                imageViewWechat.isVisible = it.contains("2")
             }
 
             // Shows the limit as "lower-upper", each end formatted to 2 decimals in the CNY label.

@@ -36,6 +36,15 @@ class FiatFragmentTest : FiatTestBase() {
         assertEquals("Sell fiat", rows(sell, R.id.buttonTrade)[0].findViewById<TextView>(R.id.buttonTrade).text)
     }
 
+    @Test
+    fun eachAdShowsTheIconsOfItsPaymentMethods() {
+        val buy = adList(fiatTab(), 1).requireView().findViewById<RecyclerView>(R.id.recycleView)
+        val row = waitFor { rows(buy, R.id.buttonTrade).firstOrNull { it.findViewById<TextView>(R.id.textViewPrice).text == "7.15 CNY" } }
+        // That ad takes a bank card and Alipay, not WeChat Pay.
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE),
+            listOf(R.id.imageViewBankCard, R.id.imageViewAlipay, R.id.imageViewWechat).map { row.findViewById<View>(it).visibility })
+    }
+
     private fun prices(direction: String, payments: (List<String>) -> Boolean) = book.ads
         .filter { it.direction == direction && it.volume.signum() > 0 && payments(it.payments) }
         .sortedBy { if (direction == "1") it.price else it.price.negate() }.map { "${it.price} CNY" }
