@@ -11,7 +11,7 @@ import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.base.BaseGravityDialog
 import com.zenbeto.ngdes.experimental.onTap
 
-class GoSettingDialog(private val foo: (Boolean) -> Unit) : BaseGravityDialog(Gravity.CENTER){
+class GoSettingDialog(private val foo: (Boolean) -> Unit = {}) : BaseGravityDialog(Gravity.CENTER){
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // An outside touch closes the dialog without calling foo.

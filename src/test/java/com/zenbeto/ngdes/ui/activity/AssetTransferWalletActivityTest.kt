@@ -11,6 +11,7 @@ import com.zenbeto.ngdes.withAnotherCoinFirst
 import com.zenbeto.ngdes.utils.TransferType
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
@@ -58,5 +59,18 @@ class AssetTransferWalletActivityTest : AssetScreenTest() {
                 AssetTransferWalletActivity::class.java).putExtra("EXTRA_SOURCE", TransferAccountType.PERPETUAL))
             waitFor { screen.text(R.id.asset_transfer_wallet_balance_tv).takeIf { it.contains(demo.balance("perpetual").setScale(4).toPlainString()) } }
         }
+    }
+
+    @Test
+    fun transferQuestionIsRebuiltAfterARotation() {
+        val controller = Robolectric.buildActivity(AssetTransferWalletActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+            AssetTransferWalletActivity::class.java).putExtra("EXTRA_SOURCE", TransferAccountType.PERPETUAL)).setup()
+        waitFor { controller.get().text(R.id.asset_transfer_wallet_balance_tv).takeIf { it.contains(".") } }
+        idle(1000) // the balance is loaded on create and on resume; each arrival clears the amount
+        controller.get().type(R.id.asset_transfer_wallet_amount_et, "10")
+        controller.get().tap(R.id.asset_flow_records_detail_cancel_bt)
+        controller.get().dialog(GoSettingDialog::class.java)
+        controller.recreate()
+        controller.get().dialog(GoSettingDialog::class.java)
     }
 }
