@@ -75,7 +75,7 @@ abstract class MainGroupTest {
         endAppProcess()
     }
 
-    private fun <T : Activity> launch(type: Class<T>, intent: Intent?): ActivityController<T> =
+    fun <T : Activity> launch(type: Class<T>, intent: Intent?): ActivityController<T> =
         Robolectric.buildActivity(type, intent).also { screens.add(it) }.setup()
 
     /** The stand-in's address for [path]. */

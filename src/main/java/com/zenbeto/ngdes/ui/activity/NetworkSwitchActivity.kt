@@ -160,6 +160,14 @@ class NetworkSwitchActivity : SkinBaseActivity() {
             })
     }
 
+    /**
+     * onPause disposes the countdown; coming back starts it again with a fresh line check.
+     */
+    override fun onResume() {
+        super.onResume()
+        if (disposable?.isDisposed == true) startTestingHost()
+    }
+
     override fun onPause() {
         super.onPause()
         unSubscribeWs()

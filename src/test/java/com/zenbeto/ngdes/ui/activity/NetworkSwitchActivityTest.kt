@@ -2,6 +2,7 @@ package com.zenbeto.ngdes.ui.activity
 
 import android.view.View
 import android.widget.CheckBox
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenbeto.ngdes.MainGroupTest
 import com.zenbeto.ngdes.R
@@ -40,5 +41,15 @@ class NetworkSwitchActivityTest : MainGroupTest() {
         rows.getChildAt(1).performClick()
         until { AppClient.base_http_url == "https://${second.domain}" }
         until { rows.getChildAt(1).findViewById<CheckBox>(R.id.item_check_box).isChecked }
+    }
+
+    @Test
+    fun countdownRunsAgainWhenThePageComesBack() {
+        val controller = launch(NetworkSwitchActivity::class.java, null)
+        val period = controller.get().findViewById<TextView>(R.id.network_period)
+        until { period.text.isNotEmpty() }
+        controller.pause()
+        controller.resume()
+        until { period.text.isNotEmpty() }
     }
 }
