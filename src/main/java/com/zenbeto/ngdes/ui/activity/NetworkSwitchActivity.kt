@@ -185,13 +185,13 @@ class NetworkSwitchActivity : SkinBaseActivity() {
             // recorded as the delay, and the test then unsubscribes, so each run counts a
             // WebSocket result once.
             if(lSpeed>100){
-                checkTestFinish()
                 wsStartTime = System.currentTimeMillis()
                 network_speed_websocket_tv.text = lSpeed.toInt().toString()+" ms"
                 textColor(network_speed_websocket_tv, R.color.colorPositive)
                 network_speed_ws.visibility = View.VISIBLE
                 stateMap["wsDelay"] = lSpeed.toString()
                 unSubscribeWs()
+                checkTestFinish()
             }
         })
         SocketUtil.subscribe(
