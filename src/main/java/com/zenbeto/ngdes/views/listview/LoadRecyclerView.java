@@ -56,6 +56,7 @@ public class LoadRecyclerView extends RecyclerView {
         super(context, attrs, defStyleAttr);
         this.mContext = context;
         initFooterView();
+        addOnScrollListener(new MyOnScrollListener());
     }
 
     public void setPullLoadEnable(boolean enable) {
