@@ -142,7 +142,20 @@ class HandicapViewNew : LinearLayout {
     }
 
     private fun initAttrs(attrs: AttributeSet?) {
-        context.obtainStyledAttributes(attrs, R.styleable.HandicapView).recycle()
+        context.obtainStyledAttributes(attrs, R.styleable.HandicapView).apply {
+            setItemLength(getInt(R.styleable.HandicapView_hvItemLength, 0))
+            setTextSize(getDimension(R.styleable.HandicapView_hvTextSize, 0f))
+            leftTextColor = getColor(R.styleable.HandicapView_hvLeftTextColor, 0)
+            rightTextColor = getColor(R.styleable.HandicapView_hvRightTextColor, 0)
+            setLeftTextMarginLeft(getDimension(R.styleable.HandicapView_hvLeftTextMarginLeft, 0f))
+            setLeftTextMarginRight(getDimension(R.styleable.HandicapView_hvLeftTextMarginRight, 0f))
+            setRightTextMarginLeft(getDimension(R.styleable.HandicapView_hvRightTextMarginLeft, 0f))
+            setRightTextMarginRight(getDimension(R.styleable.HandicapView_hvRightTextMarginRight, 0f))
+            setItemSellBackgroundColor(getColor(R.styleable.HandicapView_hvItemSellBackgroundColor, 0))
+            setItemBuyBackgroundColor(getColor(R.styleable.HandicapView_hvItemBuyBackgroundColor, 0))
+            setBackgroundColorDirection(getInt(R.styleable.HandicapView_hvBackgroundColorDirection, 0))
+            setIsBuy(getInt(R.styleable.HandicapView_hvIsBuy, 0))
+        }.recycle()
 
         // Stroke is 4/750 of GlobalValue.point.x.
         linePaint.strokeWidth = GlobalValue.point.x / 750 * 4.0f
