@@ -114,5 +114,8 @@ class CancelAppealConfirmDialog : BaseConfirmDialog() {
         textViewTitle.text = title
         // An empty title, which is the default in instance(), hides the title view entirely.
         textViewTitle.visibility = if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
+
+        // A highlighted cancel button gets the black text, as in SimpleConfirmDialog.
+        if (isButtonCancelHighlight) buttonCancel.setTextColor(resources.getColor(R.color.text_color_black))
     }
 }
