@@ -162,10 +162,10 @@ class VerificationActivity : SkinBaseActivity() {
                 comeInFlag = this
                 if (this == COME_IN_FLAG_REGISTER) {
                     it.getStringExtra(REGISTER_PARAM)?.apply {
-                        // REGISTER_PARAM holds "password,invitationCode"; the first two
-                        // comma-separated parts are used, so the value needs at least one comma.
-                        // The code is sent only after both fields are set.
-                        split(",").apply {
+                        // REGISTER_PARAM holds "password,invitationCode"; it is cut at the last
+                        // comma, so a password may hold commas. The code is sent only after both
+                        // fields are set.
+                        listOf(substringBeforeLast(","), substringAfterLast(",")).apply {
                             password = get(0)
                             invitationCode = get(1)
                             sendSms()

@@ -5,6 +5,8 @@ import com.zenbeto.ngdes.DEMO_LOGIN
 import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.standin.findAccount
 import com.zenbeto.ngdes.standin.StandIn
+import com.zenbeto.ngdes.utils.md5
+import com.zenbeto.ngdes.utils.sha256
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -26,7 +28,7 @@ class RegisterActvityTest : AccountScreenTest() {
         tap(register, R.id.register_account_et)
         type(register, R.id.register_account_et, mail)
         tap(register, R.id.register_password_et)
-        type(register, R.id.register_password_et, "Secret123")
+        type(register, R.id.register_password_et, "Secret,123")
         type(register, R.id.register_invitation_code_et, "100001")
         tap(register, R.id.register_register_btn)
         val intent = waitFor { shadowOf(register).nextStartedActivity }
@@ -40,6 +42,8 @@ class RegisterActvityTest : AccountScreenTest() {
         val account = StandIn.state.findAccount(mail)
         assertNotNull(account)
         assertEquals("100001", desk.invitedBy[account!!.clientId])
+        // The whole password, comma included, is what the server keeps (hashed as the app sends it).
+        assertEquals(sha256(md5("Secret,123"), mail), account.password)
     }
 
     /** The tab titles' millimetres are units of the manifest's 750-wide design (AutoSize's mm subunit). */
