@@ -91,7 +91,18 @@ class HandicapViewOld : View {
         context.obtainStyledAttributes(
             attrs,
             R.styleable.HandicapView
-        ).recycle()
+        ).apply {
+            setTextSize(getDimension(R.styleable.HandicapView_hvTextSize, 0f))
+            setLeftTextColor(getColor(R.styleable.HandicapView_hvLeftTextColor, 0))
+            setRightTextColor(getColor(R.styleable.HandicapView_hvRightTextColor, 0))
+            setLeftTextMarginLeft(getDimension(R.styleable.HandicapView_hvLeftTextMarginLeft, 0f))
+            setLeftTextMarginRight(getDimension(R.styleable.HandicapView_hvLeftTextMarginRight, 0f))
+            setRightTextMarginLeft(getDimension(R.styleable.HandicapView_hvRightTextMarginLeft, 0f))
+            setRightTextMarginRight(getDimension(R.styleable.HandicapView_hvRightTextMarginRight, 0f))
+            setItemSellBackgroundColor(getColor(R.styleable.HandicapView_hvItemSellBackgroundColor, 0))
+            setItemBuyBackgroundColor(getColor(R.styleable.HandicapView_hvItemBuyBackgroundColor, 0))
+            setBackgroundColorDirection(getInt(R.styleable.HandicapView_hvBackgroundColorDirection, 0))
+        }.recycle()
         // The empty click listener makes the view clickable, so it receives the whole touch
         // sequence through ACTION_UP.
         setOnClickListener { }
