@@ -85,15 +85,15 @@ class FiatTradeViewModel : BaseViewModel() {
                                             // Only the USDT entry's available amount is used ("0"
                                             // without one). This LiveData receives the value for
                                             // whichever account sourceFlag selects.
-                                            availOtcAsset.postValue(backData.otc.coinsList.find { it.coinType == "USDT" }?.availAsset ?: "0")
+                                            availOtcAsset.postValue(backData.otc.coinsList.find { coin -> coin.coinType == "USDT" }?.availAsset ?: "0")
                                         }
                                     } else if (sourceFlag == TransferAccountType.WALLET.flag) {
                                         if (null != backData.wallet && null != backData.wallet.coinsList && backData.wallet.coinsList.size > 0) {
-                                            availOtcAsset.postValue(backData.wallet.coinsList.find { it.coinType == "USDT" }?.availAsset ?: "0")
+                                            availOtcAsset.postValue(backData.wallet.coinsList.find { coin -> coin.coinType == "USDT" }?.availAsset ?: "0")
                                         }
                                     } else if (sourceFlag == TransferAccountType.PERPETUAL.flag) {
                                         if (null != backData.perpetual && null != backData.perpetual.coinsList && backData.perpetual.coinsList.size > 0) {
-                                            availOtcAsset.postValue(backData.perpetual.coinsList.find { it.coinType == "USDT" }?.availAsset ?: "0")
+                                            availOtcAsset.postValue(backData.perpetual.coinsList.find { coin -> coin.coinType == "USDT" }?.availAsset ?: "0")
                                         }
                                     }
                                 }

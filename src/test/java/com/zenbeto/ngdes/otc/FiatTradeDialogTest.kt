@@ -71,8 +71,9 @@ class FiatTradeDialogTest : FiatTestBase() {
             val list = adList(main, 0)
             tapTrade(list, "7.05 CNY")
             tap(shown<FiatTradeWarningDialog> { list.childFragmentManager }.requireView().findViewById(R.id.buttonContinue))
-            shown<FiatTradeDialog> { list.childFragmentManager }.requireView().findViewById<EditText>(R.id.editMoney).setText("705")
-            tap(shown<FiatTradeDialog> { list.childFragmentManager }.requireView().findViewById(R.id.buttonTrade))
+            val dialog = shown<FiatTradeDialog> { list.childFragmentManager }.requireView()
+            dialog.findViewById<EditText>(R.id.editMoney).setText("705")
+            tap(dialog.findViewById(R.id.buttonTrade))
             shown<VerifyOfPassDialog> { list.childFragmentManager }
         }
     }

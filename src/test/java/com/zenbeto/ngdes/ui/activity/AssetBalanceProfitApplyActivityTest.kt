@@ -17,11 +17,15 @@ class AssetBalanceProfitApplyActivityTest : AssetScreenTest() {
 
     private fun held() = BigDecimal(StandIn.state.assets.savings[demo.clientId]!!["amount"].toString())
 
-    private fun apply(button: Int, amount: String) {
+    private fun applyScreen(button: Int): AssetBalanceProfitApplyActivity {
         val home = start(AssetBalanceProfitHomeActivity::class.java)
         waitFor { home.text(R.id.balance_profit_total_cash_tv).takeIf { it.isNotEmpty() } }
         home.tap(button)
-        val screen = next(home, AssetBalanceProfitApplyActivity::class.java)
+        return next(home, AssetBalanceProfitApplyActivity::class.java)
+    }
+
+    private fun apply(button: Int, amount: String) {
+        val screen = applyScreen(button)
         waitFor { screen.text(R.id.balance_profit_apply_available_tv).takeIf { it.isNotEmpty() } }
         screen.type(R.id.asset_balance_profit_amount_et, amount)
         assertTrue(screen.findViewById<View>(R.id.buttonApply).isEnabled)
@@ -34,10 +38,7 @@ class AssetBalanceProfitApplyActivityTest : AssetScreenTest() {
     fun subscriptionOffersTheWalletsUsdtWhenAnotherCoinComesFirst() {
         HttpService.mHttpApi.openSavingAccount(Header.tokenHeader).blockingGet()
         demo.withAnotherCoinFirst("wallet") {
-            val home = start(AssetBalanceProfitHomeActivity::class.java)
-            waitFor { home.text(R.id.balance_profit_total_cash_tv).takeIf { it.isNotEmpty() } }
-            home.tap(R.id.buttonApply)
-            val screen = next(home, AssetBalanceProfitApplyActivity::class.java)
+            val screen = applyScreen(R.id.buttonApply)
             waitFor { screen.text(R.id.balance_profit_apply_available_tv).takeIf { it.contains(wallet().setScale(4).toPlainString()) } }
         }
     }

@@ -7,8 +7,8 @@ import com.zenbeto.ngdes.R
 import com.zenbeto.ngdes.bean.AssetTransferRecordBean
 import com.zenbeto.ngdes.dialogs.GoSettingDialog
 import com.zenbeto.ngdes.standin.StandIn
-import com.zenbeto.ngdes.withAnotherCoinFirst
 import com.zenbeto.ngdes.utils.TransferType
+import com.zenbeto.ngdes.withAnotherCoinFirst
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -18,6 +18,10 @@ import java.math.BigDecimal
 
 /** Transfers between own accounts, started from the Assets tab's wallet page. */
 class AssetTransferWalletActivityTest : AssetScreenTest() {
+
+    /** The page opened with the perpetual account as the source. */
+    private fun perpetualSource() = Intent(RuntimeEnvironment.getApplication(), AssetTransferWalletActivity::class.java)
+        .putExtra("EXTRA_SOURCE", TransferAccountType.PERPETUAL)
 
     @Test
     fun transferMovesTheAmountBetweenOwnAccounts() {
@@ -43,8 +47,7 @@ class AssetTransferWalletActivityTest : AssetScreenTest() {
 
     @Test
     fun amountIsCappedAtTheSourceBalance() {
-        val screen = start(AssetTransferWalletActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
-            AssetTransferWalletActivity::class.java).putExtra("EXTRA_SOURCE", TransferAccountType.PERPETUAL))
+        val screen = start(AssetTransferWalletActivity::class.java, perpetualSource())
         val balance = demo.balance("perpetual").setScale(4).toPlainString()
         waitFor { screen.text(R.id.asset_transfer_wallet_balance_tv).takeIf { it.contains(balance) } }
         idle(1000) // the balance is loaded on create and on resume; each arrival clears the amount
@@ -55,16 +58,14 @@ class AssetTransferWalletActivityTest : AssetScreenTest() {
     @Test
     fun balanceIsTheSourceAccountsUsdtWhenAnotherCoinComesFirst() {
         demo.withAnotherCoinFirst("perpetual") {
-            val screen = start(AssetTransferWalletActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
-                AssetTransferWalletActivity::class.java).putExtra("EXTRA_SOURCE", TransferAccountType.PERPETUAL))
+            val screen = start(AssetTransferWalletActivity::class.java, perpetualSource())
             waitFor { screen.text(R.id.asset_transfer_wallet_balance_tv).takeIf { it.contains(demo.balance("perpetual").setScale(4).toPlainString()) } }
         }
     }
 
     @Test
     fun transferQuestionIsRebuiltAfterARotation() {
-        val controller = Robolectric.buildActivity(AssetTransferWalletActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
-            AssetTransferWalletActivity::class.java).putExtra("EXTRA_SOURCE", TransferAccountType.PERPETUAL)).setup()
+        val controller = Robolectric.buildActivity(AssetTransferWalletActivity::class.java, perpetualSource()).setup()
         waitFor { controller.get().text(R.id.asset_transfer_wallet_balance_tv).takeIf { it.contains(".") } }
         idle(1000) // the balance is loaded on create and on resume; each arrival clears the amount
         controller.get().type(R.id.asset_transfer_wallet_amount_et, "10")

@@ -40,20 +40,21 @@ class ExportCoinActivityTest : AssetScreenTest() {
 
     @Test
     fun withdrawableIsTheWalletsUsdtWhenAnotherCoinComesFirst() {
-        demo.withAnotherCoinFirst("wallet") {
-            val main = assetsTab()
-            main.tap(R.id.imgWithdraw)
-            val screen = next(main, ExportCoinActivity::class.java)
-            waitFor { screen.text(R.id.export_withdraw_available_balance).takeIf { it.replace(",", "").contains(wallet().setScale(4).toPlainString()) } }
-        }
+        demo.withAnotherCoinFirst("wallet") { withdrawScreen() }
     }
 
-    /** Withdraws 100 USDT to the address from the Assets tab, with that fund password and the mail code; the screen. */
-    private fun withdraw(to: String, password: String): ExportCoinActivity {
+    /** The withdraw screen from the Assets tab, once it shows the wallet's USDT as available. */
+    private fun withdrawScreen(): ExportCoinActivity {
         val main = assetsTab()
         main.tap(R.id.imgWithdraw)
         val screen = next(main, ExportCoinActivity::class.java)
         waitFor { screen.text(R.id.export_withdraw_available_balance).takeIf { it.replace(",", "").contains(wallet().setScale(4).toPlainString()) } }
+        return screen
+    }
+
+    /** Withdraws 100 USDT to the address from the Assets tab, with that fund password and the mail code; the screen. */
+    private fun withdraw(to: String, password: String): ExportCoinActivity {
+        val screen = withdrawScreen()
         screen.type(R.id.export_withdraw_address_et, to)
         screen.type(R.id.export_withdraw_num_et, "100")
         screen.tap(R.id.export_withdraw_withdraw_money_btn)
